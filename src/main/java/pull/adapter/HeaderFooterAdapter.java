@@ -50,7 +50,7 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter {
    * @param viewType 视图类型
    * @return 数据项目ViewHolder
    */
-  public ItemViewHolder createViewHolder(ViewGroup parent, int viewType) {
+  public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
     // A cached header or footer view is wrapped as it is; every other type goes to
     // createItemViewHolder. Data view types must therefore not equal any header or footer
     // hashCode.
@@ -88,9 +88,9 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter {
     // Only holders in a staggered grid whose position lies outside the data range are changed
     // here.
     if (lp != null && lp instanceof StaggeredGridLayoutManager.LayoutParams
-        && !isDataPosition(holder.f())) {
+        && !isDataPosition(holder.getLayoutPosition())) {
       StaggeredGridLayoutManager.LayoutParams p = (StaggeredGridLayoutManager.LayoutParams) lp;
-      p.a(true);
+      p.setFullSpan(true);
     }
   }
 
@@ -193,14 +193,14 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter {
    * @param view
    */
   public void addHeader(View view) {
-    // The hashCode key is the same value b() returns as this header's view type, which
-    // createViewHolder then finds in the cache.
+    // The hashCode key is the same value getItemViewType() returns as this header's view type, which
+    // createHolder then finds in the cache.
     viewCache.put(view.hashCode(), view);
     // The new header goes at the end of the header block, so its position equals the old header
     // count.
     int pos = getHeaderCount();
     headerViews.add(view);
-    d_(pos);
+    notifyItemInserted(pos);
   }
 
   /**
@@ -216,9 +216,9 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter {
     int pos = headerViews.indexOf(view);
     boolean result = headerViews.remove(view);
     if (pos > -1) {
-      e(pos);
+      notifyItemRemoved(pos);
     } else {
-      f();
+      notifyDataSetChanged();
     }
     return result;
   }
@@ -230,11 +230,11 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter {
    */
   public void addFooter(View view) {
     viewCache.put(view.hashCode(), view);
-    // a() is the total row count, so the new footer's position is right after the current last
+    // getItemCount() is the total row count, so the new footer's position is right after the current last
     // row.
-    int pos = a();
+    int pos = getItemCount();
     this.footerViews.add(view);
-    d_(pos);
+    notifyItemInserted(pos);
   }
 
   /**
@@ -250,9 +250,9 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter {
     if (pos > -1) {
       // A footer index becomes an adapter position: with 1 header and 4 items, footer 0 is at 5.
       pos += getHeaderCount() + getDataCount();
-      e(pos);
+      notifyItemRemoved(pos);
     } else {
-      f();
+      notifyDataSetChanged();
     }
     return result;
   }
@@ -266,7 +266,7 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter {
     // New data goes after the headers and existing items, ahead of the footers.
     int pos = getHeaderCount() + getDataCount();
     items.add(data);
-    d_(pos);
+    notifyItemInserted(pos);
   }
 
   /**
@@ -277,7 +277,7 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter {
   public void addItems(List<T> data) {
     int pos = getHeaderCount() + getDataCount();
     items.addAll(data);
-    c(pos, data.size());
+    notifyItemRangeInserted(pos, data.size());
   }
 
   /**
@@ -324,7 +324,7 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter {
    * {@inheritDoc}
    */
   @Override
-  public int b(int position) {
+  public int getItemViewType(int position) {
     // Negative positions and positions past the last footer keep NO_POSITION.
     int viewType = NO_POSITION;
     int dataCount = getDataCount();
@@ -344,36 +344,36 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter {
   }
 
   @Override
-  public int a() {
+  public int getItemCount() {
     return getDataCount() + getHeaderCount() + getFooterCount();
   }
 
   @Override
-  public void a(RecyclerView.ViewHolder holder, int position) {
+  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     bindViewHolder((ItemViewHolder) holder, position);
   }
 
   @Override
-  public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
-    return createViewHolder(parent, viewType);
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    return createHolder(parent, viewType);
   }
 
   @Override
-  public void c(RecyclerView.ViewHolder holder) {
+  public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
     setFullSpan((ItemViewHolder) holder);
   };
 
   @Override
-  public void a(RecyclerView recyclerView) {
-    super.a(recyclerView);
+  public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+    super.onAttachedToRecyclerView(recyclerView);
     final RecyclerView.LayoutManager mgr = recyclerView.getLayoutManager();
     if (mgr instanceof GridLayoutManager) {
       final GridLayoutManager gridLayoutManager = (GridLayoutManager) mgr;
-      gridLayoutManager.a(new GridLayoutManager.SpanSizeLookup() {
+      gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
         @Override
-        public int a(int position) {
+        public int getSpanSize(int position) {
           // A data row takes one span; header and footer rows take the value of c().
-          return isDataPosition(position) ? 1 : gridLayoutManager.c();
+          return isDataPosition(position) ? 1 : gridLayoutManager.getSpanCount();
         }
       });
     }

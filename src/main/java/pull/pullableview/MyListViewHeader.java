@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.ralvodor.base.ViewBinder;
 import com.ralvodor.sharelibrary.R;
-import com.ralvodor.util.LoadingAnimator;
+import com.ralvodor.util.LoadingUtil;
 
 import pull.PullHeader;
 
@@ -60,34 +60,34 @@ public class MyListViewHeader extends RelativeLayout implements PullHeader {
         case 1:
         case 2:
         case 10:
-          LoadingAnimator.setVisible(loadingImage, true);
+          LoadingUtil.setLoading(loadingImage, true);
           break;
         case 5:
-          LoadingAnimator.setVisible(loadingImage, true);
+          LoadingUtil.setLoading(loadingImage, true);
           break;
       }
       switch (state) {
         case 1:
-          ViewBinder.bind((View) this).setText(R.id.xlistview_header_hint_tv,
+          ViewBinder.of((View) this).setText(R.id.xlistview_header_hint_tv,
               R.string.my_listview_header_hint_ready);
-          LoadingAnimator.setVisible(loadingImage, true);
+          LoadingUtil.setLoading(loadingImage, true);
 
           break;
         case 2:
-            ViewBinder.bind((View) this).setText(R.id.xlistview_header_hint_tv,
+            ViewBinder.of((View) this).setText(R.id.xlistview_header_hint_tv,
                     R.string.my_listview_header_hint_loading);
-            LoadingAnimator.setVisible(loadingImage, true);
+            LoadingUtil.setLoading(loadingImage, true);
             break;
         case 10:
         case 5:
-          ViewBinder.bind((View) this).setText(R.id.xlistview_header_hint_tv,
+          ViewBinder.of((View) this).setText(R.id.xlistview_header_hint_tv,
               R.string.my_listview_header_hint_done);
-          LoadingAnimator.setVisible(loadingImage, false);
+          LoadingUtil.setLoading(loadingImage, false);
           break;
         default:
-          ViewBinder.bind((View) this).setText(R.id.xlistview_header_hint_tv,
+          ViewBinder.of((View) this).setText(R.id.xlistview_header_hint_tv,
               R.string.my_listview_header_hint_normal);
-          LoadingAnimator.setVisible(loadingImage, false);
+          LoadingUtil.setLoading(loadingImage, false);
           break;
       }
       this.state = state;

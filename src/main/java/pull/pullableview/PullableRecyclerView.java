@@ -105,10 +105,10 @@ public class PullableRecyclerView extends RecyclerView implements Pullable {
     }
 
     @Override
-    public int b(int dx, Recycler recycler, State state) {
+    public int scrollHorizontallyBy(int dx, Recycler recycler, State state) {
       int result = 0;
       try {
-        result = super.b(dx, recycler, state);
+        result = super.scrollHorizontallyBy(dx, recycler, state);
       } catch (Exception e) {
         e.printStackTrace();
         // ignore this error.
@@ -117,10 +117,10 @@ public class PullableRecyclerView extends RecyclerView implements Pullable {
     }
 
     @Override
-    public int a(int dy, Recycler recycler, State state) {
+    public int scrollVerticallyBy(int dy, Recycler recycler, State state) {
       int result = 0;
       try {
-        result = super.a(dy, recycler, state);
+        result = super.scrollVerticallyBy(dy, recycler, state);
       } catch (Exception e) {
         e.printStackTrace();
         // ignore this error.
@@ -133,10 +133,10 @@ public class PullableRecyclerView extends RecyclerView implements Pullable {
     int position = -1;
     final LayoutManager layoutManager = getLayoutManager();
     if (layoutManager instanceof LinearLayoutManager) {
-      position = ((LinearLayoutManager) layoutManager).r();
+      position = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
     } else if (layoutManager instanceof StaggeredGridLayoutManager) {
       // A staggered grid gives one index per span, and the smallest is used.
-      int[] indices = ((StaggeredGridLayoutManager) layoutManager).a((int[]) null);
+      int[] indices = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[]) null);
       if (indices != null && indices.length != 0) {
         position = -1;
         for (int i = 0; i < indices.length; i++) {
@@ -154,10 +154,10 @@ public class PullableRecyclerView extends RecyclerView implements Pullable {
     int position = -1;
     final LayoutManager layoutManager = getLayoutManager();
     if (layoutManager instanceof LinearLayoutManager) {
-      position = ((LinearLayoutManager) layoutManager).t();
+      position = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
     } else if (layoutManager instanceof StaggeredGridLayoutManager) {
       // The largest per-span index is the last visible position.
-      int[] indices = ((StaggeredGridLayoutManager) layoutManager).c((int[]) null);
+      int[] indices = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions((int[]) null);
       if (indices != null && indices.length != 0) {
         position = -1;
         for (int i = 0; i < indices.length; i++) {
@@ -174,7 +174,7 @@ public class PullableRecyclerView extends RecyclerView implements Pullable {
     Adapter adapter = getAdapter();
     // The count is 0 when no adapter is set, so an empty view counts as both at the top and at the
     // bottom.
-    return adapter != null ? adapter.a() : 0;
+    return adapter != null ? adapter.getItemCount() : 0;
   }
 
   public void setHeaderOffset(int headerOffset) {

@@ -348,9 +348,9 @@ public final class RefreshLayout extends PullableLayout {
                     // why scrollToFirstItem passes the header count to reach data row 0. Nothing
                     // scrolls unless a HeaderFooterAdapter is set, and any exception is only
                     // printed.
-                    recyclerView.scrollToItemFromTop(position + offset);
+                    ((android.support.v7.widget.LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(position + offset, 0);
                 } else {
-                    recyclerView.scrollToItem(position + offset);
+                    recyclerView.scrollToPosition(position + offset);
                 }
             }
         } catch (Exception e) {
@@ -442,7 +442,7 @@ public final class RefreshLayout extends PullableLayout {
                 //分页到最后的提示
                 if (noMoreData && autoNotice) {
                     //需要判断是上拉到底部才行
-                    if (RefreshLayout.this.recyclerView.isScrolledToBottom()) {
+                    if (RefreshLayout.this.recyclerView.isAtBottom()) {
                         // Cleared so the toast appears once per setNoMoreData() call.
                         autoNotice = false;
                         Toast.makeText(getContext(),
@@ -454,7 +454,7 @@ public final class RefreshLayout extends PullableLayout {
                 if (autoLoad) {
                     // Auto-load only triggers when scrolling has stopped with the list at the
                     // bottom.
-                    boolean scrollToBottom = getRecyclerView().isScrolledToBottom();
+                    boolean scrollToBottom = getRecyclerView().isAtBottom();
                     if (scrollToBottom) {
                         //切换状态并触发加载
                         changeState(4);
@@ -518,8 +518,8 @@ public final class RefreshLayout extends PullableLayout {
         if (TextUtils.isEmpty(url) || header == null) {
             return;
         }
-        final ImageView icon = (ImageView) ViewBinder.from(header).getView(R.id.xlistview_header_icon);
-        ImageLoader.load(url, icon, new LoadListener() {
+        final ImageView icon = (ImageView) ViewBinder.of(header).getView(R.id.xlistview_header_icon);
+        ImageLoader.displayImage(url, icon, new LoadListener() {
             @Override
             public void onLoaded(String url, View view, Bitmap bitmap) {
                 if (bitmap != null) {

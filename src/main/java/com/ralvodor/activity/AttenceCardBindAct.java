@@ -106,7 +106,7 @@ public class AttenceCardBindAct extends FrameBaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 int start = s.length();
-                LogUtil.b((Object) ("size=" + start + " lastlen=" + lastLength));
+                LogUtil.debug((Object) ("size=" + start + " lastlen=" + lastLength));
                 // Shrinking to length 5 or 10 leaves a separator as the last character, so it is
                 // dropped as well. For example, deleting "5" from "1234 5" gives "1234 ", which
                 // becomes "1234".
@@ -178,30 +178,30 @@ public class AttenceCardBindAct extends FrameBaseActivity {
                 startActivityForResult(intent, 0);
                 break;
             case R.id.icon_warn:
-                MobclickAgent.c(this, "event_card_bind_tip");
+                MobclickAgent.onEvent(this, "event_card_bind_tip");
                 String info = getResources().getString(R.string.attence_card_bind_tip3);
                 new TipDialog(this, 1, info);
                 break;
             case R.id.btn_bind:
-                MobclickAgent.c(this, "event_card_bind");
+                MobclickAgent.onEvent(this, "event_card_bind");
                 String cardNum = cardNumEdit.getText().toString();
                 // Strips the spaces added by the formatter before validating, so "1234 5678 90"
                 // becomes "1234567890".
                 String newCardNum = cardNum.replaceAll(" ", "");
-                LogUtil.b((Object) ("cardNum=" + newCardNum + " len=" + newCardNum.length()));
+                LogUtil.debug((Object) ("cardNum=" + newCardNum + " len=" + newCardNum.length()));
                 // The checks run in this order: a baby is chosen, the number is not empty, and the
                 // number is exactly ten characters.
                 if (TextUtils.isEmpty(babyId)) {
-                    ToastUtil.b(this, R.string.attence_baby_select_tip);
+                    ToastUtil.show(this, R.string.attence_baby_select_tip);
                 } else {
                     if (!TextUtils.isEmpty(newCardNum)) {
                         if (newCardNum.length() == 10) {
                             bindCard(newCardNum);
                         } else {
-                            ToastUtil.b(this, R.string.attence_card_num_illegal);
+                            ToastUtil.show(this, R.string.attence_card_num_illegal);
                         }
                     } else {
-                        ToastUtil.b(this, R.string.attence_card_num_empty);
+                        ToastUtil.show(this, R.string.attence_card_num_empty);
                     }
                 }
                 break;
@@ -219,10 +219,10 @@ public class AttenceCardBindAct extends FrameBaseActivity {
      */
     private void bindCard(String cardNum) {
         RequestParams params = new RequestParams();
-        params.a("cardnum", cardNum);
-        params.a("babyid", babyId);
-        params.a(false);
-        HttpManager.a().e(R.string.parent_card_bind_card, params, callback);
+        params.put("cardnum", cardNum);
+        params.put("babyid", babyId);
+        params.setShowLoading(false);
+        HttpManager.getInstance().request(R.string.parent_card_bind_card, params, callback);
     }
 
     @Override
@@ -235,7 +235,7 @@ public class AttenceCardBindAct extends FrameBaseActivity {
             if (selectedCardInfo != null) {
                 babyNameText.setText(selectedCardInfo.baby_name);
                 babyId = "" + selectedCardInfo.babyid;
-                LogUtil.b((Object) ("onActivityResult-->infoBean=" + selectedCardInfo));
+                LogUtil.debug((Object) ("onActivityResult-->infoBean=" + selectedCardInfo));
             } else {
                 babyNameText.setText(R.string.attence_card_detail_name);
             }
@@ -250,8 +250,8 @@ public class AttenceCardBindAct extends FrameBaseActivity {
     private class BindCardCallback extends HttpCallback2 {
 
         @Override
-        public void a(int statusCode, String content) {
-            BaseBean baseBean = JsonUtil.a(content, BaseBean.class);
+        public void onSuccess(int statusCode, String content) {
+            BaseBean baseBean = JsonUtil.fromJson(content, BaseBean.class);
             // A body that cannot be parsed gives -1 and a null message, which falls through to the
             // failure dialog.
             int errorCode = baseBean == null ? -1 : baseBean.errcode;
@@ -259,10 +259,10 @@ public class AttenceCardBindAct extends FrameBaseActivity {
             switch (statusCode) {
                 case R.string.parent_card_bind_card:
                     if (errorCode == 0) {// 绑定成功
-                        ToastUtil.b(getApplicationContext(), R.string.attence_card_bind_success);
+                        ToastUtil.show(getApplicationContext(), R.string.attence_card_bind_success);
                         // Screens listening for BindSuccessBean are notified before this one
                         // closes.
-                        EventBus.c(new BindSuccessBean());
+                        EventBus.post(new BindSuccessBean());
                         finish();
                     } else if (errorCode == ERR_ALREADY_BOUND) { // 不做提示
 
@@ -276,10 +276,10 @@ public class AttenceCardBindAct extends FrameBaseActivity {
         }
 
         @Override
-        public void a(int statusCode, Throwable throwable) {
+        public void onFailure(int statusCode, Throwable throwable) {
             // Network failures only show a toast, and the screen stays open so the user can try
             // again.
-            ToastUtil.c(AttenceCardBindAct.this, "由于网络原因，绑定卡片失败，请稍后重试...");
+            ToastUtil.show(AttenceCardBindAct.this, "由于网络原因，绑定卡片失败，请稍后重试...");
         }
     }
 }

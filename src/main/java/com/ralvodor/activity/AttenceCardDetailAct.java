@@ -89,7 +89,7 @@ public class AttenceCardDetailAct extends FrameBaseActivity {
                 bind_time = bind_time.replaceAll("-", "/");
             }
             bindTimeText.setText(bind_time);
-            ImageLoader2.a().a(cardInfo.baby_image, avatarView);
+            ImageLoader2.getInstance().displayImage(cardInfo.baby_image, avatarView);
             // Only the exact string "0" disables unbinding. Null or any other value leaves the
             // button active.
             if ("0".equals(cardInfo.can_unbind)) {
@@ -129,7 +129,7 @@ public class AttenceCardDetailAct extends FrameBaseActivity {
 
                     @Override
                     public void onClick(View v) {
-                        MobclickAgent.c(AttenceCardDetailAct.this, "event_card_unbind");
+                        MobclickAgent.onEvent(AttenceCardDetailAct.this, "event_card_unbind");
                         // The request is sent before the dialog is dismissed, and the result
                         // arrives later in UnbindCardCallback.
                         unbindCard();
@@ -141,10 +141,10 @@ public class AttenceCardDetailAct extends FrameBaseActivity {
     private void unbindCard() {
         RequestParams params = new RequestParams();
         // Sends card_num, not the card_num_show text displayed on screen.
-        params.a("cardnum", cardInfo.card_num);
-        params.a("babyid", cardInfo.babyid);
-        params.a(false);
-        HttpManager.a().e(R.string.parent_card_unbind_card, params, callback);
+        params.put("cardnum", cardInfo.card_num);
+        params.put("babyid", cardInfo.babyid);
+        params.setShowLoading(false);
+        HttpManager.getInstance().request(R.string.parent_card_unbind_card, params, callback);
     }
 
     /**
@@ -154,8 +154,8 @@ public class AttenceCardDetailAct extends FrameBaseActivity {
     private class UnbindCardCallback extends HttpCallback2 {
 
         @Override
-        public void a(int statusCode, String content) {
-            BaseBean baseBean = JsonUtil.a(content, BaseBean.class);
+        public void onSuccess(int statusCode, String content) {
+            BaseBean baseBean = JsonUtil.fromJson(content, BaseBean.class);
             // A body that cannot be parsed gives -1 and a null message, which are passed to
             // HttpErrorHandler.
             int errorCode = baseBean == null ? -1 : baseBean.errcode;
@@ -163,17 +163,17 @@ public class AttenceCardDetailAct extends FrameBaseActivity {
             switch (statusCode) {
                 case R.string.parent_card_unbind_card:
                     if (errorCode == 0) {// 解绑卡片成功
-                        ToastUtil.b(getApplicationContext(), R.string.attence_card_unbind_success);
+                        ToastUtil.show(getApplicationContext(), R.string.attence_card_unbind_success);
                         // Screens listening for UnbindSuccessBean are notified before this one
                         // closes.
-                        EventBus.c(new UnbindSuccessBean());
+                        EventBus.post(new UnbindSuccessBean());
                         finish();
                     } else if (errorCode == ERR_NOT_BOUND) {// 不做提示
                     } else if (errorCode == ERR_SHOW_MESSAGE) {// 弹提示语句
 
-                        ToastUtil.c(AttenceCardDetailAct.this, errMsg);
+                        ToastUtil.show(AttenceCardDetailAct.this, errMsg);
                     } else {// 解绑失败，请稍后重试...
-                        HttpErrorHandler.a(AttenceCardDetailAct.this, errorCode, errMsg);
+                        HttpErrorHandler.handle(AttenceCardDetailAct.this, errorCode, errMsg);
                     }
                     break;
                 default:
@@ -182,9 +182,9 @@ public class AttenceCardDetailAct extends FrameBaseActivity {
         }
 
         @Override
-        public void a(int statusCode, Throwable throwable) {
+        public void onFailure(int statusCode, Throwable throwable) {
             // Network failures only show a toast, and the screen stays open for another try.
-            ToastUtil.c(AttenceCardDetailAct.this, "由于网络原因，解绑失败，请稍后重试...");
+            ToastUtil.show(AttenceCardDetailAct.this, "由于网络原因，解绑失败，请稍后重试...");
         }
     }
 }

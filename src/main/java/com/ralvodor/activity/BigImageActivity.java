@@ -35,11 +35,11 @@ import com.ralvodor.R;
 import com.ralvodor.bean.BabyMemoryBean;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.ClassChatDetailBean;
-import com.ralvodor.event.EventDispatcher;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.event.MemoryDeletedEvent;
 import com.ralvodor.event.PicAddedEvent;
 import com.ralvodor.helper.ImageFileUtil;
-import com.ralvodor.helper.LoginHelper;
+import com.ralvodor.login.LoginHelper;
 import com.ralvodor.http.DownloadListener;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpCallback2;
@@ -50,7 +50,7 @@ import com.ralvodor.parseBean.LifeListParseBean;
 import com.ralvodor.parseBean.LifePicAddParseBean;
 import com.ralvodor.parseBean.MemoryBabyDeleteParseBean;
 import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
-import com.ralvodor.sharelibrary.util.EventTracker;
+import com.ralvodor.sharelibrary.helper.EventTracker;
 import com.ralvodor.sharelibrary.util.ImageUrlUtil;
 import com.ralvodor.skinchange.SkinManager;
 import com.ralvodor.tracker.traffic.TrafficTracker;
@@ -79,7 +79,7 @@ import com.ralvodor.view.dialog.ActionListDialog;
 import com.bm.library.photoview.SmoothImageView;
 import com.imageloader.DisplayConfig;
 import com.imageloader.ImageFetcher;
-import com.imageloader.ImageLoaderManager;
+import com.imageloader.ImageLoader2;
 import com.imageloader.assist.FailReason;
 import com.imageloader.listener.ImageLoadListener;
 import com.umeng.analytics.MobclickAgent;
@@ -89,8 +89,8 @@ import easemob.ext.bean.ImageShowBean;
 import easemob.ext.cache.ImageCache;
 import easemob.ext.task.DownloadImageTask;
 import easemob.ext.task.LoadLocalImageTask;
-import lib.base.util.NetworkUtil;
-import lib.base.util.SharedPrefs;
+import base.app.util.NetworkUtil;
+import base.app.util.SharedPrefs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -107,7 +107,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 /**
  * <p>
@@ -150,7 +150,7 @@ public class BigImageActivity extends FrameBaseActivity {
 
     private List<ImageShowBean> chatImages;
 
-    private ImageLoaderManager imageLoader;
+    private ImageLoader2 imageLoader;
     private DisplayConfig displayOptions;
 
     private static final int MODE_CHAT_DETAIL = 1;
@@ -229,7 +229,7 @@ public class BigImageActivity extends FrameBaseActivity {
 
     @Override
     protected void loadLayout() {
-        MobclickAgent.c(this, "ST_PAGE_BIGPHOTO");
+        MobclickAgent.onEvent(this, "ST_PAGE_BIGPHOTO");
         fromChat = getIntent().getBooleanExtra("fromChat", false);
         // Chat opens without an enter animation.
         overridePendingTransition(fromChat ? 0 : R.anim.bigimage_in, 0);
@@ -289,7 +289,7 @@ public class BigImageActivity extends FrameBaseActivity {
         addButton.setOnClickListener(this);
         moreButton.setOnClickListener(this);
         mTopMoreButton.setOnClickListener(this);
-        mViewPager.a(new ViewPager.OnPageChangeListener() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int arg0) {
@@ -298,7 +298,7 @@ public class BigImageActivity extends FrameBaseActivity {
                 currentIndex = arg0;
                 handler.sendEmptyMessage(1);
                 pageChangeCount++;
-                LogUtil.i("familyListParseBean", "currItem" + mViewPager.getCurrentItem() + "==" + pageChangeCount);
+                LogUtil.info("familyListParseBean", "currItem" + mViewPager.getCurrentItem() + "==" + pageChangeCount);
             }
 
             @Override
@@ -325,7 +325,7 @@ public class BigImageActivity extends FrameBaseActivity {
         topBar.setVisibility(View.GONE);
         bottomBar.setVisibility(View.GONE);
 
-        imageLoader = ImageLoaderManager.getInstance();
+        imageLoader = ImageLoader2.getInstance();
         displayOptions = ImageOptionsFactory.getBigImageOptions();
 
         // picUrls comes from the "pics" extra. A BabyMemoryBean replaces it with its own pictures,
@@ -358,7 +358,7 @@ public class BigImageActivity extends FrameBaseActivity {
         // 是否展示添加提示层
         isClassChatList = getIntent().getBooleanExtra("isClassChatList", false);
         babyId = getIntent().getStringExtra("babyId");
-        LogUtil.i("familyListParseBean", "bigimageActivity" + babyId);
+        LogUtil.info("familyListParseBean", "bigimageActivity" + babyId);
         // rid表示文件归属ID
         replyTargetId = getIntent().getStringExtra("rid");
         babyMemory = (BabyMemoryBean) getIntent().getParcelableExtra("BabyMemoryBean");
@@ -367,10 +367,10 @@ public class BigImageActivity extends FrameBaseActivity {
 
         String content = null;
         if (babyMemory != null) {
-            LogUtil.v((Object) "memoryBean.unique_id");
+            LogUtil.verbose((Object) "memoryBean.unique_id");
             addButton.setVisibility(View.GONE);
             picUrls = babyMemory.pics;
-            LogUtil.d("memoryBean=" + babyMemory);
+            LogUtil.debug("memoryBean=" + babyMemory);
             titleView.setText("1/" + picUrls.size());
             mPagerAdapter = new ImagePagerAdapter(this);
             mViewPager.setAdapter(mPagerAdapter);
@@ -396,12 +396,12 @@ public class BigImageActivity extends FrameBaseActivity {
             chatImages = getIntent().getParcelableArrayListExtra("chatpics");
             // Chat beans are used only when no "pics" list was given.
             if (picUrls != null && !picUrls.isEmpty() || chatImages == null) {
-                LogUtil.e("pics should not be null, pics=" + picUrls);
+                LogUtil.error("pics should not be null, pics=" + picUrls);
             } else {
                 // 只取大图地址进行载入
                 picUrls = new ArrayList<String>();
                 for (ImageShowBean imageShowBean : chatImages) {
-                    LogUtil.v((Object) (imageShowBean.remoteUrl + ""));
+                    LogUtil.verbose((Object) (imageShowBean.remoteUrl + ""));
                     picUrls.add(imageShowBean.remoteUrl);
                 }
                 mPagerAdapter = new ImagePagerAdapter(this);
@@ -496,8 +496,8 @@ public class BigImageActivity extends FrameBaseActivity {
                 break;
             case R.id.text_add_btn:// added to baby memory
                 // Logged-out users get the login page and nothing is added.
-                if (LoginHelper.getState() == LoginHelper.STATE_LOGGED_OUT) {
-                    LoginHelper.showLogin(this);
+                if (LoginHelper.getLoginState() == LoginHelper.STATE_LOGGED_OUT) {
+                    LoginHelper.startLogin(this);
                     return;
                 }
                 picUrl = picUrls.get(currentIndex);
@@ -511,7 +511,7 @@ public class BigImageActivity extends FrameBaseActivity {
                 // Memory pages only show the success toast; no request is sent.
                 if (babyMemory != null) {
                     replyTargetId = babyMemory.ridList.get(currentIndex) + "";
-                    ToastUtil.showToast(this, getString(R.string.bigimage_add_success));
+                    ToastUtil.show(this, getString(R.string.bigimage_add_success));
                     break;
                 } else if (replyTargetId != null && mPagerAdapter != null && mPagerAdapter.isLoaded(currentIndex)) {
                     // 图片已经加载出来以后才能加入
@@ -520,7 +520,7 @@ public class BigImageActivity extends FrameBaseActivity {
                     // which stops duplicate requests.
                     requestAddToMemory();
                 }
-                LogUtil.i(currentPageName,
+                LogUtil.info(currentPageName,
                         "paramrid=" + replyTargetId + ",replyid=" + replyId + ",paramurl=" + picUrl);
                 break;
             default:
@@ -586,14 +586,14 @@ public class BigImageActivity extends FrameBaseActivity {
      */
     private String composeWatermark(Context activity, Bitmap bm) throws Exception, OutOfMemoryError {
         String result;
-        KindergartenStyleBean style = SkinManager.getStyle(activity);
+        KindergartenStyleBean style = SkinManager.getKindergartenStyle(activity);
         if (style == null) {
             result = "";
         } else {
             result = StorageUtil.getShareDir() + "/" + System.currentTimeMillis() + ".png";
             Bitmap watermark = BitmapFactory.decodeFile(style.timelineBrandLogoLocalPath);
             String name = ClassLifePresenter.currentClass.kindergartenname;
-            int width = DensityUtil.getScreenWidth(activity) - DensityUtil.dpToPx(activity, 20);
+            int width = DensityUtil.getScreenWidth(activity) - DensityUtil.dip2px(activity, 20);
             // Keeps the picture's aspect ratio at the target width. A width of 1020 px and an
             // 800×600 picture give 1020×600/800 = 765 px; integer division drops any fraction.
             int height = width * bm.getHeight() / bm.getWidth();
@@ -623,7 +623,7 @@ public class BigImageActivity extends FrameBaseActivity {
             ShareUtil.share(this, getString(R.string.share_img_text), path, "",
                     uniqueId, 8, currentIndex, true, "", babyMemory.rtid);
         } else {
-            ShareUtil.share(this, path, false);
+            ShareUtil.shareWithoutImage(this, path, false);
         }
     }
 
@@ -655,7 +655,7 @@ public class BigImageActivity extends FrameBaseActivity {
             menuDialog = new ActionListDialog(this);
             moreMenuItems.add(getString(R.string.bigimage_download));
             moreMenuItems.add(getString(R.string.delete));
-            ActionListDialog.OnItemClickListener menuClickListener = new ActionListDialog.OnItemClickListener() {
+            ActionListDialog.ItemClickListener menuClickListener = new ActionListDialog.ItemClickListener() {
 
                 @Override
                 public void onItemClick(View v, int pos) {
@@ -693,7 +693,7 @@ public class BigImageActivity extends FrameBaseActivity {
                     ArrayList<String> moreMenuItems = new ArrayList<String>();
                     detailDialog = new ActionListDialog(this);
                     moreMenuItems.add(getString(R.string.bigimage_todetail));
-                    ActionListDialog.OnItemClickListener menuClickListener = new ActionListDialog.OnItemClickListener() {
+                    ActionListDialog.ItemClickListener menuClickListener = new ActionListDialog.ItemClickListener() {
 
                         @Override
                         public void onItemClick(View v, int pos) {
@@ -724,7 +724,7 @@ public class BigImageActivity extends FrameBaseActivity {
                     ArrayList<String> moreMenuItems = new ArrayList<String>();
                     moreMenuItems.add(getString(R.string.bigimage_download));
                     detailDialog.setItems(moreMenuItems);
-                    ActionListDialog.OnItemClickListener menuClickListener = new ActionListDialog.OnItemClickListener() {
+                    ActionListDialog.ItemClickListener menuClickListener = new ActionListDialog.ItemClickListener() {
 
                         @Override
                         public void onItemClick(View v, int pos) {
@@ -790,9 +790,9 @@ public class BigImageActivity extends FrameBaseActivity {
                 && babyMemory.videoMap.get(picUrls.get(currentIndex)) != null) {
             playVideo(true);
         } else {
-            MobclickAgent.c(this, "CLK_PICDOWNLOAD");
+            MobclickAgent.onEvent(this, "CLK_PICDOWNLOAD");
             String imgKey = getImgKey(picUrls.get(currentIndex));
-            LogUtil.e("IMGMD5", "imgKey----" + imgKey);
+            LogUtil.error("IMGMD5", "imgKey----" + imgKey);
             String outFileName = TextUtils.isEmpty(imgKey) ?
                     String.format("%s.jpg", new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date())) :
                     String.format("%s.jpg", imgKey);
@@ -802,7 +802,7 @@ public class BigImageActivity extends FrameBaseActivity {
             if (outFile != null && outFile.exists() && outFile.length() > 0) {// 已经下载
                 ToastUtil.show(getApplicationContext(),
                         getString(R.string.bigimage_save_success, "/sdcard/DCIM/Camera/"), Toast.LENGTH_LONG);
-                LogUtil.e("IMGMD5", "outFile----" + outFile.getAbsolutePath());
+                LogUtil.error("IMGMD5", "outFile----" + outFile.getAbsolutePath());
             } else {// 尚未下载
                 // The "downloading" toast is skipped offline, but the download is still attempted.
                 if (NetworkUtil.isNetworkAvailable(this)) {
@@ -813,7 +813,7 @@ public class BigImageActivity extends FrameBaseActivity {
 
                     @Override
                     public void onProgress(int id, float progress, long fileSize) {
-                        LogUtil.i(String.format("action=%s,process=%s,filesize=%s", id, progress, fileSize));
+                        LogUtil.info(String.format("action=%s,process=%s,filesize=%s", id, progress, fileSize));
                     }
 
                     @Override
@@ -992,7 +992,7 @@ public class BigImageActivity extends FrameBaseActivity {
                                 R.string.VideoDownloadAct_downloadvideo_success);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        LogUtil.w(BigImageActivity.class.getSimpleName(),
+                        LogUtil.warn(BigImageActivity.class.getSimpleName(),
                                 "mHandler, SAVE_FILE error", e);
                     }
                     break;
@@ -1024,18 +1024,18 @@ public class BigImageActivity extends FrameBaseActivity {
                         memoryDeleteBean = JsonUtil.fromJson(data, MemoryBabyDeleteParseBean.class);
                         if (memoryDeleteBean != null) {
                             // 发送移除成功的消息，生活相册更新widget，删除成功，更新缓存
-                            EventDispatcher.post(new MemoryDeletedEvent(memoryDeleteBean.id));
+                            EventBus.post(new MemoryDeletedEvent(memoryDeleteBean.id));
                             // 移除成功后刷新界面并更新缓存
                             removeMemory(memoryDeleteBean.id);
-                            ToastUtil.showToast(BigImageActivity.this, getString(R.string.delete_success));
+                            ToastUtil.show(BigImageActivity.this, getString(R.string.delete_success));
                         }
                     }
                     break;
                 case R.string.parent_lifetime_pic_add:
                     LifePicAddParseBean beanPic = JsonUtil.fromJson(data, LifePicAddParseBean.class);
                     if (code == 0) {// 添加成功
-                        ToastUtil.showToast(BigImageActivity.this, getString(R.string.bigimage_addpic_success));
-                        EventDispatcher.post(new PicAddedEvent());
+                        ToastUtil.show(BigImageActivity.this, getString(R.string.bigimage_addpic_success));
+                        EventBus.post(new PicAddedEvent());
                         addButton.setEnabled(true);
                     } else {
                         // On failure, the add button stays disabled until the next page change
@@ -1185,7 +1185,7 @@ public class BigImageActivity extends FrameBaseActivity {
                 for (int i = 0; i < memoryIds.size(); i++) {
                     if (memoryIds.get(i).equals(memoryId)) {
                         memoryIds.remove(i);
-                        LogUtil.i("BabyMemoryBeanID", "delete success id:" + memoryId);
+                        LogUtil.info("BabyMemoryBeanID", "delete success id:" + memoryId);
                         break;
                     }
                 }
@@ -1272,14 +1272,14 @@ public class BigImageActivity extends FrameBaseActivity {
                     // A restarted load marks the page as not loaded until it completes.
                     loadedFlags.put(position, false);
                     progressBar.setVisibility(View.VISIBLE);
-                    LogUtil.i(currentPageName, "onLoadingStarted()");
+                    LogUtil.info(currentPageName, "onLoadingStarted()");
                 }
 
                 @Override
                 public void onLoadingFailed(String arg0, View arg1,
                                             FailReason arg2) {
                     progressBar.setVisibility(View.GONE);
-                    LogUtil.w(currentPageName, "onLoadingFailed(),arg0=" + arg0,
+                    LogUtil.warn(currentPageName, "onLoadingFailed(),arg0=" + arg0,
                             arg2.getCause());
                 }
 
@@ -1292,7 +1292,7 @@ public class BigImageActivity extends FrameBaseActivity {
                     if (bitmap != null) {
                         bitmapWidth = bitmap.getWidth();
                         bitmapHeight = bitmap.getHeight();
-                        LogUtil.i(currentPageName, "onLoadingComplete()-bitmapWidth="
+                        LogUtil.info(currentPageName, "onLoadingComplete()-bitmapWidth="
                                 + bitmapWidth + " bitmapHeigth=" + bitmapHeight);
                         loadedFlags.put(position, true);
                         loadedWidths.put(position, bitmap.getWidth());
@@ -1302,7 +1302,7 @@ public class BigImageActivity extends FrameBaseActivity {
                     smallImage.setVisibility(View.GONE);
                     // 长图浏览
                     if (bitmapHeight > bitmapWidth * 2) {
-                        LogUtil.i(currentPageName, "长图浏览模式");
+                        LogUtil.info(currentPageName, "长图浏览模式");
                         if (views != null && views.photoView != null) {
                             views.photoView.setScaleType(ImageView.ScaleType.FIT_START);
                         }
@@ -1312,7 +1312,7 @@ public class BigImageActivity extends FrameBaseActivity {
 
                 @Override
                 public void onLoadingCancelled(String arg0, View arg1) {
-                    LogUtil.i(currentPageName, "onLoadingCancelled()");
+                    LogUtil.info(currentPageName, "onLoadingCancelled()");
                     progressBar.setVisibility(View.GONE);
                 }
             };
@@ -1337,9 +1337,9 @@ public class BigImageActivity extends FrameBaseActivity {
                     setBottomText(views.playLayout, originalDefinition);
                     // Size and length show empty text when the server gave none.
                     views.sizeText.setText(video_size == null ? "" : NetworkUtil
-                            .formatFileSize(ParseUtil.toLong(video_size)));
+                            .formatSize(ParseUtil.toLong(video_size)));
                     views.lengthText.setText(video_length == null ? "" : NetworkUtil
-                            .formatDuration(video_length));
+                            .formatLength(video_length));
                 }
                 views.thumbView.setOnClickListener(new View.OnClickListener() {
 
@@ -1398,7 +1398,7 @@ public class BigImageActivity extends FrameBaseActivity {
                 }
             }
 
-            LogUtil.i("instantiateItem(),position=" + position + ",pic=" + picUrls.get(position));
+            LogUtil.info("instantiateItem(),position=" + position + ",pic=" + picUrls.get(position));
             container.addView(imageLayout);
             return imageLayout;
         }
@@ -1410,7 +1410,7 @@ public class BigImageActivity extends FrameBaseActivity {
         private void loadOriginal(final String picUrl, final PageViews views, ImageLoadListener listener) {
             File image = ImageFetcher.getCacheFile(picUrl);
             if (image.exists()) {
-                ImageFetcher.loadOriginal(picUrl, views.photoView, (com.zhy.http.okhttp.b.a_2) null);
+                ImageFetcher.loadOriginal(picUrl, views.photoView, (com.zhy.http.okhttp.callback.BitmapCallback) null);
                 views.smallImage.setVisibility(View.GONE);
                 views.progressBar.setVisibility(View.GONE);
                 views.originalButton.setVisibility(View.GONE);
@@ -1425,9 +1425,9 @@ public class BigImageActivity extends FrameBaseActivity {
                     public void onClick(View v) {
                         views.originalButton.setEnabled(false);
                         views.progressBar.setVisibility(View.VISIBLE);
-                        ImageFetcher.loadOriginal(picUrl, views.photoView, new com.zhy.http.okhttp.b.a_2() {
+                        ImageFetcher.loadOriginal(picUrl, views.photoView, new com.zhy.http.okhttp.callback.BitmapCallback() {
                             @Override
-                            public void a(e call, Exception error, int id) {
+                            public void onError(Call call, Exception error, int id) {
                                 // On failure the button is restored so the user can retry, and the
                                 // thumbnail shows again.
                                 views.originalButton.setEnabled(true);
@@ -1437,7 +1437,7 @@ public class BigImageActivity extends FrameBaseActivity {
                             }
 
                             @Override
-                            public void a(Bitmap result, int id) {
+                            public void onResponse(Bitmap result, int id) {
                                 views.originalButton.setVisibility(View.GONE);
                                 views.progressBar.setVisibility(View.GONE);
                                 views.photoView.setImageBitmap(result);
@@ -1445,7 +1445,7 @@ public class BigImageActivity extends FrameBaseActivity {
                             }
 
                             @Override
-                            public void a(float progress, long total, int id) {
+                            public void inProgress(float progress, long total, int id) {
                                 // Progress runs from 0 to 1, so 0.375 shows "37%".
                                 views.originalButton.setText(String.format("%d%%", (int) (progress * 100)));
                             }
@@ -1470,7 +1470,7 @@ public class BigImageActivity extends FrameBaseActivity {
             String localPath = bean.localPath;
             String url = bean.remoteUrl;
             String thumbUrl = bean.thumbUrl;
-            LogUtil.w((Object) ("item=" + bean));
+            LogUtil.warn((Object) ("item=" + bean));
             if (localPath != null && new File(localPath).exists()) {
                 progressBar.setVisibility(View.GONE);
                 Bitmap bitmap = ImageCache.getInstance().get(localPath);
@@ -1524,7 +1524,7 @@ public class BigImageActivity extends FrameBaseActivity {
         if (endTraffic > 0) {
             Map<String, String> traffic = new HashMap<>();
             traffic.put("trafficvalue", endTraffic + "");
-            EventTracker.onEvent(this, getString(R.string.event_bigimage_download_traffic), traffic);
+            EventTracker.trackEvent(this, getString(R.string.event_bigimage_download_traffic), traffic);
         }
         if (handler != null) {
             // Drops the delayed bar animations and pending messages so none run after destroy.

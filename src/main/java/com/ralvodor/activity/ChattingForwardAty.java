@@ -199,7 +199,7 @@ public class ChattingForwardAty extends FrameBaseActivity {
         // rather than inside it.
         loadContacts();
 
-        LogUtil.logMessage("forward_msg_id=" + forwardMsgId + ",share_params=" + shareParams);
+        LogUtil.debug("forward_msg_id=" + forwardMsgId + ",share_params=" + shareParams);
     }
 
     @Override
@@ -275,7 +275,7 @@ public class ChattingForwardAty extends FrameBaseActivity {
 
     private void startForwardActivity(Intent data) {
         Intent intent = new Intent();
-        IntentHelper.setChatActivity(this, intent);
+        IntentHelper.prepareChatIntent(this, intent);
 
         if (data != null) {
             ChatUser user = (ChatUser) data.getSerializableExtra("ChatUser");

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import base.view.util.NetworkUtil;
+import base.app.util.NetworkUtil;
 
 import com.ralvodor.R;
 import com.ralvodor.bean.ChatUser;
@@ -118,11 +118,11 @@ public class ChattingMoreActivity extends FrameBaseActivity {
         backButton.setVisibility(View.VISIBLE);
         titleText.setText(R.string.more);
 
-        NetworkUtil.setItemText(seeButton, "", getString(R.string.chattingmore_see), "");
-        NetworkUtil.setItemText(clearButton, "", getString(R.string.chattingmore_clear), "");
-        NetworkUtil.setItemText(shortcutButton, "", getString(R.string.chattingmore_shortcut), "");
-        NetworkUtil.setItemText(blackButton, "", getString(R.string.usershow_black), "");
-        NetworkUtil.setItemText(addUserButton, "", getString(R.string.usershow_jubao), "");
+        NetworkUtil.setHint(seeButton, "", getString(R.string.chattingmore_see), "");
+        NetworkUtil.setHint(clearButton, "", getString(R.string.chattingmore_clear), "");
+        NetworkUtil.setHint(shortcutButton, "", getString(R.string.chattingmore_shortcut), "");
+        NetworkUtil.setHint(blackButton, "", getString(R.string.usershow_black), "");
+        NetworkUtil.setHint(addUserButton, "", getString(R.string.usershow_jubao), "");
 
         // targetid is the member id used for server requests; hxUsername is the IM name used for
         // blacklist and conversation calls.
@@ -156,7 +156,7 @@ public class ChattingMoreActivity extends FrameBaseActivity {
             mbundle.putLong("INTENT_MEMBER_ID", ParseUtil.toLong(targetId));
             mbundle.putString("INTENT_USER_NAME", showName);
             intent.putExtras(mbundle);
-            IntentHelper.setUserInfoActivity(this, intent);
+            IntentHelper.prepareUserIntent(this, intent);
             startActivity(intent);
             break;
 
@@ -250,11 +250,11 @@ public class ChattingMoreActivity extends FrameBaseActivity {
 
     private void reportUser(int reason) {
         RequestParams params = new RequestParams();
-        params.setCacheable(false);
+        params.setUseCache(false);
         params.put("targetid", targetId);
         params.put("reason", reason + "");
 
-        HttpManager.getInstance().post(R.string.parent_member_report, params, responseListener);
+        HttpManager.getInstance().request(R.string.parent_member_report, params, responseListener);
     }
 
     /**
@@ -301,7 +301,7 @@ public class ChattingMoreActivity extends FrameBaseActivity {
 
     private class MemberRequestCallback extends HttpCallback2 {
         @Override
-        public void onResult(int requestCode, String responseString) {
+        public void onSuccess(int requestCode, String responseString) {
             // When the response does not yield an ErrorBean, -1 and null are passed to
             // HttpErrorHandler like a server error.
             int errcode = -1;
@@ -404,11 +404,11 @@ public class ChattingMoreActivity extends FrameBaseActivity {
     private void addContact(String uid, String _type) {
         addType = _type;
         RequestParams params = new RequestParams();
-        params.setCacheable(false);
-        params.showLoading(this, true);
+        params.setUseCache(false);
+        params.setShowLoading(this, true);
         params.put("targetid", uid);
         params.put("type", _type);
-        HttpManager.getInstance().post(R.string.parent_member_add, params, responseListener);
+        HttpManager.getInstance().request(R.string.parent_member_add, params, responseListener);
     }
 
     private void showClearDialog() {

@@ -169,7 +169,7 @@ public class ClassChatListActivity extends FrameBaseActivity {
         NetworkUtil.setBackText(this, TextUtils.isEmpty(getIntent().getStringExtra("backString")) ? getString(R.string.back) : getIntent().getStringExtra("backString"));
         checkinClass = getIntent().getParcelableExtra("classInfo");
         checkinId = checkinClass.checkinid;
-        MobclickAgent.a(this, "list_timeline", checkinClass.classid);
+        MobclickAgent.onEvent(this, "list_timeline", checkinClass.classid);
         // Role "3" and role "1" show the write button, and role "1" also changes its label. Other
         // roles hide it.
         if ("3".equals(checkinClass.roleid)) {
@@ -318,10 +318,10 @@ public class ClassChatListActivity extends FrameBaseActivity {
 
             case R.id.text_chatlist_reply:
                 currentItem = (ClassChatItemDataBean) view.getTag();
-                MobclickAgent.c(this, "CLK_MESSAGE_REPLY");
+                MobclickAgent.onEvent(this, "CLK_MESSAGE_REPLY");
                 // 如果该班级毕业了，则不能回复了
                 if (isClassGraduated()) {
-                    DialogUtil.showDialog(this, getString(R.string.classchat_tips_graduate), "", 0, null, null,
+                    DialogUtil.showConfirmDialog(this, getString(R.string.classchat_tips_graduate), "", 0, null, null,
                             getString(R.string.btn_sure), null, 6);
                     return;
                 }
@@ -375,11 +375,11 @@ public class ClassChatListActivity extends FrameBaseActivity {
                         intent.putExtra("classname", checkinClass.classname);
 
                         Bundle bundle = new Bundle();
-                        bundle.putLong("INTENT_MEMBER_ID", ParseUtil.parseLong(currentReply.memberid));
+                        bundle.putLong("INTENT_MEMBER_ID", ParseUtil.toLong(currentReply.memberid));
                         bundle.putString("INTENT_USER_NAME", currentReply.nick);
                         intent.putExtras(bundle);
 
-                        IntentHelper.prepareChat(this, intent);
+                        IntentHelper.prepareChatIntent(this, intent);
                         startActivity(intent);
                         break;
                     }
@@ -394,11 +394,11 @@ public class ClassChatListActivity extends FrameBaseActivity {
                         intent.putExtra("classname", checkinClass.classname);
 
                         Bundle bundle = new Bundle();
-                        bundle.putLong("INTENT_MEMBER_ID", ParseUtil.parseLong(currentReply.memberid));
+                        bundle.putLong("INTENT_MEMBER_ID", ParseUtil.toLong(currentReply.memberid));
                         bundle.putString("INTENT_USER_NAME", currentReply.nick);
                         intent.putExtras(bundle);
 
-                        IntentHelper.prepareChat(this, intent);
+                        IntentHelper.prepareChatIntent(this, intent);
                         startActivity(intent);
                         break;
                     }
@@ -411,10 +411,10 @@ public class ClassChatListActivity extends FrameBaseActivity {
 
     private void deleteReply(String checkinid, String replyid) {
         RequestParams delParams = new RequestParams();
-        delParams.setProgressDialog(this, true);
+        delParams.setShowLoading(this, true);
         delParams.put("checkinid", checkinid);
         delParams.put("replyid", replyid);
-        HttpManager.getInstance().post(R.string.parent_reply_delete, delParams, requestCallback);
+        HttpManager.getInstance().request(R.string.parent_reply_delete, delParams, requestCallback);
     }
 
     private void showReplyOptions() {
@@ -437,7 +437,7 @@ public class ClassChatListActivity extends FrameBaseActivity {
                             gotoQuickReply(currentReply.replyid, currentReply.nick, checkinId, currentItem.timelineid, currentReply);
                             break;
                         case 1:
-                            UrlRouter.openUrl(view.getContext(), selectedContent);
+                            UrlRouter.open(view.getContext(), selectedContent);
                             break;
                         case 2:
                             if (currentReply != null) {
@@ -495,17 +495,17 @@ public class ClassChatListActivity extends FrameBaseActivity {
         likeParams.put("timelineid", timelineId);
         likeParams.put("like", like);
         likeParams.put("checkinid", checkinId);
-        HttpManager.getInstance().post(R.string.parent_timeline_like, likeParams, requestCallback);
+        HttpManager.getInstance().request(R.string.parent_timeline_like, likeParams, requestCallback);
     }
 
     private void gotoQuickReply(String replyId, String nick, String checkinid, String timelineid, ClassChatItemDataBean.ReplyData replyData) {
         // 如果该班级毕业了，则不能回复了
         if (isClassGraduated()) {
-            DialogUtil.showDialog(ClassChatListActivity.this, getString(R.string.classchat_tips_graduate), "", 0, null,
+            DialogUtil.showConfirmDialog(ClassChatListActivity.this, getString(R.string.classchat_tips_graduate), "", 0, null,
                     null, getString(R.string.btn_sure), null, 6);
             return;
         }
-        MobclickAgent.c(this, "CLK_MESSAGE_REPLY");
+        MobclickAgent.onEvent(this, "CLK_MESSAGE_REPLY");
         Intent intent = new Intent();
         intent.setClass(this, QuickReplyActivity.class);
         intent.putExtra("replyid", replyId);
@@ -770,11 +770,11 @@ public class ClassChatListActivity extends FrameBaseActivity {
         intent.putExtra("classname", checkinClass.classname);
 
         Bundle bundle = new Bundle();
-        bundle.putLong("INTENT_MEMBER_ID", ParseUtil.parseLong(currentBean.data.memberid));
+        bundle.putLong("INTENT_MEMBER_ID", ParseUtil.toLong(currentBean.data.memberid));
         bundle.putString("INTENT_USER_NAME", currentBean.data.nick);
         intent.putExtras(bundle);
 
-        IntentHelper.prepareChat(this, intent);
+        IntentHelper.prepareChatIntent(this, intent);
         startActivity(intent);
     }
 
@@ -790,13 +790,13 @@ public class ClassChatListActivity extends FrameBaseActivity {
         RequestParams params = new RequestParams();
         // The cache is used only when beInitial is true.
         params.setUseCache(beInitial);
-        params.setProgressDialog(this, adapter == null);
+        params.setShowLoading(this, adapter == null);
         params.put("checkinid", checkinId);
         // 0 requests the first page; otherwise the time of the last item already shown.
         params.put("lasttime", lastTime);
         params.put("pagesize", pageSize + "");
         params.put("style", styleLoadType + "");
-        HttpManager.getInstance().post(R.string.parent_timeline_class_style, params, requestCallback);
+        HttpManager.getInstance().request(R.string.parent_timeline_class_style, params, requestCallback);
     }
 
     private void showEmptyView() {
@@ -825,8 +825,8 @@ public class ClassChatListActivity extends FrameBaseActivity {
                         String classid = checkinClass.kindergartenid;
                         String openid = SharedPrefs.getString("openid", "");
                         String accesstoken = SharedPrefs.getString("accesstoken", "");
-                        String class_keywords_tip_url = ConfigUtil.getValue(ClassChatListActivity.this, "class_keywords_tip");
-                        String host = ConfigUtil.getValue(ClassChatListActivity.this, "class_infohost");
+                        String class_keywords_tip_url = ConfigUtil.getMetaData(ClassChatListActivity.this, "class_keywords_tip");
+                        String host = ConfigUtil.getMetaData(ClassChatListActivity.this, "class_infohost");
                         String useurl = class_keywords_tip_url + "?kid=" + classid + "&openid=" + openid + "&token=" + accesstoken + "&host=" + host;
 
                         HashMap<String, String> pvMap = new HashMap<>();
@@ -966,7 +966,7 @@ public class ClassChatListActivity extends FrameBaseActivity {
                 case R.string.parent_reply_delete: {
                     BaseBean bean = JsonUtil.fromJson(content, BaseBean.class);
                     if (bean != null && bean.errcode == 0) {
-                        ToastUtil.showShort(ClassChatListActivity.this, getString(R.string.delete_success));
+                        ToastUtil.show(ClassChatListActivity.this, getString(R.string.delete_success));
                         if (currentItem != null && currentItem.reply_data != null && currentReply != null) {
                             currentItem.reply_data.remove(currentReply);
                             adapter.notifyDataSetChanged();
@@ -1006,7 +1006,7 @@ public class ClassChatListActivity extends FrameBaseActivity {
         }
 
         @Override
-        public void onRequestStart() {
+        public void onRetry() {
             // This callback is the one handed to showLoadFail, so a retry from the fail panel
             // always restarts from the first page and shows the spinner again.
             reloadFromStart();

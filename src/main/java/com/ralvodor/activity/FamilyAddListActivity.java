@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.ralvodor.R;
 import com.ralvodor.adapter.FamilyListAdapter;
-import com.ralvodor.event.EventPoster;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.event.FamilyChangeEvent;
 import com.ralvodor.helper.IntentHelper;
 import com.ralvodor.http.HttpErrorHandler;
@@ -115,8 +115,8 @@ public class FamilyAddListActivity extends FrameBaseActivity {
      */
     private void loadFamilyList(boolean preferCache, boolean forceAutoLogin) {
         RequestParams data = new RequestParams();
-        data.setPreferCache(preferCache);
-        data.setAutoLogin(this, forceAutoLogin);
+        data.setUseCache(preferCache);
+        data.setCheckLogin(forceAutoLogin);
         data.put("babyId", Integer.valueOf(familyBabyId));
         data.put("classid", classId);
         data.put("kid", kidId);
@@ -178,7 +178,7 @@ public class FamilyAddListActivity extends FrameBaseActivity {
                     Bundle bundle = new Bundle();
                     bundle.putLong("INTENT_MEMBER_ID", ParseUtil.toLong(memberid));
                     intent.putExtras(bundle);
-                    IntentHelper.prepareMemberIntent(this,intent);
+                    IntentHelper.prepareUserIntent(this,intent);
                     startActivity(intent);
                 }
                 break;
@@ -335,8 +335,8 @@ public class FamilyAddListActivity extends FrameBaseActivity {
      */
     void inviteMember(int babyId, String memberId) {
         RequestParams params = new RequestParams();
-        params.setPreferCache(false);
-        params.setAutoLogin(this, false);
+        params.setUseCache(false);
+        params.setCheckLogin(false);
         params.put("babyId", Integer.valueOf(familyBabyId));
         params.put("targetid", memberId);
         params.put("title", Integer.valueOf(selectTitle));
@@ -353,8 +353,8 @@ public class FamilyAddListActivity extends FrameBaseActivity {
      */
     void applyToFamily(int babyId) {
         RequestParams params = new RequestParams();
-        params.setPreferCache(false);
-        params.setAutoLogin(this, false);
+        params.setUseCache(false);
+        params.setCheckLogin(false);
         // This babyId comes from the caller, the selected family baby, and not from the
         // familyBabyId extra.
         params.put("babyId", Integer.valueOf(babyId));
@@ -395,21 +395,21 @@ public class FamilyAddListActivity extends FrameBaseActivity {
                     if (code == 0) {
                         showFamilyList(parseBean);
                     } else {
-                        HttpErrorHandler.handleError(getApplication(), code, msg);
+                        HttpErrorHandler.handle(getApplication(), code, msg);
                     }
                     break;
                 // 加入家庭邀请
                 case R.string.parent_family_invite:
                     if (code == 0) {
                         // 加入家庭请求成功, 弹出toast 提示发送成功
-                        EventPoster.post(new FamilyChangeEvent(1));
+                        EventBus.post(new FamilyChangeEvent(1));
                         ToastUtil.show(FamilyAddListActivity.this,
                                 R.string.family_addlist_invite_hint);
                         // After a successful invite or apply, the screen closes instead of
                         // reloading the list.
                         finish();
                     } else {
-                        HttpErrorHandler.handleError(getApplication(), code, msg);
+                        HttpErrorHandler.handle(getApplication(), code, msg);
                     }
                     break;
 
@@ -417,12 +417,12 @@ public class FamilyAddListActivity extends FrameBaseActivity {
                 case R.string.parent_family_apply:
                     if (code == 0) {
                         // 加入家庭请求成功, 弹出toast 提示发送成功
-                        EventPoster.post(new FamilyChangeEvent(2));
+                        EventBus.post(new FamilyChangeEvent(2));
                         ToastUtil.show(FamilyAddListActivity.this,
                                 R.string.family_addlist_apply_hint);
                         finish();
                     } else {
-                        HttpErrorHandler.handleError(getApplication(), code, msg);
+                        HttpErrorHandler.handle(getApplication(), code, msg);
                     }
                     break;
                 default:

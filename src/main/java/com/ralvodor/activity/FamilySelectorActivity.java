@@ -27,7 +27,7 @@ import com.ralvodor.view.RoundButton;
 import com.imageloader.DisplayConfig;
 import com.imageloader.ImageLoader2;
 
-import core.app.util.SharedPrefs;
+import base.app.util.SharedPrefs;
 
 import java.util.ArrayList;
 
@@ -235,14 +235,14 @@ public class FamilySelectorActivity extends FrameBaseActivity {
             // re-enables it on both success and failure.
             confirmButton.setEnabled(false);
             RequestParams params = new RequestParams();
-            params.setCache(false);
-            params.setLoading(this, true);
+            params.setUseCache(false);
+            params.setShowLoading(this, true);
             params.put("applyId", applyId);
             // The apply endpoint takes the decision as "pass"; the invite endpoint below takes it
             // as "agree".
             params.put("pass", pass);
             params.put("title", selectedTitle);
-            HttpManager.getInstance().postRequest(R.string.parent_family_inform_apply, params, requestCallback);
+            HttpManager.getInstance().request(R.string.parent_family_inform_apply, params, requestCallback);
         }
     }
 
@@ -252,22 +252,22 @@ public class FamilySelectorActivity extends FrameBaseActivity {
         } else {
             confirmButton.setEnabled(false);
             RequestParams params = new RequestParams();
-            params.setCache(false);
-            params.setLoading(this, true);
+            params.setUseCache(false);
+            params.setShowLoading(this, true);
             params.put("inviteId", inviteId);
             params.put("agree", pass);
             params.put("title", selectedTitle);
-            HttpManager.getInstance().postRequest(R.string.parent_family_inform_agree, params, requestCallback);
+            HttpManager.getInstance().request(R.string.parent_family_inform_agree, params, requestCallback);
         }
     }
 
     void requestBabyInfo() {
         RequestParams params = new RequestParams();
-        params.setCache(false);
-        params.setLoading(this, true);
+        params.setUseCache(false);
+        params.setShowLoading(this, true);
         // Precondition: messageBean is non-null; only processBiz calls this, after checking it.
         params.put("babyId", messageBean.babyId);
-        HttpManager.getInstance().postRequest(R.string.parent_family_babyinfo, params, requestCallback);
+        HttpManager.getInstance().request(R.string.parent_family_babyinfo, params, requestCallback);
     }
 
     /**
@@ -279,7 +279,7 @@ public class FamilySelectorActivity extends FrameBaseActivity {
             babyName = parseBean.baby.name;
             babyPhoto = parseBean.baby.photo;
             if (!TextUtils.isEmpty(parseBean.baby.photo)) {
-                imageLoader.display(parseBean.baby.photo, babyPhotoView, imageDisplayOptions);
+                imageLoader.displayImage(parseBean.baby.photo, babyPhotoView, imageDisplayOptions);
             }
             babyNameView.setText(parseBean.baby.name);
             showParentRoles(parseBean.baby);

@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import core.app.util.SharedPrefs;
-import core.app.util.NetworkUtil;
+import base.app.util.SharedPrefs;
+import base.app.util.NetworkUtil;
 
 import com.ralvodor.ad.AdAnalysisManager;
 import com.ralvodor.event.EventBus;
@@ -81,7 +81,7 @@ public abstract class FrameBaseActivity extends PermissionActivity implements Vi
         // Registered here and unregistered in onDestroy; any new early return must keep that
         // pairing.
         EventBus.register(this);
-        PushHelper.init(getApplicationContext());
+        PushHelper.register(getApplicationContext());
         currentPageName = getLocalClassNameBySelf();
         clipChangedListener = new ClipboardWatcher.ClipChangedListener(getApplicationContext());
         // Paired with removeListener in onDestroy, using the same listener instance.
@@ -109,7 +109,7 @@ public abstract class FrameBaseActivity extends PermissionActivity implements Vi
 
         getNotificationEventTrackData();
 
-        LogUtil.e("UmengManager", "agent key ===>" + agentKey + "eventbus" + String.valueOf(getClass()));
+        LogUtil.error("UmengManager", "agent key ===>" + agentKey + "eventbus" + String.valueOf(getClass()));
     }
 
     private void getNotificationEventTrackData() {
@@ -314,15 +314,15 @@ public abstract class FrameBaseActivity extends PermissionActivity implements Vi
         // Only reports when an ad_position is present. end_time is stamped with the current time
         // just before it is read back.
         if (adParamsMap != null && !TextUtils.isEmpty(adParamsMap.get("ad_position"))) {
-            adParamsMap.put("end_time", TimeTracker.now() + "");
-            LogUtil.print("adParamsMap=" + adParamsMap);
-            long startTime = ParseUtil.parseLong(adParamsMap.get("start_time"));
-            long endTime = ParseUtil.parseLong(adParamsMap.get("end_time"));
+            adParamsMap.put("end_time", TimeTracker.currentTime() + "");
+            LogUtil.debug("adParamsMap=" + adParamsMap);
+            long startTime = ParseUtil.toLong(adParamsMap.get("start_time"));
+            long endTime = ParseUtil.toLong(adParamsMap.get("end_time"));
             HashMap<String, String> map = new HashMap<>();
             // The report gets a copy because the original map is cleared straight after, which
             // also stops a second call from reporting again.
             map.putAll(adParamsMap);
-            AdAnalysisManager.report(this, startTime, endTime, map);
+            AdAnalysisManager.postAdClick(this, startTime, endTime, map);
             adParamsMap.clear();
         }
     }
@@ -397,12 +397,12 @@ public abstract class FrameBaseActivity extends PermissionActivity implements Vi
             PermissionManager.getInstance().request(this, new PermissionCallback() {
                 @Override
                 public void onGranted() {
-                    LogUtil.e("PermissionsManager", "fargment PermissionsManager onGranted()");
+                    LogUtil.error("PermissionsManager", "fargment PermissionsManager onGranted()");
                 }
 
                 @Override
                 public void onDenied(String deniedPermission) {
-                    LogUtil.e("PermissionsManager", "fragment PermissionsManager onDenied()");
+                    LogUtil.error("PermissionsManager", "fragment PermissionsManager onDenied()");
                 }
             });
         }
@@ -412,9 +412,9 @@ public abstract class FrameBaseActivity extends PermissionActivity implements Vi
         // Every registered activity receives this event and finishes unless FastClickUtil marks it
         // as excluded.
         if (FastClickUtil.isExcluded(this, evt.getExcept())) {
-            LogUtil.d("FinishActivityEvent, 不关闭" + evt.getExcept());
+            LogUtil.debug("FinishActivityEvent, 不关闭" + evt.getExcept());
         } else {
-            LogUtil.d("FinishActivityEvent, 关闭" + this);
+            LogUtil.debug("FinishActivityEvent, 关闭" + this);
             finish();
         }
     }

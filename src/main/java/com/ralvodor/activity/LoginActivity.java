@@ -27,7 +27,7 @@ import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.igexin.GexinIntentService;
 import com.ralvodor.helper.KefuHelper;
-import com.ralvodor.helper.LoginHelper;
+import com.ralvodor.login.LoginHelper;
 import com.ralvodor.helper.IntentHelper;
 import com.ralvodor.helper.ChatLoginHelper;
 import com.ralvodor.helper.MapConfig;
@@ -250,11 +250,11 @@ public class LoginActivity extends FrameBaseActivity  {
 		public void onSuccess(int id, String responseMessage) {
 			switch (id) {
 				case R.string.parent_account_signin_v:
-					loginResult = JsonUtil.parse(responseMessage, LoginParseBean.class);
+					loginResult = JsonUtil.fromJson(responseMessage, LoginParseBean.class);
 					handleLoginError(loginResult);
 					break;
 				case R.string.parent_member_afterLogin:
-					AfterLoginParseBean afterLoginResult = JsonUtil.parse(responseMessage, AfterLoginParseBean.class);
+					AfterLoginParseBean afterLoginResult = JsonUtil.fromJson(responseMessage, AfterLoginParseBean.class);
 					// The "10000000000" account skips the IM credential check and goes straight to
 					// the visitor branch of handleLoginResult.
 					if("10000000000".equals(loginResult.mobile)){
@@ -301,7 +301,7 @@ public class LoginActivity extends FrameBaseActivity  {
 			showLoginProgress();
 
 			RequestParams params = new RequestParams();
-			params.setNeedToken(false);
+			params.setCheckLogin(false);
 			params.put("mobile", username);
 			params.put("password", password);
 			String deviceId = "";
@@ -502,7 +502,7 @@ public class LoginActivity extends FrameBaseActivity  {
 			ClipboardUtil.saveUserInfo(loginBean);
 
 			String url = new UrlBuilder().path("discovery").build();
-			UrlRouter.route(LoginActivity.this, url);
+			UrlRouter.open(LoginActivity.this, url);
 			finish();
 		} else if(TextUtils.equals("1", loginBean.cpwd)) {//初次登陆，提示绑定
 			SharedPrefs.putString("accesstoken", "");
@@ -511,7 +511,7 @@ public class LoginActivity extends FrameBaseActivity  {
 			ToastUtil.show(this, R.string.login_success);
 			String cls = ClipboardUtil.getTargetClass(tabType);
 			Intent intent = new Intent();
-			IntentHelper.setMainClass(this, intent);
+			IntentHelper.prepareMainIntent(this, intent);
 			intent.putExtra("refresh", true);
 			intent.putExtra("Class", cls);
 			intent.putExtra("isLoginEnter", true);

@@ -22,7 +22,7 @@ import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.igexin.MessageDbCache;
-import com.ralvodor.navigation.IntentHelper;
+import com.ralvodor.helper.IntentHelper;
 import com.ralvodor.module.discovery.activity.TopicDetailActivity;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.sharelibrary.view.RefreshListView;
@@ -33,7 +33,7 @@ import com.ralvodor.util.ToastUtil;
 import com.ralvodor.util.DialogUtil;
 import com.ralvodor.view.dialog.ActionListDialog;
 import com.umeng.analytics.MobclickAgent;
-import app.storage.prefs.SharedPrefs;
+import base.app.util.SharedPrefs;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class MessageListActivity extends FrameBaseActivity implements View.OnCli
         messageList.setFooterDividersEnabled(false); // 去除底部分割线
         messageList.setmEnableAutoLoad(true);
         messageList.setPullRefreshEnable(true);
-        ClipboardUtil.bindTitleBar(findViewById(R.id.fl_title_bar), messageList);
+        ClipboardUtil.bindScrollToTop(findViewById(R.id.fl_title_bar), messageList);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class MessageListActivity extends FrameBaseActivity implements View.OnCli
                         mBundle.putLong("INTENT_MEMBER_ID", ParseUtil.toLong(selectedMessage.memberid));
                         mBundle.putString("INTENT_USER_NAME", selectedMessage.nick);
                         intent.putExtras(mBundle);
-                        IntentHelper.prepareMemberIntent(MessageListActivity.this, intent);
+                        IntentHelper.prepareUserIntent(MessageListActivity.this, intent);
                         startActivity(intent);
                     }
                 }
@@ -482,7 +482,7 @@ public class MessageListActivity extends FrameBaseActivity implements View.OnCli
                 params.put("id", String.valueOf(selectedMessage.timelineid));
                 HttpManager.getInstance().request(R.string.parent_notice_delete, params, responseCallback);
             } else {
-                ToastUtil.showToast(MessageListActivity.this, getString(R.string.chatdetail_tip3));
+                ToastUtil.show(MessageListActivity.this, getString(R.string.chatdetail_tip3));
                 messages.remove(selectedMessage);
                 handler.sendEmptyMessage(MSG_REFRESH_LIST);
             }
@@ -501,7 +501,7 @@ public class MessageListActivity extends FrameBaseActivity implements View.OnCli
                 reportMessage(which);
                 dialogInterface.dismiss();
                 // Shown right after the request is sent, before any response.
-                ToastUtil.showToast(MessageListActivity.this, MessageListActivity.this.getString(R.string.huati_chatdetail_jubao_pop));
+                ToastUtil.show(MessageListActivity.this, MessageListActivity.this.getString(R.string.huati_chatdetail_jubao_pop));
             }
         }).create().show();
     }
@@ -609,7 +609,7 @@ public class MessageListActivity extends FrameBaseActivity implements View.OnCli
     /** 请求结果响应 */
     private class MessageRequestCallback extends HttpCallback2 {
         @Override
-        public void onResult(int resourceId, String what) {
+        public void onSuccess(int resourceId, String what) {
             switch (resourceId) {
                 case R.string.api_parent_notice_remove:
                 case R.string.parent_notice_delete:
@@ -617,7 +617,7 @@ public class MessageListActivity extends FrameBaseActivity implements View.OnCli
                     // A response that fails to parse or has a nonzero errcode leaves the message
                     // in the list.
                     if (deleteBean != null && deleteBean.errcode == 0) {
-                        ToastUtil.showToast(MessageListActivity.this, getString(R.string.chatdetail_tip3));
+                        ToastUtil.show(MessageListActivity.this, getString(R.string.chatdetail_tip3));
                         messages.remove(selectedMessage);
                         handler.sendEmptyMessage(MSG_REFRESH_LIST);
                     }
@@ -628,7 +628,7 @@ public class MessageListActivity extends FrameBaseActivity implements View.OnCli
         }
 
         @Override
-        public void onError(int resourceId, Throwable throwable) {
+        public void onFailure(int resourceId, Throwable throwable) {
             stopRefreshAndLoad();
         }
     }

@@ -15,9 +15,9 @@ import android.view.WindowManager;
 import com.ralvodor.R;
 import com.ralvodor.bean.ErrorBean;
 import com.ralvodor.chat.ChatInitializer;
-import com.ralvodor.component.AppInitializer;
+import com.ralvodor.util.AppInitializer;
 import com.ralvodor.common.AppConstants;
-import com.ralvodor.crash.CrashReporter;
+import com.ralvodor.report.CrashReporter;
 import com.ralvodor.event.ChatNewMessageEvent;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.helper.ChatLoginHelper;
@@ -33,7 +33,7 @@ import com.ralvodor.sdk.ChatSdkManager;
 import com.ralvodor.sharelibrary.manager.ShareManager;
 import com.ralvodor.tracker.common.DeviceInfo;
 import com.ralvodor.tracker.common.TrackerConfig;
-import com.ralvodor.tracker.event.EventTracker;
+import com.ralvodor.sharelibrary.helper.EventTracker;
 import com.ralvodor.upload.general.UploadBean;
 import com.ralvodor.upload.general.UploadManager;
 import com.ralvodor.util.AliasUtil;
@@ -57,14 +57,14 @@ import com.ralvodor.view.dialog.ConfirmDialog;
 import com.ralvodor.view.dialog.DialogConfirmBean;
 import com.ralvodor.view.dialog.DialogClickListener;
 import com.baidu.mapapi.SDKInitializer;
-import com.imageloader.ILFactory;
+import com.imageloader.ImageLoader2;
 import com.imageloader.ImageLoaderConfig;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.thirdparty.sdk.SdkInstaller;
 import com.umeng.analytics.MobclickAgent;
 
-import lib.app.common.NetworkUtil;
-import lib.app.common.SharedPrefs;
+import base.app.util.NetworkUtil;
+import base.app.util.SharedPrefs;
 
 import java.io.File;
 import java.util.HashMap;
@@ -122,7 +122,7 @@ public class MyApplication extends Application {
             loadSDK();
 
             //组件初始化
-            AppInitializer.init(this);
+            AppInitializer.initialize(this);
 
             // Together with the "startInit" log in loadSDK, this timestamp brackets the startup
             // time.
@@ -191,7 +191,7 @@ public class MyApplication extends Application {
                 }
             });
 
-            ShareUtil.init(this);
+            ShareUtil.configPlatforms(this);
 
             AliasUtil.init("com.ralvodor.parent");
 
@@ -280,7 +280,7 @@ public class MyApplication extends Application {
         httpManager.addParam("clientid", "1");
         httpManager.addParam("openid", SharedPrefs.getString("openid", ""));
         httpManager.addParam("platform", "2");
-        httpManager.addParam("version", ConfigUtil.getAppVersion());
+        httpManager.addParam("version", ConfigUtil.getVersionName());
         httpManager.addParam("versioncode", "133");
         httpManager.addParam("league_version", ConfigUtil.getLeagueVersion(this));
         httpManager.addParam("league_versioncode", ConfigUtil.getLeagueVersionCode(this) + "");
@@ -309,7 +309,7 @@ public class MyApplication extends Application {
             @Override
             public Dialog createDialog(final Activity context, final RequestParams requestParams) {
                 ConfirmDialog dialog = new ConfirmDialog(context);
-                dialog.setConfirmBean(new DialogConfirmBean().setmContent(context.getString(R.string.retryMes)).setmOkText(context.getString(R.string.dialogutil_btn_retry)).setmOnClickBtn(new DialogClickListener() {
+                dialog.setData(new DialogConfirmBean().setmContent(context.getString(R.string.retryMes)).setmOkText(context.getString(R.string.dialogutil_btn_retry)).setmOnClickBtn(new DialogClickListener() {
                     @Override
                     public void onClick(View view, int dialogid) {
                         httpManager.execute(requestParams);
@@ -329,7 +329,7 @@ public class MyApplication extends Application {
                 if (errorBean != null && errorBean.errcode == 1004) {
                     final String url = requestParams != null && requestParams.url != null ? requestParams.url : "";
                     String msg = "Relogin due to api request token invalid, this api is " + url;
-                    ClipboardUtil.copyText(MyApplication.this, msg);
+                    ClipboardUtil.copy(msg, MyApplication.this);
                     String api = requestParams != null ? requestParams.url : "";
                     ChatLoginHelper.report(MyApplication.this, 22169, error+"--"+api);
                 }
@@ -377,7 +377,7 @@ public class MyApplication extends Application {
 
     private void initImageLoader(Context context) {
         ImageLoaderConfig defaultConfig = new ImageLoaderConfig.Builder(context).build();
-        ILFactory.getLoader().init(defaultConfig);
+        ImageLoader2.getInstance().init(defaultConfig);
     }
 
     /**

@@ -145,7 +145,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements
 	 */
 	private void saveToOutBox2(ChatdetailPublish chatdetailPublish) {
 
-		LogUtil.logWithTag("saveToOutBox()", "publishIdFromOutBox=" + publishIdFromOutBox
+		LogUtil.debug("saveToOutBox()", "publishIdFromOutBox=" + publishIdFromOutBox
 				+ ",chatdetailPublish=" + chatdetailPublish, new Object[0]);
 
 		// save to shared preferences
@@ -330,12 +330,12 @@ public class PublishInClassActivity extends FrameBaseActivity implements
 			@Override
 			public void afterTextChanged(Editable s) {
 				updateCommitState();
-				LogUtil.logWithTag("", "editable.length()=" + s.length(), new Object[0]);
+				LogUtil.debug("", "editable.length()=" + s.length(), new Object[0]);
 				// 1000 is the LengthFilter cap set in findViewById. This toast fires when input
 				// reaches that cap.
 				if (s.length() == 1000) {
 					ToastUtil
-							.showText(getBaseContext(),
+							.show(getBaseContext(),
 									getString(R.string.publish_has_intercepted));
 				}
 			}
@@ -416,7 +416,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements
 			checkinId = checkinBean.checkinid;
 			fillCheckinInfo();
 		}
-		LogUtil.log("checkinids=" + checkinIds + ",detailType=" + publishType
+		LogUtil.debug("checkinids=" + checkinIds + ",detailType=" + publishType
 				+ ",classCheckin=" + checkinBean);
 
 		maxImageCount = 50;
@@ -445,7 +445,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements
 		// 统计
 		if (checkinBean != null && !TextUtils.isEmpty(checkinBean.classid)) {
 
-			MobclickAgent.a(PublishInClassActivity.this,
+			MobclickAgent.onEvent(PublishInClassActivity.this,
 					"publish_begin_timeline", checkinBean.classid);
 		}
 
@@ -500,11 +500,11 @@ public class PublishInClassActivity extends FrameBaseActivity implements
 		PublishInClassDraftBean draftItem = JsonUtil.fromJson(draftJson,
 				PublishInClassDraftBean.class);
 		if (draftItem == null) {
-			LogUtil.log("没有草稿信息");
+			LogUtil.debug("没有草稿信息");
 		} else {
 			ExpressionUtil
 					.getInstance(PublishInClassActivity.this)
-					.setExpressionText(contentEdit,
+					.setText(contentEdit,
 							draftItem.content);
 
 			contentEdit.setSelection(contentEdit.length());
@@ -521,7 +521,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements
 				}
 			}
 
-			MediaPickerUtil.setSelected(selectedImages);
+			MediaPickerUtil.setSelectedImages(selectedImages);
 		}
 	}
 
@@ -706,7 +706,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements
 
 					sizeCount += size;
 
-					LogUtil.log("i=" + i + ",size=" + size + ",sizeCount="
+					LogUtil.debug("i=" + i + ",size=" + size + ",sizeCount="
 
 					+ sizeCount);
 				}
@@ -752,7 +752,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements
 
 		if ((textContent.length() < 4 || textContent.length() > 1000)
 				&& selectedImages.size() == 0) {
-			ToastUtil.showTextRes(this, R.string.publish_hint_huati_content);
+			ToastUtil.show(this, R.string.publish_hint_huati_content);
 		}
 	}
 
@@ -815,14 +815,14 @@ public class PublishInClassActivity extends FrameBaseActivity implements
 
 	private void sendPublish(String content) {
 		// 友盟统计
-		MobclickAgent.c(PublishInClassActivity.this,
+		MobclickAgent.onEvent(PublishInClassActivity.this,
 				"CLK_SENDMESSAGE");
 		boolean isHaveImg = hasSelectedImages();
 		if (NetworkUtil.isNetworkAvailable(PublishInClassActivity.this)) {
 			upLoadServer(isHaveImg, checkinId, "" + System.currentTimeMillis(),
 					content, publishStyle);
 		} else {
-			ToastUtil.showError(this, R.string.network_unavailable);
+			ToastUtil.show(this, R.string.network_unavailable);
 
 		}
 	}
@@ -832,7 +832,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		LogUtil.log("requestCode=" + requestCode + ",resultCode=" + resultCode
+		LogUtil.debug("requestCode=" + requestCode + ",resultCode=" + resultCode
 				+ ",data=" + data);
 
 		// Only a result of 999 from request 888 replaces the selection; any other result leaves it
@@ -847,7 +847,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements
 
 				refreshAll();
 
-				LogUtil.log("selectImgList=" + selectedImages);
+				LogUtil.debug("selectImgList=" + selectedImages);
 				if (selectedImages.size() > 0) {
 					commitButton.setTextColor(colorBlack);
 					commitEnabled = true;
@@ -904,7 +904,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements
 		refreshAll();
 		updateCommitState();
 
-		LogUtil.log(selectedImages + ",MediaSelectHelper.contains(image)="
+		LogUtil.debug(selectedImages + ",MediaSelectHelper.contains(image)="
 
 		+ MediaPickerUtil.contains(image));
 	}
@@ -1001,7 +1001,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements
 			exception.printStackTrace();
 		}
 
-		LogUtil.log(String.format(
+		LogUtil.debug(String.format(
 				"saveDraftDataAuto, selectVideoOnly=%s, autoSaveDraft=%s",
 				selectVideoOnly, autoSaveDraft));
 	}
@@ -1058,7 +1058,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements
 					isHasSendVideo = true;
 					sendVideoPath = image.path;
 
-					LogUtil.logWithTag("publishDetail", "updateVideoList===>>>"
+					LogUtil.debug("publishDetail", "updateVideoList===>>>"
 							+ image.isVideo + image.path, new Object[0]);
 
 					break;
@@ -1067,8 +1067,8 @@ public class PublishInClassActivity extends FrameBaseActivity implements
 		}
 
 		RequestParams params = new RequestParams();
-		params.setShowProgress(this, true);
-		params.setShowError(this, true);
+		params.setShowLoading(this, true);
+		params.setHandleError(true);
 
 		// A text-only post is sent directly over HTTP, and requestCallback finishes the screen on
 		// success.
@@ -1078,7 +1078,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements
 			if ("5".equals(publishStyle)) {
 				params.put("title", titleText);
 				params.put("plate_id", plate_id);
-				HttpManager.getInstance().addParentPost(R.string.api_parent_post_add,
+				HttpManager.getInstance().request(R.string.api_parent_post_add,
 						params,
 						requestCallback);
 			} else {
@@ -1091,7 +1091,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements
 				params.put("style", publishStyle);
 				params.put("type", "1");
 				params.put("checkinid", this.checkinBean.checkinid);
-				HttpManager.getInstance().addTimeline(R.string.parent_timeline_add,
+				HttpManager.getInstance().request(R.string.parent_timeline_add,
 						params,
 						requestCallback);
 			}
@@ -1161,7 +1161,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements
 
 			// A timeline post closes the screen without checking err.
 			case R.string.parent_timeline_add: {
-				ToastUtil.showTextRes(PublishInClassActivity.this,
+				ToastUtil.show(PublishInClassActivity.this,
 						R.string.publish_success);
 				EventBus.post(new ReloadEvent());
 
@@ -1257,7 +1257,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements
 				selectedImages.clear();
 				selectedImages.addAll(selectImages);
 
-				MediaPickerUtil.setSelected(selectedImages);
+				MediaPickerUtil.setSelectedImages(selectedImages);
 			}
 		}
 

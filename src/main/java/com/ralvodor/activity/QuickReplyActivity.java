@@ -63,8 +63,8 @@ import com.imageloader.DisplayConfig;
 import com.imageloader.ImageLoader2;
 import com.umeng.analytics.MobclickAgent;
 
-import base.app.common.NetworkUtil;
-import base.app.common.SharedPrefs;
+import base.app.util.NetworkUtil;
+import base.app.util.SharedPrefs;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
     private String postId;
     private String plateId;
     private ImageLoader2 imageLoader = ImageLoader2.getInstance();
-    private DisplayConfig displayOptions = ImageOptionsFactory.defaultOptions();
+    private DisplayConfig displayOptions = ImageOptionsFactory.getDefaultOptions();
     private LinearLayout.LayoutParams pointLayoutParams;
     private int pointMargin;
     private String replyId;
@@ -165,7 +165,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
                     closeWithResult();
                 } else {
                     if (!NetworkUtil.isNetworkAvailable(this)) {
-                        ToastUtil.showText(this, getString(R.string.floatviewtip1));
+                        ToastUtil.show(this, getString(R.string.floatviewtip1));
                         break;
                     }
                     // Stored in the static field before the upload, because the upload callback
@@ -248,7 +248,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
                 enableSendButton();
 
                 if (s.length() == 1000) {
-                    ToastUtil.showText(getBaseContext(), getString(R.string.publish_has_intercepted));
+                    ToastUtil.show(getBaseContext(), getString(R.string.publish_has_intercepted));
                 }
             }
         });
@@ -339,7 +339,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
         ArrayList<ExpressionBean> originBeans = expressionUtil.getExpressionList();
         expressionAdapter = new ExpressionPagerAdapter(this, originBeans, 7);
         expressionAdapter.setEditText(editContent);
-        expressionAdapter.bindPager(expressionPager, createPointViews(originBeans.size()));
+        expressionAdapter.setIndicator(expressionPager, createPointViews(originBeans.size()));
         expressionPager.setAdapter(expressionAdapter);
         expressionPager.setCurrentItem(0);
 
@@ -445,7 +445,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
             } else {
                 // When the file cannot be decoded locally, the image loader displays the path as a
                 // URI instead.
-                imageLoader.displayImage(UrlUtil.toImageUri(selectImgList.get(0).path),
+                imageLoader.displayImage(UrlUtil.toFileUri(selectImgList.get(0).path),
                         quickReplyImage, displayOptions);
             }
         }
@@ -483,7 +483,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
         }
         // A gag only blocks topic replies. A gag-days value of "0" shows the permanent-ban text.
         if ("1".equals(ChatGagManager.getInstance().getGagStatus()) && isReplyTopic) {
-            DialogUtil.showDialog(
+            DialogUtil.showChoiceDialog(
                     this,
                     "0".equals(ChatGagManager.getInstance().getGagDays()) ? getString(R.string.ban_forever) : String
                             .format(getString(R.string.ban_content), ChatGagManager.getInstance().getGagDays()),
@@ -493,7 +493,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
                         @Override
                         public void onClick(View v) {
                             UrlRouter.open(QuickReplyActivity.this,
-                                    ConfigUtil.getString(QuickReplyActivity.this, "CHAT_GAG_URL"));
+                                    ConfigUtil.getMetaData(QuickReplyActivity.this, "CHAT_GAG_URL"));
                         }
                     }, new View.OnClickListener() {
 
@@ -506,8 +506,8 @@ public class QuickReplyActivity extends FrameBaseActivity {
                     }).getWindow().setBackgroundDrawableResource(R.color.translucent);
         } else if (!TextUtils.isEmpty(ChatGagManager.getInstance().findKeyword(content)) && isReplyTopic
                 && "2".equals(ChatGagManager.getInstance().getKeywordMode())) {
-            ToastUtil.showText(this, getString(R.string.ban_haskeyword));
-            LogUtil.tagInfo("ChatGagUtilLog", "1===" + ChatGagManager.getInstance().findKeyword(content));
+            ToastUtil.show(this, getString(R.string.ban_haskeyword));
+            LogUtil.info("ChatGagUtilLog", "1===" + ChatGagManager.getInstance().findKeyword(content));
         } else {
             submitReply(content, uploadedImageUrl);
         }
@@ -531,9 +531,9 @@ public class QuickReplyActivity extends FrameBaseActivity {
             size = sb.substring(0, sb.length() - 1);
         }
         replyContent = content;
-        LogUtil.tagInfo(currentPageName, "进行回复,size=" + size);
+        LogUtil.info(currentPageName, "进行回复,size=" + size);
         RequestParams params = new RequestParams();
-        params.init(this, true);
+        params.setShowLoading(this, true);
         params.put("quoteid", replyId);
         params.put("content", replyContent);
         if (replyType != 1) {
@@ -541,15 +541,15 @@ public class QuickReplyActivity extends FrameBaseActivity {
                 params.put("post_id", postId);
                 params.put("pics", uploadedImageUrl);
                 params.put("pic_sizes", size);
-                LogUtil.tagInfo("ReqParam", params.toString());
-                HttpManager.getInstance().postCommunity(R.string.api_parent_reply_add, params,
+                LogUtil.info("ReqParam", params.toString());
+                HttpManager.getInstance().request(R.string.api_parent_reply_add, params,
                         requestListener);
             } else {
                 params.put("checkinid", checkinId);
                 params.put("vpic", uploadedImageUrl);
                 params.put("timelineid", timelineId);
                 params.put("size", size.toString());
-                HttpManager.getInstance().postTimeline(R.string.parent_timeline_reply, params,
+                HttpManager.getInstance().request(R.string.parent_timeline_reply, params,
                         requestListener);
             }
         }
@@ -575,7 +575,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
                             TopicReplyListParseBean.class);
                     if (bean != null) {
                         if (bean.errcode == 0) {
-                            ToastUtil.showText(getBaseContext(), getString(R.string.chatreply_tip));
+                            ToastUtil.show(getBaseContext(), getString(R.string.chatreply_tip));
                             // The reply is stamped with the current post id before it is handed
                             // on.
                             bean.reply.post_id = postId;
@@ -619,7 +619,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
                     TimeLineAddParseBean data = JsonUtil.fromJson(response, TimeLineAddParseBean.class);
                     if (data != null) {
                         if (data.errcode == 0) {
-                            ToastUtil.showToastText(QuickReplyActivity.this,
+                            ToastUtil.show(QuickReplyActivity.this,
                                     getString(R.string.chatreply_tip));
                             Intent intent = new Intent();
                             intent.putExtra("ReplyData", replyData);
@@ -827,7 +827,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
      */
     protected void onSendFailed() {
         sendButton.setClickable(true);
-        ToastUtil.showToast(getBaseContext(), R.string.bm_community_write_post_send_failed);
+        ToastUtil.show(getBaseContext(), R.string.bm_community_write_post_send_failed);
         ProgressDialogUtil.dismiss();
     }
 

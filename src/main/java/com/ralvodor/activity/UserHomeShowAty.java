@@ -28,7 +28,7 @@ import com.ralvodor.event.ContactAddEvent;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.event.SwitchClassEvent;
 import com.ralvodor.helper.IntentHelper;
-import com.ralvodor.helper.LoginHelper;
+import com.ralvodor.login.LoginHelper;
 import com.ralvodor.helper.MapConfig;
 import com.ralvodor.parseBean.MemberInfoParseBean;
 import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
@@ -46,8 +46,8 @@ import com.ralvodor.view.NotifyingScrollView;
 import com.ralvodor.view.TextFont;
 import com.ralvodor.view.dialog.ActionListDialog;
 import com.imageloader.assist.FailReason;
-import com.imageloader.c;
-import com.imageloader.d;
+import com.imageloader.DisplayConfig;
+import com.imageloader.ImageLoader2;
 import com.umeng.analytics.MobclickAgent;
 import base.app.util.NetworkUtil;
 import base.app.util.SharedPrefs;
@@ -80,8 +80,8 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeShowCo
     private c loaderOptions = null;
     private int sourceFlag;
 
-    private d imageLoader;
-    private c imageOptions;
+    private ImageLoader2 imageLoader;
+    private DisplayConfig imageOptions;
 
     private RelativeLayout headContent;
     private View showButton;
@@ -169,14 +169,14 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeShowCo
         // 没有宝宝信息时返回首页的班级页
         if (classBean != null && !classBean.hasBabyInfo()) {
             Intent intent = new Intent();
-            IntentHelper.setHomeTarget(this, intent);
+            IntentHelper.prepareMainIntent(this, intent);
             intent.putExtra("refresh", true);
             intent.putExtra("Class", "ClassHome");
             startActivity(intent);
             EventBus.post(new SwitchClassEvent(classBean.checkinid));
             finish();
         } else {
-            MobclickAgent.c(this, "CLK_CLASSINFO_OTHER");
+            MobclickAgent.onEvent(this, "CLK_CLASSINFO_OTHER");
             Intent intent = new Intent(this, ClassLifeActivity.class);
             intent.putExtra("key_title", new TitleBean(getString(R.string.back), getString(R.string.class_life_title)));
             intent.putExtra("CheckinClassBean", itemInfo);
@@ -238,7 +238,7 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeShowCo
 
         avatarImage = (RoundedCornerImageView) findViewById(R.id.iv_head_icon);
         // The default head image shows until the real avatar is loaded.
-        com.imageloader.a_2.a(this, Integer.valueOf(R.drawable.head_default), avatarImage);
+        com.imageloader.ImageLoader.displayImage(this, Integer.valueOf(R.drawable.head_default), avatarImage);
 
         addPersonButton = (LinearLayout) findViewById(R.id.ly_add_person);
         addPersonButton.setVisibility(View.GONE);
@@ -294,7 +294,7 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeShowCo
             titleBlock.setLayoutParams(new LinearLayout.LayoutParams(-1, stateHeight));
             // The status bar strip background depends on whether the network is available when the
             // page is built.
-            titleBlock.setBackgroundResource(NetworkUtil.isAvailable() ? R.drawable.bg_statusbar_white : R.drawable.bg_statusbar_black);
+            titleBlock.setBackgroundResource(NetworkUtil.isNetworkAvailable(this) ? R.drawable.bg_statusbar_white : R.drawable.bg_statusbar_black);
             titleBlock.setAlpha(0);
             View mengcengView = findViewById(R.id.view_top_title_block_mengceng);
             mengcengView.setLayoutParams(new FrameLayout.LayoutParams(-1, stateHeight));
@@ -390,7 +390,7 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeShowCo
         loaderOptions = ImageOptionsFactory.getDefaultOptions();
         imageOptions = ImageOptionsFactory.getAvatarOptions();
 
-        imageLoader = d.a();
+        imageLoader = ImageLoader2.getInstance();
 
         avatarLoadListener = new AvatarLoadListener();
 
@@ -437,7 +437,7 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeShowCo
         if (TextUtils.isEmpty(iconUrl) ){
             setHeaderBackground(headContent);
         }else {
-            imageLoader.a(iconUrl, avatarImage, imageOptions, avatarLoadListener);
+            imageLoader.displayImage(iconUrl, avatarImage, imageOptions, avatarLoadListener);
         }
         usernameText.setText(displayName);
         LogUtil.debug("userInfo == name==" + displayName + " showIconUrl == " + iconUrl);
@@ -522,7 +522,7 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeShowCo
                 }
                 // An empty photo keeps whatever avatar or background is already shown.
                 if (!TextUtils.isEmpty(bean.data.photo)) {
-                    imageLoader.a(bean.data.photo, avatarImage, imageOptions, avatarLoadListener);
+                    imageLoader.displayImage(bean.data.photo, avatarImage, imageOptions, avatarLoadListener);
                 }
                 // The avatar opens the photo viewer only after member info has arrived.
                 avatarImage.setOnClickListener(this);
@@ -628,30 +628,30 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeShowCo
     /**
      * 头像加载监听，失败时使用默认背景
      */
-    private class AvatarLoadListener implements com.imageloader.b.a_2 {
+    private class AvatarLoadListener implements com.imageloader.listener.ImageLoadListener {
 
         public AvatarLoadListener() {
 
         }
 
         @Override
-        public void a(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
         }
 
         @Override
-        public void a(String imageUri, View view, FailReason failReason) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             // On a failed load the header falls back to the default head background.
             setHeaderBackground(headContent);
         }
 
         @Override
-        public void a(String imageUri, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             // A loaded avatar also becomes the header background.
             ViewBackgroundUtil.applyBackground(loadedImage, headContent);
         }
 
         @Override
-        public void b(String imageUri, View view) {
+        public void onLoadingCancelled(String imageUri, View view) {
 
         }
 

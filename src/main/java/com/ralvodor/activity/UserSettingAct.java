@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.common.util.NetworkUtil;
-import app.common.util.SharedPrefs;
+import base.app.util.NetworkUtil;
+import base.app.util.SharedPrefs;
 
 import com.ralvodor.R;
 import com.ralvodor.bean.Image;
@@ -200,7 +200,7 @@ public class UserSettingAct extends FrameBaseActivity {
 
             avatarDialog = new ActionListDialog(this);
             avatarDialog.setItems(arr);
-            avatarDialog.setItemClickListener(listener);
+            avatarDialog.setOnItemClickListener(listener);
             addDialog(avatarDialog);
         }
 
@@ -215,7 +215,7 @@ public class UserSettingAct extends FrameBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogUtil.e("" + requestCode + " resultCode=" + resultCode);
+        LogUtil.error("" + requestCode + " resultCode=" + resultCode);
         // This check ignores requestCode, so any result 1003 with data replaces the phone row text
         // with its "phone" extra.
         if (resultCode == 1003 && data != null) {
@@ -297,12 +297,12 @@ public class UserSettingAct extends FrameBaseActivity {
                 // Removes temp_avatar.jpg from the "CropImage" storage directory. With an empty
                 // directory path there is nothing to delete.
                 private void deleteTempAvatar() {
-                    String path = StorageUtil.getDir(UserSettingAct.this, "CropImage");
+                    String path = StorageUtil.getDir("CropImage");
                     if (!TextUtils.isEmpty(path)) {
                         File f = new File(path, "temp_avatar.jpg");
                         if (f.exists()) {
                             f.delete();
-                            LogUtil.log((Object) ("删除缓存文件...f==" + f.getAbsolutePath()));
+                            LogUtil.debug((Object) ("删除缓存文件...f==" + f.getAbsolutePath()));
                         }
                     }
                 }
@@ -371,7 +371,7 @@ public class UserSettingAct extends FrameBaseActivity {
 
     @Override
     protected void processBiz() {
-        MobclickAgent.c(this, "CLK_USERINFO_SELF");
+        MobclickAgent.onEvent(this, "CLK_USERINFO_SELF");
         NetworkUtil.setHint(iconLayout, "", getString(R.string.userhome_icon), "");
         NetworkUtil.setHint(nameLayout, "", getString(R.string.userhome_name), "");
         NetworkUtil.setHint(addressView, "", getString(R.string.setting_address), "");
@@ -382,7 +382,7 @@ public class UserSettingAct extends FrameBaseActivity {
         phoneText.setVisibility(View.VISIBLE);
         titleText.setText(R.string.usersetting_title);
         imageLoader = ImageLoader2.getInstance();
-        displayOptions = ImageOptionsFactory.create();
+        displayOptions = ImageOptionsFactory.getDefaultOptions();
 
         phoneText.setText(SharedPrefs.get("mobile", ""));
         // A passed "infoBean" wins. Otherwise one is built from the "USER_INFO" extra, with
@@ -416,7 +416,7 @@ public class UserSettingAct extends FrameBaseActivity {
 
     public void setUserInfo(String name, String photo) {
         nameText.setText(name);
-        imageLoader.display(ImageUrlUtil.getThumbUrl(photo, 70), avatarView, displayOptions);
+        imageLoader.displayImage(ImageUrlUtil.getThumbUrl(photo, 70), avatarView, displayOptions);
     }
 
     @Override
@@ -525,7 +525,7 @@ public class UserSettingAct extends FrameBaseActivity {
 
     @Override
     protected void onDestroy() {
-        MediaPickerUtil.release(this);
+        MediaPickerUtil.clearCache(this);
         super.onDestroy();
     }
 
@@ -540,11 +540,11 @@ public class UserSettingAct extends FrameBaseActivity {
 
             switch (reqId) {
                 case R.string.parent_member_self:
-                    SelfInfoParseBean info = JsonUtil.parse(data, SelfInfoParseBean.class);
+                    SelfInfoParseBean info = JsonUtil.fromJson(data, SelfInfoParseBean.class);
                     handleSelfInfo(info);
                     break;
                 case R.string.parent_member_update:
-                    handleUpdate(JsonUtil.parse(data, MemberUpdateParseBean.class));
+                    handleUpdate(JsonUtil.fromJson(data, MemberUpdateParseBean.class));
                     break;
                 default:
                     break;
@@ -580,7 +580,7 @@ public class UserSettingAct extends FrameBaseActivity {
 
                     if (avatarUploaded) {
                         avatarUploaded = false;
-                        MobclickAgent.c(UserSettingAct.this, "CLK_UPDATE_SELF_SUCCESS");
+                        MobclickAgent.onEvent(UserSettingAct.this, "CLK_UPDATE_SELF_SUCCESS");
                     }
                 }
             }

@@ -19,7 +19,7 @@ import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.HttpManager;
-import com.ralvodor.im.ChatLoginHelper;
+import com.ralvodor.helper.ChatLoginHelper;
 import com.ralvodor.parseBean.MemberInfoParseBean;
 import com.ralvodor.sharelibrary.event.contact.RefreshContactEvent;
 import com.ralvodor.util.JsonUtil;
@@ -81,7 +81,7 @@ public class UserShowMoreActivity extends FrameBaseActivity {
                     addMember();
                     break;
                 case msgBlackFail: // 失败
-                    ToastUtil.showText(UserShowMoreActivity.this, getString(R.string.heimingdan_fail));
+                    ToastUtil.show(UserShowMoreActivity.this, getString(R.string.heimingdan_fail));
                     break;
             }
         }
@@ -215,7 +215,7 @@ public class UserShowMoreActivity extends FrameBaseActivity {
                                 // System accounts are refused before the IM login check. When
                                 // memberInfo or its data is null, this check is skipped.
                                 if (memberInfo != null && memberInfo.data != null && ChatLoginHelper.isSystemAccount(memberInfo.data.imid)) {
-                                    ToastUtil.showTextRes(getApplicationContext(), R.string.bl_cannot_add_black);
+                                    ToastUtil.show(getApplicationContext(), R.string.bl_cannot_add_black);
                                 } else {
                                     if (ChatLoginHelper.isLoggedIn(UserShowMoreActivity.this)) {
                                         addToBlackList();
@@ -279,12 +279,12 @@ public class UserShowMoreActivity extends FrameBaseActivity {
                             // This branch assumes memberInfo and its data are non-null.
                             memberInfo.data.type = "1";
                             memberType = 1;
-                            ToastUtil.showText(UserShowMoreActivity.this, tip);
+                            ToastUtil.show(UserShowMoreActivity.this, tip);
                         } else { // 添加家园用户
                             tip = getString(R.string.homeshow_addtype2);
                             memberInfo.data.type = "2";
                             memberType = 2;
-                            ToastUtil.showText(UserShowMoreActivity.this, tip);
+                            ToastUtil.show(UserShowMoreActivity.this, tip);
                             saveAsContact();
                             finishWithResult();
                         }
@@ -293,7 +293,7 @@ public class UserShowMoreActivity extends FrameBaseActivity {
                         // already finishing.
                         updateDelText(memberType == 1);
                     } else {
-                        HttpErrorHandler.handleError(getApplication(), code, msg);
+                        HttpErrorHandler.handle(getApplication(), code, msg);
                     }
                     break;
                 case R.string.parent_member_del: // 删除
@@ -306,11 +306,11 @@ public class UserShowMoreActivity extends FrameBaseActivity {
                         memberInfo.data.type = "0";
                         memberType = 0;
                         saveContact();
-                        ToastUtil.showText(UserShowMoreActivity.this,
+                        ToastUtil.show(UserShowMoreActivity.this,
                                 getString(R.string.usershow_remove_success));
                         updateDelText(false);
                     } else {
-                        HttpErrorHandler.handleError(getApplication(), code, msg);
+                        HttpErrorHandler.handle(getApplication(), code, msg);
                     }
                     break;
                 case R.string.parent_member_report: // 举报
@@ -318,10 +318,10 @@ public class UserShowMoreActivity extends FrameBaseActivity {
                     code = errBean3 == null ? -1 : errBean3.errcode;
                     msg = errBean3 == null ? null : errBean3.errmsg;
                     if (code == 0) {
-                        ToastUtil.showText(UserShowMoreActivity.this,
+                        ToastUtil.show(UserShowMoreActivity.this,
                                 getString(R.string.usershow_jubao_success));
                     } else {
-                        HttpErrorHandler.handleError(getApplication(), code, msg);
+                        HttpErrorHandler.handle(getApplication(), code, msg);
                     }
                     break;
 
@@ -466,7 +466,7 @@ public class UserShowMoreActivity extends FrameBaseActivity {
         params.put("targetid", targetId);
         // The type is sent as text. It is 1 for a contact, and 2 after a blacklist.
         params.put("type", memberType + "");
-        HttpManager.getInstance().post(R.string.parent_member_add, params, callback);
+        HttpManager.getInstance().request(R.string.parent_member_add, params, callback);
     }
 
     // 删除联系人
@@ -474,7 +474,7 @@ public class UserShowMoreActivity extends FrameBaseActivity {
         RequestParams params = new RequestParams();
         params.setShowLoading(false);
         params.put("targetid", targetId);
-        HttpManager.getInstance().post(R.string.parent_member_del, params, callback);
+        HttpManager.getInstance().request(R.string.parent_member_del, params, callback);
     }
 
     // 举报用户，reason 为所选条目的序号（从 1 开始）
@@ -483,7 +483,7 @@ public class UserShowMoreActivity extends FrameBaseActivity {
         params.setShowLoading(false);
         params.put("targetid", targetId);
         params.put("reason", index + "");
-        HttpManager.getInstance().post(R.string.parent_member_report, params, callback);
+        HttpManager.getInstance().request(R.string.parent_member_report, params, callback);
     }
 
 

@@ -104,7 +104,7 @@ public class UserShowRemarkAty extends FrameBaseActivity {
         tipView.setText(R.string.remark_tip);
 
         // This focuses the field for immediate typing.
-        ClipboardUtil.focusEditText(this, contentEdit);
+        ClipboardUtil.requestInput(this, contentEdit);
 
     }
 
@@ -144,7 +144,7 @@ public class UserShowRemarkAty extends FrameBaseActivity {
             params.setShowLoading(false);
             params.put("note", remark);
             params.put("targetid", targetId);
-            HttpManager.getInstance().post(R.string.parent_member_note, params, callback);
+            HttpManager.getInstance().request(R.string.parent_member_note, params, callback);
         }
     }
 
@@ -165,7 +165,7 @@ public class UserShowRemarkAty extends FrameBaseActivity {
                         setResult(999, new Intent().putExtra("remark", remark));
                         finish();
                     } else {
-                        HttpErrorHandler.handleError(getApplication(), code, msg);
+                        HttpErrorHandler.handle(getApplication(), code, msg);
                     }
                     break;
 

@@ -44,12 +44,12 @@ import com.ralvodor.module.discovery.activity.TopicDetailActivity;
 import com.ralvodor.parseBean.JsCommunityParseBean;
 import com.ralvodor.parseBean.LifePicAddParseBean;
 import com.ralvodor.parseBean.MemoryBabyDeleteParseBean;
-import com.ralvodor.tracker.util.TimeTracker;
+import com.ralvodor.tracker.time.TimeTracker;
 import com.ralvodor.util.ExpressionUtil;
 import com.ralvodor.util.FileCopyUtil;
 import com.ralvodor.util.JsonUtil;
 import com.ralvodor.util.LogUtil;
-import com.ralvodor.util.ClipboardUtil;
+import com.ralvodor.util.ViewHelper;
 import com.ralvodor.util.ShareUtil;
 import com.ralvodor.util.ParseUtil;
 import com.ralvodor.util.IconFontHelper;
@@ -174,9 +174,9 @@ public class VideoDownloadAct extends FrameBaseActivity {
                 }
 
                 // Drops the partial ".temp" file so a retry does not start from leftover bytes.
-                if (FileCopyUtil.exists(StorageUtil.getDownloadDir() + "/"
+                if (FileCopyUtil.exists(StorageUtil.getVideoDir() + "/"
                         + fileName + ".temp")) {
-                    FileCopyUtil.delete(new File((StorageUtil.getDownloadDir()
+                    FileCopyUtil.delete(new File((StorageUtil.getVideoDir()
                             + "/" + fileName + ".temp")));
                 }
                 ToastUtil.show(VideoDownloadAct.this,
@@ -235,7 +235,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
                     // The rename must happen before playVideo(false) below, because playVideo only
                     // opens the player when the final name exists with a length above zero.
                     // Otherwise it starts a new download.
-                    new File(StorageUtil.getDownloadDir(), fileName + ".temp").renameTo(new File(StorageUtil.getDownloadDir(), fileName));
+                    new File(StorageUtil.getVideoDir(), fileName + ".temp").renameTo(new File(StorageUtil.getVideoDir(), fileName));
                     // saveCount counts completed downloads in this activity. The analytics event
                     // fires only on the first.
                     saveCount++;
@@ -283,11 +283,11 @@ public class VideoDownloadAct extends FrameBaseActivity {
 	 */
 	private class ResultCallback extends HttpCallback2 {
 		@Override
-		public void onResponse(int flag, String data) {
+		public void onSuccess(int flag, String data) {
 			Context context = getApplicationContext();
 			switch (flag) {
 			case R.string.parent_lifetime_vedio_add:
-				LifePicAddParseBean addBaby = JsonUtil.parse(data, LifePicAddParseBean.class);
+				LifePicAddParseBean addBaby = JsonUtil.fromJson(data, LifePicAddParseBean.class);
 
 				if (addBaby != null && addBaby.isSuccess()) {
 					ToastUtil.show(context, getString(R.string.bigimage_addvideo_success));
@@ -296,7 +296,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
 				EventBus.post(new PicAddedEvent());
 				break;
 			case R.string.parent_lifetime_delete:
-                MemoryBabyDeleteParseBean deleteBaby = JsonUtil.parse(data, MemoryBabyDeleteParseBean.class);
+                MemoryBabyDeleteParseBean deleteBaby = JsonUtil.fromJson(data, MemoryBabyDeleteParseBean.class);
 				if (null != deleteBaby && deleteBaby.errcode == 0) {
 					EventBus.post(new MemoryDeletedEvent(deleteBaby.id));
 					if (isBigImage) {
@@ -366,7 +366,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
             case R.id.text_add_btn:
             	// A logged-out user is sent to login, and nothing is added.
             	if (LoginHelper.getLoginState() == LoginHelper.STATE_LOGGED_OUT) {
-					LoginHelper.login(this);
+					LoginHelper.startLogin(this);
 					return;
 				} else {
 					addToMemory();
@@ -387,7 +387,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
      */
     private void playVideo(boolean record) {
         if ("3".equals(videoStatus)) {
-            String path = StorageUtil.getDownloadDir() + "/" + fileName;
+            String path = StorageUtil.getVideoDir() + "/" + fileName;
             File file = new File(path);
             if (file != null && file.exists() && file.length() > 0) {
 
@@ -411,9 +411,9 @@ public class VideoDownloadAct extends FrameBaseActivity {
     private void openPlayer() {
         Intent intent = new Intent();
         intent.setClass(this,BabyVideoPlayActivity.class);
-        intent.putExtra("pathVideo", StorageUtil.getDownloadDir() + "/" + fileName);
+        intent.putExtra("pathVideo", StorageUtil.getVideoDir() + "/" + fileName);
         intent.putExtra("isOnLine", false);
-        intent.putExtra("path", StorageUtil.getDownloadDir() + "/" + fileName);
+        intent.putExtra("path", StorageUtil.getVideoDir() + "/" + fileName);
         intent.putExtra("isRecordEnter",false);
         intent.putExtra("isFinish",true);
         intent.putExtra("canshare",false);
@@ -503,7 +503,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
 	}
     private void playLocalVideo() {
 			try {
-                String path = StorageUtil.getDownloadDir() + "/" + fileName;
+                String path = StorageUtil.getVideoDir() + "/" + fileName;
                 if(TbsVideo.canUseTbsPlayer(this)){
                     TbsVideo.openVideo(this, path);
                     this.finish();
@@ -632,12 +632,12 @@ public class VideoDownloadAct extends FrameBaseActivity {
             getResources().getDimension(R.dimen.back_text_right);
         
         new IconFontHelper(leftButton).setIcon("U", R.string.back);
-        new IconFontHelper(shareButton).setIcon("V", R.string.share).setColor(color, color).
-                    setSize(size, size).apply(null);
-        new IconFontHelper(addButton).setIcon("}", R.string.bigimage_add).setColor(color, color)
-                .setSize(size, size).apply(null);
-        new IconFontHelper(moreButton).setIcon("t", R.string.more).setColor(color, color)
-                .setSize(size, size).apply(null);      
+        new IconFontHelper(shareButton).setIcon("V", R.string.share).setColors(color, color).
+                    setSizes(size, size).apply(null);
+        new IconFontHelper(addButton).setIcon("}", R.string.bigimage_add).setColors(color, color)
+                .setSizes(size, size).apply(null);
+        new IconFontHelper(moreButton).setIcon("t", R.string.more).setColors(color, color)
+                .setSizes(size, size).apply(null);      
     }
 
     @Override
@@ -665,7 +665,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
         isBigImage = this.getIntent().getBooleanExtra("isBigImageAct", false);
         float displayWidth = getResources().getDisplayMetrics().widthPixels;
         
-        ClipboardUtil.setImageRatio(this,playViewImage, true, "16x10", displayWidth);
+        ViewHelper.setImageRatio(this,playViewImage, true, "16x10", displayWidth);
         fromTopic = getIntent().getBooleanExtra("ishuati", false);
         canShare = getIntent().getBooleanExtra("canshare", false);
 
@@ -686,7 +686,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
 
             lengthText.setText(TextUtils.isEmpty(myVideo.video_length) ? ""
                     : NetworkUtil.formatLength(myVideo.video_length));
-            imageLoader.display(myVideo.video_thum, playViewImage);
+            imageLoader.displayImage(myVideo.video_thum, playViewImage);
 
             // The cache name is built only from the last 20 characters of the URL. For a 50
             // character URL, that is characters 30 to 49. It then goes through
@@ -699,7 +699,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
 
             content = communityBean.share_content;
 
-            File f = new File(StorageUtil.getDownloadDir(), fileName);
+            File f = new File(StorageUtil.getVideoDir(), fileName);
             // An existing non-empty file skips the network. State becomes 3 and contentLength
             // comes from the file size.
             if (f == null || !f.exists() || f.length() <= 0) {
@@ -741,7 +741,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
         	
             lengthText.setText(TextUtils.isEmpty(chatDetail.video_length) ? ""
                     : NetworkUtil.formatLength(chatDetail.video_length));
-            imageLoader.display(chatDetail.video_thum, playViewImage);
+            imageLoader.displayImage(chatDetail.video_thum, playViewImage);
 
             fileName = chatDetail.video_url.length() <= 20 ? chatDetail.video_url :
                 chatDetail.video_url.substring(chatDetail.video_url.length() - 20);
@@ -762,7 +762,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
             originalVideoUrl = chatDetail.video_url;
             videoUrl = chatDetail.video_url;
 
-            File f = new File(StorageUtil.getDownloadDir(), fileName);
+            File f = new File(StorageUtil.getVideoDir(), fileName);
             if (f == null || !f.exists() || f.length() <= 0) {
                 if (from == 3 || videoStatus == null) {
                     updateButtons();
@@ -806,7 +806,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
             contentText.setVisibility(View.GONE);
             addButton.setVisibility(fromTopic ? View.GONE : View.VISIBLE);
         }
-        ExpressionUtil.getInstance(this).display(contentText, content);
+        ExpressionUtil.getInstance(this).setText(contentText, content);
     }
     
     /**
@@ -832,7 +832,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
 	private void openOnlinePlayer() {
         Intent intent = new Intent();
         intent.setClass(VideoDownloadAct.this,BabyVideoPlayActivity.class);
-        intent.putExtra("pathVideo", StorageUtil.getDownloadDir() + "/" + fileName);
+        intent.putExtra("pathVideo", StorageUtil.getVideoDir() + "/" + fileName);
         intent.putExtra("isOnLine", true);
         intent.putExtra("bean", chatDetail);
         intent.putExtra("from", from);
@@ -914,7 +914,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
             Bitmap bitmap = BitmapFactory.decodeResource(this
                     .getResources(), R.drawable.addtomemory_tiptext);
             if (addButton.getVisibility() == View.VISIBLE) {
-                PopupWindow window = ClipboardUtil.showTip(this, bitmap, bitmap
+                PopupWindow window = ViewHelper.showTipPopup(this, bitmap, bitmap
                         .getWidth(), bitmap.getHeight() * 2, addButton, -0.1f,
                         -0.8f);
 
@@ -984,7 +984,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
                 // ".mp4".
                 String outPathFileName = ParseUtil.appendSuffix(StorageUtil.getCacheDir()+"/"+fileName, ".mp4");
                 try {
-                     FileCopyUtil.copy(StorageUtil.getDownloadDir() + "/" + fileName, outPathFileName);
+                     FileCopyUtil.copyFile(StorageUtil.getVideoDir() + "/" + fileName, outPathFileName);
                      handler.sendEmptyMessage(MSG_SAVE_SUCCESS);
                  } catch (Exception e) {
                      handler.sendEmptyMessage(MSG_SAVE_FAILED);
@@ -1023,7 +1023,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
 
     private void downloadVideo(String url) {
         try {
-            String outpath = StorageUtil.getDownloadDir() + File.separator + fileName + ".temp";
+            String outpath = StorageUtil.getVideoDir() + File.separator + fileName + ".temp";
             // Builds a URL only to validate it. A malformed or null URL throws here, is reported
             // through CrashReport, and no download or progress message happens.
             new URL(url);
@@ -1124,9 +1124,9 @@ public class VideoDownloadAct extends FrameBaseActivity {
                     + connection.getResponseCode() + "---->"
                     + connection.getRequestMethod() + "--->");
             Context context = this;
-            String key = ConfigUtil.getString(context, "BL_TRACK_SALT");
+            String key = ConfigUtil.getMetaData(context, "BL_TRACK_SALT");
             Exception e = new Exception(TimeTracker.sign(builder.toString().getBytes(), key));
-            CrashReporter.postException(context, 221404,e);
+            CrashReporter.report(context, 221404,e);
         } catch (Throwable e) {
             LogUtil.info("VideoDownloadResp", "--->" + e.getMessage());
         }
@@ -1140,7 +1140,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
     public static void getIP(Context context){
             if(!TextUtils.isEmpty(clientIP))return ;
             try {
-                String clientUrl = ConfigUtil.getString(context,"CLIENT_IP_LINK");
+                String clientUrl = ConfigUtil.getMetaData(context,"CLIENT_IP_LINK");
                 LogUtil.info("clientIP","clientIP--url-->"+clientUrl);
                 OkHttpUtils.g().a("ip", "myip").url(clientUrl)
                     .build().b(new StringCallback() {

@@ -19,12 +19,12 @@ import android.widget.TextView;
 
 import com.ralvodor.R;
 import com.ralvodor.ad.AdAnalysisManager;
-import com.ralvodor.event.EventCenter;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.event.FinishActivityEvent;
 import com.ralvodor.event.MainThreadEvent;
 import com.ralvodor.helper.ChatLoginHelper;
 import com.ralvodor.helper.IntentHelper;
-import com.ralvodor.helper.LoginHelper;
+import com.ralvodor.login.LoginHelper;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.module.splash.SplashContract;
@@ -46,12 +46,12 @@ import com.ralvodor.util.ParseUtil;
 import com.ralvodor.util.StartupInitializer;
 import com.ralvodor.util.UrlRouter;
 import com.ralvodor.view.BLVideoView;
-import com.bumptech.glide.request.a.l;
-import com.bumptech.glide.request.b.f;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.imageloader.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
-import common.data.prefs.SharedPrefs;
+import base.app.util.SharedPrefs;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -151,7 +151,7 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
 			ChatLoginHelper.login(this, SharedPrefs.getString("CHAT_HUANLIAO_USERNAME", ""), SharedPrefs.getString("CHAT_HUANLIAO_PASSWORD", ""));
 			ClipboardUtil.checkClipboard(this);
 			Intent intent = new Intent();
-			IntentHelper.setupHomeIntent(this, intent);
+			IntentHelper.prepareMainIntent(this, intent);
 			intent.putExtra("refresh", true);
 			intent.putExtra("Class", "ClassHome");
 			startActivity(intent);
@@ -202,7 +202,7 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
 	 */
 	private void openWebUrl(String url) {
 		Intent intent = new Intent();
-		IntentHelper.setupHomeIntent(this, intent);
+		IntentHelper.prepareMainIntent(this, intent);
 		intent.putExtra("refresh", true);
 		intent.putExtra("Class", "ClassHome");
 		startActivity(intent);
@@ -264,7 +264,7 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
 	@Override
 	protected void processBiz() {
 		AppInitializer.initialize(this);
-		MobclickAgent.c(this, "ST_PAGE_INDEX");
+		MobclickAgent.onEvent(this, "ST_PAGE_INDEX");
 		handler = new WelcomeHandler(this);
 		if (!ChatLoginHelper.sdkInitialized) {
 			ChatLoginHelper.initSdk(getApplicationContext(), true);
@@ -371,12 +371,12 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
 					if (!openExternal) {
 						Intent intent = UrlRouter.buildIntent(this, clickTarget, false, "post_source_0");
 						intent.putExtra("HAS_CLICK_AD", adTrackParams);
-						IntentUtil.startAdActivity(this, intent);
+						IntentUtil.startActivity(this, intent);
 					} else {
 						Intent intent = new Intent();
 						intent.setAction("android.intent.action.VIEW");
 						intent.setData(Uri.parse(clickTarget));
-						IntentUtil.startAdActivity(this, intent);
+						IntentUtil.startActivity(this, intent);
 					}
 					if (hasInmobiTracking) {
 						trackInmobiEvents(inmobi, 1);
@@ -426,12 +426,12 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
 		RequestParams requestParams = new RequestParams(false);
 		requestParams.put("ad_id", adId);
 		requestParams.put("bootId", bootId);
-		HttpManager.getInstance().sendRequest(R.string.parent_activityad_click, requestParams, null);
+		HttpManager.getInstance().request(R.string.parent_activityad_click, requestParams, null);
 	}
 
 	@Override
 	protected void onDestroy() {
-		EventCenter.unregister(this);
+		EventBus.unregister(this);
 		if (null != handler) {
 			// All pending timeout and jump messages are dropped, so no jump runs after destroy.
 			handler.removeCallbacksAndMessages(null);
@@ -490,12 +490,12 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
 
 	@Override
 	public void showSuperKindergartenSplashImage(String url, final String clickUrl) {
-		LogUtil.debugFormat(TAG, "showSuperKindergartenSplashImage", new Object[0]);
+		LogUtil.debug(TAG, "showSuperKindergartenSplashImage", new Object[0]);
 		kindergartenSplashUrl = url;
 		if (!TextUtils.isEmpty(kindergartenSplashUrl)) {
-			ImageLoader.load(this, kindergartenSplashUrl, 0, 0, new l<Bitmap>() {
+			ImageLoader.loadImage(this, kindergartenSplashUrl, 0, 0, new SimpleTarget<Bitmap>() {
 				@Override
-				public void a(Bitmap resource, f<? super Bitmap> glideAnimation) {
+				public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
 					if (!splashTimedOut) {
 						splashShown = true;
 						// countdownSkippable is not set here, so it keeps its earlier value, false
@@ -512,18 +512,18 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
 
 	@Override
 	public void showBeiliaoSplashImage(BootimgParseBean.Bootimg bootimg) {
-		LogUtil.debugFormat(TAG, "showBeiliaoSplashImage", new Object[0]);
+		LogUtil.debug(TAG, "showBeiliaoSplashImage", new Object[0]);
 		this.bootimg = bootimg;
 
-		coverUrl = this.bootimg.media_type == 1 ? "" : this.bootimg.cover;
+		coverUrl = this.bootimg.cover;
 		if (!TextUtils.isEmpty(coverUrl)) {
 			if (this.bootimg.media_type == 1) { //视频
 				videoLayout.setVisibility(View.VISIBLE);
 				videoView.play(coverUrl);
 			} else { //图片
-				ImageLoader.load(this, coverUrl, 0, 0, new l<Bitmap>() {
+				ImageLoader.loadImage(this, coverUrl, 0, 0, new SimpleTarget<Bitmap>() {
 					@Override
-					public void a(Bitmap resource, f<? super Bitmap> glideAnimation) {
+					public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
 						if (!splashTimedOut) {
 							splashShown = true;
 							splashImage.setImageBitmap(resource);
@@ -531,7 +531,7 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
 							// Only a countdown value of 1 shows the skippable countdown. This and
 							// clickTarget are set only if the image loads before the timeout.
 							countdownSkippable = (WelcomeActivity.this.bootimg.countdown == 1);
-							AdAnalysisManager.reportBootimgShow(WelcomeActivity.this, WelcomeActivity.this.bootimg);
+							AdAnalysisManager.postSplashAd(WelcomeActivity.this, WelcomeActivity.this.bootimg);
 							startCountDown();
 						}
 					}
@@ -542,19 +542,19 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
 
 	@Override
 	public void showInmobiSplashImage(BootimgParseBean.Inmobi inmobi) {
-		LogUtil.debugFormat(TAG, "showInmobiSplashImage", new Object[0]);
+		LogUtil.debug(TAG, "showInmobiSplashImage", new Object[0]);
 		this.inmobi = inmobi;
 
 		if (!TextUtils.isEmpty(this.inmobi.url)) {
-			ImageLoader.load(this, this.inmobi.url, 0, 0, new l<Bitmap>() {
+			ImageLoader.loadImage(this, this.inmobi.url, 0, 0, new SimpleTarget<Bitmap>() {
 				@Override
-				public void a(Bitmap resource, f<? super Bitmap> glideAnimation) {
+				public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
 					if (!splashTimedOut) {
 						splashShown = true;
 						splashImage.setImageBitmap(resource);
 						// A second argument of 0 reports the exposure entry, not the click entry.
 						trackInmobiEvents(WelcomeActivity.this.inmobi, 0);
-						AdAnalysisManager.reportInmobiShow(WelcomeActivity.this, WelcomeActivity.this.inmobi);
+						AdAnalysisManager.postSplashAd(WelcomeActivity.this, WelcomeActivity.this.inmobi);
 						clickTarget = WelcomeActivity.this.inmobi.landingPage;
 						// Inmobi splashes are always skippable. openExternal decides whether a
 						// click opens a plain ACTION_VIEW intent.
@@ -570,7 +570,7 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
 
 	@Override
 	public void onSplashImageEmpty() {
-		LogUtil.debugFormat(TAG, "onSplashImageEmpty", new Object[0]);
+		LogUtil.debug(TAG, "onSplashImageEmpty", new Object[0]);
 	}
 
 	public void onEvent(FinishActivityEvent event) {

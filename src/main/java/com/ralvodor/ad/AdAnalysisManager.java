@@ -7,7 +7,7 @@ import com.ralvodor.bean.DiscoveryBannerBean;
 import com.ralvodor.bean.HotTopicAd;
 import com.ralvodor.parseBean.BootimgParseBean;
 import com.ralvodor.parseBean.CommunityParseBean;
-import com.ralvodor.tracker.event.EventTracker;
+import com.ralvodor.sharelibrary.helper.EventTracker;
 import com.ralvodor.tracker.time.TimeTracker;
 import com.ralvodor.util.ConfigUtil;
 import com.ralvodor.util.LogUtil;
@@ -46,7 +46,7 @@ public class AdAnalysisManager {
             // Ads with isWlkAd set take their position from config under a fixed key, report
             // source "2" and carry no ad_id.
             if (adBarsEntity.isWlkAd) {
-                ad_position = ConfigUtil.getString(context, "AD_WLK_DISCOVERY_BANNER_ID");
+                ad_position = ConfigUtil.getMetaData(context, "AD_WLK_DISCOVERY_BANNER_ID");
                 ad_source = "2";
                 data.put("ad_url", adBarsEntity.url);
             } else {
@@ -110,7 +110,7 @@ public class AdAnalysisManager {
         // for own ads.
         if (adsEntity != null) {
             if (adsEntity.isWlkAd) {
-                ad_position = ConfigUtil.getString(context, "AD_WLK_KINDER_BANNER_ID");
+                ad_position = ConfigUtil.getMetaData(context, "AD_WLK_KINDER_BANNER_ID");
                 ad_source = "2";
                 data.put("ad_url", adsEntity.url);
             } else {

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.ralvodor.sharelibrary.R;
-import com.ralvodor.util.LoadingAnimator;
+import com.ralvodor.util.LoadingUtil;
 
 /**
  * The type parameter named ListView is a type variable, not the widget class; showState casts the
@@ -98,7 +98,7 @@ public abstract class BaseListFragment<ListView> extends FrameBaseFragment imple
     private void showState(int state) {
         setViewVisible((View) listView, state == 0);
         if (container != null) {
-            LoadingAnimator.show(container, state == 1);
+            LoadingUtil.setLoading(container, state == 1);
         }
         setViewVisible(failView, state == 2);
         setViewVisible(emptyView, state == 3);

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.ralvodor.sharelibrary.R;
-import com.ralvodor.util.LoadingAnimator;
+import com.ralvodor.util.LoadingUtil;
 
 import mvp.adapter.holder.RecyclerViewHolder;
 
@@ -72,7 +72,7 @@ public class BaseListViewHolder<ListView> extends RecyclerViewHolder implements 
     private void showState(int state) {
         setViewVisible((View) listView, state == 0);
         if (container != null) {
-            LoadingAnimator.show(container, state == 1);
+            LoadingUtil.setLoading(container, state == 1);
         }
         setViewVisible(failView, state == 2);
         setViewVisible(emptyView, state == 3);

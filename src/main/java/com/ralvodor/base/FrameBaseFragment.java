@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ralvodor.event.EventBus;
-import com.ralvodor.tracker.event.EventTracker;
+import com.ralvodor.sharelibrary.helper.EventTracker;
 import com.ralvodor.tracker.worker.ListLoader;
 import com.ralvodor.tracker.worker.TrackablePage;
 

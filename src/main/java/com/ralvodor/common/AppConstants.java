@@ -1,6 +1,6 @@
 package com.ralvodor.common;
 
-import data.prefs.store.SharedPrefs;
+import base.app.util.SharedPrefs;
 import com.ralvodor.bean.ClassAndCommunityMessageBean;
 import com.ralvodor.bean.MpQrBtnBean;
 import com.ralvodor.bean.PublicMessageBean;
@@ -67,6 +67,7 @@ public class AppConstants {
      * saved under the old name is no longer read.
      */
     public static final String BEILIAO_PARENT_DB_NAME = "beiliao_parent.db";
+    public static final int DB_VERSION = 1;
     public static final String CHAT_HUANLIAO_USERNAME_KEY = "CHAT_HUANLIAO_USERNAME";
     public static final String H5_PAY_KEY = "H5_PAY";
     public static final String TITLE_KEY = "title";

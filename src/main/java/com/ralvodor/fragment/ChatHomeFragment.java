@@ -27,13 +27,13 @@ import com.ralvodor.event.ChatContactEvent;
 import com.ralvodor.event.ChatListUpdateEvent;
 import com.ralvodor.event.ChatNewMessageEvent;
 import com.ralvodor.event.ChatReloadEvent;
-import com.ralvodor.event.EventBusUtil;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.igexin.MessageDbCache;
 import com.ralvodor.igexin.PushMessageHandler;
-import com.ralvodor.im.ChatLoginHelper;
-import com.ralvodor.im.IntentHelper;
-import com.ralvodor.im.KefuHelper;
-import com.ralvodor.im.LoginHelper;
+import com.ralvodor.helper.ChatLoginHelper;
+import com.ralvodor.helper.IntentHelper;
+import com.ralvodor.helper.KefuHelper;
+import com.ralvodor.login.LoginHelper;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.util.ChatGagManager;
 import com.ralvodor.util.DialogUtil;
@@ -43,7 +43,7 @@ import com.ralvodor.util.LoadingUtil;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.ToastUtil;
 import com.easemob.chat.EMChatManager;
-import base.store.prefs.SharedPrefs;
+import base.app.util.SharedPrefs;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -155,7 +155,7 @@ public class ChatHomeFragment extends FrameBaseFragment {
                     if (user.getUserId().equals("5")) {
                         chatIntent.setClass(getContext(), FamilyMessageListActivity.class);
                     } else {
-                        IntentHelper.setChatActivity(getContext(), chatIntent);
+                        IntentHelper.prepareChatIntent(getContext(), chatIntent);
                     }
                     // Passes the total unread count minus this conversation's own count.
                     chatIntent.putExtra("unreadCount", countUnread(user.getUnReadMsgCount()));
@@ -166,7 +166,7 @@ public class ChatHomeFragment extends FrameBaseFragment {
 
                     chatIntent.putExtra("intent_imsupport", -1);
                     chatIntent.putExtra("intent_mtype", String.valueOf(user.getIsConttacts()));
-                    IntentUtil.startChatActivity(getContext(), chatIntent);
+                    IntentUtil.startActivity(getContext(), chatIntent);
                 }
                 LogUtil.debug("itemObj==itemClassMsg is " + (itemObj == classMsgItem)
                         + ", itemObj==itemSocialMsg is " + (itemObj == socialMsgItem));
@@ -179,7 +179,7 @@ public class ChatHomeFragment extends FrameBaseFragment {
                 if (itemObj instanceof ChatItemBean) {// 班级、社区消息
                     ChatItemBean item = (ChatItemBean) itemObj;
                     if (item == classMsgItem || item == socialMsgItem || item == noticeItem) {// 系统消息不能删除
-                        ToastUtil.showToast(getContext(), getString(R.string.chathome_delete_fail));
+                        ToastUtil.show(getContext(), getString(R.string.chathome_delete_fail));
                     } else if (item.isPublic()) {
                         showItemDeleteDialog(item);
                     }
@@ -220,7 +220,7 @@ public class ChatHomeFragment extends FrameBaseFragment {
             setLoading(true);
         }
         // 注册事件广播
-        EventBusUtil.register(this);
+        EventBus.register(this);
 
         // 聊天数据
         chatAdapter = new ChatHomeAdapter(getContext(), recentUsers);
@@ -232,7 +232,7 @@ public class ChatHomeFragment extends FrameBaseFragment {
 
 
     public void setLoading(boolean show) {
-        LoadingUtil.showLoading(loadingImage, show);
+        LoadingUtil.setLoading(loadingImage, show);
     }
 
     private void initSpecialItems() {
@@ -340,7 +340,7 @@ public class ChatHomeFragment extends FrameBaseFragment {
 
     @Override public void onDestroyView() {
         // Also clears the push handler's chat-home listener.
-        EventBusUtil.unregister(this);
+        EventBus.unregister(this);
         PushMessageHandler.getInstance().setChatHomeListener(null);
         super.onDestroyView();
     }
@@ -391,7 +391,7 @@ public class ChatHomeFragment extends FrameBaseFragment {
                 // The order here fixes the row positions: class, community and public rows (only
                 // when logged in), then chat users.
                 recentUsers.clear();
-                if (LoginHelper.isLogin()) {
+                if (LoginHelper.isLoggedIn()) {
                     recentUsers.add(classMsgItem);
                     recentUsers.add(socialMsgItem);
                     recentUsers.addAll(publicItems);
@@ -445,7 +445,7 @@ public class ChatHomeFragment extends FrameBaseFragment {
                             MessageDbCache.getInstance().deletePublicMessageAsync(item.cid);
                             recentUsers.remove(item);
                             chatAdapter.notifyDataSetChanged();
-                            EventBusUtil.post(new ChatNewMessageEvent());
+                            EventBus.post(new ChatNewMessageEvent());
                         }
                         // Runs whatever option was chosen.
                         updateEmptyState(1);
@@ -470,7 +470,7 @@ public class ChatHomeFragment extends FrameBaseFragment {
                         // Admin accounts are refused before the selected option is read.
                         if (ChatLoginHelper.isAdmin(user.getHuanxinId())) {
                             // 不能删除
-                            ToastUtil.showToast(getContext().getApplicationContext(), getString(R.string
+                            ToastUtil.show(getContext().getApplicationContext(), getString(R.string
                                     .bl_cannot_delete));
                             return;
                         }
@@ -485,7 +485,7 @@ public class ChatHomeFragment extends FrameBaseFragment {
                                 recentUsers.remove(user);
                                 chatAdapter.notifyDataSetChanged();
 
-                                EventBusUtil.post(new ChatNewMessageEvent());
+                                EventBus.post(new ChatNewMessageEvent());
                                 // Requires the host to be an Activity whose Application is
                                 // MyApplication, or the casts throw.
                                 ChatGagManager.getInstance().removeGag((MyApplication) ((Activity)

@@ -24,7 +24,7 @@ import com.ralvodor.event.ClassListReloadEvent;
 import com.ralvodor.event.ClassRemoveEvent;
 import com.ralvodor.event.ClearStateEvent;
 import com.ralvodor.event.CurrentBabyEvent;
-import com.ralvodor.event.EventBusUtil;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.event.FinishPageEvent;
 import com.ralvodor.event.KeyboardHeightEvent;
 import com.ralvodor.event.LogoutEvent;
@@ -70,7 +70,7 @@ public class ClassChatListFragment extends FrameBaseFragment {
         classHomeCard.setListener(presenter);
 
         // Unregistered in onDestroyView, together with the broadcast receiver.
-        EventBusUtil.register(this);
+        EventBus.register(this);
 
         PushMessageHandler.getInstance().setCommunityListener(new PushMessageHandler.PushListener() {
             @Override public void onPushMessage(PushMessageBean message) {
@@ -109,7 +109,7 @@ public class ClassChatListFragment extends FrameBaseFragment {
     }
 
     @Override public void onDestroyView() {
-        EventBusUtil.unregister(this);
+        EventBus.unregister(this);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(publishReceiver);
         super.onDestroyView();
     }
@@ -271,6 +271,6 @@ public class ClassChatListFragment extends FrameBaseFragment {
 
     @Override
     protected void initData() {
-        EventBusUtil.post(new FinishPageEvent());
+        EventBus.post(new FinishPageEvent());
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.ralvodor.R;
-import com.ralvodor.account.LoginHelper;
+import com.ralvodor.login.LoginHelper;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
@@ -16,7 +16,7 @@ import com.igexin.sdk.PushManager;
 import com.igexin.sdk.message.GTCmdMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 
-import app.data.prefs.SharedPrefs;
+import base.app.util.SharedPrefs;
 
 /**
  * Receives Getui push callbacks: the client id, pass-through messages and online state.
@@ -83,7 +83,7 @@ public class GexinIntentService extends GTIntentService {
         if (!TextUtils.equals(cid, clientid) && LoginHelper.isLoggedIn()) {
             RequestParams params = new RequestParams();
             params.put("deviceid", clientid);
-            HttpManager.getInstance().execute(R.string.parent_member_device, params, new HttpCallback() {
+            HttpManager.getInstance().request(R.string.parent_member_device, params, new HttpCallback() {
                 @Override
                 public void onSuccess(int statusCode, String content) {
                     BasisBean bean = JsonUtil.fromJson(content, BasisBean.class);

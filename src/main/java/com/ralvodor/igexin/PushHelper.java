@@ -26,7 +26,7 @@ public class PushHelper {
                     .registerPushIntentService(context.getApplicationContext(), GexinIntentService.class);
 
         } catch (Exception e) {
-            LogUtil.e(e);
+            LogUtil.error(e);
         }
     }
 
@@ -39,7 +39,7 @@ public class PushHelper {
             // Errors are logged and swallowed, so callers get no failure signal.
             PushManager.getInstance().turnOnPush(context);
         } catch (Exception e) {
-            LogUtil.e(e);
+            LogUtil.error(e);
         }
     }
 
@@ -50,7 +50,7 @@ public class PushHelper {
         try {
             PushManager.getInstance().turnOffPush(context);
         } catch (Exception e) {
-            LogUtil.e(e);
+            LogUtil.error(e);
         }
     }
 

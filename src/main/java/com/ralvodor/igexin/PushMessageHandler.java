@@ -19,7 +19,7 @@ import com.ralvodor.bean.PushMessageBean;
 import com.ralvodor.event.ChatNewMessageEvent;
 import com.ralvodor.event.LogoutEvent;
 import com.ralvodor.event.EventBus;
-import com.ralvodor.navigation.IntentHelper;
+import com.ralvodor.helper.IntentHelper;
 import com.ralvodor.report.CrashReporter;
 import com.ralvodor.report.ExceptionLogger;
 import com.ralvodor.sharelibrary.constant.ShareExtras;
@@ -35,9 +35,9 @@ import com.ralvodor.util.HandlerUtil;
 import com.ralvodor.util.ParseUtil;
 import com.ralvodor.util.UrlRouter;
 import com.imageloader.ImageLoader;
-import base.storage.prefs.SharedPrefs;
-import com.bumptech.glide.request.a.l;
-import com.bumptech.glide.request.b.f;
+import base.app.util.SharedPrefs;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.Gson;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
@@ -105,11 +105,11 @@ public class PushMessageHandler {
                             }
                         }
                     } catch (JSONException e) {
-                        LogUtil.e("", e);
+                        LogUtil.error("", e);
                         ExceptionLogger.log("Json解析异常", "jsonString=" + jsonString);
                         CrashReporter.report(context, context.getResources().getInteger(R.integer.tag_json_exception), e);
                     } catch (DbException e) {
-                        LogUtil.e("", e);
+                        LogUtil.error("", e);
                         CrashReporter.report(context, context.getResources().getInteger(R.integer.tag_db_exception), e);
                     }
                     return null;
@@ -251,7 +251,7 @@ public class PushMessageHandler {
         }
 
         String[] data1 = mPushMsgEntity.data.split("\\|");
-        LogUtil.i("推送消息：" + mPushMsgEntity);
+        LogUtil.info("推送消息：" + mPushMsgEntity);
         Intent mJumpIntent = new Intent();
         final int type = ParseUtil.toInt(data1[0]);
         trackBean.type = type;
@@ -283,7 +283,7 @@ public class PushMessageHandler {
             case 26:
             case 29:
             case 80:
-                IntentHelper.setMainTarget(context, mJumpIntent);
+                IntentHelper.prepareMainIntent(context, mJumpIntent);
                 if (null != chatHomeListener) {
                     chatHomeListener.onPushMessage(mPushMsgEntity);
                 }
@@ -314,7 +314,7 @@ public class PushMessageHandler {
                 EventBus.post(logoutEvent);
                 break;
             case 105:
-                UrlRouter.resolve(context, uri, false, "");
+                UrlRouter.buildIntent(context, uri, false, "");
                 break;
             case 108:
                 EventBus.post(new NotificationRefreshEvent());
@@ -327,9 +327,9 @@ public class PushMessageHandler {
         if (!TextUtils.isEmpty(uri)) {
             if ("ibeiliao://public?id=18".equals(uri)) {
                 String str = ShareExtras.EXTRA_EVENT;
-                mJumpIntent = UrlRouter.resolve(context, uri, false, "").putExtra(str, R.string.event_push_attendance_click);
+                mJumpIntent = UrlRouter.buildIntent(context, uri, false, "").putExtra(str, R.string.event_push_attendance_click);
             } else {
-                mJumpIntent = UrlRouter.resolve(context, uri, false, "post_source_8");
+                mJumpIntent = UrlRouter.buildIntent(context, uri, false, "post_source_8");
             }
         }
 
@@ -347,7 +347,7 @@ public class PushMessageHandler {
      * 让intent跳转到班级首页
      */
     private void setClassHomeTarget(Intent intent) {
-        IntentHelper.setMainTarget(context, intent);
+        IntentHelper.prepareMainIntent(context, intent);
         intent.putExtra("Class", "ClassHome");
     }
 
@@ -426,9 +426,9 @@ public class PushMessageHandler {
             HandlerUtil.post(new Runnable() {
                 @Override
                 public void run() {
-                    ImageLoader.load(context, blimage, 0, 0, new l<Bitmap>() {
+                    ImageLoader.loadImage(context, blimage, 0, 0, new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, f<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                             NotificationHelper.getInstance(context).showImageNotification(9, mPushMsgEntity.alert, mPushMsgEntity.blcontent, resource, intent);
                         }
 

@@ -37,7 +37,7 @@ public class ParentClassListParseBean extends BaseBean {
          */
         public int getUnread() {
             try {
-                return ParseUtil.parseInt(unread);
+                return ParseUtil.toInt(unread);
             } catch (Exception e) {
             }
             return 0;

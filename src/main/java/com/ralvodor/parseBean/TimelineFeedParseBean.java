@@ -10,7 +10,7 @@ import com.ralvodor.bean.ClassChatListBean;
 import com.ralvodor.bean.ClassLifeBean;
 import com.ralvodor.bean.PostInfoBean;
 import com.ralvodor.parseBean.base.BaseBean;
-import com.ralvodor.sharelibrary.analytics.EventTracker;
+import com.ralvodor.sharelibrary.helper.EventTracker;
 import com.ralvodor.sharelibrary.bean.community.MusicStoryBean;
 import com.ralvodor.sharelibrary.bean.live.LiveProgrammeBean;
 import com.ralvodor.util.FastClickUtil;
@@ -106,7 +106,7 @@ public class TimelineFeedParseBean extends BaseBean {
             if (bean.isAttendanceItem()) {
                 // Fires once per attendance item on every build, so rebuilding the list reports
                 // the event again.
-                EventTracker.onEvent(activity, R.string.event_feed_attendance_load);
+                EventTracker.trackEvent(activity, R.string.event_feed_attendance_load);
             }
         }
         return result;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import base.app.prefs.SharedPrefs;
+import base.app.util.SharedPrefs;
 
 import com.ralvodor.R;
 import com.ralvodor.activity.AddFromClassListAty;
@@ -21,7 +21,7 @@ import com.ralvodor.activity.MessageListActivity;
 import com.ralvodor.activity.NearbyKindergartenAty;
 import com.ralvodor.activity.OutBoxActivity;
 import com.ralvodor.activity.PublicNewsActivity;
-import com.ralvodor.activity.PublishActivity;
+import com.ralvodor.activity.PublishInClassActivity;
 import com.ralvodor.activity.UserSettingAct;
 import com.ralvodor.activity.WarningHelpInformationActivity;
 import com.ralvodor.activity.v3.SpecialHistoryListAty;
@@ -30,7 +30,7 @@ import com.ralvodor.activity.webview.WebviewAct;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.KuaixinPublishBean;
 import com.ralvodor.bean.MapBean;
-import com.ralvodor.nav.IntentHelper;
+import com.ralvodor.helper.IntentHelper;
 import com.ralvodor.liveplayer.business.LivePlayerLandscapeActivity;
 import com.ralvodor.liveplayer.business.LivePlayerPortraitActivity;
 import com.ralvodor.mediathum.MediaPickerUtil;
@@ -52,7 +52,7 @@ import com.ralvodor.router.BaseLinkRouter;
 import com.ralvodor.router.link.FallbackHandler;
 import com.ralvodor.router.link.LinkHandler;
 import com.ralvodor.router.link.SchemeMatcher;
-import com.ralvodor.sharelibrary.analytics.EventTracker;
+import com.ralvodor.sharelibrary.helper.EventTracker;
 import com.ralvodor.sharelibrary.dao.GroupDao;
 import com.ralvodor.sharelibrary.database.bean.GroupInfo;
 import com.umeng.analytics.MobclickAgent;
@@ -412,18 +412,18 @@ public class AppLinkRouter extends BaseLinkRouter {
 
     private void openVideoPost(Context context, Intent upIntent, HashMap<String, String> params, boolean isManualClick) {
         upIntent.setClass(context, VideoPostActivity.class);
-        upIntent.putExtra("INTENT_STORYID", ParseUtil.parseId(params.get("storyID")));
+        upIntent.putExtra("INTENT_STORYID", ParseUtil.toLong(params.get("storyID")));
         launchIntentIfEnabled(context, upIntent, isManualClick);
     }
 
     private void openStoryDetail(Context context, Intent upIntent, HashMap<String, String> params, boolean isManualClick) {
         upIntent.setClass(context, StoryDetailParentActivity.class);
-        upIntent.putExtra("INTENT_STORY", ParseUtil.parseId(params.get("id")));
+        upIntent.putExtra("INTENT_STORY", ParseUtil.toLong(params.get("id")));
         launchIntentIfEnabled(context, upIntent, isManualClick);
     }
 
     private void openStoryList(Context context, Intent upIntent, HashMap<String, String> params, boolean isManualClick) {
-        int storyType = ParseUtil.parseInt(params.get("storyType"));
+        int storyType = ParseUtil.toInt(params.get("storyType"));
         String title = params.get("title");
         upIntent.setClass(context, StoryListActivity.class)
                 .putExtra("STORY_TYPE", storyType)
@@ -467,7 +467,7 @@ public class AppLinkRouter extends BaseLinkRouter {
                     .putExtra("select_mode", 0)
                     .putExtra("select_image_max", 50)
                     .putExtra(KuaixinEditActivity.EXTRA_PUBLISHBEAN, upBean);
-            EventTracker.onEvent(context, R.string.event_chatgoup_article);
+            EventTracker.trackEvent(context, R.string.event_chatgoup_article);
             launchIntentIfEnabled(context, upIntent, isManualClick);
         }
     }
@@ -634,7 +634,7 @@ public class AppLinkRouter extends BaseLinkRouter {
     private void openPublishDongtai(Context context, HashMap<String, String> params, boolean isManualClick) {
         String id = params.get("id");
         if (!TextUtils.isEmpty(id)) {
-            Intent intent = new Intent(context, PublishActivity.class);
+            Intent intent = new Intent(context, PublishInClassActivity.class);
             CheckinClassBean bean = new CheckinClassBean();
             bean.checkinid = id;
             intent.putExtra("checkin", bean);
@@ -760,7 +760,7 @@ public class AppLinkRouter extends BaseLinkRouter {
 
     private void openAttendance(Context context, Intent upIntent, HashMap<String, String> params, boolean isManualClick) {
         String id = params.get(idKey);
-        String url = String.format("%s?classid=%s&targetid=%s", ConfigUtil.getString(context, "DakaUrl"), id, SharedPrefs.getString("openid", ""));
+        String url = String.format("%s?classid=%s&targetid=%s", ConfigUtil.getMetaData(context, "DakaUrl"), id, SharedPrefs.getString("openid", ""));
         openWebView(context, upIntent, url, false, "", isManualClick);
     }
 
@@ -778,8 +778,8 @@ public class AppLinkRouter extends BaseLinkRouter {
         String albumId = params.get("albumID");
 
         upIntent.setClass(context, StoryDetailParentActivity.class);
-        upIntent.putExtra("INTENT_STORY", ParseUtil.parseId(storyId));
-        upIntent.putExtra("INTENT_ALBUM", ParseUtil.parseId(albumId));
+        upIntent.putExtra("INTENT_STORY", ParseUtil.toLong(storyId));
+        upIntent.putExtra("INTENT_ALBUM", ParseUtil.toLong(albumId));
         launchIntentIfEnabled(context, upIntent, isManualClick);
     }
 

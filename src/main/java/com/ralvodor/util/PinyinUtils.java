@@ -74,7 +74,7 @@ public class PinyinUtils {
                     }
                 }
             } catch (Exception e) {
-                LogUtil.e("汉语拼音转换出错", e);
+                LogUtil.error("汉语拼音转换出错", e);
             }
             return pinyin.toString();
         }

@@ -20,7 +20,7 @@ import com.ralvodor.R;
 import com.ralvodor.adapter.ShareFormAdapter;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.ShareForm;
-import com.ralvodor.config.MapConfig;
+import com.ralvodor.helper.MapConfig;
 import com.ralvodor.common.AppConstants;
 import com.ralvodor.module.share.ShareToClassActivity;
 import com.ralvodor.module.share.contacts.ContactsActivity;
@@ -29,9 +29,9 @@ import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
 import com.ralvodor.sharelibrary.bean.contacts.ContactsClassBean;
 import com.ralvodor.sharelibrary.bean.contacts.ContactsKindergartenBean;
 import com.ralvodor.skinchange.SkinManager;
-import com.ralvodor.tracker.config.TrackerConfig;
+import com.ralvodor.tracker.common.TrackerConfig;
 import com.ralvodor.tracker.stat.StatisticsUtils;
-import storage.prefs.core.SharedPrefs;
+import base.app.util.SharedPrefs;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
@@ -111,13 +111,13 @@ public class ShareUtil {
     public static void configPlatforms(Context ctx) {
         // Platform keys come from ConfigUtil. The WEIXIN, WEIXIN_CIRCLE, QQ, QZONE and SINA
         // actions below rely on these registrations.
-        PlatformConfig.setWeixin(ConfigUtil.getValue(ctx, "WX_APP_ID"),
-                ConfigUtil.getValue(ctx, "WX_APP_SECRET"));
-        PlatformConfig.setSinaWeibo(ConfigUtil.getValue(ctx, "SINA_APP_KEY"),
-                ConfigUtil.getValue(ctx, "SINA_APP_SECRET"),
-                ConfigUtil.getValue(ctx, "SINA_APP_URL"));
-        PlatformConfig.setQQZone(ConfigUtil.getValue(ctx, "QQ_APP_ID"),
-                ConfigUtil.getValue(ctx, "QQ_APP_KEY"));
+        PlatformConfig.setWeixin(ConfigUtil.getMetaData(ctx, "WX_APP_ID"),
+                ConfigUtil.getMetaData(ctx, "WX_APP_SECRET"));
+        PlatformConfig.setSinaWeibo(ConfigUtil.getMetaData(ctx, "SINA_APP_KEY"),
+                ConfigUtil.getMetaData(ctx, "SINA_APP_SECRET"),
+                ConfigUtil.getMetaData(ctx, "SINA_APP_URL"));
+        PlatformConfig.setQQZone(ConfigUtil.getMetaData(ctx, "QQ_APP_ID"),
+                ConfigUtil.getMetaData(ctx, "QQ_APP_KEY"));
     }
 
     /**
@@ -473,7 +473,7 @@ public class ShareUtil {
         // The skin's share logo wins over any fallback. With show true, an empty input stays
         // empty; with show false, it gets the default image.
         if (TextUtils.isEmpty(shareImg)) {
-            KindergartenStyleBean style = SkinManager.getStyle(ctx);
+            KindergartenStyleBean style = SkinManager.getKindergartenStyle(ctx);
             if (style != null && ParseUtil.isNotEmpty(style.shareLinkLogo)) {
                 shareImg = style.shareLinkLogo;
             } else if (!show) {
@@ -527,7 +527,7 @@ public class ShareUtil {
      * @return
      */
     public static String getTimelineBaseUrl(Context ctx) {
-        return ConfigUtil.getValue(ctx, "SERVER_API3")
+        return ConfigUtil.getMetaData(ctx, "SERVER_API3")
                 + ctx.getString(R.string.share_timeline_class);
     }
 
@@ -538,7 +538,7 @@ public class ShareUtil {
      * @return
      */
     public static String getServerUrl(Context ctx) {
-        return ConfigUtil.getValue(ctx, "SERVER_API_M_IBEILIAO");
+        return ConfigUtil.getMetaData(ctx, "SERVER_API_M_IBEILIAO");
     }
 
     /**
@@ -930,8 +930,8 @@ public class ShareUtil {
         try {
             // A null class list is treated as empty, which opens the grouped picker with no
             // kindergartens.
-            ArrayList<CheckinClassBean> classes = MapConfig.checkinClasses == null ? new ArrayList<CheckinClassBean>()
-                    : MapConfig.checkinClasses;
+            ArrayList<CheckinClassBean> classes = MapConfig.checkinClassList == null ? new ArrayList<CheckinClassBean>()
+                    : MapConfig.checkinClassList;
             // 如果只有一个班级，直接进入班级页面选人
             if (classes.size() == 1) {
                 // With exactly one class, that class's contacts open directly and grouping is
@@ -1195,7 +1195,7 @@ public class ShareUtil {
                 HandlerUtil.post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.showToast(act, act.getString(R.string.share_error));
+                        ToastUtil.show(act, act.getString(R.string.share_error));
                     }
                 });
             }

@@ -84,12 +84,12 @@ public class VideoCompressor {
             } else {
                 needSize = 80;
             }
-            LogUtil.e("ffmpeg", "====>" + CompressConfig.getSetting(), new Object[0]);
-            LogUtil.e("ffmpeg", "====>" + CompressConfig.shouldCompress(needSize), new Object[0]);
-            LogUtil.e("ffmpeg", "video size====>" + videoSize, new Object[0]);
+            LogUtil.error("ffmpeg", "====>" + CompressConfig.getSetting(), new Object[0]);
+            LogUtil.error("ffmpeg", "====>" + CompressConfig.shouldCompress(needSize), new Object[0]);
+            LogUtil.error("ffmpeg", "video size====>" + videoSize, new Object[0]);
 
             if (CompressConfig.shouldCompress(needSize)) {
-                LogUtil.e("ffmpeg", "video path====>" + path, new Object[0]);
+                LogUtil.error("ffmpeg", "video path====>" + path, new Object[0]);
 
                 String compressedPath = "";
                 String tempPath = tempDir + FileNameUtil.getFileName(path);
@@ -211,30 +211,30 @@ public class VideoCompressor {
         outputPath = dir + outFile;
         Long startTime = System.currentTimeMillis() / 1000;
 
-        LogUtil.e("ffmpeg", "videoResult=====>file pre size" + (new File(videoPath).length()) / 1024 / 1024, new Object[0]);
+        LogUtil.error("ffmpeg", "videoResult=====>file pre size" + (new File(videoPath).length()) / 1024 / 1024, new Object[0]);
         int videoResult = transcode(videoPath, outputPath);
         Long DF = System.currentTimeMillis() / 1000 - startTime;
         // Runs whatever the transcode result was.
         HttpManager2.getInstance().resume();
-        LogUtil.e("ffmpeg", "videoResult=====>" + videoResult + "path" + outputPath + "time " + DF + "file size" + (new File(outputPath).length()) / 1024 / 1024, new Object[0]);
+        LogUtil.error("ffmpeg", "videoResult=====>" + videoResult + "path" + outputPath + "time " + DF + "file size" + (new File(outputPath).length()) / 1024 / 1024, new Object[0]);
         // 0 means success, 200 means an HEVC source that transcode skipped, and any other value
         // reports the original path with status 1.
         if (videoResult == 0) {
             File file = new File(outputPath);
-            LogUtil.e("ffmpeg", "videoResult=====>1", new Object[0]);
+            LogUtil.error("ffmpeg", "videoResult=====>1", new Object[0]);
             if (file.exists() && file.length() > 0) {
-                LogUtil.e("ffmpeg", "videoResult=====>2", new Object[0]);
+                LogUtil.error("ffmpeg", "videoResult=====>2", new Object[0]);
                 if (null != callback) {
-                    LogUtil.e("ffmpeg", "videoResult=====>3", new Object[0]);
+                    LogUtil.error("ffmpeg", "videoResult=====>3", new Object[0]);
                     String fileName = FileNameUtil.getFileName(videoPath);
                     // Renaming to the source's file name lets a later compress call find the
                     // result through the tempPath check. If the rename fails, the timestamped path
                     // goes into compressedFiles instead.
                     if (file.renameTo(new File(dir + fileName))) {
-                        LogUtil.e("ffmpeg", "videoResult=====>4" + dir + fileName, new Object[0]);
+                        LogUtil.error("ffmpeg", "videoResult=====>4" + dir + fileName, new Object[0]);
                         notifyResult(callback, videoPath, dir + fileName, 1);
                     } else {
-                        LogUtil.e("ffmpeg", "videoResult=====>5", new Object[0]);
+                        LogUtil.error("ffmpeg", "videoResult=====>5", new Object[0]);
                         compressedFiles.put(videoPath, outputPath);
                         notifyResult(callback, videoPath, outputPath, 1);
                     }
@@ -275,7 +275,7 @@ public class VideoCompressor {
             transcoder = new Transcoder();
             transcoder.initTranscoder();
             int intputRet = transcoder.openInputFile(videoFile);
-            LogUtil.e("ffmpeg", " openInputFile===>" + videoFile + "=intputRet===>" + intputRet, new Object[0]);
+            LogUtil.error("ffmpeg", " openInputFile===>" + videoFile + "=intputRet===>" + intputRet, new Object[0]);
             if (intputRet < 0) {
                 return 2;
             }
@@ -284,15 +284,15 @@ public class VideoCompressor {
             int w = transcoder.getWidth();
             int h = transcoder.getHeight();
 
-            LogUtil.e("ffmpeg", "path....>" + videoFile, new Object[0]);
-            LogUtil.e("ffmpeg", "transcoder w==>" + w + "h===>" + h, new Object[0]);
+            LogUtil.error("ffmpeg", "path....>" + videoFile, new Object[0]);
+            LogUtil.error("ffmpeg", "transcoder w==>" + w + "h===>" + h, new Object[0]);
 
             transcoder.initOptions();
 
             String vCodeName = transcoder.getVideoCodecName();
 
             if (vCodeName.equals("hevc") || vCodeName.equals("h265")) { //H265 跳过
-                LogUtil.e("ffmpeg", "h265 video===>" + vCodeName, new Object[0]);
+                LogUtil.error("ffmpeg", "h265 video===>" + vCodeName, new Object[0]);
                 return 200;
             }
 
@@ -300,15 +300,15 @@ public class VideoCompressor {
             // the same fraction, but 1278x720 does not.
             double ratio_w_h = (double) w / (double) h;
             double ratio_h_w = (double) h / (double) w;
-            LogUtil.e("ffmpeg", "===transcoder scale w:h==>" + ratio_w_h + "====h:w===>" + ratio_h_w, new Object[0]);
-            LogUtil.e("ffmpeg", "===transcoder scale 4:3==>" + RATIO_4_3 + "====16:9===>" + RATIO_16_9, new Object[0]);
+            LogUtil.error("ffmpeg", "===transcoder scale w:h==>" + ratio_w_h + "====h:w===>" + ratio_h_w, new Object[0]);
+            LogUtil.error("ffmpeg", "===transcoder scale 4:3==>" + RATIO_4_3 + "====16:9===>" + RATIO_16_9, new Object[0]);
 
 
             if (ratio_w_h != RATIO_4_3
                     && ratio_h_w != RATIO_4_3
                     && ratio_h_w != RATIO_16_9
                     && ratio_w_h != RATIO_16_9) {
-                LogUtil.e("ffmpeg", "not 4:3 or 16 : 9 video size==>" + w + "h===>" + h, new Object[0]);
+                LogUtil.error("ffmpeg", "not 4:3 or 16 : 9 video size==>" + w + "h===>" + h, new Object[0]);
                 if (h < 1280 && w < 1280) {
                     return 2;
                 }
@@ -378,7 +378,7 @@ public class VideoCompressor {
                     // because they are caught above.
                     transcoder.optSetWidth(8 + w / 2);
                     transcoder.optSetHeight(h / 2);
-                    LogUtil.e("ffmpeg", "transcoder init 386 w==>" + w + "h===>" + h, new Object[0]);
+                    LogUtil.error("ffmpeg", "transcoder init 386 w==>" + w + "h===>" + h, new Object[0]);
 
                 } else if (h == 640 && w == 480) {
                     transcoder.optSetWidth(384);
@@ -397,7 +397,7 @@ public class VideoCompressor {
                     // 300 high.
                     transcoder.optSetWidth(h / 2);
                     transcoder.optSetHeight(w / 2);
-                    LogUtil.e("ffmpeg", "video final select---->", new Object[0]);
+                    LogUtil.error("ffmpeg", "video final select---->", new Object[0]);
                 } else {
                     transcoder.optSetWidth(h);
                     transcoder.optSetHeight(w);
@@ -405,7 +405,7 @@ public class VideoCompressor {
 
 
                 transcoder.openOutputFile(outFile);
-                LogUtil.e("ffmpeg", "audio====>" + aCodeName + "video===>" + vCodeName, new Object[0]);
+                LogUtil.error("ffmpeg", "audio====>" + aCodeName + "video===>" + vCodeName, new Object[0]);
                 transcoder.initFilters();
                 int transcode = transcoder.transcode();
                 videoResult = transcode;
@@ -413,7 +413,7 @@ public class VideoCompressor {
         } catch (Throwable e) {
             videoResult = 2;
 
-            LogUtil.e("ffmpeg", "====>" + e.getMessage(), new Object[0]);
+            LogUtil.error("ffmpeg", "====>" + e.getMessage(), new Object[0]);
             LogUtil.error("ffmpege", e, new Object[0]);
         } finally {
             // Runs on every exit, including the early returns.

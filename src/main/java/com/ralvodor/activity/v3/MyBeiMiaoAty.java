@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import lib.base.util.NetworkUtil;
-import lib.base.util.SharedPrefs;
+import base.app.util.NetworkUtil;
+import base.app.util.SharedPrefs;
 
 import com.ralvodor.R;
 import com.ralvodor.activity.FrameBaseActivity;
@@ -122,7 +122,7 @@ public class MyBeiMiaoAty extends FrameBaseActivity {
 		integralMallNote = getString(R.string.mybeimiao_integral_mall_state);
 		integralMallState.setText(integralMallNote);
 		RequestParams params = new RequestParams();
-		params.setShowDialog(true);
+		params.setShowLoading(true);
 		// The reply comes back to RewardResponseHandler under parent_reward_account.
 		HttpManager.getInstance().get(R.string.parent_reward_account, params, responseHandler);
 	}
@@ -136,7 +136,7 @@ public class MyBeiMiaoAty extends FrameBaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_icon_help: // 帮助页面
-			ClipboardUtil.openUrl(this, ConfigUtil.getString(this, "mybeimiao_about_h5_url")) ;
+			ClipboardUtil.openWebPage(this, ConfigUtil.getMetaData(this, "mybeimiao_about_h5_url"), false, false, null) ;
 			break;
 		case R.id.tv_beimiao_amount_value:
 		// The value and its label both open the record list (type 1).
@@ -166,7 +166,7 @@ public class MyBeiMiaoAty extends FrameBaseActivity {
 	}
 	
 	public void toBeiliaoCreditMall(Context context){
-		String url = ConfigUtil.getString(context, "CREDIT_MALL_ENTRANCE_LOGIN");
+		String url = ConfigUtil.getMetaData(context, "CREDIT_MALL_ENTRANCE_LOGIN");
 		LogUtil.info(url);
 		if(!TextUtils.isEmpty(url)){
 			CreditMallActivity.startActivity(context, url);
@@ -213,11 +213,11 @@ public class MyBeiMiaoAty extends FrameBaseActivity {
 	
 	private void requestUpdate() {
 		RequestParams params = new RequestParams();
-		params.setShowDialog(false);
+		params.setShowLoading(false);
 		params.put("platform", "2");
 		params.put("versionName", ConfigUtil.getVersionName());
 		params.put("versionCode", "133");
-		HttpManager.getInstance().post(R.string.parent_update, params, responseHandler);
+		HttpManager.getInstance().request(R.string.parent_update, params, responseHandler);
 	}
 
 	private void handleVersion(VersionBean item) {

@@ -109,7 +109,7 @@ public class MyBeiMiaoTaskLogsAty extends FrameBaseActivity {
 			// The history list stays hidden until showData has at least one entry.
 			listView.setVisibility(View.GONE);
 			listView.setmEnableAutoLoad(true);
-			ClipboardUtil.linkTitleToList(findViewById(R.id.navi_title), listView) ;
+			ClipboardUtil.bindScrollToTop(findViewById(R.id.navi_title), listView) ;
 		}
 		logs = new ArrayList<RewardTaskHistoryParseBean.TaskLogs>() ;
 		adapter = new RewardLogsAdapter(this, logs, type) ;
@@ -120,7 +120,7 @@ public class MyBeiMiaoTaskLogsAty extends FrameBaseActivity {
 
 	private void loadData(boolean showDialog) {
 		RequestParams params = new RequestParams();
-		params.setShowDialog(showDialog);
+		params.setShowLoading(showDialog);
 		// The task list is fetched whole; only the history request sends pageNo and size.
 		if (type == 0) {
 			HttpManager.getInstance().get(R.string.parent_reward_task, params, responseHandler);
@@ -143,7 +143,7 @@ public class MyBeiMiaoTaskLogsAty extends FrameBaseActivity {
 			finish();
 			break ;
 		case R.id.right_btn :
-			ClipboardUtil.openUrl(this, ConfigUtil.getString(this, "mybeimiao_about_h5_url")) ;
+			ClipboardUtil.openWebPage(this, ConfigUtil.getMetaData(this, "mybeimiao_about_h5_url"), false, false, null) ;
 			break ;
 		default:
 			break;

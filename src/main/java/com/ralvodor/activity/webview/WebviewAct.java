@@ -50,16 +50,16 @@ import com.ralvodor.R;
 import com.ralvodor.activity.ChatHomeContactAty;
 import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.activity.LoginActivity;
-import com.ralvodor.activity.ShareCustomActivity;
+import com.ralvodor.module.share.ShareToClassActivity;
 import com.ralvodor.adapter.ShareFormAdapter;
 import com.ralvodor.base.BaseListMarker;
 import com.ralvodor.base.ViewBinder;
 import com.ralvodor.bean.ShareForm;
 import com.ralvodor.bean.WebviewTitleParseBean;
 import com.ralvodor.common.AppConstants;
-import com.ralvodor.event.EventHub;
-import com.ralvodor.kit.ImageFileUtil;
-import com.ralvodor.kit.MapConfig;
+import com.ralvodor.event.EventBus;
+import com.ralvodor.helper.ImageFileUtil;
+import com.ralvodor.helper.MapConfig;
 import com.ralvodor.mediathum.MediaPickerUtil;
 import com.ralvodor.mediathum.MediaSelectActivity;
 import com.ralvodor.parseBean.JsWebViewParseBean;
@@ -77,7 +77,7 @@ import com.ralvodor.util.ContextHelper;
 import com.ralvodor.util.DensityUtil;
 import com.ralvodor.util.JsonUtil;
 import com.ralvodor.util.LogUtil;
-import com.ralvodor.util.NetworkUtil;
+import base.app.util.NetworkUtil;
 import com.ralvodor.util.ParseUtil;
 import com.ralvodor.util.RegexUtil;
 import com.ralvodor.util.ShareUtil;
@@ -109,7 +109,7 @@ import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import lib.common.util.SharedPrefs;
+import base.app.util.SharedPrefs;
 import lib.common.util.SystemUtil;
 
 import org.json.JSONObject;
@@ -377,7 +377,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseListMarker {
         super.onSaveInstanceState(outState);
         if (webView != null) {
             webView.saveState(outState);
-            LogUtil.trace("webview save state...");
+            LogUtil.verbose("webview save state...");
         }
     }
 
@@ -405,8 +405,8 @@ public class WebviewAct extends FrameBaseActivity implements BaseListMarker {
         setTvIconType((TextView) backBtn.findViewById(R.id.text_left));
         leftBtns = new View[] { backBtn, btnOff };
         rightBtns = new View[] { btnShare, btnMore };
-        dp_6 = DensityUtil.dpToPx(this, 6.0F);
-        dp_24 = DensityUtil.dpToPx(this, 24.0F);
+        dp_6 = DensityUtil.dip2px(this, 6.0F);
+        dp_24 = DensityUtil.dip2px(this, 24.0F);
         parent = (LinearLayout) findViewById(R.id.parent);
         videoLayout = (FrameLayout) findViewById(R.id.videoLayout);
     }
@@ -502,7 +502,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseListMarker {
         // statusBar color
         setStatusBarColor(navBarColor);
         // titleBar color
-        ViewBinder.bind(mContentView)
+        ViewBinder.of(mContentView)
                 .setBackgroundColor(R.id.rel_title_bar, navBarColor)
                 .setTextColor(R.id.text_left, navBarTextColor)
                 .setTextColor(R.id.text_back, navBarTextColor)
@@ -661,7 +661,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseListMarker {
         NewWebviewEvent event = new NewWebviewEvent();
         event.type = 0;
         event.title = newWebTitle;
-        EventHub.post(event);
+        EventBus.post(event);
 
         if (webView != null) {
             rel_container.removeView(webView);
@@ -750,7 +750,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseListMarker {
     public void setTvIconType(TextView tv) {
         Typeface typeface = null;
         if (h5_ttf_file == null) {
-            h5_ttf_file = new File(StorageUtil.getAppDir() + "/h5_icon_font.ttf");
+            h5_ttf_file = new File(StorageUtil.getRootDir() + "/h5_icon_font.ttf");
         }
         if (h5_ttf_file.exists()) {
             try {
@@ -1067,7 +1067,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseListMarker {
             return;
         }
         final JsWebViewParseBean jsWebViewParseBean = (JsWebViewParseBean) JsonUtil
-                .parseJson(jsonStr, JsWebViewParseBean.class);
+                .fromJson(jsonStr, JsWebViewParseBean.class);
         LogUtil.verbose("type = " + flag + "\njsonStr == " + jsonStr);
         if (jsWebViewParseBean != null) {
             switch (flag) {
@@ -1228,7 +1228,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseListMarker {
     @JavascriptInterface
     public void chooseUsers(String title, String selectedUserJson, String callback) {
         List<SelectGroupMemberViewBean> selectedMember = (List<SelectGroupMemberViewBean>) JsonUtil
-                .parseJson(selectedUserJson, new TypeToken<List<SelectGroupMemberViewBean>>() {
+                .fromJson(selectedUserJson, new TypeToken<List<SelectGroupMemberViewBean>>() {
                 }.getType());
         Bundle b = new Bundle();
         if (selectedMember != null) {
@@ -1363,7 +1363,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseListMarker {
                 if (PermissionChecker.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     PermissionManager.getInstance().requestPermissions(activity,
                             new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, null);
-                    ToastUtil.showToast(activity, R.string.permission_require_write_external_storage);
+                    ToastUtil.show(activity, R.string.permission_require_write_external_storage);
                 } else {
                     Bitmap bitmap = ShareImageUtil.captureWebView(webView);
                     if (bitmap == null && isX5Enable()) {
@@ -1401,12 +1401,12 @@ public class WebviewAct extends FrameBaseActivity implements BaseListMarker {
                                         dialog.dismiss();
                                     }
                                     if (filename == null) {
-                                        ToastUtil.showToast(WebviewAct.this, R.string.error_save_page);
+                                        ToastUtil.show(WebviewAct.this, R.string.error_save_page);
                                     } else if (TextUtils.equals("", filename)) {
-                                        ToastUtil.showToast(WebviewAct.this, R.string.error_save_page_permission);
+                                        ToastUtil.show(WebviewAct.this, R.string.error_save_page_permission);
                                     } else {
                                         ImageFileUtil.notifyGallery(WebviewAct.this, new File(filename));
-                                        ToastUtil.showToast(WebviewAct.this, R.string.ok_save_page);
+                                        ToastUtil.show(WebviewAct.this, R.string.ok_save_page);
                                     }
                                 }
                             }, new Action1<Throwable>() {
@@ -1415,7 +1415,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseListMarker {
                                     if (dialog.isShowing()) {
                                         dialog.dismiss();
                                     }
-                                    ToastUtil.showToast(WebviewAct.this, R.string.error_save_page);
+                                    ToastUtil.show(WebviewAct.this, R.string.error_save_page);
                                 }
                             });
                 }
@@ -1556,7 +1556,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseListMarker {
             }
 
             if (UrlRouter.isRouterUrl(url)) {
-                UrlRouter.route(WebviewAct.this, url);
+                UrlRouter.open(WebviewAct.this, url);
                 return true;
             }
 
@@ -1581,11 +1581,11 @@ public class WebviewAct extends FrameBaseActivity implements BaseListMarker {
                 startActivity(intent);
             } catch (Exception e) {
                 if (url.startsWith("weixin://")) {
-                    ToastUtil.showHint(getApplicationContext(), "您没有安装微信");
+                    ToastUtil.show(getApplicationContext(), "您没有安装微信");
                 } else if (url.startsWith("alipays://")) {
-                    ToastUtil.showHint(getApplicationContext(), "您没有安装支付宝");
+                    ToastUtil.show(getApplicationContext(), "您没有安装支付宝");
                 } else if (url.startsWith("taobao://")) {
-                    ToastUtil.showHint(getApplicationContext(), "您没有安装淘宝");
+                    ToastUtil.show(getApplicationContext(), "您没有安装淘宝");
                 }
                 LogUtil.error("不支持的url=" + url, e);
             }
@@ -1879,7 +1879,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseListMarker {
 
         case R.id.text1: {
             ClipboardUtil.copy(weburl, this);
-            ToastUtil.showText(this, getString(R.string.webview_tx_copysuccess));
+            ToastUtil.show(this, getString(R.string.webview_tx_copysuccess));
             menuDialog.dismiss();
         }
         break;
@@ -1946,7 +1946,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseListMarker {
                 switch (tag) {
 
                 case 1: {
-                    intent.setClass(getBaseContext(), ShareCustomActivity.class);
+                    intent.setClass(getBaseContext(), ShareToClassActivity.class);
                     intent.putExtra(AppConstants.SHARED_CONFIG_VALUE, params);
                     startActivity(intent);
                 }
@@ -1966,7 +1966,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseListMarker {
 
                 case 4: {
                     ClipboardUtil.copy(weburl, WebviewAct.this);
-                    ToastUtil.showText(WebviewAct.this, getString(R.string.webview_tx_copysuccess));
+                    ToastUtil.show(WebviewAct.this, getString(R.string.webview_tx_copysuccess));
                 }
                 break;
 

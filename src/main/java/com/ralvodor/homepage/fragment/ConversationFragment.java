@@ -86,7 +86,7 @@ public class ConversationFragment extends BaseFragment {
         // Saved so onResume can tell whether the fragment is hidden.
         this.hidden = hidden;
         if(!hidden){
-            LogUtil.e("HiddenChanged", "-------HiddenChanged");
+            LogUtil.error("HiddenChanged", "-------HiddenChanged");
         }
     }
 

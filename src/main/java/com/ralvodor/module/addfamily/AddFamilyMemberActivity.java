@@ -11,7 +11,7 @@ import com.ralvodor.R;
 import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.bean.FamilyIdentifyBean;
 import com.ralvodor.event.FamilyRefreshEvent;
-import com.ralvodor.event.EventBusUtil;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.sharelibrary.view.dialog.TipsDialog;
 import com.ralvodor.util.ToastUtil;
@@ -202,7 +202,7 @@ public class AddFamilyMemberActivity extends FrameBaseActivity implements
 	public void inviteFamilyMemberSuccess() {
 		ToastUtil.showLong(this, R.string.invite_family_member_success_tip);
 		// 告诉亲人页刷列表
-		EventBusUtil.post(new FamilyRefreshEvent());
+		EventBus.post(new FamilyRefreshEvent());
 		finish();
 	}
 }

@@ -20,6 +20,6 @@ public class AddFamilyModelImpl implements AddFamilyContract.InviteModel {
         params.put("babyId", babyId);
         // The chosen identity code is sent under the key "title", not under an identity key.
         params.put("title", identity);
-        HttpManager.getInstance().post(R.string.parent_family_v2_invite, params, callback);
+        HttpManager.getInstance().request(R.string.parent_family_v2_invite, params, callback);
     }
 }

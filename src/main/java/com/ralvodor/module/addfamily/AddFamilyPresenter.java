@@ -8,7 +8,7 @@ import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.util.JsonUtil;
 import com.ralvodor.util.ToastUtil;
-import lib.util.text.NetworkUtil;
+import base.app.util.NetworkUtil;
 
 public class AddFamilyPresenter implements AddFamilyContract.AddFamilyPresenterContract {
 
@@ -32,7 +32,7 @@ public class AddFamilyPresenter implements AddFamilyContract.AddFamilyPresenterC
             return false;
         }
         // 验证手机号
-        if (!NetworkUtil.isMobileNumber(phone)) {
+        if (!NetworkUtil.isMobile(phone)) {
             ToastUtil.show(context,R.string.forgetpwd_err2);
             return false;
         }
@@ -50,7 +50,7 @@ public class AddFamilyPresenter implements AddFamilyContract.AddFamilyPresenterC
                 if (baseBean.errcode == 0) { //操作成功
                     view.inviteFamilyMemberSuccess();
                 } else {
-                    ToastUtil.showText(context,baseBean.errmsg);
+                    ToastUtil.show(context,baseBean.errmsg);
                 }
             }
 

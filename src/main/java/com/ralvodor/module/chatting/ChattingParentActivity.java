@@ -49,7 +49,7 @@ import com.ralvodor.parseBean.ImMsgEventParseBean;
 import com.ralvodor.parseBean.MemberImidParseBean;
 import com.ralvodor.parseBean.MemberInfoParseBean;
 import com.ralvodor.sharelibrary.base.ReplyCallback;
-import com.ralvodor.sharelibrary.stat.EventTracker;
+import com.ralvodor.sharelibrary.helper.EventTracker;
 import com.ralvodor.sharelibrary.tree.adpater.TreeViewHolder;
 import com.ralvodor.sharelibrary.tree.item.TreeItem;
 import com.ralvodor.util.ChatGagManager;
@@ -69,7 +69,7 @@ import com.easemob.chat.ImageMessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.easemob.chat.VoiceMessageBody;
 import com.easemob.util.DateUtils;
-import com.imageloader.ImageLoaderHelper;
+import com.imageloader.ImageLoader;
 
 import easemob.ext.bean.ImageShowBean;
 
@@ -188,7 +188,7 @@ public class ChattingParentActivity extends ChattingActivity {
                 rp.setShowLoading(false);
                 rp.put("imid", imid);
 
-                HttpManager.getInstance().post(com.ralvodor.R.string.parent_member_imid, rp, new HttpCallback2() {
+                HttpManager.getInstance().request(com.ralvodor.R.string.parent_member_imid, rp, new HttpCallback2() {
 
                     @Override
                     public void onSuccess(int tag, String result) {
@@ -257,15 +257,15 @@ public class ChattingParentActivity extends ChattingActivity {
                                     // Checks run in order: the target must be a teacher, then the
                                     // user must have at least one linked baby.
                                     if (activity.isTeacher == false) {
-                                        ToastUtil.showShort(activity, "对方不是老师，无法发起请假");
+                                        ToastUtil.show(activity, "对方不是老师，无法发起请假");
                                     } else if (FastClickUtil.isEmpty(MapConfig.babyList)) {
-                                        ToastUtil.showShort(activity, "你还没关联宝宝，无法发起请假");
+                                        ToastUtil.show(activity, "你还没关联宝宝，无法发起请假");
                                     } else {
                                         // 点击申请请假
-                                        EventTracker.track(getApplicationContext(), R.string.event_clickapplyforvacate);
+                                        EventTracker.trackEvent(getApplicationContext(), R.string.event_clickapplyforvacate);
 
                                         String imid = presenter.getImid();
-                                        String url = ConfigUtil.getConfigValue(activity, "leave_send_url");
+                                        String url = ConfigUtil.getMetaData(activity, "leave_send_url");
                                         // The configured value must be a format string taking two
                                         // arguments: the constant 1 and the target imid.
                                         url = String.format(url, 1, imid);
@@ -285,11 +285,11 @@ public class ChattingParentActivity extends ChattingActivity {
         return new ChatBehavior() {
             @Override
             public boolean interceptSend(EMMessage emMessage, String msg) {
-                String kw = ChatGagManager.getInstance().matchKeyword(msg);
+                String kw = ChatGagManager.getInstance().findKeyword(msg);
                 if (!TextUtils.isEmpty(kw)) {
                     // Every keyword match is reported to the server, but the send is intercepted
                     // only when the match type is "2". Otherwise the message still goes out.
-                    boolean result = TextUtils.equals("2", ChatGagManager.getInstance().getMatchType());
+                    boolean result = TextUtils.equals("2", ChatGagManager.getInstance().getKeywordMode());
                     ChatGagManager.getInstance().setMatchedContent(msg);
                     submitKeywords(msg, kw);
                     return result;
@@ -305,7 +305,7 @@ public class ChattingParentActivity extends ChattingActivity {
                 // flagged by returning true.
                 if (message.getType() == EMMessage.Type.TXT) {
                     String content = ((TextMessageBody) message.getBody()).getMessage();
-                    String kw = ChatGagManager.getInstance().matchKeyword(content);
+                    String kw = ChatGagManager.getInstance().findKeyword(content);
                     if (!TextUtils.isEmpty(kw)) {
                         submitKeywords(content, kw);
                         return true;
@@ -364,10 +364,10 @@ public class ChattingParentActivity extends ChattingActivity {
 
                 Bundle bundle = new Bundle();
                 // A target id that does not parse as a number becomes member id 0.
-                bundle.putLong("INTENT_MEMBER_ID", ParseUtil.parseLong(targetId, 0L));
+                bundle.putLong("INTENT_MEMBER_ID", ParseUtil.toLong(targetId, 0L));
                 bundle.putString("INTENT_USER_NAME", userName);
                 intent.putExtras(bundle);
-                IntentHelper.prepareIntent(ChattingParentActivity.this, intent);
+                IntentHelper.prepareUserIntent(ChattingParentActivity.this, intent);
                 IntentUtil.startActivityForResult(ChattingParentActivity.this, intent, 888);
             }
 
@@ -386,11 +386,11 @@ public class ChattingParentActivity extends ChattingActivity {
                 if (!TextUtils.isEmpty(mid)) {
                     RequestParams rp = new RequestParams(false);
                     rp.setShowLoading(false);
-                    rp.put("match_type", ChatGagManager.getInstance().getMatchType());
+                    rp.put("match_type", ChatGagManager.getInstance().getKeywordMode());
                     rp.put("match_keywords", kw);
                     rp.put("content", content);
                     rp.put("targetid", mid);
-                    HttpManager.getInstance().post(com.ralvodor.R.string.parent_keywordsubmit, rp, new HttpCallback2());
+                    HttpManager.getInstance().request(com.ralvodor.R.string.parent_keywordsubmit, rp, new HttpCallback2());
                 }
             }
         };
@@ -437,7 +437,7 @@ public class ChattingParentActivity extends ChattingActivity {
             if (qrBean == null) {
                 String msgJson = MessageAttrHelper.getStringAttribute((EMMessage) getData(), "qr");
                 if (!TextUtils.isEmpty(msgJson)) {
-                    qrBean = (MpQrBean) JsonUtil.parseObject(msgJson, MpQrBean.class);
+                    qrBean = (MpQrBean) JsonUtil.fromJson(msgJson, MpQrBean.class);
                 }
             }
 
@@ -523,7 +523,7 @@ public class ChattingParentActivity extends ChattingActivity {
                     int height = width * 200 / 540;
                     ivHeader.setLayoutParams(new LinearLayout.LayoutParams(width, height));
                     ivHeader.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    ImageLoaderHelper.loadImage(context, headerImage, ivHeader);
+                    ImageLoader.displayImage(context, headerImage, ivHeader);
                     break;
                 case 2: //卡片
                     // The card layout replaces the default header background set above.
@@ -539,7 +539,7 @@ public class ChattingParentActivity extends ChattingActivity {
                     // Each card field is set only when non-empty; an empty one keeps whatever the
                     // view already shows.
                     if (!TextUtils.isEmpty(cardImage)) {
-                        ImageLoaderHelper.loadImage(context, cardImage, ivCard);
+                        ImageLoader.displayImage(context, cardImage, ivCard);
                     }
                     if (!TextUtils.isEmpty(cardTitle)) {
                         tvBig.setText(cardTitle);
@@ -660,12 +660,12 @@ public class ChattingParentActivity extends ChattingActivity {
 
                         private void postEvent(final String event, final String eid, final String etype, final String msgid) {
                             RequestParams rp = new RequestParams();
-                            rp.setNeedCache(false);
+                            rp.setUseCache(false);
                             rp.put("event", event);
                             rp.put("eid", eid);
                             rp.put("etype", etype);
                             rp.put("msgid", msgid);
-                            HttpManager.getInstance().send(com.ralvodor.R.string.im_msg_event, rp, new HttpCallback2() {
+                            HttpManager.getInstance().request(com.ralvodor.R.string.im_msg_event, rp, new HttpCallback2() {
 
                                 @Override
                                 public void onSuccess(int tag, String json) {
@@ -753,7 +753,7 @@ public class ChattingParentActivity extends ChattingActivity {
             ss.setSpan(new LinkSpan(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UrlRouter.open(context, ConfigUtil.getConfigValue(context, "CHAT_GAG_URL"));
+                    UrlRouter.open(context, ConfigUtil.getMetaData(context, "CHAT_GAG_URL"));
                 }
             }, 3), 7, 17, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             ss.setSpan(new LinkSpan(new View.OnClickListener() {

@@ -73,7 +73,7 @@ public class AdHolder extends BaseViewHolder<ClassLifeBean> implements View.OnCl
         ClassChatItemDataBean data = item.chatListBean.data;
         nameView.setText(data.nick);
         ExpressionUtil.getInstance(getContext()).setText(contentView, data.fcontent);
-        ImageLoader.load(getContext(), ImageUrlUtil.formatUrl(data.photo), avatarView);
+        ImageLoader.displayImage(getContext(), ImageUrlUtil.formatUrl(data.photo), avatarView);
     }
 
     @Override
@@ -88,8 +88,8 @@ public class AdHolder extends BaseViewHolder<ClassLifeBean> implements View.OnCl
                 // The listener is told first. The item is then removed from the adapter's data and
                 // the list is redrawn, whatever the listener did.
                 listener.onCloseAdClick(v.getContext(), item);
-                item.removeFrom(dataSource.getData());
-                dataSource.refresh();
+                item.removeFrom(dataSource.getItems());
+                dataSource.notifyDataSetChanged();
                 break;
             case R.id.timeline_item:
                 listener.onAdClick(v.getContext(), (ClassLifeBean) v.getTag());

@@ -9,7 +9,7 @@ import com.ralvodor.bean.AttendanceBean;
 import com.ralvodor.bean.ClassChatItemDataBean;
 import com.ralvodor.bean.ClassLifeBean;
 import com.ralvodor.adapter.BaseViewHolder;
-import com.ralvodor.sharelibrary.util.EventTracker;
+import com.ralvodor.sharelibrary.helper.EventTracker;
 import com.ralvodor.util.ParseUtil;
 import com.ralvodor.util.UrlRouter;
 import com.imageloader.ImageLoader;
@@ -28,7 +28,7 @@ public class AttendanceHolder extends BaseViewHolder<ClassLifeBean> implements V
 
     public AttendanceHolder(View itemView) {
         super(itemView);
-        viewHelper = ViewBinder.create(itemView);
+        viewHelper = ViewBinder.of(itemView);
         dateFormat = new SimpleDateFormat("MM-dd HH:mm");
     }
 
@@ -54,15 +54,15 @@ public class AttendanceHolder extends BaseViewHolder<ClassLifeBean> implements V
                 .setOnClickListener(R.id.lin_container, this);
 
         ImageView img = (ImageView) viewHelper.getView(R.id.imgUserIcon);
-        ImageLoader.load(getContext(), data.photo, img);
+        ImageLoader.displayImage(getContext(), data.photo, img);
         ImageView attendanceImage = (ImageView) viewHelper.getView(R.id.iv_attendance);
-        ImageLoader.load(getContext(), attendance.baby_image, attendanceImage);
+        ImageLoader.displayImage(getContext(), attendance.baby_image, attendanceImage);
     }
 
     private CharSequence formatTime(String formatTime) {
         // createdatetime is taken as seconds, e.g. "1500000000" becomes 1500000000000 ms. A value
         // that parses to 0, the fallback passed here, shows an empty string.
-        long l = ParseUtil.parseLong(formatTime, 0) * 1000;
+        long l = ParseUtil.toLong(formatTime, 0) * 1000;
         return l == 0 ? "" : dateFormat.format(new Date(l));
     }
 
@@ -70,7 +70,7 @@ public class AttendanceHolder extends BaseViewHolder<ClassLifeBean> implements V
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.lin_container:
-                EventTracker.onEvent(getContext(), R.string.event_feed_attendance_click);
+                EventTracker.trackEvent(getContext(), R.string.event_feed_attendance_click);
                 UrlRouter.open(v.getContext(), (String) v.getTag());
                 break;
         }

@@ -14,14 +14,14 @@ import com.ralvodor.bean.ClassChatListBean;
 import com.ralvodor.bean.ClassLifeBean;
 import com.ralvodor.bean.InsuranceBean;
 import com.ralvodor.drawable.RoundDrawable;
-import com.ralvodor.recycler.BaseViewHolder;
-import com.ralvodor.recycler.ClassListAdapter;
+import com.ralvodor.adapter.BaseViewHolder;
+import com.ralvodor.adapter.ClassListAdapter;
 import com.ralvodor.util.ExpressionUtil;
 import com.ralvodor.util.FastClickUtil;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.ParseUtil;
 import com.ralvodor.util.DateUtil;
-import com.ralvodor.util.TimelineLinkClickCallback;
+import com.ralvodor.util.LinkClickCallback;
 import com.ralvodor.v3.classlife.ClassLifeAdapter;
 import com.ralvodor.view.TextFontRound;
 import com.ralvodor.view.feature.TimelineLinkContent;
@@ -82,7 +82,7 @@ public class ClassChatItemHolder extends BaseViewHolder<ClassLifeBean> implement
 
     private void loadImage(String url, ImageView imgView) {
         Context context = imgView.getContext();
-        ImageLoader.load(context, (Object) url, imgView);
+        ImageLoader.displayImage(context, (Object) url, imgView);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class ClassChatItemHolder extends BaseViewHolder<ClassLifeBean> implement
     }
 
     @Override
-    public void bindItem(int position, ClassLifeBean childData) {
+    public void bind(int position, ClassLifeBean childData) {
         // With no chatListBean nothing is rebound, so the views keep what the previous bind set.
         chatList = childData.chatListBean;
         if (this.chatList != null) {
@@ -189,7 +189,7 @@ public class ClassChatItemHolder extends BaseViewHolder<ClassLifeBean> implement
             String photo = FastClickUtil.isEmpty(data.vpics) ? "" : data.vpics.get(0);
             String link = FastClickUtil.isEmpty(data.links) ? "" : data.links.get(0);
             holder.contentView.showLink(photo, link, data.content);
-            holder.contentView.setLinkClickCallback(new TimelineLinkClickCallback(context, data));
+            holder.contentView.setLinkClickCallback(new LinkClickCallback(context, data));
         } else {
             // 链接模式
             if (TextUtils.isEmpty(data.fcontent)) {
@@ -234,7 +234,7 @@ public class ClassChatItemHolder extends BaseViewHolder<ClassLifeBean> implement
                     .setOnClickListener(R.id.secure_layout, this)
                     .setTag(R.id.secure_layout, R.id.tag_container, viewHelper);
             ImageView imageView = (ImageView) viewHelper.getView(R.id.secure_image);
-            ImageLoader.display(context, insurance.image_url, imageView);
+            ImageLoader.displayImage(context, insurance.image_url, imageView);
         }
     }
 
@@ -284,7 +284,7 @@ public class ClassChatItemHolder extends BaseViewHolder<ClassLifeBean> implement
     private void onItemClick(ClassChatItemView itemView) {
         // A null item is passed to onItemClick.
         ClassLifeBean item = (ClassLifeBean) itemView.getObjectTag();
-        LogUtil.d("点击item" + (item != null ? item.chatListBean : ""));
+        LogUtil.debug("点击item" + (item != null ? item.chatListBean : ""));
         if (item != null && item.isFeedItem()) {
             listener.onFeedItemClick(getContext(), item);
         } else {
@@ -299,14 +299,14 @@ public class ClassChatItemHolder extends BaseViewHolder<ClassLifeBean> implement
         // Removes the entry at position while it matches the next one, so the last of a run
         // survives. Example: equal rows at 3, 4 and 5 leave the former row 5 at index 3.
         try {
-            List<ClassLifeBean> childs = adapter.getDataList();
+            List<ClassLifeBean> childs = adapter.getItems();
             ClassLifeBean last = childs.get(position);
             ClassLifeBean current = null;
             if (position < childs.size()) {
                 current = childs.get(position + 1);
             }
             while (last != null && current != null
-                    && FastClickUtil.isSame(last.chatListBean, current.chatListBean)) {
+                    && FastClickUtil.isEqual(last.chatListBean, current.chatListBean)) {
                 childs.remove(position);
                 if (position < childs.size()) {
                     current = childs.get(position);

@@ -17,9 +17,9 @@ import com.ralvodor.activity.VideoDownloadAct;
 import com.ralvodor.bean.ClassChatDetailBean;
 import com.ralvodor.bean.ClassChatItemDataBean;
 import com.ralvodor.bean.ClassLifeBean;
-import com.ralvodor.recycler.BaseViewHolder;
-import com.ralvodor.recycler.ClassListAdapter;
-import com.ralvodor.sharelibrary.image.ImageUrlUtil;
+import com.ralvodor.adapter.BaseViewHolder;
+import com.ralvodor.adapter.ClassListAdapter;
+import com.ralvodor.sharelibrary.util.ImageUrlUtil;
 import com.ralvodor.util.DensityUtil;
 import com.ralvodor.util.StorageUtil;
 import com.ralvodor.util.UrlRouter;
@@ -104,7 +104,7 @@ public class ClassLifeImagesHolder extends BaseViewHolder<ClassLifeBean> impleme
     }
 
     @Override
-    public void bindItem(int position, ClassLifeBean childData) {
+    public void bind(int position, ClassLifeBean childData) {
         // The bean is stored on the row view so onItemClick can read it back.
         timelineItem.setTag(R.id.timeline_item, childData);
 
@@ -126,13 +126,13 @@ public class ClassLifeImagesHolder extends BaseViewHolder<ClassLifeBean> impleme
                 image.setTag(R.id.tv_ad_tag, childData);
                 String url = childData.vpics.get(i);
                 url = pickImageUrl(url, i, imgCount, childData.hasVideoStart);
-                ImageLoader.display(getContext(), url, image);
+                ImageLoader.displayImage(getContext(), url, image);
             } else {
                 image.setVisibility(View.GONE);
             }
         }
         // The bottom spacer appears only under the last list item.
-        bottomBlock.setVisibility(adapter.isLastItem(position) ? View.VISIBLE : View.GONE);
+        bottomBlock.setVisibility(adapter.isLast(position) ? View.VISIBLE : View.GONE);
         // The single-image size depends on the item, so it is recomputed on every bind. The wide
         // layout is a fixed 188x118dp. A post is half by a third of the content width. Otherwise
         // the size follows the size string sent with the item.
@@ -286,7 +286,7 @@ public class ClassLifeImagesHolder extends BaseViewHolder<ClassLifeBean> impleme
         Context context = getContext();
         if (data != null) {
             Intent it = new Intent();
-            if (StorageUtil.getStoragePath().equals("")) {
+            if (StorageUtil.getSdCardDir().equals("")) {
                 it.setClass(context, BabyVideoPlayActivity.class);
             } else {
                 it.setClass(context, VideoDownloadAct.class);

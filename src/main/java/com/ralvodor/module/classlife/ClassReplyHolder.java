@@ -17,7 +17,7 @@ import com.ralvodor.adapter.BaseViewHolder;
 import com.ralvodor.adapter.ClassListAdapter;
 import com.ralvodor.bean.ClassChatItemDataBean;
 import com.ralvodor.bean.ClassLifeBean;
-import com.ralvodor.intent.IntentHelper;
+import com.ralvodor.helper.IntentHelper;
 import com.ralvodor.util.ExpressionUtil;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.ParseUtil;
@@ -31,7 +31,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
-import prefs.storage.core.SharedPrefs;
+import base.app.util.SharedPrefs;
 
 /**
  * 动态下的一条回复
@@ -75,7 +75,7 @@ public class ClassReplyHolder extends BaseViewHolder<ClassLifeBean> implements V
     }
 
     @Override
-    public void bindAdapter(ClassListAdapter<ClassLifeBean> adapter, Object... args) {
+    public void setAdapter(ClassListAdapter<ClassLifeBean> adapter, Object... args) {
         // Only the first extra argument is used. Any other type leaves contentListener unchanged.
         if (args != null && args.length > 0) {
             if (args[0] instanceof ClassLifeAdapter.ClassLifeActionListener) {
@@ -163,7 +163,7 @@ public class ClassReplyHolder extends BaseViewHolder<ClassLifeBean> implements V
 
             String checkinid = dataBean.checkinid;
             String timelineid = dataBean.timelineid;
-            LogUtil.e("expanditem", "===>" + layType + "====");
+            LogUtil.error("expanditem", "===>" + layType + "====");
 
             switch (layType) {
                 case -1:// 消息体
@@ -221,7 +221,7 @@ public class ClassReplyHolder extends BaseViewHolder<ClassLifeBean> implements V
     }
 
     public void quickReply(int position, Context context, String timelineid, ClassChatItemDataBean.ReplyData reply) {
-        MobclickAgent.c(context, "CLK_TRND_QUICK_REPLY");
+        MobclickAgent.onEvent(context, "CLK_TRND_QUICK_REPLY");
         // Replaces the reply on the bound bean before the listener receives it. The listener
         // always gets this holder's bound bean and position.
         this.lifeBean.reply = reply;
@@ -340,7 +340,7 @@ public class ClassReplyHolder extends BaseViewHolder<ClassLifeBean> implements V
 
     public void removeItem(int position) {
         try {
-            List<ClassLifeBean> list = adapter.getDataList();
+            List<ClassLifeBean> list = adapter.getItems();
             // A reply with a corner-top item directly before it and a corner-bottom item directly
             // after it is the only item in its group, so all three entries go. Each removal shifts
             // the list, so removing at position - 1 three times takes the top, the item and the
@@ -356,7 +356,7 @@ public class ClassReplyHolder extends BaseViewHolder<ClassLifeBean> implements V
         } catch (Exception e) {
             // Any failure during lookup or removal is only logged, and the adapter is still
             // notified.
-            LogUtil.e(e);
+            LogUtil.error(e);
         }
         adapter.notifyDataSetChanged();
     }

@@ -37,7 +37,7 @@ public class ClassTopHolder extends BaseViewHolder<ClassLifeBean> implements Vie
     }
 
     @Override
-    public void bindAdapter(ClassListAdapter<ClassLifeBean> adapter, Object... args) {
+    public void setAdapter(ClassListAdapter<ClassLifeBean> adapter, Object... args) {
         // This holder reads its listener from the second extra argument. A shorter array or
         // another type leaves the listener unset.
         if (args != null) {
@@ -66,7 +66,7 @@ public class ClassTopHolder extends BaseViewHolder<ClassLifeBean> implements Vie
             arrowView.setVisibility(View.VISIBLE);
             contentView.setTextColor(contentColor);
             String content = dataBean != null ? dataBean.content : "";
-            ExpressionUtil.getInstance(getContext()).setExpressionText(contentView, content);
+            ExpressionUtil.getInstance(getContext()).setText(contentView, content);
         }
         // Only the first child in the group (childPos 0) shows the top line, the spacer block and
         // the top icon.
@@ -85,7 +85,7 @@ public class ClassTopHolder extends BaseViewHolder<ClassLifeBean> implements Vie
 
     @Override
     public void onClick(View v) {
-        // Clicks are ignored until bindAdapter has supplied a listener.
+        // Clicks are ignored until setAdapter has supplied a listener.
         if (listener != null) {
             int id = v.getId();
             switch (id) {

@@ -70,7 +70,7 @@ public class HabitHolder extends BaseViewHolder<ClassLifeBean> implements View.O
         // row, so every row bound here needs it.
         habitTitleView.setText(item.isHabitItem() ? data.ext.task.title : "");
         ExpressionUtil.getInstance(getContext()).setText(contentView, data.content);
-        ImageLoader.load(getContext(), ImageUrlUtil.formatUrl(data.photo), avatarView);
+        ImageLoader.displayImage(getContext(), ImageUrlUtil.formatUrl(data.photo), avatarView);
         // The _87DA77 resource colour is passed as the fallback for the task colour.
         final int habitBackgroundColor = ParseUtil.parseColor(data.ext.task.color, getContext().getResources().getColor(R.color._87DA77));
         // The layout background must be a GradientDrawable, or this cast throws. It is recoloured
@@ -108,21 +108,21 @@ public class HabitHolder extends BaseViewHolder<ClassLifeBean> implements View.O
                         intent.putExtra("CATEGORY", context.getString(R.string.event_task_star_done));
                     }
                     context.startActivity(intent);
-                    LogUtil.e("startHabit", "==bean.data.ext.task.taskid=>" + bean.chatListBean.data.ext.task.taskid + "bean.data.ext.task.templateid===>" + bean.chatListBean.data.ext.task.templateid);
+                    LogUtil.error("startHabit", "==bean.data.ext.task.taskid=>" + bean.chatListBean.data.ext.task.taskid + "bean.data.ext.task.templateid===>" + bean.chatListBean.data.ext.task.templateid);
 
                     // Tracking runs only once the activity has started. EventTracker2.init() is
                     // called before each event.
                     if (bean.chatListBean.data.checkinid.equals("2")) {
                         // 统计埋点-用户每日一星动态：点击事件
                         EventTracker2.init();
-                        EventTracker2.onEvent(context,context.getString(R.string.event_daily));
+                        EventTracker2.trackEvent(context,context.getString(R.string.event_daily));
                     } else {
                         // 统计埋点-用户习惯动态：点击事件
                         EventTracker2.init();
-                        EventTracker2.onEvent(context,context.getString(R.string.event_task));
+                        EventTracker2.trackEvent(context,context.getString(R.string.event_task));
                     }
                 } catch (Exception e) {
-                    LogUtil.logException("好习惯动态点击", e);
+                    LogUtil.error("好习惯动态点击", e);
                 }
                 break;
         }

@@ -9,7 +9,7 @@ import android.view.View;
 import com.ralvodor.R;
 import com.ralvodor.bean.ClassChatItemDataBean;
 import com.ralvodor.bean.ClassLifeBean;
-import com.ralvodor.recycler.BaseViewHolder;
+import com.ralvodor.adapter.BaseViewHolder;
 import com.ralvodor.view.TextFont;
 import com.ralvodor.view.TextViewConsume;
 import com.ralvodor.view.TypefaceInSpan;
@@ -29,7 +29,7 @@ public class LikeListHolder extends BaseViewHolder<ClassLifeBean> {
     }
 
     @Override
-    public void bindItem(int position, ClassLifeBean childData) {
+    public void bind(int position, ClassLifeBean childData) {
         final Context context = getContext();
         likeText.setText(buildLikeText(context, childData));
     }

@@ -34,7 +34,7 @@ public class PayNoticeHolder extends BaseViewHolder<ClassLifeBean> implements Vi
     }
 
     @Override
-    public void bindAdapter(ClassListAdapter<ClassLifeBean> adapter, Object... args) {
+    public void setAdapter(ClassListAdapter<ClassLifeBean> adapter, Object... args) {
         this.adapter = adapter;
     }
 
@@ -49,7 +49,7 @@ public class PayNoticeHolder extends BaseViewHolder<ClassLifeBean> implements Vi
             payUrl = payData.url;
         }
         // The last row has no divider below it.
-        if (adapter.isLastItem(position)) {
+        if (adapter.isLast(position)) {
             dividerView.setVisibility(View.GONE);
         } else {
             dividerView.setVisibility(View.VISIBLE);
@@ -66,7 +66,7 @@ public class PayNoticeHolder extends BaseViewHolder<ClassLifeBean> implements Vi
                 if (!TextUtils.isEmpty(payUrl)) {
                     Context context = v.getContext();
                     UrlRouter.open(context, payUrl);
-                    EventTracker2.getInstance().onEvent(context, context.getString(R.string.event_tuition_pay));
+                    EventTracker2.getInstance().trackEvent(context, context.getString(R.string.event_tuition_pay));
                 }
                 break;
         }

@@ -9,7 +9,7 @@ import com.ralvodor.bean.ClassChatItemDataBean;
 import com.ralvodor.bean.ClassChatListBean;
 import com.ralvodor.bean.ClassLifeBean;
 import com.ralvodor.bean.PostInfoBean;
-import com.ralvodor.recycler.BaseViewHolder;
+import com.ralvodor.adapter.BaseViewHolder;
 import com.ralvodor.util.ParseUtil;
 import com.ralvodor.util.UrlRouter;
 import com.imageloader.ImageLoader;
@@ -37,7 +37,7 @@ public class PostItemHolder extends BaseViewHolder<ClassLifeBean> implements Vie
     }
 
     @Override
-    public void bindItem(int position, ClassLifeBean item) {
+    public void bind(int position, ClassLifeBean item) {
         // Non-post items leave the views and currentData as the previous bind set them.
         if (item.isPostItem()) {
 
@@ -53,7 +53,7 @@ public class PostItemHolder extends BaseViewHolder<ClassLifeBean> implements Vie
                     .setOnClickListener(R.id.tv_timeline_content, this)
                     .setOnClickListener(R.id.imgUserIcon, this)
                     .setOnClickListener(R.id.textUserName, this);
-            ImageLoader.display(getContext(), data.photo, (ImageView) helper.getView(R.id.imgUserIcon));
+            ImageLoader.displayImage(getContext(), data.photo, (ImageView) helper.getView(R.id.imgUserIcon));
         }
 
     }
@@ -64,7 +64,7 @@ public class PostItemHolder extends BaseViewHolder<ClassLifeBean> implements Vie
         String time = "";
         // Seconds are converted to ms. A result of 0 leaves the time empty, so the text starts
         // with a space.
-        long createTime = ParseUtil.parseLong(createTimeStr, 0L) * 1000L;
+        long createTime = ParseUtil.toLong(createTimeStr, 0L) * 1000L;
         if (createTime != 0) {
             time = dateFormat.format(new Date(createTime));
         }

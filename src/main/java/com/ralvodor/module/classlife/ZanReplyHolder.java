@@ -45,8 +45,8 @@ public class ZanReplyHolder extends BaseViewHolder<ClassLifeBean> implements Vie
         zanView = (ReplyTextLayout) itemView.findViewById(R.id.text_chatlist_zan);
         replyView = (ReplyTextLayout) itemView.findViewById(R.id.text_chatlist_reply);
 
-        zanView.init(R.drawable.icon_like_nomal, R.string.zan);
-        replyView.init(R.drawable.icon_reply_normal, R.string.reply);
+        zanView.setContent(R.drawable.icon_like_nomal, R.string.zan);
+        replyView.setContent(R.drawable.icon_reply_normal, R.string.reply);
         zanView.setOnClickListener(this);
         replyView.setOnClickListener(this);
         whiteColor = rootView.getResources().getColor(R.color.white);
@@ -98,10 +98,10 @@ public class ZanReplyHolder extends BaseViewHolder<ClassLifeBean> implements Vie
         // a number.
         if ("1".equals(data.liked)) {
             zanView.setText(ParseUtil.formatCount(zanCount));
-            zanView.setIcon(R.drawable.icon_like_pressed, textColor);
+            zanView.setIconStyle(R.drawable.icon_like_pressed, textColor);
         } else {
             zanView.setText(rootView.getContext().getString(R.string.zan));
-            zanView.setIcon(R.drawable.icon_like_nomal, textColor);
+            zanView.setIconStyle(R.drawable.icon_like_nomal, textColor);
         }
     }
 
@@ -137,7 +137,7 @@ public class ZanReplyHolder extends BaseViewHolder<ClassLifeBean> implements Vie
      */
     private void updateLikesInList(ClassLifeBean item) {
         try {
-            List<ClassLifeBean> beans = dataSource.getData();
+            List<ClassLifeBean> beans = dataSource.getItems();
             int start = beans.indexOf(item);
             int end = beans.size();
 
@@ -166,7 +166,7 @@ public class ZanReplyHolder extends BaseViewHolder<ClassLifeBean> implements Vie
                     cornerTop.isCornerTop = true;
                     beans.add(buttonPos + 1, cornerTop);
                 } else {
-                    if (dataSource.getItemAt(buttonPos + 2).likeList == null) {
+                    if (dataSource.getItem(buttonPos + 2).likeList == null) {
                         ClassLifeBean like = new ClassLifeBean(item.chatListBean);
                         like.likeList = item.chatListBean.data.like;
                         beans.add(buttonPos + 2, like);
@@ -177,8 +177,8 @@ public class ZanReplyHolder extends BaseViewHolder<ClassLifeBean> implements Vie
                 if (!item.chatListBean.hasLikes()) {
                     // The like row sits at buttonPos + 2. If the corner bottom follows it
                     // directly, the whole block goes; otherwise only the like row.
-                    if (dataSource.getItemAt(buttonPos + 2).likeList != null) {
-                        if (dataSource.getItemAt(buttonPos + 3).isCornerBottom) {
+                    if (dataSource.getItem(buttonPos + 2).likeList != null) {
+                        if (dataSource.getItem(buttonPos + 3).isCornerBottom) {
                             // Each removal shifts the next row into buttonPos + 1, so three
                             // removals at one index drop top, likes and bottom.
                             beans.remove(buttonPos + 1);
@@ -191,10 +191,10 @@ public class ZanReplyHolder extends BaseViewHolder<ClassLifeBean> implements Vie
                 }
             }
         } catch (Exception e) {
-            LogUtil.e(e);
+            LogUtil.error(e);
         }
 
-        dataSource.refresh();
+        dataSource.notifyDataSetChanged();
     }
 
     private SpringScaleListener springListener;

@@ -45,14 +45,14 @@ public class FamilyListAdapter extends HeaderFooterAdapter<FamilyMemberItemParse
         final FamilyMemberItemParseBean bean = getItems().get(position);
         // For a null entry the recycled row keeps whatever content and listeners it had before.
         if(bean != null){
-            ImageLoader.load(getContext(),bean.photo,viewHolder.leftIcon);
+            ImageLoader.displayImage(getContext(),bean.photo,viewHolder.leftIcon);
             viewHolder.nameText.setText(bean.name);
             viewHolder.identityText.setText(getIdentityName(bean.title));
 
             // flag 0 shows the waiting-for-confirmation label; any other value hides it.
             viewHolder.waitConfirmText.setVisibility(bean.flag == 0? View.VISIBLE : View.GONE);
 
-            ImageLoader.load(getContext(),bean.photo,viewHolder.leftIcon);
+            ImageLoader.displayImage(getContext(),bean.photo,viewHolder.leftIcon);
             // Listeners are set again on every bind so that a recycled row reports its current
             // bean.
             viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {

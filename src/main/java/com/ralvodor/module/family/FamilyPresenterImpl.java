@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.ralvodor.R;
 import com.ralvodor.http.HttpCallback2;
-import com.ralvodor.router.IntentHelper;
+import com.ralvodor.helper.IntentHelper;
 import com.ralvodor.parseBean.FamilyBabyInfoDeleteParseBean;
 import com.ralvodor.parseBean.FamilyMemberParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
@@ -15,7 +15,7 @@ import com.ralvodor.util.JsonUtil;
 import com.ralvodor.util.ParseUtil;
 import com.ralvodor.util.ToastUtil;
 
-import app.storage.prefs.SharedPrefs;
+import base.app.util.SharedPrefs;
 
 /**
  * Runs the family requests and turns their results into view calls and toasts.
@@ -47,7 +47,7 @@ public class FamilyPresenterImpl implements FamilyContract.FamilyPresenter {
                 if(familyMemberParseBean.errcode == 0){
                     view.setFamilyList(familyMemberParseBean.family);
                 }else{
-                    ToastUtil.showText(context,familyMemberParseBean.errmsg);
+                    ToastUtil.show(context,familyMemberParseBean.errmsg);
                 }
             }
 
@@ -72,7 +72,7 @@ public class FamilyPresenterImpl implements FamilyContract.FamilyPresenter {
         memberDetailIntent.putExtras(extra);
         // The target component is set on the intent before it starts; context must be able to
         // start activities.
-        IntentHelper.setMemberDetailTarget(context, memberDetailIntent);
+        IntentHelper.prepareUserIntent(context, memberDetailIntent);
         context.startActivity(memberDetailIntent);
     }
 
@@ -85,7 +85,7 @@ public class FamilyPresenterImpl implements FamilyContract.FamilyPresenter {
                 if(baseBean.errcode == 0){
                     view.onDeleteMySelfSucess();
                 }else{
-                    ToastUtil.showText(context,baseBean.errmsg);
+                    ToastUtil.show(context,baseBean.errmsg);
                 }
             }
 
@@ -109,7 +109,7 @@ public class FamilyPresenterImpl implements FamilyContract.FamilyPresenter {
                     view.refreshFamilyList();
                     ToastUtil.show(context,R.string.delete_success);
                 }else{
-                    ToastUtil.showText(context,deleteParseBean.errmsg);
+                    ToastUtil.show(context,deleteParseBean.errmsg);
                 }
             }
 

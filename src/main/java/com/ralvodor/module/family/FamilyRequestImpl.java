@@ -5,7 +5,7 @@ import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.HttpManager;
 
-import app.storage.prefs.SharedPrefs;
+import base.app.util.SharedPrefs;
 
 /**
  * Builds the family HTTP calls; each one posts to a URL string resource and passes the result to
@@ -18,7 +18,7 @@ public class FamilyRequestImpl implements FamilyContract.FamilyRequest{
         // The view shows and hides its own loading indicator, so the request does not show one.
         params.setShowLoading(false);
         params.put("babyId",babyId);
-        HttpManager.getInstance().post(R.string.parent_family_info,params,callback);
+        HttpManager.getInstance().request(R.string.parent_family_info,params,callback);
     }
 
     @Override
@@ -30,7 +30,7 @@ public class FamilyRequestImpl implements FamilyContract.FamilyRequest{
         // stored.
         params.put("openid", SharedPrefs.getString("openid",""));
         params.put("babyId",babyId);
-        HttpManager.getInstance().post(R.string.parent_family_myself_exit,params,callback);
+        HttpManager.getInstance().request(R.string.parent_family_myself_exit,params,callback);
     }
 
     @Override
@@ -40,6 +40,6 @@ public class FamilyRequestImpl implements FamilyContract.FamilyRequest{
         params.put("targetid",memberid);
         params.put("openid", SharedPrefs.getString("openid",""));
         params.put("babyId",babyId);
-        HttpManager.getInstance().post(R.string.parent_family_info_delete,params,callback);
+        HttpManager.getInstance().request(R.string.parent_family_info_delete,params,callback);
     }
 }

@@ -14,7 +14,7 @@ import com.ralvodor.base.FrameBaseFragment;
 import com.ralvodor.bean.CheckBabyInfoBean;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.event.SuperBrandPlateEvent;
-import com.ralvodor.config.MapConfig;
+import com.ralvodor.helper.MapConfig;
 import com.ralvodor.event.ClassCountEvent;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.http.HttpCallback2;
@@ -26,7 +26,7 @@ import com.ralvodor.module.home.ui.YuerListFragment;
 import com.ralvodor.parseBean.CombineParentParseBean;
 import com.ralvodor.parseBean.ParentClassListParseBean;
 import com.ralvodor.sharelibrary.event.KindergartenChangedEvent;
-import com.ralvodor.sharelibrary.stat.EventTracker;
+import com.ralvodor.sharelibrary.helper.EventTracker;
 import com.ralvodor.sharelibrary.view.dialog.GuideDialog;
 import com.ralvodor.skinchange.SkinManager;
 import com.ralvodor.util.FastClickUtil;
@@ -39,7 +39,7 @@ import com.ralvodor.util.ParseUtil;
 import com.ralvodor.v3.present.ClassLifePresenter;
 import com.ralvodor.v3.request.ParentRequest;
 
-import data.local.prefs.SharedPrefs;
+import base.app.util.SharedPrefs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,11 +55,11 @@ public class HomePresenter {
     private List<FrameBaseFragment> timelineFragments = new ArrayList();
     private HttpCallback2 listCallback;
     /**
-     * This is the list object MapConfig.classList held when the class was loaded. clear() and
-     * add() below update it in place, but a later reassignment of MapConfig.classList is not seen
+     * This is the list object MapConfig.checkinClassList held when the class was loaded. clear() and
+     * add() below update it in place, but a later reassignment of MapConfig.checkinClassList is not seen
      * here.
      */
-    private static ArrayList<CheckinClassBean> checkinClassList = MapConfig.classList;
+    private static ArrayList<CheckinClassBean> checkinClassList = MapConfig.checkinClassList;
     private List<FrameBaseFragment> plateFragments = new ArrayList();
     private CombineParentParseBean combineBean;
     private boolean firstLoad = true;
@@ -130,7 +130,7 @@ public class HomePresenter {
         plateFragments.add(StoryListFragment.showState(0).setTitle("哄睡故事"));
         timelineFragments.addAll(plateFragments);
         view.setupViewPager(view.getContext(), fragmentManager, timelineFragments);
-        view.applyStyle(SkinManager.getStyle(view.getContext()));
+        view.applyStyle(SkinManager.getKindergartenStyle(view.getContext()));
 
         // 加载宝宝的班级信息
         view.showLoading(true);
@@ -207,7 +207,7 @@ public class HomePresenter {
                             break;
                     }
                     if (event != 0) {
-                        EventTracker.onEvent(context, event);
+                        EventTracker.trackEvent(context, event);
                     }
 
                     //结束上一tab统计，开始本tab统计
@@ -229,14 +229,14 @@ public class HomePresenter {
             timelineFragments.addAll(plateFragments);
         }
         view.setupViewPager(view.getContext(), fragmentManager, timelineFragments);
-        view.applyStyle(SkinManager.getStyle(view.getContext()));
+        view.applyStyle(SkinManager.getKindergartenStyle(view.getContext()));
     }
 
     private void onLoadFailed() {
         view.showLoadFail();
 
         // 重试按钮
-        LoadingUtil.setRetryListener(view.getFailView(), new LoadingUtil.LoadingCallback() {
+        LoadingUtil.showFail(view.getFailView(), new LoadingUtil.LoadingCallback() {
             @Override
             public void onRetry() {
                 // Retry reuses the same callback, so a retried success goes through the same
@@ -262,7 +262,7 @@ public class HomePresenter {
         // The shared class lists are rebuilt from scratch on each successful response, so classes
         // from an earlier load do not remain.
         checkinClassList.clear();
-        MapConfig.babyClassList = new ArrayList<>();
+        MapConfig.babyCheckinClassList = new ArrayList<>();
         ArrayList<ParentClassListParseBean.Checkin> checkinList = new ArrayList<>();
         Map<String, CheckinClassBean> checkinClassMap = new HashMap<>();
         // 遍历每个班级
@@ -274,7 +274,7 @@ public class HomePresenter {
 
                 checkinClassList.add(checkinClass);
                 checkinList.add(checkin);
-                MapConfig.babyClassList.addAll(values);
+                MapConfig.babyCheckinClassList.addAll(values);
                 checkinClassMap.put(checkinClass.classid, checkinClass);
             }
             // checkinList is only replaced when the response has checkins. With none,
@@ -352,7 +352,7 @@ public class HomePresenter {
             kgId = ParseUtil.toInt(classCheckin.kindergartenid);
         }
 
-        SkinManager.setKindergartenId(kgId);
+        SkinManager.applyKindergartenSkin(kgId);
         EventBus.post(new KindergartenChangedEvent(kgId));
 
         if (!FastClickUtil.isEmpty(timelineFragments)) {
@@ -415,7 +415,7 @@ public class HomePresenter {
                                         setOnButtonClickListener(new GuideDialog.OnButtonClickListener() {
                                             @Override
                                             public void onNegativeClick() {
-                                                EventTracker.onEvent(view.getContext(), R.string.event_old_users_guide_no);
+                                                EventTracker.trackEvent(view.getContext(), R.string.event_old_users_guide_no);
                                             }
 
                                             @Override
@@ -424,10 +424,10 @@ public class HomePresenter {
                                                 intent.putExtra("BabyInfoBean", bean.data.baby);
                                                 IntentUtil.startActivity(view.getContext(), intent);
 
-                                                EventTracker.onEvent(view.getContext(), R.string.event_old_users_guide_yes);
+                                                EventTracker.trackEvent(view.getContext(), R.string.event_old_users_guide_yes);
                                             }
                                         }).create().show();
-                                EventTracker.onEvent(view.getContext(), R.string.event_old_users_guide);
+                                EventTracker.trackEvent(view.getContext(), R.string.event_old_users_guide);
                             }
                         }
                     }
@@ -467,7 +467,7 @@ public class HomePresenter {
 
     private void endTabStat(int currentPosition) {
         // Positions outside the current tab list record nothing.
-        if (FastClickUtil.inRange(timelineFragments, currentPosition)) {
+        if (FastClickUtil.isValidIndex(timelineFragments, currentPosition)) {
             String pageName = timelineFragments.get(currentPosition).getPageName();
             EventTracker.onPageEnd(pageName);
             LogUtil.info(String.format("End pos=%s, name=%s", currentPosition, pageName));
@@ -475,7 +475,7 @@ public class HomePresenter {
     }
 
     private void startTabStat(int currentPosition) {
-        if (FastClickUtil.inRange(timelineFragments, currentPosition)) {
+        if (FastClickUtil.isValidIndex(timelineFragments, currentPosition)) {
             String pageName = timelineFragments.get(currentPosition).getPageName();
             EventTracker.onPageStart(pageName);
             LogUtil.info(String.format("Start pos=%s, name=%s", currentPosition, pageName));

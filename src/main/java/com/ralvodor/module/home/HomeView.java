@@ -26,7 +26,7 @@ import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
 import com.ralvodor.sharelibrary.bean.notification.NotificationFloatBean;
 import com.ralvodor.skinchange.SkinManager;
 import com.ralvodor.util.DensityUtil;
-import com.ralvodor.util.LoadingAnimator;
+import com.ralvodor.util.LoadingUtil;
 import com.ralvodor.util.UrlRouter;
 import com.ralvodor.view.SlidingTabLayout;
 import com.facebook.rebound.SimpleSpringListener;
@@ -98,7 +98,7 @@ public class HomeView extends BaseMvpView implements LoadStateView {
         });
         tabLayout.setCustomTabView(R.layout.timeline_home_tab_indicator, R.id.tv_title); //自定义TAB样式
         tabLayout.setDividerColors(0);// 屏蔽分割线
-        tabLayout.setSelectedIndicatorColors(SkinManager.getSelectedColor(context));
+        tabLayout.setSelectedIndicatorColors(SkinManager.getSkinColor(context));
         tabLayout.setSelectedTextColor(0xFF4A4A4A);
         tabLayout.setSelectedTypeface(Typeface.DEFAULT_BOLD);
         tabLayout.setNeedUnderLine(false);
@@ -144,7 +144,7 @@ public class HomeView extends BaseMvpView implements LoadStateView {
      */
     private void showState(int state) {
         setViewVisible(contentLayout, 0 == state);
-        LoadingAnimator.setLoading(loadingView, 1 == state);
+        LoadingUtil.setLoading(loadingView, 1 == state);
         setViewVisible(failView, 2 == state);
         setViewVisible(emptyView, 3 == state);
     }
@@ -247,7 +247,7 @@ public class HomeView extends BaseMvpView implements LoadStateView {
         // The bubble scales around a point 10% across and 40 dp down. A 200 px wide bubble gets
         // pivot x 20.
         double pivotX = bubbleView.getMeasuredWidth() * 0.1;
-        int pivotY = DensityUtil.dp2px(context, 40);
+        int pivotY = DensityUtil.dip2px(context, 40);
         bubbleView.setPivotX((float) pivotX);
         bubbleView.setPivotY((float) pivotY);
 

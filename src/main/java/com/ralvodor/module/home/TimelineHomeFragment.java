@@ -42,7 +42,7 @@ public class TimelineHomeFragment extends FrameBaseFragment {
         habitShareView.itemView.setPadding(0, 0, 0, DensityUtil.dip2px(getContext(), 50f));
 
 
-        ViewBinder.create(habitShareView.itemView)
+        ViewBinder.of(habitShareView.itemView)
                 .setOnClickListener(R.id.tv_nearbykingdergarten, this)
                 .setOnClickListener(R.id.text_classhome_dowhat, this)
                 .setOnClickListener(R.id.tv_refresh, this)
@@ -92,7 +92,7 @@ public class TimelineHomeFragment extends FrameBaseFragment {
         Context context = getContext();
         Intent intent = new Intent(context, WebviewAct.class);
         // The page URL comes from config, and isApp=1 is passed to the web view.
-        String weburl = ConfigUtil.getString(context, "kindergarten_wahttodo");
+        String weburl = ConfigUtil.getMetaData(context, "kindergarten_wahttodo");
         HashMap<String, String> params = new HashMap<>();
         params.put("isApp", "1");
         intent.putExtra("WebViewParm", params);
@@ -103,9 +103,9 @@ public class TimelineHomeFragment extends FrameBaseFragment {
 
     public void openNearbyKindergarten() {
         Context context = getContext();
-        MobclickAgent.c(context, "CLK_UNJOINKINGARDEN");
+        MobclickAgent.onEvent(context, "CLK_UNJOINKINGARDEN");
         Intent intent = new Intent();
-        boolean gpsOpen = LocationUtil.isGpsEnabled(context);
+        boolean gpsOpen = LocationUtil.isLocationEnabled(context);
         // Without GPS, the user is sent to the GPS guide instead of the nearby list.
         if (!gpsOpen) {
             intent.setClass(context, GpsGuideAty.class);

@@ -29,7 +29,7 @@ public class KuaixinEditContentActivity extends FrameMvpActivity {
         View rootView = View.inflate(this, R.layout.kuaixin_edit_content_activity, null);
         setContentView(rootView);
 
-        viewHelper = ViewBinder.from(rootView)
+        viewHelper = ViewBinder.of(rootView)
                 .setVisible(R.id.navi_bar_leftbtn, true)
                 .setVisible(R.id.text_left, false)
                 .setVisible(R.id.btn_commit, true)

@@ -84,11 +84,11 @@ public class NotificationFragment extends NotificationBaseFragment {
         return new NotificationListAdapter(context, true) {
             @Override
             protected void onItemClick(NotificationListBean bean) {
-                EventTracker.onEvent(context, R.string.event_parent_notification_detail);
+                EventTracker.trackEvent(context, R.string.event_parent_notification_detail);
 
                 HashMap<String, String> map = new HashMap<>();
                 map.put("notify_id", bean.id);
-                EventTracker.onEvent(context, R.string.event_list_notification, map);
+                EventTracker.trackEvent(context, R.string.event_list_notification, map);
             }
         };
     }
@@ -110,7 +110,7 @@ public class NotificationFragment extends NotificationBaseFragment {
                         new HttpCallback2() {
                             @Override
                             public void onSuccess(int statusCode, String responseString) {
-                                NotificationParentBean parentBean = (NotificationParentBean) JsonUtil.parseObject(
+                                NotificationParentBean parentBean = (NotificationParentBean) JsonUtil.fromJson(
                                         responseString,
                                         NotificationParentBean.class);
                                 // A null or unsuccessful parse goes through onFailure with status
@@ -158,7 +158,7 @@ public class NotificationFragment extends NotificationBaseFragment {
                         new HttpCallback2() {
                             @Override
                             public void onSuccess(int statusCode, String responseString) {
-                                NotificationParentBean parentBean = (NotificationParentBean) JsonUtil.parseObject(
+                                NotificationParentBean parentBean = (NotificationParentBean) JsonUtil.fromJson(
                                         responseString,
                                         NotificationParentBean.class);
                                 // onMoreLoaded is called only for a successful parsed response.

@@ -13,7 +13,7 @@ import com.ralvodor.community.post.PostRepliesPresenter.PostListView;
 import com.ralvodor.community.post.PostRepliesPresenter.PostRepository;
 import com.ralvodor.community.post.PostRepliesPresenter.PostReplyActions;
 import com.ralvodor.helper.IntentHelper;
-import com.ralvodor.helper.LoginHelper;
+import com.ralvodor.login.LoginHelper;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.sharelibrary.base.ReplyCallback;
@@ -104,7 +104,7 @@ public class PostReplyPresenter implements PostReplyActions {
         // Chat needs a signed-in user. A state of zero or less sends the user to login, and the
         // click is not resumed afterwards.
         if (LoginHelper.getLoginState() <= 0) {
-            LoginHelper.gotoLogin(context, 1);
+            LoginHelper.startLogin(context, 1);
         } else {
             openPrivateChat(data);
         }
@@ -119,7 +119,7 @@ public class PostReplyPresenter implements PostReplyActions {
     public void onLoginCheck(PostReply data) {
         Context context = this.context;
         if (LoginHelper.getLoginState() <= 0) {
-            LoginHelper.gotoLogin(context, 1);
+            LoginHelper.startLogin(context, 1);
         }
     }
 
@@ -145,14 +145,14 @@ public class PostReplyPresenter implements PostReplyActions {
         }
         repository.likeReply(reply.replyId, new HttpCallback2() {
             @Override
-            public void onResponse(int errno, String content) {
+            public void onSuccess(int errno, String content) {
                 // errno is ignored and only the parsed success flag decides. The callback runs
                 // only on success, so callers get no signal on failure.
-                BaseBean result = (BaseBean) JsonUtil.parse(content, BaseBean.class);
+                BaseBean result = (BaseBean) JsonUtil.fromJson(content, BaseBean.class);
                 boolean success = result.isSuccess();
                 if (success) {
                     if (callback != null) {
-                        callback.onComplete(null);
+                        callback.onSuccess(null);
                     }
                 }
             }
@@ -166,12 +166,12 @@ public class PostReplyPresenter implements PostReplyActions {
         }
         repository.unlikeReply(reply.replyId, new HttpCallback2() {
             @Override
-            public void onResponse(int errno, String content) {
-                BaseBean result = (BaseBean) JsonUtil.parse(content, BaseBean.class);
+            public void onSuccess(int errno, String content) {
+                BaseBean result = (BaseBean) JsonUtil.fromJson(content, BaseBean.class);
                 boolean success = result.isSuccess();
                 if (success) {
                     if (callback != null) {
-                        callback.onComplete(null);
+                        callback.onSuccess(null);
                     }
                 }
             }
@@ -186,8 +186,8 @@ public class PostReplyPresenter implements PostReplyActions {
         // The view is told only on success, so a failed like leaves its state as it was.
         repository.likeStory(storyId, new HttpCallback2() {
             @Override
-            public void onResponse(int errno, String content) {
-                BaseBean result = (BaseBean) JsonUtil.parse(content, BaseBean.class);
+            public void onSuccess(int errno, String content) {
+                BaseBean result = (BaseBean) JsonUtil.fromJson(content, BaseBean.class);
                 boolean success = result.isSuccess();
                 if (success) {
                     listView.onStoryLiked();
@@ -203,8 +203,8 @@ public class PostReplyPresenter implements PostReplyActions {
         }
         repository.unlikeStory(storyId, new HttpCallback2() {
             @Override
-            public void onResponse(int errno, String content) {
-                BaseBean result = (BaseBean) JsonUtil.parse(content, BaseBean.class);
+            public void onSuccess(int errno, String content) {
+                BaseBean result = (BaseBean) JsonUtil.fromJson(content, BaseBean.class);
                 boolean success = result.isSuccess();
                 if (success) {
                     listView.onStoryUnliked();
@@ -228,7 +228,7 @@ public class PostReplyPresenter implements PostReplyActions {
         lastReplyId = -1;
         repository.loadReplies(storyId, lastReplyId, pageSize, new HttpCallback2() {
             @Override
-            public void onResponse(int errno, String content) {
+            public void onSuccess(int errno, String content) {
                 PostListBean result = JsonUtil.fromJson(content, PostListBean.class);
                 if (result == null || !result.isSuccess()) {
                     return;
@@ -259,7 +259,7 @@ public class PostReplyPresenter implements PostReplyActions {
         // the cursor and the list untouched.
         repository.loadReplies(storyId, lastReplyId, pageSize, new HttpCallback2() {
             @Override
-            public void onResponse(int errno, String content) {
+            public void onSuccess(int errno, String content) {
                 PostListBean result = JsonUtil.fromJson(content, PostListBean.class);
                 if (result == null || !result.isSuccess()) {
                     return;
@@ -287,7 +287,7 @@ public class PostReplyPresenter implements PostReplyActions {
         if (TextUtils.isEmpty(shareDescription) || !(context instanceof Activity)) {
             return;
         }
-        ShareUtil.shareWithParams((Activity)context, ShareUtil.ShareParams.create()
+        ShareUtil.share((Activity)context, ShareUtil.ShareParams.create()
                 .setTitle(shareUrl)
                 .setContent(this.shareTitle)
                 .setLink(shareImage)
@@ -306,12 +306,12 @@ public class PostReplyPresenter implements PostReplyActions {
                 ToastUtil.show(context, R.string.topic_error_network);
                 break;
             }
-            boolean isLogin = FastClickUtil.isLogin();
+            boolean isLogin = FastClickUtil.isLoggedIn();
             if (!isLogin) {
                 ToastUtil.show(context, R.string.login_please);
                 // The reason is logged so a relogin caused by a like can be traced.
                 String relogin2 = "Relogin due to topic like";
-                ClipboardUtil.recordLog(context, relogin2);
+                ClipboardUtil.startLogin(context, relogin2);
                 break;
             }
             checked = true;
@@ -325,7 +325,7 @@ public class PostReplyPresenter implements PostReplyActions {
         if (!(context instanceof Activity)) {
             return;
         }
-        MobclickAgent.c(context, "CLK_MESSAGE_REPLY");
+        MobclickAgent.onEvent(context, "CLK_MESSAGE_REPLY");
         Intent intent = new Intent(context, PostQuickReplyActivity.class);
         intent.putExtra("replyid", id);
         intent.putExtra("nick", nick);
@@ -345,7 +345,7 @@ public class PostReplyPresenter implements PostReplyActions {
         intent.putExtra("showName", info.nick);
         intent.putExtra("showIconUrl", info.photo);
         Bundle extras = new Bundle();
-        extras.putLong("INTENT_MEMBER_ID", ParseUtil.parseLong(info.memberid));
+        extras.putLong("INTENT_MEMBER_ID", ParseUtil.toLong(info.memberid));
         extras.putString("INTENT_USER_NAME", info.nick);
         intent.putExtras(extras);
         IntentHelper.prepareChatIntent(context, intent);
@@ -381,7 +381,7 @@ public class PostReplyPresenter implements PostReplyActions {
     public void onCommentClick() {
         Context context = this.context;
         if (LoginHelper.getLoginState() <= 0) {
-            LoginHelper.gotoLogin(context, 1);
+            LoginHelper.startLogin(context, 1);
         } else {
             openQuickReply("0", "");
         }

@@ -28,10 +28,10 @@ import com.ralvodor.sharelibrary.bean.RecommendVideoListBean;
 import com.ralvodor.sharelibrary.bean.community.PostListBean;
 import com.ralvodor.sharelibrary.bean.community.PostReply;
 import com.ralvodor.sharelibrary.bean.community.StoryDetailBean;
-import com.ralvodor.sharelibrary.event.EventTracker;
+import com.ralvodor.sharelibrary.helper.EventTracker;
 import com.ralvodor.sharelibrary.view.BeiliaoVideoView;
 import com.ralvodor.sharelibrary.view.RefreshListView;
-import com.ralvodor.sharelibrary.view.TextFont;
+import com.ralvodor.view.TextFont;
 import com.ralvodor.tracker.stat.StatTracker;
 import com.ralvodor.util.DensityUtil;
 import com.ralvodor.util.IntentUtil;
@@ -94,14 +94,14 @@ public class VideoPostActivity extends BaseRepliesActivity implements BeiliaoVid
      * requestWindowFeature throws once content has been added.
      */
     @Override
-    protected void configureWindow() {
+    protected void setLayout() {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_post_video);
     }
 
     @Override
-    protected void bindViews() {
+    protected void findViews() {
         videoView = findViewById(R.id.frame_mediao);
         contentView = findViewById(R.id.layout_content);
         titleText = findViewById(R.id.tv_title);
@@ -118,7 +118,7 @@ public class VideoPostActivity extends BaseRepliesActivity implements BeiliaoVid
     private void addBackButton() {
         // Padding is 10dp left and 30dp top, to keep the button clear of the controller's edge.
         View btnBack = getLayoutInflater().inflate(R.layout.bm_baby_chat_backbtn, null);
-        btnBack.setPadding(DensityUtil.dp2px(this, 10), DensityUtil.dp2px(this, 30), 0, 0);
+        btnBack.setPadding(DensityUtil.dip2px(this, 10), DensityUtil.dip2px(this, 30), 0, 0);
         btnBack.setVisibility(View.VISIBLE);
         btnBack.setOnClickListener(new View.OnClickListener() {
 
@@ -178,10 +178,10 @@ public class VideoPostActivity extends BaseRepliesActivity implements BeiliaoVid
                     HashMap<String, String> params = new HashMap<>();
                     params.put("storyid", storyId + "");
                     params.put("play_type", 2 + "");
-                    EventTracker.onEvent(VideoPostActivity.this, getString(R.string.event_video_recommend_click), params);
+                    EventTracker.trackEvent(VideoPostActivity.this, getString(R.string.event_video_recommend_click), params);
                 }
             });
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(this, 120));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 120));
             view.setLayoutParams(params);
             layout.addView(view);
         }
@@ -194,7 +194,7 @@ public class VideoPostActivity extends BaseRepliesActivity implements BeiliaoVid
     }
 
     @Override
-    protected void loadStory() {
+    protected void initData() {
         // -1 means the extra is missing. Nothing is then requested and no failure view is shown.
         long storyId = getIntent().getLongExtra(INTENT_STORYID, -1);
         if (storyId != -1) {
@@ -418,7 +418,7 @@ public class VideoPostActivity extends BaseRepliesActivity implements BeiliaoVid
             @Override
             public void onClick(View v) {
                 // Retry repeats the whole load, including the recommendation request.
-                loadStory();
+                initData();
             }
         });
         btnRetry.setVisibility(View.VISIBLE);
@@ -531,9 +531,9 @@ public class VideoPostActivity extends BaseRepliesActivity implements BeiliaoVid
         // The id is needed because the underline's alignment rules refer to it.
         tvReply.setId(R.id.tv_replies_hot);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params.setMargins(DensityUtil.dp2px(this, 15), 0, DensityUtil.dp2px(this, 15), 0);
+        params.setMargins(DensityUtil.dip2px(this, 15), 0, DensityUtil.dip2px(this, 15), 0);
         tvReply.setLayoutParams(params);
-        tvReply.setPadding(0, DensityUtil.dp2px(this, 10), 0, DensityUtil.dp2px(this, 10));
+        tvReply.setPadding(0, DensityUtil.dip2px(this, 10), 0, DensityUtil.dip2px(this, 10));
         tvReply.setText(R.string.reply_hot);
         tvReply.setTextColor(getResources().getColor(R.color._454545));
         tvReply.setTextSize(16.0f);
@@ -547,7 +547,7 @@ public class VideoPostActivity extends BaseRepliesActivity implements BeiliaoVid
         View lineView = new View(this);
         // A 2dp line aligned to the text's bottom, left and right, so it underlines exactly the
         // text width.
-        RelativeLayout.LayoutParams lineParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DensityUtil.dp2px(this, 2));
+        RelativeLayout.LayoutParams lineParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DensityUtil.dip2px(this, 2));
         lineParam.addRule(RelativeLayout.ALIGN_BOTTOM, tvReply.getId());
         lineParam.addRule(RelativeLayout.ALIGN_LEFT, tvReply.getId());
         lineParam.addRule(RelativeLayout.ALIGN_RIGHT, tvReply.getId());
@@ -567,7 +567,7 @@ public class VideoPostActivity extends BaseRepliesActivity implements BeiliaoVid
         HashMap<String, String> params = new HashMap<>();
         params.put("storyid", String.valueOf(storyId));
         params.put("play_type", String.valueOf(playType));
-        EventTracker.onEvent(this, R.string.event_story_play_times, params);
+        EventTracker.trackEvent(this, R.string.event_story_play_times, params);
     }
 
     /**
@@ -587,7 +587,7 @@ public class VideoPostActivity extends BaseRepliesActivity implements BeiliaoVid
             // as "45.3".
             params.put("duration", String.valueOf(duration / 1000));
             params.put("play_type", String.valueOf(playType));
-            EventTracker.onEvent(this, R.string.event_story_play_duration, params);
+            EventTracker.trackEvent(this, R.string.event_story_play_duration, params);
         }
     }
 
@@ -601,7 +601,7 @@ public class VideoPostActivity extends BaseRepliesActivity implements BeiliaoVid
         HashMap<String, String> params = new HashMap<>();
         params.put("storyid", String.valueOf(storyId));
         params.put("play_type", String.valueOf(playType));
-        EventTracker.onEvent(this, R.string.event_story_play_finish, params);
+        EventTracker.trackEvent(this, R.string.event_story_play_finish, params);
     }
 
     /**
@@ -649,7 +649,7 @@ public class VideoPostActivity extends BaseRepliesActivity implements BeiliaoVid
         if (storyDetail != null) {
             HashMap<String, String> params = new HashMap<>();
             params.put("play_type", String.valueOf(3));
-            EventTracker.onEvent(this, eventId, params);
+            EventTracker.trackEvent(this, eventId, params);
         }
     }
 }

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralvodor.R;
-import com.ralvodor.account.LoginHelper;
+import com.ralvodor.login.LoginHelper;
 import com.ralvodor.event.CardStateEvent;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.sharelibrary.view.RefreshListView;
@@ -70,7 +70,7 @@ public class ClassHomeCard implements View.OnClickListener {
     }
 
     int toPixels(int dp) {
-        return DensityUtil.dp2px(getContext(), dp);
+        return DensityUtil.dip2px(getContext(), dp);
     }
 
     public void initViews(Context context) {
@@ -229,8 +229,8 @@ public class ClassHomeCard implements View.OnClickListener {
             enrollView.setClickable(true);
             enrollList = (RefreshListView) enrollView.findViewById(R.id.enroll_list);
             enrollList.setPullRefreshEnable_Gone(false);
-            int minHeight = DensityUtil.dp2px(getContext(), 24f);
-            int maxHeight = DensityUtil.dp2px(getContext(), 200f);
+            int minHeight = DensityUtil.dip2px(getContext(), 24f);
+            int maxHeight = DensityUtil.dip2px(getContext(), 200f);
             enrollList.setHeightRange(minHeight, maxHeight);
             rootView.addView(enrollView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         } else {
@@ -276,7 +276,7 @@ public class ClassHomeCard implements View.OnClickListener {
     }
 
     public void loadAvatar(String url) {
-        DisplayConfig config = ImageOptionsFactory.avatarOptions();
+        DisplayConfig config = ImageOptionsFactory.getAvatarOptions();
 
         ImageLoader2.getInstance().displayImage(url, avatarView, config);
     }
@@ -292,7 +292,7 @@ public class ClassHomeCard implements View.OnClickListener {
     }
 
     public void updateBabyEmpty(int colorValid) {
-        String name = ParseUtil.toText(colorValid);
+        String name = ParseUtil.formatCount(colorValid);
         CardStateEvent ce = new CardStateEvent();
         ce.nameFlag = TextUtils.isEmpty(name) ? 0 : 1;
         EventBus.post(ce);
@@ -327,13 +327,13 @@ public class ClassHomeCard implements View.OnClickListener {
     public void showLoading(boolean isLoading) {
         if (loadingImage == null) {
             View loadRoot = View.inflate(getContext(), R.layout.layout_cus_loadview, null);
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(DensityUtil.dp2px(loadRoot.getContext(), 60f), ViewGroup.LayoutParams.WRAP_CONTENT);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(DensityUtil.dip2px(loadRoot.getContext(), 60f), ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.addRule(RelativeLayout.CENTER_IN_PARENT);
             rootView.addView(loadRoot, lp);
             loadingImage = (ImageView) loadRoot.findViewById(R.id.iv_loading);
         }
 
-        LoadingUtil.showLoading(loadingImage, isLoading);
+        LoadingUtil.setLoading(loadingImage, isLoading);
 
         if (null != header) {
             header.setVisibility(isLoading ? View.GONE : View.VISIBLE);

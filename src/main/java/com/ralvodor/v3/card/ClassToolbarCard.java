@@ -12,7 +12,7 @@ import com.ralvodor.R;
 import com.ralvodor.activity.ClassChatListActivity;
 import com.ralvodor.base.ViewBinder;
 import com.ralvodor.module.habit.activity.MyLessonActivity;
-import com.ralvodor.sharelibrary.stats.EventTracker;
+import com.ralvodor.sharelibrary.helper.EventTracker;
 import com.ralvodor.util.ClipboardUtil;
 import com.ralvodor.util.ConfigUtil;
 import com.ralvodor.util.DensityUtil;
@@ -25,7 +25,7 @@ import com.ralvodor.v3.present.LifeManageItem;
 
 import java.util.ArrayList;
 
-import storage.prefs.shared.SharedPrefs;
+import base.app.util.SharedPrefs;
 
 /**
  * 班级快捷通道
@@ -159,13 +159,13 @@ public class ClassToolbarCard implements View.OnClickListener {
             LifeManageItem lifeManageItem = items.get(i);
             if (lifeManageItem != null && lifeManageItem.isVisible) {
                 View itemView = createItemView(mainLayout, lifeManageItem, itemListener);
-                ViewBinder.from(itemView).setVisible(R.id.line, i > 0);
+                ViewBinder.of(itemView).setVisible(R.id.line, i > 0);
                 mainLayout.addView(itemView);
             }
         }
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp.topMargin = DensityUtil.dp2px(getContext(), 10.0F);
+        lp.topMargin = DensityUtil.dip2px(getContext(), 10.0F);
 
         ((ViewGroup) rootView).addView(mainLayout, 0, lp);
     }
@@ -199,7 +199,7 @@ public class ClassToolbarCard implements View.OnClickListener {
             IntentUtil.startActivity(context, intent);
             // 统计
             EventTracker2.init();
-            EventTracker2.onEvent(context, context.getString(R.string.event_kinder_habit));
+            EventTracker2.trackEvent(context, context.getString(R.string.event_kinder_habit));
         }
     }
 
@@ -208,7 +208,7 @@ public class ClassToolbarCard implements View.OnClickListener {
      */
     private void openNoticeList() {
         Context context = getContext();
-        EventTracker.onEvent(context, context.getString(R.string.event_navigatio_notice));
+        EventTracker.trackEvent(context, context.getString(R.string.event_navigatio_notice));
         Intent intent = new Intent(context, ClassChatListActivity.class);
         intent.putExtra("style", 2);
         intent.putExtra("classInfo", ClassLifePresenter.currentClass);
@@ -222,11 +222,11 @@ public class ClassToolbarCard implements View.OnClickListener {
     public void openAttendancePage() {
         Context context = getContext();
 
-        EventTracker.onEvent(context, R.string.event_kinder_check);
+        EventTracker.trackEvent(context, R.string.event_kinder_check);
 
         String clientid = "1";
-        String url = String.format("%s?clientid=%s&openid=%s&accesstoken=%s",ConfigUtil.getString(context, "DakaUrl"), clientid, SharedPrefs.getString("openid",""), SharedPrefs.getString("accesstoken",""));
-        ClipboardUtil.copy(context, url);
+        String url = String.format("%s?clientid=%s&openid=%s&accesstoken=%s",ConfigUtil.getMetaData(context, "DakaUrl"), clientid, SharedPrefs.getString("openid",""), SharedPrefs.getString("accesstoken",""));
+        ClipboardUtil.copy(url, context);
     }
 
     /**
@@ -234,7 +234,7 @@ public class ClassToolbarCard implements View.OnClickListener {
      */
     private void openWatchBaby(String url) {
         Context context = getContext();
-        EventTracker.onEvent(context, R.string.event_kbb_cli);
+        EventTracker.trackEvent(context, R.string.event_kbb_cli);
         UrlRouter.open(context, url);
     }
 

@@ -15,14 +15,14 @@ import com.ralvodor.R;
 import com.ralvodor.base.ViewBinder;
 import com.ralvodor.bean.HabitBabyBean;
 import com.ralvodor.login.LoginHelper;
-import com.ralvodor.sharelibrary.stats.EventTracker;
+import com.ralvodor.sharelibrary.helper.EventTracker;
 import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
 import com.ralvodor.util.FastClickUtil;
 import com.ralvodor.util.ImageOptionsFactory;
 import com.imageloader.ImageLoader;
 import com.imageloader.ImageLoader2;
 
-import prefs.storage.core.SharedPrefs;
+import base.app.util.SharedPrefs;
 
 /**
  * Binds the "me" page views, toggles item visibility by login state and feature flags, and
@@ -115,7 +115,7 @@ public class UserHomeCard implements View.OnClickListener {
         infoView.setBackgroundResource(R.color.white);
         usernameView = (TextView) findView(R.id.tv_username);
         headIcon = (RoundedCornerImageView) findView(R.id.iv_head_icon);
-        ImageLoader.load(getContext(), Integer.valueOf(R.drawable.head_default), headIcon);
+        ImageLoader.displayImage(getContext(), Integer.valueOf(R.drawable.head_default), headIcon);
         bottomLayout = (LinearLayout) findView(R.id.ly_bottom_btn);
         cardDivider = findView(R.id.divider_userhome_card);
 
@@ -274,7 +274,7 @@ public class UserHomeCard implements View.OnClickListener {
     public void setSecureVisible(boolean visible) {
         // Toggles the card and its divider by view id, matching setAttendanceVisible and
         // setFinanceVisible.
-        ViewBinder.with(rootView).setVisible(R.id.userhome_secure, visible).setVisible(R.id.divider_userhome_secure, visible);
+        ViewBinder.of(rootView).setVisible(R.id.userhome_secure, visible).setVisible(R.id.divider_userhome_secure, visible);
     }
 
     public void setUserName(String userName) {
@@ -282,7 +282,7 @@ public class UserHomeCard implements View.OnClickListener {
     }
 
     public void loadHeadIcon(String url) {
-        ImageLoader2.getInstance().display(url, headIcon, ImageOptionsFactory.headIconOptions());
+        ImageLoader2.getInstance().displayImage(url, headIcon, ImageOptionsFactory.getAvatarOptions());
     }
 
     public void setMemoryAdapter(BaseAdapter adapter) {
@@ -326,7 +326,7 @@ public class UserHomeCard implements View.OnClickListener {
                 // The avatar area branches on login state. Logged-in users get a tracked event and
                 // then profile editing. Otherwise the login flow is requested instead.
                 if (LoginHelper.isLoggedIn()) {
-                    EventTracker.onEvent(getContext(), R.string.event_me_avatar);
+                    EventTracker.trackEvent(getContext(), R.string.event_me_avatar);
                     listener.onProfileEdit();
                 } else {
                     listener.onLoginRequired();

@@ -38,7 +38,7 @@ import com.ralvodor.drawable.RoundDrawable;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.intent.IntentHelper;
+import com.ralvodor.helper.IntentHelper;
 import com.ralvodor.module.classlife.ClassChatItemHolder;
 import com.ralvodor.module.classlife.ClassReplyHolder;
 import com.ralvodor.module.habit.activity.HabitInfoDetailActivity;
@@ -81,8 +81,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
-import mvp.base.adapter.BaseViewHolder;
-import prefs.core.store.PreferenceStore;
+import com.ralvodor.adapter.BaseViewHolder;
+import base.app.util.SharedPrefs;
 
 public class ClassLifeAdapter extends BaseListAdapter<ClassLifeBean> implements View.OnClickListener {
     Drawable dotDrawable;
@@ -122,7 +122,7 @@ public class ClassLifeAdapter extends BaseListAdapter<ClassLifeBean> implements 
         imageLoader = ImageLoader2.getInstance();
         avatarOptions = ImageOptionsFactory.getAvatarOptions();
         imageOptions = ImageOptionsFactory.getImageOptions();
-        expressionUtil = ExpressionUtil.create(context);
+        expressionUtil = ExpressionUtil.getInstance(context);
         springSystem = SpringSystem.create();
         scaleListener = new ScaleSpringListener();
         spring = springSystem.createSpring();
@@ -168,7 +168,7 @@ public class ClassLifeAdapter extends BaseListAdapter<ClassLifeBean> implements 
             if (!FastClickUtil.isEmpty(classChatItem.links)) {
                 url = classChatItem.links.get(0);
             }
-            viewHolder.contentView.setLinkContent(firstImage, url, classChatItem.content);
+            viewHolder.contentView.showLink(firstImage, url, classChatItem.content);
             viewHolder.contentView.setLinkClickCallback(new LinkClickCallback(context, classChatItem));
         } else if (TextUtils.isEmpty(classChatItem.fcontent)) {
             viewHolder.contentView.setTimelineContent(classChatItem.content);
@@ -178,7 +178,7 @@ public class ClassLifeAdapter extends BaseListAdapter<ClassLifeBean> implements 
             param.ititle = classChatItem.ititle;
             param.ficon = classChatItem.ficon;
             param.ftitle = classChatItem.ftitle;
-            viewHolder.contentView.setLinkContent(classChatItem.fcontent, param);
+            viewHolder.contentView.setFeatureContent(classChatItem.fcontent, param);
         }
         // Habit items skip the media grid, the like button and the reply tag, because their header
         // hides those controls.
@@ -436,11 +436,11 @@ public class ClassLifeAdapter extends BaseListAdapter<ClassLifeBean> implements 
      * @param options
      */
     private void loadImageWithOptions(String url, ImageView imageView, DisplayConfig options) {
-        imageLoader.display(url, imageView, options);
+        imageLoader.displayImage(url, imageView, options);
     }
 
     private void loadDefaultImage(String url, ImageView imageView) {
-        imageLoader.display(url, imageView, imageOptions);
+        imageLoader.displayImage(url, imageView, imageOptions);
     }
 
     @Override
@@ -507,11 +507,11 @@ public class ClassLifeAdapter extends BaseListAdapter<ClassLifeBean> implements 
                         if (bean.chatListBean.data.checkinid.equals("2")) {
                             //每日之星统计
                             EventTracker2.init();
-                            EventTracker2.onEvent(context, context.getString(R.string.event_daily));
+                            EventTracker2.trackEvent(context, context.getString(R.string.event_daily));
                         } else {
                             //习惯统计
                             EventTracker2.init();
-                            EventTracker2.onEvent(context, context.getString(R.string.event_task));
+                            EventTracker2.trackEvent(context, context.getString(R.string.event_task));
                         }
                     } else {
                         onItemClick((ClassChatItemView) view);
@@ -550,11 +550,11 @@ public class ClassLifeAdapter extends BaseListAdapter<ClassLifeBean> implements 
                         if (classLifeBean.chatListBean.data.checkinid.equals("2")) {
                             //每日之星统计
                             EventTracker2.init();
-                            EventTracker2.onEvent(context, context.getString(R.string.event_daily));
+                            EventTracker2.trackEvent(context, context.getString(R.string.event_daily));
                         } else {
                             //习惯统计
                             EventTracker2.init();
-                            EventTracker2.onEvent(context, context.getString(R.string.event_task));
+                            EventTracker2.trackEvent(context, context.getString(R.string.event_task));
                         }
 
                     }
@@ -739,7 +739,7 @@ public class ClassLifeAdapter extends BaseListAdapter<ClassLifeBean> implements 
                                 buildReplyName(childData, 2, replyHolder, groupPosition)).append(": ");
                     }
 
-                    SpannableStringBuilder contentSpan = expressionUtil.parse(
+                    SpannableStringBuilder contentSpan = expressionUtil.parseExpression(
                             replyHolder.contentView,
                             content);
 
@@ -754,7 +754,7 @@ public class ClassLifeAdapter extends BaseListAdapter<ClassLifeBean> implements 
                     nameSpan.append(contentSpan);
                     // The consuming movement method is needed for the LinkSpans in this text to
                     // receive taps.
-                    replyHolder.contentView.setMovementMethod(TextViewConsume.ConsumeMovementMethod
+                    replyHolder.contentView.setMovementMethod(TextViewConsume.LocalLinkMovementMethod
                             .getInstance());
                     replyHolder.contentView.setText(nameSpan);
                 } else {
@@ -858,7 +858,7 @@ public class ClassLifeAdapter extends BaseListAdapter<ClassLifeBean> implements 
             // The close-ad button is a half-scale round background with an icon-font glyph as its
             // text.
             RoundDrawable closeDrawable = new RoundDrawable(0xffefeeec, 0xffefeeec);
-            closeDrawable.setScale(0.5F);
+            closeDrawable.setRatio(0.5F);
             closeAdView.setBackgroundDrawable(closeDrawable);
             closeAdView.setText(TextFont.IconFontHelper.getIconText(closeAdView.getContext(), '{'));
 
@@ -896,9 +896,9 @@ public class ClassLifeAdapter extends BaseListAdapter<ClassLifeBean> implements 
             // The binder is created lazily, once per holder, with the detail section initially
             // hidden and a background color set.
             if (insuranceBinder == null) {
-                insuranceBinder = ViewBinder.from(itemView.findViewById(R.id.timeline_item_secure))
+                insuranceBinder = ViewBinder.of(itemView.findViewById(R.id.timeline_item_secure))
                         .setVisible(R.id.secure_layout, false)
-                        .setBackgroundColor(R.id.secure_layout, R.color.background)
+                        .setBackgroundColorRes(R.id.secure_layout, R.color.background)
                 ;
             }
             if (secureBean == null) {
@@ -918,7 +918,7 @@ public class ClassLifeAdapter extends BaseListAdapter<ClassLifeBean> implements 
                 ;
 
                 ImageView imageView = (ImageView) insuranceBinder.getView(R.id.secure_image);
-                ImageLoader.display(context, secureBean.image_url, imageView);
+                ImageLoader.displayImage(context, secureBean.image_url, imageView);
             }
         }
 
@@ -1058,7 +1058,7 @@ public class ClassLifeAdapter extends BaseListAdapter<ClassLifeBean> implements 
                 switch (contentType) {
                     case -1:
                         // 点击整个item
-                        clickedContent = ParseUtil.stripImageTag(replyData.content);
+                        clickedContent = ParseUtil.findUrl(replyData.content);
                         if (actionListener != null) {
                             actionListener.onContentClick(chatItem);
                         }
@@ -1067,7 +1067,7 @@ public class ClassLifeAdapter extends BaseListAdapter<ClassLifeBean> implements 
                         // anyone else's go straight to quick reply.
                         if (!TextUtils.isEmpty(clickedContent)) {
                             showChildMenu(chatItem, replyData);
-                        } else if (PreferenceStore.getString("openid", "").equals(replyData.memberid)) {
+                        } else if (SharedPrefs.getString("openid", "").equals(replyData.memberid)) {
                             showReplyMenu(context, replyData, chatItem);
                         } else {
                             startQuickReply(groupPosition, context, timelineid, replyData);
@@ -1082,10 +1082,10 @@ public class ClassLifeAdapter extends BaseListAdapter<ClassLifeBean> implements 
                         mintent.putExtra("intent_mtype", replyData.mtype);
                         mintent.putExtra("checkinid", checkinid);
                         Bundle bundle = new Bundle();
-                        bundle.putLong("INTENT_MEMBER_ID", ParseUtil.parseLong(replyData.memberid));
+                        bundle.putLong("INTENT_MEMBER_ID", ParseUtil.toLong(replyData.memberid));
                         bundle.putString("INTENT_USER_NAME", replyData.nick);
                         mintent.putExtras(bundle);
-                        IntentHelper.check(context, mintent);
+                        IntentHelper.prepareUserIntent(context, mintent);
                         context.startActivity(mintent);
                         break;
                     case 2:
@@ -1097,10 +1097,10 @@ public class ClassLifeAdapter extends BaseListAdapter<ClassLifeBean> implements 
                         quoteIntent.putExtra("intent_mtype", replyData.mtype);
                         quoteIntent.putExtra("checkinid", checkinid);
                         Bundle quoteBundle = new Bundle();
-                        quoteBundle.putLong("INTENT_MEMBER_ID", ParseUtil.parseLong(replyData.quotememberid));
+                        quoteBundle.putLong("INTENT_MEMBER_ID", ParseUtil.toLong(replyData.quotememberid));
                         quoteBundle.putString("INTENT_USER_NAME", replyData.quotename);
                         quoteIntent.putExtras(quoteBundle);
-                        IntentHelper.check(context, quoteIntent);
+                        IntentHelper.prepareUserIntent(context, quoteIntent);
                         context.startActivity(quoteIntent);
                         break;
 
@@ -1123,7 +1123,7 @@ public class ClassLifeAdapter extends BaseListAdapter<ClassLifeBean> implements 
                 menuItems.add(context.getString(R.string.webview_openurl));
                 deleteLabel = context.getString(R.string.delete);
                 menuListener = new ReplyMenuListener();
-                menuDialog.setItemClickListener(menuListener);
+                menuDialog.setOnItemClickListener(menuListener);
                 menuDialog.setItems(menuItems);
             }
             menuListener.chatItem = chatItem;
@@ -1132,7 +1132,7 @@ public class ClassLifeAdapter extends BaseListAdapter<ClassLifeBean> implements 
             // Delete is added as the third entry only for the current user's own reply. This keeps
             // position 2 in ReplyMenuListener meaning delete, and it is removed again for other
             // users' replies.
-            if (PreferenceStore.getString("openid", "").equals(replyData.memberid)) {
+            if (SharedPrefs.getString("openid", "").equals(replyData.memberid)) {
                 if (!menuItems.contains(deleteLabel)) {
                     menuItems.add(deleteLabel);
                 }
@@ -1225,7 +1225,7 @@ public class ClassLifeAdapter extends BaseListAdapter<ClassLifeBean> implements 
             itemList.add(context.getString(R.string.delete));
             replyDialog.setItems(itemList);
             deleteMenuListener = new DeleteReplyMenuListener();
-            replyDialog.setItemClickListener(deleteMenuListener);
+            replyDialog.setOnItemClickListener(deleteMenuListener);
         }
 
         deleteMenuListener.context = context;
@@ -1239,12 +1239,12 @@ public class ClassLifeAdapter extends BaseListAdapter<ClassLifeBean> implements 
                             final ClassChatItemDataBean chatItem) {
         RequestParams params = new RequestParams();
         // The cast requires the given context to be an Activity.
-        params.setActivity((Activity) context, true);
+        params.setShowLoading((Activity) context, true);
         params.put("checkinid", checkinid);
         params.put("replyid", replyid);
         LogUtil.debug("expanditem", checkinid + replyid, new Object[]{});
         LogUtil.debug("expanditem", "deleteChatReply" + checkinid + replyData.checkinid + "======>" + chatItem.checkinid, new Object[]{});
-        HttpManager.getInstance().post(R.string.parent_reply_delete, params, new HttpCallback() {
+        HttpManager.getInstance().request(R.string.parent_reply_delete, params, new HttpCallback() {
             @Override
             public void onSuccess(int statusCode, String response) {
                 switch (statusCode) {
@@ -1282,7 +1282,7 @@ public class ClassLifeAdapter extends BaseListAdapter<ClassLifeBean> implements 
             }
 
             @Override
-            public void onLoading(int statusCode, float percent) {
+            public void onProgress(int statusCode, float percent) {
             }
 
             @Override

@@ -39,7 +39,7 @@ import com.ralvodor.event.UnreadCountEvent;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.module.classlife.AdHolder;
 import com.ralvodor.module.classlife.AttendanceHolder;
-import com.ralvodor.module.classlife.holder.ButtonsHolder;
+import com.ralvodor.module.classlife.ZanReplyHolder;
 import com.ralvodor.module.classlife.ClassChatItemHolder;
 import com.ralvodor.module.classlife.ClassLifeImagesHolder;
 import com.ralvodor.module.classlife.ClassLifeSingleImageHolder;
@@ -64,13 +64,13 @@ import com.ralvodor.parseBean.PayNoticeParseBean;
 import com.ralvodor.parseBean.TimelineFeedParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.publish.PublishObserver;
-import com.ralvodor.recycler.ClassListAdapter;
+import com.ralvodor.adapter.ClassListAdapter;
 import com.ralvodor.session.EnrollState;
-import com.ralvodor.session.LoginHelper;
-import com.ralvodor.session.MapConfig;
+import com.ralvodor.login.LoginHelper;
+import com.ralvodor.helper.MapConfig;
 import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
 import com.ralvodor.sharelibrary.event.SkinChangeEvent;
-import com.ralvodor.sharelibrary.stat.EventTracker;
+import com.ralvodor.sharelibrary.helper.EventTracker;
 import com.ralvodor.skinchange.SkinManager;
 import com.ralvodor.util.ConfigUtil;
 import com.ralvodor.util.DensityUtil;
@@ -93,7 +93,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import prefs.store.core.SharedPrefs;
+import base.app.util.SharedPrefs;
 import pull.pullableview.RefreshLayout;
 
 import rx.Observable;
@@ -161,7 +161,7 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
         this.activity = activity;
         this.cardView = cardView;
 
-        refreshLayout = cardView.getRefreshLayout();
+        refreshLayout = cardView.getClassListLayout();
         refreshLayout.setVerticalFadingEdgeEnabled(false);
         refreshLayout.setEnableAutoLoad(true);
         refreshLayout.getRecyclerView().setHasFixedSize(true);
@@ -174,7 +174,7 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
             .addItemType(R.layout.classlife_item_feed, AdHolder.class)
             .addItemType(R.layout.classlife_item_habit, HabitHolder.class)
             .addItemType(R.layout.classlife_item_habit_join, HabitGridHolder.class)
-            .addItemType(R.layout.classlife_item_buttons, ButtonsHolder.class)
+            .addItemType(R.layout.classlife_item_buttons, ZanReplyHolder.class)
             .addItemTypeWithFlag(R.layout.classlife_item_image, ClassLifeImagesHolder.class, true)
             .addItemTypeWithFlag(R.layout.classlife_item_image, ClassLifeSingleImageHolder.class, true)
             .addItemTypeWithFlag(R.layout.classlife_item_image, FeedImageHolder.class, true)
@@ -222,7 +222,7 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
         lastSelectedClassId = SharedPrefs.getString(lastSelectKey, "");
         LogUtil.info(String.format("get,key=%s, lastid=%s", lastSelectKey, lastSelectedClassId));
 
-        if (LoginHelper.isLogin()) {
+        if (LoginHelper.isLoggedIn()) {
             // State -1 is shown while the combined request runs. Failure or logout gives state 0.
             cardView.setState(-1);
             cardView.showLoading(true);
@@ -323,7 +323,7 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
 
     // 页面显示时，尚未加载班级则请求班级列表
     public void onPageShow() {
-        if (!LoginHelper.isLogin()) { // 未登录
+        if (!LoginHelper.isLoggedIn()) { // 未登录
             cardView.setState(0);
         } else if (currentClass == null || classList.isEmpty()) {
             dataRequester.requestClassList(true, false, activity, responseCallback);
@@ -348,7 +348,7 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
                 headerBlockView.getGlobalVisibleRect(rect, point);
             }
             if (cardView != null) {
-                cardView.getTimelineHeader().updatePosition(rect, point, headerTopOffset);
+                cardView.getHeader().updatePosition(rect, point, headerTopOffset);
             }
         }
     }
@@ -384,18 +384,18 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
     @Override
     public void onThirdAction() {
         if (currentClass != null) {
-            MobclickAgent.c(activity, "CLK_CLASS_BABY");
+            MobclickAgent.onEvent(activity, "CLK_CLASS_BABY");
             Intent intent = new Intent(activity, BabyMemoryAty.class);
             intent.putExtra("CheckinClassBean", currentClass);
             activity.startActivity(intent);
-            EventTracker.onEvent(activity, R.string.event_home_album_activity);
+            EventTracker.trackEvent(activity, R.string.event_home_album_activity);
         }
     }
 
     @Override
     public void onDoWhatClick() {
         Intent intent = new Intent(activity, WebviewAct.class);
-        String url = ConfigUtil.getValue(activity, "kindergarten_wahttodo");
+        String url = ConfigUtil.getMetaData(activity, "kindergarten_wahttodo");
         HashMap<String, String> map = new HashMap<>();
         map.put("isApp", "1");
         intent.putExtra("WebViewParm", map);
@@ -406,7 +406,7 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
 
     @Override
     public void onNearbyKindergartenClick() {
-        MobclickAgent.c(activity, "CLK_UNJOINKINGARDEN");
+        MobclickAgent.onEvent(activity, "CLK_UNJOINKINGARDEN");
         Intent intent = new Intent();
         if (!LocationUtil.isLocationEnabled(activity)) {
             intent.setClass(activity, GpsGuideAty.class);
@@ -414,7 +414,7 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
             activity.startActivity(intent);
         } else {
             intent.setClass(activity, NearbyKindergartenAty.class);
-            intent.putExtra("backString", cardView.getBackText());
+            intent.putExtra("backString", cardView.getBabyNameText());
             activity.startActivity(intent);
         }
     }
@@ -444,7 +444,7 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
         if (currentClass != null) {
             String message = activity.getString(R.string.home_dialog_content);
             String title = activity.getString(R.string.home_dialog_title);
-            confirmDialog = DialogUtil.showConfirm(activity,
+            confirmDialog = DialogUtil.showConfirmDialog(activity,
                 message, title, 0, null,
                 new View.OnClickListener() {
 
@@ -582,11 +582,11 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
         String currentClassName = classCheckin != null ? classCheckin.classname : "";
         buttonsModule.setClassName(currentClassName);
         buttonsModule.setCheckinId(getCurrentCheckinId());
-        cardView.setClassName(currentClassName, true);
+        cardView.setBabyName(currentClassName, true);
         int numberOfClasses = classList != null ? classList.size() : 0;
         // The switch shows for two or more classes, or for one class with an enrollment. Example:
         // 0 classes gives hidden, 1 with enrollment gives shown, 1 without gives hidden.
-        cardView.setSwitchVisible(numberOfClasses == 1 && EnrollState.hasEnroll() || numberOfClasses > 1);
+        cardView.postVisibleFlag(numberOfClasses == 1 && EnrollState.hasEnroll() || numberOfClasses > 1);
 
         // There are three outcomes: no class gives state 0, a class with a baby gives state 1 plus
         // a feed load, and a class without a baby gives the baby-info flow.
@@ -594,7 +594,7 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
             cardView.setState(0);
             cardView.showLoading(false);
         } else if (classCheckin.hasBabyInfo()) { // 存在宝宝时，显示班级动态列表
-            cardView.setGraduated(classCheckin.isGraduated());
+            cardView.postNotifyFlag(classCheckin.isGraduated());
             cardView.setState(1);
             refreshList();
             if (headerPresenter != null) {
@@ -602,13 +602,13 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
             }
         } else { // 显示去完善宝宝信息界面
             cardView.showLoading(false);
-            cardView.setUnreadCount(0);
+            cardView.updateBabyEmpty(0);
             // Only the path with loadBabyInfo set requests the baby list. A list loaded from cache
             // still passes true from handleClassList.
             if (loadBabyInfo) {
                 dataRequester.requestClassBaby(true, classCheckin.kindergartenid, classCheckin.classid, responseCallback);
             }
-            cardView.setClassName(currentClassName, false);
+            cardView.setBabyName(currentClassName, false);
         }
 
         // With no class, style id 0 is applied and broadcast. Otherwise the kindergarten id is
@@ -637,7 +637,7 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
 
     public void removeTimelineItem(String timelineId) {
         // 删除本地内容
-        Iterator<ClassLifeBean> it = adapter.getDataList().iterator();
+        Iterator<ClassLifeBean> it = adapter.getItems().iterator();
         ClassLifeBean bean;
         while (it.hasNext()) {
             bean = it.next();
@@ -646,11 +646,11 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
                     if (timelineId.equals(bean.getTimelineId()))
                         it.remove();
                 } catch (Exception e) {
-                    LogUtil.printException(e);
+                    LogUtil.error(e);
                 }
             }
         }
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     // 班级切换后，重新加载列表
@@ -719,8 +719,8 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
         pageIndex = 1;
         currentBaby = null;
 
-        adapter.getDataList().clear();
-        adapter.refresh();
+        adapter.getItems().clear();
+        adapter.notifyDataSetChanged();
 
         // The header stays hidden until a page-1 feed response makes it visible again.
         headerPresenter.itemView.setVisibility(View.GONE);
@@ -754,7 +754,7 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
                 }
             }
         }
-        cardView.setUnreadCount(unreadCount);
+        cardView.updateBabyEmpty(unreadCount);
         EventBus.post(new UnreadCountEvent().setCount(unreadCount));
     }
 
@@ -773,7 +773,7 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
     }
 
     public void onEvent(ReplyAddEvent event) {
-        LogUtil.errorTag("reply", "postReplyEvent===>onEvent   4");
+        LogUtil.error("reply", "postReplyEvent===>onEvent   4");
         buttonsModule.addReply(event.reply, event.timelineId, nickName);
     }
 
@@ -821,13 +821,13 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
 
     // 上报信息流广告
     private void openFeedAds(ArrayList<ClassChatListBean> list) {
-        Observable.d(list).d(Schedulers.d())
-                .l(new Func1<ClassChatListBean, Boolean>() {
+        Observable.from(list).subscribeOn(Schedulers.io())
+                .filter(new Func1<ClassChatListBean, Boolean>() {
                     @Override
                     public Boolean call(ClassChatListBean o) {
                         return o.isFeed();
                     }
-                }).g(new Action1<ClassChatListBean>() {
+                }).subscribe(new Action1<ClassChatListBean>() {
             @Override
             public void call(ClassChatListBean bean) {
                 String url = "";
@@ -838,7 +838,7 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
                     url = bean.data.getAdUrl();
                 }
                 if (!TextUtils.isEmpty(url)) {
-                    AdAnalysisManager.report(activity, adid, url);
+                    AdAnalysisManager.postClassExposuredFeedAd(activity, adid, url);
                 }
             }
         });
@@ -849,7 +849,7 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
      */
     private void applyHeaderStyle(KindergartenStyleBean style, boolean isFromCache) {
         RefreshLayout refreshLayout = this.refreshLayout;
-        TimelineHomeHeader header = cardView.getTimelineHeader();
+        TimelineHomeHeader header = cardView.getHeader();
         Context context = refreshLayout.getContext();
         // The block view and its offset are created once and reused on every later page-1 feed.
         if (headerBlockView == null) { // 防止重复创建
@@ -868,19 +868,19 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
                     // no scroll tracking, while the banner container stays hidden.
                     if (image == null) {
                         header.setVisibility(View.GONE);
-                        refreshLayout.setTopBlock(headerBlockView, 0);
+                        refreshLayout.setContentView(headerBlockView, 0);
                         refreshLayout.setOnScrollListener(null);
                     } else {
                         // 显示并填充头部
                         header.setVisibility(View.VISIBLE);
-                        refreshLayout.setTopBlock(headerBlockView, headerTopOffset);
+                        refreshLayout.setContentView(headerBlockView, headerTopOffset);
                         HeaderScrollListener headerScrollListener = new HeaderScrollListener();
                         refreshLayout.addOnLayoutChangeListener(headerScrollListener);
                         refreshLayout.setOnScrollListener(headerScrollListener);
                         // Unparsable colours default to opaque white.
-                        int headerIconColor = ParseUtil.parseColorOrDefault(style.headerBgColor, 0xFFFFFFFF);
+                        int headerIconColor = ParseUtil.parseColor(style.headerBgColor, 0xFFFFFFFF);
                         header.bindStyle(image, currentClass == null ? "" : currentClass.kindergartenname,
-                                headerIconColor, ParseUtil.parseColorOrDefault(style.navTextColor, 0xFFFFFFFF));
+                                headerIconColor, ParseUtil.parseColor(style.navTextColor, 0xFFFFFFFF));
                     }
                 } else {
                     // 恢复正常的顶部模式
@@ -888,7 +888,7 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
                     header.setVisibility(View.GONE);
                     // Without a custom style the normal banner header returns and banners are
                     // fetched again.
-                    refreshLayout.setTopBlock(headerBlockView, 0);
+                    refreshLayout.setContentView(headerBlockView, 0);
                     refreshLayout.setOnScrollListener(null);
                     dataRequester.requestBanners(responseCallback);
                 }
@@ -924,7 +924,7 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
             } else if (method == R.string.parent_timeline_feed) { // 读取动态失败
                 retryFeed();
             } else {
-                ToastUtil.showText(activity, getResString(R.string.connect_failuer_toast));
+                ToastUtil.show(activity, getResString(R.string.connect_failuer_toast));
             }
             finishRefresh();
             cardView.showLoading(false);
@@ -933,7 +933,7 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
 
         // 重试返回班级信息
         private void retryClassList() {
-            LoadingUtil.showRetry(cardView.getStatusView(), new LoadingUtil.LoadingCallback() {
+            LoadingUtil.showFail(cardView.getFailView(), new LoadingUtil.LoadingCallback() {
 
                 @Override
                 public void onRetry() {
@@ -945,13 +945,13 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
 
         // 重试处理动态
         private void retryFeed() {
-            Context context = cardView.getRefreshLayout().getContext();
+            Context context = cardView.getClassListLayout().getContext();
             // When items are already shown, a toast keeps them visible. Only an empty list is
             // replaced by the retry view, which reloads the whole class.
             if (adapter != null && adapter.getDataCount() > 0) {
-                ToastUtil.showRes(context, R.string.bm_load_fail_tip);
+                ToastUtil.show(context, R.string.bm_load_fail_tip);
             } else {
-                LoadingUtil.showRetry(cardView.getStatusView(), new LoadingUtil.LoadingCallback() {
+                LoadingUtil.showFail(cardView.getFailView(), new LoadingUtil.LoadingCallback() {
 
                     @Override
                     public void onRetry() {
@@ -1012,7 +1012,7 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
                 if (payNoticeParseBean.data != null && !payNoticeParseBean.data.isEmpty()) {
                     // The list is refreshed only when there are notices to show.
                     headerPresenter.setPayNoticeVisible(true);
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 } else {
                     headerPresenter.setPayNoticeVisible(false);
                 }
@@ -1023,7 +1023,7 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
 
         private void handleClassList(ParentClassListParseBean parse) {
             if (parse != null && parse.errcode == 0) {
-                cardView.getStatusView().setVisibility(View.GONE);
+                cardView.getFailView().setVisibility(View.GONE);
                 // 解析数据
                 unreadCount = 0;
                 classList.clear();
@@ -1053,7 +1053,7 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
                         map.put(checkinClassBean.classid, checkinClassBean);
                     }
                 }
-                cardView.setUnreadCount(unreadCount);
+                cardView.updateBabyEmpty(unreadCount);
                 EventBus.post(new UnreadCountEvent().setCount(unreadCount));
 
                 // If the stored id matches no class in the new list, or restoring is off, the
@@ -1074,7 +1074,7 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
                     // With no class, loading stays visible for 300 ms, then the empty state is set
                     // and enrollment info is fetched if one exists.
                     cardView.showLoading(true);
-                    cardView.getRefreshLayout().postDelayed(
+                    cardView.getClassListLayout().postDelayed(
                         new Runnable() {
 
                             @Override
@@ -1111,18 +1111,18 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
                         headerPresenter.itemView.setVisibility(View.VISIBLE);
 
                         // 设置班级圈顶部
-                        int kindergartenId = ParseUtil.toIntOrDefault(getCurrentKindergartenId(), 0);
+                        int kindergartenId = ParseUtil.toInt(getCurrentKindergartenId(), 0);
                         KindergartenStyleBean style = SkinManager.getKindergartenStyle(activity, kindergartenId);
                         applyHeaderStyle(style, result.isFromCache);
 
                         storyPresenter.setStory(result.story);
                         programmePresenter.setProgramme(result.programmeListPageUrl, result.programme);
                     }
-                    adapter.getDataList().clear();
+                    adapter.getItems().clear();
                     String openid = SharedPrefs.getString("openid", "");
                     if (TextUtils.isEmpty(openid) && LogUtil.debugEnabled)
                         LogUtil.error("openid=[" + openid + "]");
-                    result.addTopList(adapter.getDataList(), timelineItems);
+                    result.addTopList(adapter.getItems(), timelineItems);
                     // getCurrentBabyId returns "0" when no class is selected, so fees are
                     // requested only for a real baby id.
                     if (!TextUtils.equals("0", getCurrentBabyId()) && currentClass != null) {
@@ -1133,17 +1133,17 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
                 int mainCount = result.main != null ? result.main.size() : 0;
                 if (mainCount > 0) {
                     openFeedAds(result.main);
-                    adapter.getDataList().addAll(result.listMainInClass(activity, currentClass));
+                    adapter.getItems().addAll(result.listMainInClass(activity, currentClass));
                     // lastTime is the cursor for the next loadMore. It only advances when a page
                     // returns main items, and refreshList resets it to "0".
                     lastTime = result.getLastTime(mainCount);
                 }
                 // 刷新列表视图
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 cardView.showLoading(false);
                 // The end is marked only when the list already has items and this page returned
                 // none. An empty first page leaves auto-load on.
-                refreshLayout.setLoadMoreEnd(adapter.getDataCount() > 0 && mainCount == 0);
+                refreshLayout.setNoMoreData(adapter.getDataCount() > 0 && mainCount == 0);
             } else {
                 LogUtil.error("获取动态列表出现异常：" + result);
                 retryFeed();
@@ -1156,7 +1156,7 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
                 // The enrollment adapter is created once and updated in place afterwards.
                 if (enrollAdapter == null) {
                     enrollAdapter = new EnrollBindInfoAdapter(activity, result);
-                    cardView.setEnrollAdapter(enrollAdapter);
+                    cardView.setAdapter(enrollAdapter);
                 } else {
                     enrollAdapter.setData(result);
                     enrollAdapter.notifyDataSetChanged();

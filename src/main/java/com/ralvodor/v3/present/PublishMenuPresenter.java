@@ -17,7 +17,7 @@ import com.ralvodor.mediathum.MediaPickerUtil;
 import com.ralvodor.mediathum.MediaSelectActivity;
 import com.ralvodor.module.kuaixin.KuaixinEditActivity;
 import com.ralvodor.permission.PermissionManager;
-import com.ralvodor.sharelibrary.analytics.EventTracker;
+import com.ralvodor.sharelibrary.helper.EventTracker;
 import com.ralvodor.util.DraftUtil;
 import com.ralvodor.util.DialogUtil;
 import com.ralvodor.util.JsonUtil;
@@ -50,7 +50,7 @@ public class PublishMenuPresenter {
         }
 
         if (checkin.isGraduated()) {
-            ToastUtil.showToast(context, R.string.classchat_tips_graduate);
+            ToastUtil.show(context, R.string.classchat_tips_graduate);
             return;
         }
 
@@ -60,14 +60,14 @@ public class PublishMenuPresenter {
             boolean write = PermissionManager.getInstance().hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             boolean read = PermissionManager.getInstance().hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
             if (!write || !read) {
-                ToastUtil.showToast(context, R.string.need_read_write_sdk_premissions);
+                ToastUtil.show(context, R.string.need_read_write_sdk_premissions);
                 return;
             }
         }
 
         final Context context = this.context;
 
-        MediaPickerUtil.reset();
+        MediaPickerUtil.clearSelection();
         EventTracker.trackEvent(context, R.string.event_navigatio_release);
         final TimelineDraftCreateView view = new TimelineDraftCreateView(context);
         // dialog must be assigned before any click arrives, because every callback dismisses it.

@@ -13,7 +13,7 @@ import com.ralvodor.bean.ClassChatItemDataBean;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.navigation.IntentHelper;
+import com.ralvodor.helper.IntentHelper;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.util.JsonUtil;
 import com.ralvodor.util.ParseUtil;
@@ -26,7 +26,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
-import lib.store.prefs.SharedPrefs;
+import base.app.util.SharedPrefs;
 
 /**
  * @desc 评论的item的business
@@ -69,7 +69,7 @@ public class ReplyPresenter implements ReplyCallback {
         this.position = position;
         this.context = context;
         String content = replyData.content;//评论的所有内容
-        this.content = ParseUtil.extractUrl(content);
+        this.content = ParseUtil.findUrl(content);
         this.replyData = replyData;
         this.classChatItem = classChatItem;
         if (TextUtils.isEmpty(this.content)) {
@@ -98,7 +98,7 @@ public class ReplyPresenter implements ReplyCallback {
         bd.putLong("INTENT_MEMBER_ID", ParseUtil.toLong(replyData.quotememberid));
         bd.putString("INTENT_USER_NAME", replyData.quotename);
         intent.putExtras(bd);
-        IntentHelper.setChatTarget(context, intent);
+        IntentHelper.prepareChatIntent(context, intent);
         context.startActivity(intent);
     }
 
@@ -114,7 +114,7 @@ public class ReplyPresenter implements ReplyCallback {
         bd.putLong("INTENT_MEMBER_ID", ParseUtil.toLong(replyData.memberid));
         bd.putString("INTENT_USER_NAME", replyData.nick);
         intent.putExtras(bd);
-        IntentHelper.setChatTarget(context, intent);
+        IntentHelper.prepareChatIntent(context, intent);
         context.startActivity(intent);
     }
 
@@ -167,7 +167,7 @@ public class ReplyPresenter implements ReplyCallback {
                             openQuickReply(ReplyPresenter.this.position, context, replyData.replyid, replyData.nick, classChatItem.checkinid, classChatItem.timelineid, replyData);
                             break;
                         case 1://打开链接
-                            UrlRouter.openUrl(context, content);
+                            UrlRouter.open(context, content);
                             break;
                         case 2://删除
                             if (replyData != null) {
@@ -217,10 +217,10 @@ public class ReplyPresenter implements ReplyCallback {
     private void deleteReply(final Context context, String checkinid, String replyid) {
         RequestParams rp = new RequestParams();
         // The context is cast to Activity, so callers must pass an Activity context.
-        rp.setActivity((Activity) context, true);
+        rp.setShowLoading((Activity) context, true);
         rp.put("checkinid", checkinid);
         rp.put("replyid", replyid);
-        HttpManager.getInstance().post(R.string.parent_reply_delete, rp, new HttpCallback() {
+        HttpManager.getInstance().request(R.string.parent_reply_delete, rp, new HttpCallback() {
 
             @Override
             public void onSuccess(int requestCode, String response) {
@@ -230,7 +230,7 @@ public class ReplyPresenter implements ReplyCallback {
                         // Only errcode 0 counts as success. Failures, errors and cancels show
                         // nothing.
                         if (null != dc && dc.errcode == 0) {
-                            ToastUtil.showMessage(context, context.getString(R.string.delete_success));
+                            ToastUtil.show(context, context.getString(R.string.delete_success));
                             //刷新当前数据
                             if (classChatItem != null && classChatItem.reply_data != null) {
                                 if (replyData != null) {
@@ -251,7 +251,7 @@ public class ReplyPresenter implements ReplyCallback {
             }
 
             @Override
-            public void onError(int requestCode, Throwable error) {
+            public void onFailure(int requestCode, Throwable error) {
             }
 
             @Override
@@ -266,7 +266,7 @@ public class ReplyPresenter implements ReplyCallback {
      * adapter position.
      */
     private void openQuickReply(int position, final Context context, String replyid, String nick, String checkinid, String timelineid, ClassChatItemDataBean.ReplyData replyData) {
-        MobclickAgent.c(context, "CLK_TRND_QUICK_REPLY");
+        MobclickAgent.onEvent(context, "CLK_TRND_QUICK_REPLY");
         Intent intent = new Intent();
         intent.setClass(context, QuickReplyActivity.class);
         intent.putExtra("replyid", replyid);

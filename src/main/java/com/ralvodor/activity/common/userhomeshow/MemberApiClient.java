@@ -18,13 +18,13 @@ public class MemberApiClient implements UserHomeShowContract.MemberApi {
 	@Override
 	public void loadMemberInfo(String targetid, String checkid, String classid, HttpCallback cb) {
 		RequestParams params = new RequestParams();
-		params.setShowDialog(true);
+		params.setShowLoading(true);
 		params.put("targetid", targetid);
 		params.put("checkinid", checkid);
 		params.put("classid", classid);
 		// The request code is what the shared callback switches on to tell this reply from the
 		// type update.
-		HttpManager.getInstance().post(R.string.parent_member_info, params, cb);
+		HttpManager.getInstance().request(R.string.parent_member_info, params, cb);
 	}
 
 	/**
@@ -35,12 +35,12 @@ public class MemberApiClient implements UserHomeShowContract.MemberApi {
 							  String type, HttpCallback cb) {
 		RequestParams params = new RequestParams();
 		// The type update runs without a progress dialog but may show a network toast.
-		params.setShowDialog(false);
-		params.setShowNetToast(ctx, true);
+		params.setShowLoading(false);
+		params.setHandleError(true);
 		params.put("targetid", targetid);
 		params.put("type", "" + type);
 		// The type is logged with the target id for debugging.
 		LogUtil.debug((Object) (getClass().getSimpleName() + "---addType==---" + type + "targetid==" + targetid));
-		HttpManager.getInstance().post(R.string.parent_member_add, params, cb);
+		HttpManager.getInstance().request(R.string.parent_member_add, params, cb);
 	}
 }

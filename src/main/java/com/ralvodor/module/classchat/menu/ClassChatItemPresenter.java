@@ -7,7 +7,7 @@ import com.ralvodor.bean.ClassChatItemDataBean;
 import com.ralvodor.bean.ClassLifeBean;
 import com.ralvodor.module.classlife.ClassChatItemHolder;
 import com.ralvodor.adapter.ClassListAdapter;
-import com.ralvodor.sharelibrary.stat.EventTracker;
+import com.ralvodor.sharelibrary.helper.EventTracker;
 import com.ralvodor.util.DialogUtil;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.v3.present.ClassLifePresenter;
@@ -35,7 +35,7 @@ public class ClassChatItemPresenter extends BaseClassChatItemPresenter {
             return;
         }
         if (itemData.user.isGraduated()) {
-            DialogUtil.showDialog(context, context.getString(R.string.classchat_tips_graduate),
+            DialogUtil.showConfirmDialog(context, context.getString(R.string.classchat_tips_graduate),
                     "", 0, null, null, context.getString(R.string.btn_sure), null, 6);
         } else {
             ClassChatItemDataBean chatData = itemData.chatListBean.data;
@@ -48,7 +48,7 @@ public class ClassChatItemPresenter extends BaseClassChatItemPresenter {
     @Override
     public void addReply(ClassChatItemDataBean.ReplyData replyData, String uid, String name) {
         try {
-            List<ClassLifeBean> list = adapter.getData();
+            List<ClassLifeBean> list = adapter.getItems();
             ClassLifeBean b = this.currentItem;
             // The last matching row is used; if the row is gone, nothing is inserted but the
             // adapter is still refreshed.
@@ -56,7 +56,7 @@ public class ClassChatItemPresenter extends BaseClassChatItemPresenter {
             if (id >= 0) {
                 replyData.nick = name;
                 b.chatListBean.data.reply_data.add(replyData);
-                if (adapter.getDataItem(id).isCornerBottom) { //已是底部圆角项，直接插入回复
+                if (adapter.getItem(id).isCornerBottom) { //已是底部圆角项，直接插入回复
                     ClassLifeBean targetBean = new ClassLifeBean(b.chatListBean);
                     targetBean.reply = replyData;
                     // Inserting at id pushes the existing bottom-corner row down, so the new reply
@@ -76,17 +76,17 @@ public class ClassChatItemPresenter extends BaseClassChatItemPresenter {
                     list.add(id + 1, cornerTop);
                 }
             }
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
 
         } catch (Exception e) {
             // Exceptions are logged and swallowed, so the list may be left partly updated.
-            LogUtil.logException("", e, new Object[0]);
+            LogUtil.error("", e, new Object[0]);
         }
     }
 
     @Override
     public void onMoreClicked(final ClassChatItemHolder holder, ClassChatItemDataBean data, final int position) {
-        EventTracker.onEvent(holder.getContext(), R.string.event_home_more_activity);
+        EventTracker.trackEvent(holder.getContext(), R.string.event_home_more_activity);
         TimelineMenuHelper helper = new TimelineMenuHelper(holder.getContext(), ClassLifePresenter.currentClass);
         helper.showMenu(data);
         // Setting the listener after showMenu still works because it is read only when the delete
@@ -94,7 +94,7 @@ public class ClassChatItemPresenter extends BaseClassChatItemPresenter {
         helper.setOnDoneListener(new Runnable() {
             @Override
             public void run() {
-                holder.removeItem(position);
+                holder.removeDuplicates(position);
 
             }
         });

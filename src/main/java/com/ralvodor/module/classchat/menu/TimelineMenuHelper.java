@@ -84,9 +84,9 @@ class TimelineMenuHelper {
         // other status picks the hide prompt.
         String str = type == 1 ? getStr(R.string.delete_timeline) : ("3".equals(status) ? getStr(R.string.yincang_timeline_cancel) : getStr(R.string.yincang_timeline));
         ConfirmDialog dialog = new ConfirmDialog(context);
-        dialog.setConfirmBean(new DialogConfirmBean().setBtnType(0).setmContent(str).setmOnClickBtn(new DialogClickListener() {
+        dialog.setData(new DialogConfirmBean().setBtnType(0).setmContent(str).setmOnClickBtn(new DialogClickListener() {
             @Override
-            public void onClickBtn(View view, int position) {
+            public void onClick(View view, int position) {
                 // Only button position 1 sends the request; any other button just closes the
                 // dialog.
                 if (position == 1) {
@@ -103,7 +103,7 @@ class TimelineMenuHelper {
         params.put("timelineid", timelineid);
         params.put("type", String.valueOf(type));// 操作类型：1 删除，2 隐藏
 
-        HttpManager.getInstance().post(R.string.parent_timeline_delete, params, new HttpCallback2() {
+        HttpManager.getInstance().request(R.string.parent_timeline_delete, params, new HttpCallback2() {
             @Override
             public void onSuccess(int statusCode, String content) {
                 TimeLineDelParseBean bean = JsonUtil.fromJson(content, TimeLineDelParseBean.class);
@@ -120,7 +120,7 @@ class TimelineMenuHelper {
             @Override
             public void onFailure(int failType, Throwable throwable) {
                 ToastUtil.show(context, R.string.classdetail_try_later);
-                LogUtil.logError("请求失败", throwable);
+                LogUtil.error("请求失败", throwable);
             }
         });
     }

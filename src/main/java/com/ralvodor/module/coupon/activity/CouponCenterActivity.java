@@ -203,20 +203,20 @@ public class CouponCenterActivity extends BaseMvpActivity<CouponCenterView, Coup
 		adapter.notifyDataSetChanged();
 		// After a successful claim, other screens are notified and the claimed coupon opens.
 		if (bean.errcode == 0) {//领取优惠券成功
-			ToastUtil.showResToast(this, R.string.coupon_get_sucess);
+			ToastUtil.show(this, R.string.coupon_get_sucess);
 			EventBus.post(new CouponChangedEvent());
-			mPresenter.openReceivedCoupon(this, bean.data.packageId + "", bean.data.couponId + "");
+			mPresenter.openCouponDetail(this, bean.data.packageId + "", bean.data.couponId + "");
 		} else {
 			showErrorToast(bean.errmsg);
 		}
 	}
 
 	@Override public void onGetCouponFail() {
-		ToastUtil.showResToast(this, R.string.network_unavailable);
+		ToastUtil.show(this, R.string.network_unavailable);
 	}
 
 	@Override public void showErrorToast(String msg) {
-		ToastUtil.showTextToast(this, msg);
+		ToastUtil.show(this, msg);
 	}
 
 	@Override public void showEmptyView() {

@@ -80,7 +80,7 @@ public class CouponDetailActivity extends BaseMvpActivity<CouponDetailView, Coup
 	@Override protected void processBiz() {
 		linksAdapter = new CouponLinksAdapter(this, mPresenter);
 		listView.setAdapter(linksAdapter);
-		mPresenter.loadDetail(getIntent());
+		mPresenter.readIntent(getIntent());
 	}
 
 	@Override public void refresh(Object... params) {
@@ -94,7 +94,7 @@ public class CouponDetailActivity extends BaseMvpActivity<CouponDetailView, Coup
 				break;
 			case R.id.image_bg:
 				// The link comes from the tag set on image_bg in setCouponLimit.
-				mPresenter.openLink((String) v.getTag(R.id.tv_tag));
+				mPresenter.openPartnerUrl((String) v.getTag(R.id.tv_tag));
 				break;
 			case R.id.navi_bar_leftbtn:
 				finish();
@@ -113,7 +113,7 @@ public class CouponDetailActivity extends BaseMvpActivity<CouponDetailView, Coup
 
 		ViewBinder.of(contentView).setVisible(R.id.view_bottom_line, false);
 
-		ImageLoader.showImage(this, url, (ImageView) holder.getView(R.id.coupon_icon));
+		ImageLoader.displayImage(this, url, (ImageView) holder.getView(R.id.coupon_icon));
 
 		boolean hasCode = !TextUtils.isEmpty(code);
 		boolean hasPwd = !TextUtils.isEmpty(pwd);
@@ -143,7 +143,7 @@ public class CouponDetailActivity extends BaseMvpActivity<CouponDetailView, Coup
 				.setVisible(R.id.image_bg, !TextUtils.isEmpty(url));
 		// The image is loaded only when a URL exists; otherwise image_bg stays hidden.
 		if (!TextUtils.isEmpty(url))
-			ImageLoader.showImage(this, url, (ImageView) holder.getView(R.id.image_bg));
+			ImageLoader.displayImage(this, url, (ImageView) holder.getView(R.id.image_bg));
 	}
 
 	@Override public void setCouponLinks(List<CouponDetailParseBean.CouponLinksBean> list) {
@@ -176,7 +176,7 @@ public class CouponDetailActivity extends BaseMvpActivity<CouponDetailView, Coup
 		contentView.showRetry(new CusRelativeLayout.RetryListener() {
 
 			@Override public void onRetry() {
-				mPresenter.reload();
+				mPresenter.loadCoupon();
 			}
 		});
 	}

@@ -167,7 +167,7 @@ public class MyCouponActivity extends BaseMvpActivity<CouponView, MyCouponPresen
         pageViews.add(expiredView);
         pagerAdapter = new CouponPagerAdapter(pageViews);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         // ViewPager does not report the initial page to its listener, so the first tab is styled
         // by hand.
         onSelectPage(0);
@@ -380,7 +380,7 @@ public class MyCouponActivity extends BaseMvpActivity<CouponView, MyCouponPresen
 
     @Override
     public void showLoginTip() {
-        LoginHelper.showLogin(this, 1);
+        LoginHelper.startLogin(this, 1);
     }
 
     @Override

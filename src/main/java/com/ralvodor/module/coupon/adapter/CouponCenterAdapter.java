@@ -15,7 +15,7 @@ import com.ralvodor.login.LoginHelper;
 import com.ralvodor.module.coupon.presenter.CouponCenterPresenter;
 import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
 import com.ralvodor.util.FastClickUtil;
-import com.imageloader.ImageLoaderHelper;
+import com.imageloader.ImageLoader;
 
 import java.util.List;
 
@@ -87,7 +87,7 @@ public class CouponCenterAdapter extends BaseAdapter {
         viewHolder.nameText.setText(coupon.couponName);
         viewHolder.remarkText.setText(coupon.remark);
         viewHolder.businessName.setText(coupon.couponProviderName);
-        ImageLoaderHelper.load(this.context, (Object) coupon.couponProviderIcon, (ImageView) viewHolder.iconView);
+        ImageLoader.displayImage(this.context, (Object) coupon.couponProviderIcon, (ImageView) viewHolder.iconView);
 
         // alreadyReceived takes priority over expiry and stock, so such a row always shows the
         // grey detail label.

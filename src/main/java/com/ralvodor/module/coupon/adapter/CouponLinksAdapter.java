@@ -41,7 +41,7 @@ public class CouponLinksAdapter extends ArrayAdapter<CouponDetailParseBean.Coupo
                 .setTag(R.id.rel_container, R.id.tv_tag, position) // tag
                 .setBackgroundResource(R.id.rel_container, position == getCount() - 1 ? R.drawable.item_coupon_bottom : R.color.white) //item背景
                 .setOnClickListener(R.id.rel_container, this)
-                .apply();
+                .getRootView();
 
         return convertView;
     }
@@ -58,11 +58,11 @@ public class CouponLinksAdapter extends ArrayAdapter<CouponDetailParseBean.Coupo
             if (position == 0) {
                 //优惠券变现:优惠券详情-外部连接第一条变现
                 EventTracker2.getInstance();
-                EventTracker2.onEvent(context, context.getString(R.string.event_coupon_externallinkFirst));
+                EventTracker2.trackEvent(context, context.getString(R.string.event_coupon_externallinkFirst));
             } else if (position == 1) {
                 //优惠券变现:优惠券详情-外部连接第二条变现
                 EventTracker2.getInstance();
-                EventTracker2.onEvent(context, context.getString(R.string.event_coupon_externallinkSecond));
+                EventTracker2.trackEvent(context, context.getString(R.string.event_coupon_externallinkSecond));
             }
         }
     }

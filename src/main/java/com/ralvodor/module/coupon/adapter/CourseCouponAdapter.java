@@ -16,7 +16,7 @@ import com.ralvodor.bean.CourseCouponBean;
 import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
 import com.ralvodor.util.FastClickUtil;
 import com.ralvodor.util.UrlRouter;
-import com.imageloader.ImageLoaderHelper;
+import com.imageloader.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -100,7 +100,7 @@ public class CourseCouponAdapter extends BaseAdapter {
         // remark
         viewHolder.remarkText.setText(course.tailText);
         // icon
-        ImageLoaderHelper.load(this.context, (Object) course.photo, (ImageView) viewHolder.iconView);
+        ImageLoader.displayImage(this.context, (Object) course.photo, (ImageView) viewHolder.iconView);
         // new icon
         String now = dateFormat.format(new Date(System.currentTimeMillis()));
         // exchangeTime and endTime are treated as millisecond timestamps.

@@ -14,7 +14,7 @@ import com.ralvodor.bean.ExpiredCouponBean;
 import com.ralvodor.module.coupon.presenter.MyCouponPresenter;
 import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
 import com.ralvodor.util.FastClickUtil;
-import com.imageloader.ImageLoaderHelper;
+import com.imageloader.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -80,7 +80,7 @@ public class ExpiredCouponAdapter extends BaseAdapter {
         viewHolder.nameText.setText(coupon.couponName);
         viewHolder.remarkText.setText(coupon.remark);
         viewHolder.businessName.setText(coupon.couponProviderName);
-        ImageLoaderHelper.load(this.context, (Object) coupon.couponProviderIcon, (ImageView) viewHolder.iconView);
+        ImageLoader.displayImage(this.context, (Object) coupon.couponProviderIcon, (ImageView) viewHolder.iconView);
 
         //到期时间
         String expirationDate = dateFormat.format(Long.valueOf(coupon.effectiveEndTime));

@@ -74,7 +74,7 @@ public class UnExpiredCouponAdapter extends BaseAdapter {
 		holder.couponName.setText(bean.couponName);
 		holder.businessName.setText(bean.couponProviderName);
 		holder.remark.setText(bean.remark);
-		ImageLoader.loadImage(context, (Object) bean.couponProviderIcon, holder.businessIcon);
+		ImageLoader.displayImage(context, (Object) bean.couponProviderIcon, holder.businessIcon);
 		long currentMillis = System.currentTimeMillis();
 		String today = dateFormat.format(new Date(currentMillis));
 		// Both dates go through the same formatter, so "today" means the same calendar day in the
@@ -125,7 +125,7 @@ public class UnExpiredCouponAdapter extends BaseAdapter {
 					if (FastClickUtil.isFastClick())
 						return;
 					UnExpiredCouponBean.CouponBean couponBean = (UnExpiredCouponBean.CouponBean) v.getTag(R.id.rel_item);
-					listener.openCouponDetail(context, couponBean.packageId + "",  couponBean.couponId + "");
+					listener.openMyCouponDetail(context, couponBean.packageId + "",  couponBean.couponId + "");
 					break;
 			}
 		}

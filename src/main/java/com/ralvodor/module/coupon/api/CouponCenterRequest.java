@@ -63,7 +63,7 @@ public class CouponCenterRequest {
             switch (action){
                 case R.string.api_parent_coupon_getExternalCoupons:
                     CouponCenterBean couponCenterBean = JsonUtil.fromJson(result,CouponCenterBean.class);
-                    view.onCouponCenterLoaded(couponCenterBean);
+                    view.showCouponList(couponCenterBean);
                     break;
                 case R.string.api_parent_coupon_receiveCoupon:
                     GetCouponBean getCouponBean = JsonUtil.fromJson(result,GetCouponBean.class);
@@ -76,10 +76,10 @@ public class CouponCenterRequest {
         public void onFailure(int action, Throwable throwable) {
             switch (action){
                 case R.string.api_parent_coupon_getExternalCoupons:
-                    view.onCouponCenterLoadFailed();
+                    view.onNetworkError();
                     break;
                 case R.string.api_parent_coupon_receiveCoupon:
-                    view.onReceiveCouponFailed();
+                    view.onCouponReceiveFailed();
                     break;
             }
         }

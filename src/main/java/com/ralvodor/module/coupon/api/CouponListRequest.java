@@ -31,7 +31,7 @@ public class CouponListRequest {
     public void exchangeCdkey(String cdkey,HttpCallback callback) {
         RequestParams requestParams = new RequestParams();
         requestParams.put("cdkey", cdkey);
-        HttpManager.getInstance().requestCdkey(R.string.api_cdkey_exchange, requestParams,callback);
+        HttpManager.getInstance().request(R.string.api_cdkey_exchange, requestParams,callback);
     }
 
     /**
@@ -46,7 +46,7 @@ public class CouponListRequest {
         requestParams.setHandleError(false);
         // The course coupon list pages with the key pageNo and sends no page size.
         requestParams.put("pageNo",pageNo);
-        HttpManager.getInstance().requestCdkey(R.string.api_cdkey_member_list, requestParams,callback);
+        HttpManager.getInstance().request(R.string.api_cdkey_member_list, requestParams,callback);
     }
 
 
@@ -81,11 +81,11 @@ public class CouponListRequest {
             switch (action){
                 case R.string.api_parent_coupon_getUnexpiredUserCoupons:
                     UnExpiredCouponBean unExpiredCouponBean = JsonUtil.fromJson(result, UnExpiredCouponBean.class);
-                    view.onUnExpiredCouponsLoaded(unExpiredCouponBean);
+                    view.onUnExpiredLoaded(unExpiredCouponBean);
                     break;
                 case R.string.api_parent_coupon_getExpiredUserCoupons:
                     ExpiredCouponBean expiredCouponBean = JsonUtil.fromJson(result, ExpiredCouponBean.class);
-                    view.onExpiredCouponsLoaded(expiredCouponBean);
+                    view.onExpiredLoaded(expiredCouponBean);
                     break;
             }
         }
@@ -94,10 +94,10 @@ public class CouponListRequest {
         public void onFailure(int action, Throwable throwable) {
             switch (action){
                 case R.string.api_parent_coupon_getUnexpiredUserCoupons:
-                    view.onUnExpiredCouponsLoadFailed();
+                    view.onUnExpiredLoadFailed();
                     break;
                 case R.string.api_parent_coupon_getExpiredUserCoupons:
-                    view.onExpiredCouponsLoadFailed();
+                    view.onExpiredLoadFailed();
                     break;
             }
         }

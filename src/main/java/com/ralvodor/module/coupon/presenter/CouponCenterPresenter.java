@@ -11,7 +11,7 @@ import com.ralvodor.login.LoginHelper;
 import com.ralvodor.module.coupon.activity.CouponDetailActivity;
 import com.ralvodor.module.coupon.activity.MyCouponActivity;
 import com.ralvodor.module.coupon.api.CouponCenterRequest;
-import com.ralvodor.module.coupon.presenter.contract.CouponCenterContract;
+import com.ralvodor.module.coupon.presenter.callback.CouponCenterContract;
 import com.ralvodor.module.coupon.view.CouponCenterView;
 import com.ralvodor.mvp_base.BasePresenter;
 import com.ralvodor.util.EventTracker2;
@@ -46,7 +46,7 @@ public class CouponCenterPresenter extends BasePresenter<CouponCenterView> imple
     public void receiveCoupon(Context context, int mCouponId) {
             couponModel.receiveCoupon(mCouponId);
             EventTracker2.getInstance();
-            EventTracker2.onEvent(context,context.getString(R.string.event_coupon_centerReceive));
+            EventTracker2.trackEvent(context,context.getString(R.string.event_coupon_centerReceive));
     }
 
     /**
@@ -114,7 +114,7 @@ public class CouponCenterPresenter extends BasePresenter<CouponCenterView> imple
         }
         context.startActivity(intent);
         EventTracker2.getInstance();
-        EventTracker2.onEvent(context,context.getString(R.string.event_coupon_centerCheckCoupon));
+        EventTracker2.trackEvent(context,context.getString(R.string.event_coupon_centerCheckCoupon));
     }
 
 }

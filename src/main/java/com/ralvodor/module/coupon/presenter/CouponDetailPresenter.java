@@ -9,7 +9,7 @@ import com.ralvodor.R;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.module.coupon.api.CouponDetailRequest;
-import com.ralvodor.module.coupon.presenter.contract.CouponDetailContract;
+import com.ralvodor.module.coupon.presenter.CouponDetailContract;
 import com.ralvodor.module.coupon.view.CouponDetailView;
 import com.ralvodor.mvp_base.BasePresenter;
 import com.ralvodor.parseBean.CouponDetailParseBean;
@@ -25,7 +25,7 @@ import com.ralvodor.util.UrlRouter;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
-public class CouponDetailPresenter extends BasePresenter<CouponDetailView> implements CouponDetailContract {
+public class CouponDetailPresenter extends BasePresenter<CouponDetailView> implements CouponDetailContract, CouponDetailContract.View {
 
 	private CouponDetailRequest detailModel;
 	private String couponId;
@@ -91,7 +91,7 @@ public class CouponDetailPresenter extends BasePresenter<CouponDetailView> imple
 				}
 				//赠送券明细页面日志
 				EventTracker2.getInstance();
-				EventTracker2.onEvent(requireContext(),requireContext().getString(R.string.event_coupon_account));
+				EventTracker2.trackEvent(requireContext(),requireContext().getString(R.string.event_coupon_account));
 			}
 		}
 	}
@@ -102,7 +102,7 @@ public class CouponDetailPresenter extends BasePresenter<CouponDetailView> imple
 			UrlRouter.open(requireContext(), url);
 			//赠送券明细页面点击日志
 			EventTracker2.getInstance();
-			EventTracker2.onEvent(requireContext(),requireContext().getString(R.string.event_coupon_parnter));
+			EventTracker2.trackEvent(requireContext(),requireContext().getString(R.string.event_coupon_parnter));
 		}
 	}
 

@@ -12,7 +12,7 @@ import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.module.coupon.activity.CouponCenterActivity;
 import com.ralvodor.module.coupon.activity.CouponDetailActivity;
 import com.ralvodor.module.coupon.api.CouponListRequest;
-import com.ralvodor.module.coupon.presenter.contract.CouponListView;
+import com.ralvodor.module.coupon.presenter.callback.CouponListView;
 import com.ralvodor.module.coupon.view.CouponView;
 import com.ralvodor.mvp_base.BasePresenter;
 import com.ralvodor.parseBean.base.BaseBean;
@@ -111,7 +111,7 @@ public class MyCouponPresenter extends BasePresenter<CouponView> implements Coup
 		context.startActivity(new Intent(context, CouponCenterActivity.class));
 		//我的优惠券页面点击入口日志
 		EventTracker2.getInstance();
-		EventTracker2.onEvent(context, context.getString(R.string.event_coupon_myReceiveCenter));
+		EventTracker2.trackEvent(context, context.getString(R.string.event_coupon_myReceiveCenter));
 	}
 	
 	public void openMyCouponDetail(Context context, String packageId, String couponId) {
@@ -123,7 +123,7 @@ public class MyCouponPresenter extends BasePresenter<CouponView> implements Coup
 		context.startActivity(intent);
 		//我的优惠券明细页面日志
 		EventTracker2.getInstance();
-		EventTracker2.onEvent(context, context.getString(R.string.event_coupon_myDetail));
+		EventTracker2.trackEvent(context, context.getString(R.string.event_coupon_myDetail));
 	}
 	
 

@@ -12,7 +12,7 @@ import com.ralvodor.module.coupon.activity.CouponCenterActivity;
 import com.ralvodor.module.coupon.activity.CouponDetailActivity;
 import com.ralvodor.module.coupon.api.CouponReceiveRequest;
 import com.ralvodor.module.coupon.presenter.contract.SocialCouponContract;
-import com.ralvodor.module.coupon.view.CouponHelper;
+import com.ralvodor.module.coupon.helper.CouponHelper;
 import com.ralvodor.parseBean.CouponDetailParseBean.PackageBean;
 import com.ralvodor.parseBean.CouponListParseBean;
 import com.ralvodor.parseBean.CouponReceiveParseBean;
@@ -57,7 +57,7 @@ public class SocialCouponPresenter implements SocialCouponContract {
 		getContext().startActivity(new Intent(getContext(), CouponCenterActivity.class));
 		//领取优惠券入口点击日志
 		EventTracker2.getInstance();
-		EventTracker2.onEvent(getContext(),getContext().getString(R.string.event_coupon_socialCouponCenter));
+		EventTracker2.trackEvent(getContext(),getContext().getString(R.string.event_coupon_socialCouponCenter));
 	}
 	
 	/**
@@ -73,7 +73,7 @@ public class SocialCouponPresenter implements SocialCouponContract {
 			getContext().startActivity(intent);
 			//领取优惠券入口点击日志
 			EventTracker2.getInstance();
-			EventTracker2.onEvent(getContext(),getContext().getString(R.string.event_coupon_socialDetail));
+			EventTracker2.trackEvent(getContext(),getContext().getString(R.string.event_coupon_socialDetail));
 		}
 	}
 
@@ -110,7 +110,7 @@ public class SocialCouponPresenter implements SocialCouponContract {
 			}
 			//领取优惠券入口点击日志
 			EventTracker2.getInstance();
-			EventTracker2.onEvent(getContext(),getContext().getString(R.string.event_coupon_socialReceive));
+			EventTracker2.trackEvent(getContext(),getContext().getString(R.string.event_coupon_socialReceive));
 		}
 	}
 	

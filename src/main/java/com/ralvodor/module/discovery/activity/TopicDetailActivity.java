@@ -42,8 +42,8 @@ import com.ralvodor.bean.TopicDetailAd;
 import com.ralvodor.bean.TopicDetailBean;
 import com.ralvodor.event.ReplyForbiddenEvent;
 import com.ralvodor.helper.IntentHelper;
-import com.ralvodor.helper.LoginHelper;
-import com.ralvodor.module.coupon.holder.CouponHelper;
+import com.ralvodor.login.LoginHelper;
+import com.ralvodor.module.coupon.helper.CouponHelper;
 import com.ralvodor.module.discovery.adapter.ReplyAdapter;
 import com.ralvodor.module.discovery.adapter.ReplyListAdapter;
 import com.ralvodor.module.discovery.mvp.TopicDetailContract;
@@ -374,8 +374,8 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
     protected void processBiz() {
         handler = new Handler();
         presenter = new TopicDetailPresenter(this, this, couponHelper);
-        presenter.bindListView(listView, (ViewGroup) headerContainer);
-        presenter.loadData();
+        presenter.setupListView(listView, (ViewGroup) headerContainer);
+        presenter.onRefreshComplete();
         if (!isLowVersion) {
             registerHomeListener();
             registerScreenReceiver();
@@ -416,9 +416,9 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
                 break;
             case R.id.layout_like:
                 if (likeIcon.isEnabled()) {
-                    presenter.likePost();
+                    presenter.scrollToReply();
                 } else {
-                    presenter.unlikePost();
+                    presenter.showKeyboard();
                 }
                 break;
             case R.id.layout_interact_comment:
@@ -436,15 +436,15 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
                 }
                 break;
             case R.id.layout_interact_share:
-                presenter.sharePost();
+                presenter.share();
                 break;
             case R.id.navi_bar_leftbtn:
             case R.id.imgBack:
                 onBackPressed();
                 break;
             case R.id.btnShare:
-                EventTracker2.onEvent(this, getString(R.string.event_find_post_share));
-                presenter.sharePost();
+                EventTracker2.trackEvent(this, getString(R.string.event_find_post_share));
+                presenter.share();
                 break;
             case R.id.right_btn:
                 showPostMenu();
@@ -495,7 +495,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
     @Override
     public void onConfigurationChanged(Configuration paramConfiguration) {
         // The presenter is notified before super handles the change.
-        presenter.handleConfigurationChanged();
+        presenter.hideKeyboard();
         super.onConfigurationChanged(paramConfiguration);
     }
 
@@ -508,7 +508,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
             mHomeKeyReceiver.stopWatch();
             unregisterScreenReceiver();
         }
-        presenter.detach();
+        presenter.sendDurationEvent();
         if (handler != null) {
             // Removes every pending callback, including the delayed backstage runnable from a home
             // press, so it cannot run after destroy.
@@ -537,7 +537,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
 
     @Override
     protected void onResume() {
-        presenter.reportResume(this, adParams);
+        presenter.reportDuration(this, adParams);
         super.onResume();
     }
 
@@ -587,7 +587,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
                     @Override
                     public void onClick(View v) {
                         UrlRouter.open(TopicDetailActivity.this,
-                                ConfigUtil.getConfigString(TopicDetailActivity.this, "CHAT_GAG_URL"));
+                                ConfigUtil.getMetaData(TopicDetailActivity.this, "CHAT_GAG_URL"));
                     }
                 });
     }
@@ -664,10 +664,10 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
         i.putExtra("showName", reply.nick);
         i.putExtra("showIconUrl", reply.photo);
         Bundle bundle = new Bundle();
-        bundle.putLong("INTENT_MEMBER_ID", ParseUtil.parseLong(reply.memberid));
+        bundle.putLong("INTENT_MEMBER_ID", ParseUtil.toLong(reply.memberid));
         bundle.putString("INTENT_USER_NAME", reply.nick);
         i.putExtras(bundle);
-        IntentHelper.setUserHomeTarget(this, i);
+        IntentHelper.prepareUserIntent(this, i);
         startActivity(i);
     }
 
@@ -694,7 +694,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
     }
 
     private void openQuickReply(String replyId, String nick) {
-        MobclickAgent.c(this, "CLK_MESSAGE_REPLY");
+        MobclickAgent.onEvent(this, "CLK_MESSAGE_REPLY");
         Intent intent = new Intent(this, QuickReplyActivity.class);
         intent.putExtra("replyid", replyId);
         intent.putExtra("nick", nick);
@@ -734,7 +734,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
                 // SPAN_EXCLUSIVE_EXCLUSIVE keeps the appended draft text in the default colour.
                 builder.setSpan(new ForegroundColorSpan(Color.parseColor("#fe4444")), 0,
                         imagePrefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ExpressionUtil.getInstance(this).showExpression(quickReplyText, builder);
+                ExpressionUtil.getInstance(this).setText(quickReplyText, builder);
             }
             LogUtil.verbose("quickReplyImages=" + quickReplyImages);
         }
@@ -858,7 +858,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
         // back from the label, and unparsable text counts as 0. For example, "3" becomes "4".
         if (likeIcon.isEnabled()) {
             likeIcon.setEnabled(false);
-            int likeCount = ParseUtil.parseInt(likeCountView.getText().toString(), 0);
+            int likeCount = ParseUtil.toInt(likeCountView.getText().toString(), 0);
             likeCount++;
             likeCountView.setVisibility(likeCount > 0 ? View.VISIBLE : View.GONE);
             likeCountView.setText(String.valueOf(likeCount));
@@ -869,7 +869,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
     public void minusLike() {
         if (!likeIcon.isEnabled()) {
             likeIcon.setEnabled(true);
-            int likeCount = ParseUtil.parseInt(likeCountView.getText().toString(), 0);
+            int likeCount = ParseUtil.toInt(likeCountView.getText().toString(), 0);
             // The count never goes below 0. For example, "0" stays "0" and the count view is
             // hidden.
             likeCount = likeCount > 0 ? likeCount - 1 : 0;
@@ -1107,7 +1107,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
             items.add(getString(R.string.chatdetail_copy));
             items.add(getString(R.string.pop_jubao));
             otherReplyMenuDialog.setItems(items);
-            ActionListDialog.OnItemClickListener listener = new ActionListDialog.OnItemClickListener() {
+            ActionListDialog.ItemClickListener listener = new ActionListDialog.ItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     Context context = view.getContext();
@@ -1147,7 +1147,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
             items.add(getString(R.string.delete));
             items.add(getString(R.string.pop_jubao));
             ownReplyMenuDialog.setItems(items);
-            ActionListDialog.OnItemClickListener listener = new ActionListDialog.OnItemClickListener() {
+            ActionListDialog.ItemClickListener listener = new ActionListDialog.ItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     Context context = view.getContext();
@@ -1188,7 +1188,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            ToastUtil.showText(TopicDetailActivity.this,
+                            ToastUtil.show(TopicDetailActivity.this,
                                     getString(R.string.huati_chatdetail_jubao_pop));
                             // Reports whichever reply is selected at the moment the reason is
                             // picked.
@@ -1212,8 +1212,8 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
 
     private void copySelectedReply(Context context) {
         if (selectedReply != null) {
-            ClipboardUtil.copyText(selectedReply.content, context);
-            ToastUtil.showRes(context, R.string.chatdetail_copyed);
+            ClipboardUtil.copy(selectedReply.content, context);
+            ToastUtil.show(context, R.string.chatdetail_copyed);
         }
     }
 
@@ -1230,10 +1230,10 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
             // The menu is built once, on first show. The delete item is added only for the author
             // or a manager, and this is not re-checked later. Position 1 exists only when delete
             // was added.
-            if (presenter.isPostAuthor() || presenter.canManagePost()) {
+            if (presenter.isAuthor() || presenter.canDeletePost()) {
                 items.add(getString(R.string.pop_shanchu));
             }
-            ActionListDialog.OnItemClickListener listener = new ActionListDialog.OnItemClickListener() {
+            ActionListDialog.ItemClickListener listener = new ActionListDialog.ItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     switch (position) {
@@ -1262,7 +1262,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        ToastUtil.showText(TopicDetailActivity.this,
+                        ToastUtil.show(TopicDetailActivity.this,
                                 getString(R.string.huati_chatdetail_jubao_pop));
                         // Reply id "0" targets the post itself, the same id the bottom reply bar
                         // passes.
@@ -1328,7 +1328,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
 
     @Override
     public void showNoResultView(boolean listEnabled) {
-        listView.showNoResult(listEnabled);
+        listView.setNoMoreData(listEnabled);
     }
 
     /**
@@ -1422,8 +1422,8 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
     private void addBigAd(@NonNull final TopicDetailAd topicAd) {
         View layout = getLayoutInflater().inflate(R.layout.item_discovery_home_section_ad_big_img, null);
         RoundedCornerImageView ivCover = (RoundedCornerImageView) layout.findViewById(R.id.iv_cover);
-        Glide.c(getApplicationContext()).a(topicAd.data.covers.get(0))
-                .a(RequestOptions.f(R.color.bigimage_savebtn_on).f()).a(ivCover);
+        Glide.with(getApplicationContext()).load(topicAd.data.covers.get(0))
+                .apply(RequestOptions.placeholderOf(R.color.bigimage_savebtn_on).centerCrop()).into(ivCover);
         if (!TextUtils.isEmpty(topicAd.data.link)) {
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1447,7 +1447,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
         adContainer.addView(layout);
         if (topicAd.data != null) {
             // A show is reported once per addBigAd call, after the view is added.
-            AdAnalysisManager.reportShow(this, topicAd.data);
+            AdAnalysisManager.postExposureTopicDetailAd(this, topicAd.data);
         }
     }
 
@@ -1504,7 +1504,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
         // and calls back only when the network is available. Otherwise it shows a toast and the
         // view stays.
         if (adapter != null && hasData) {
-            LoadingUtil.showAdapterFail(adapter, loadFailView, callback);
+            LoadingUtil.showLoadFail(adapter, loadFailView, callback);
         } else {
             LoadingUtil.showFail(loadFailView, new LoadingUtil.LoadingCallback() {
                 @Override
@@ -1515,7 +1515,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
                             callback.onRetry();
                         }
                     } else {
-                        ToastUtil.showText(TopicDetailActivity.this, getString(R.string.network_unavailable));
+                        ToastUtil.show(TopicDetailActivity.this, getString(R.string.network_unavailable));
                     }
                 }
             });

@@ -48,7 +48,7 @@ public class CommunityHomeLoader {
         }
 
         @Override
-        public void onError(int httpType, Throwable t) {
+        public void onFailure(int httpType, Throwable t) {
             switch (httpType) {
                 case R.string.api_parent_v1_community:
                     listener.onCommunityHomeLoaded(false, null);

@@ -63,7 +63,7 @@ public class DiscoveryLoader {
         // This is a config key; the id sent with the ad request is the value ConfigUtil returns
         // for it.
         String tag = "AD_WLK_DISCOVERY_BANNER_ID";
-        AdPixelTracker.requestAd(context, ConfigUtil.getValue(context, tag), adCallback);
+        AdPixelTracker.requestAd(context, ConfigUtil.getMetaData(context, tag), adCallback);
     }
 
     public void loadHotPosts(boolean isFreeze, int pageNum, int pageSize) {
@@ -129,7 +129,7 @@ public class DiscoveryLoader {
         }
 
         @Override
-        public void onError(int httpType, Throwable t) {
+        public void onFailure(int httpType, Throwable t) {
             // Every failure reports false with a null bean, so listeners must check success before
             // touching the bean.
             switch (httpType) {
@@ -159,7 +159,7 @@ public class DiscoveryLoader {
 
         @Override
         public void onError(Call call, Exception e, int id) {
-            LogUtil.log((Object) ("万流客广告请求-->onError="+e.toString()));
+            LogUtil.debug((Object) ("万流客广告请求-->onError="+e.toString()));
         }
 
         @Override

@@ -65,7 +65,7 @@ public class DiscoveryModuleLoader {
         RequestParams params = new RequestParams(true)
                 .put("modules", moduleListJsonStr);
 
-        HttpManager.getInstance().send(R.string.api_parent_v2_community_discoverModule, params, callback);
+        HttpManager.getInstance().request(R.string.api_parent_v2_community_discoverModule, params, callback);
     }
 
     public void loadHotTopics(int page, int pageSize, HttpCallback callback) {
@@ -103,7 +103,7 @@ public class DiscoveryModuleLoader {
         RequestParams params = new RequestParams(page == 1)
                 .put("modules", moduleListJsonStr);
 
-        HttpManager.getInstance().send(R.string.api_parent_v2_community_discoverModule, params, callback);
+        HttpManager.getInstance().request(R.string.api_parent_v2_community_discoverModule, params, callback);
 
     }
 
@@ -124,7 +124,7 @@ public class DiscoveryModuleLoader {
         RequestParams params = new RequestParams(page == 1)
                 .put("modules", moduleListJsonStr);
 
-        HttpManager.getInstance().send(R.string.api_parent_v2_community_discoverModule, params, callback);
+        HttpManager.getInstance().request(R.string.api_parent_v2_community_discoverModule, params, callback);
 
     }
 }

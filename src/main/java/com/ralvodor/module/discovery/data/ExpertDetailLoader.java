@@ -49,7 +49,7 @@ public class ExpertDetailLoader {
         }
 
         @Override
-        public void onError(int httpType, Throwable t) {
+        public void onFailure(int httpType, Throwable t) {
             switch (httpType) {
                 case R.string.api_parent_v1_expert_detail:
                     listener.onExpertDetailLoaded(false, null);

@@ -47,7 +47,7 @@ public class ExpertListLoader {
         }
 
         @Override
-        public void onError(int httpType, Throwable t) {
+        public void onFailure(int httpType, Throwable t) {
             switch (httpType) {
                 case R.string.api_parent_v1_expert:
                     listener.onExpertListLoaded(false, null);

@@ -48,7 +48,7 @@ public class SpecialTopicLoader {
         }
 
         @Override
-        public void onError(int httpType, Throwable t) {
+        public void onFailure(int httpType, Throwable t) {
             switch (httpType) {
                 case R.string.api_parent_v1_topic:
                     listener.onSpecialTopicLoaded(false, null);

@@ -21,7 +21,7 @@ import com.ralvodor.skinchange.SkinManager;
 import com.ralvodor.util.DensityUtil;
 import com.ralvodor.util.FastClickUtil;
 import com.ralvodor.util.JsonUtil;
-import com.ralvodor.util.LoadingAnimator;
+import com.ralvodor.util.LoadingUtil;
 import com.ralvodor.util.LogUtil;
 import com.ralvodor.view.SlidingTabLayout;
 
@@ -148,11 +148,11 @@ public class DiscoverHomeV4Fragment extends FrameBaseFragment {
         if (loading) {
             tabLayout.setVisibility(View.GONE);
             viewPager.setVisibility(View.GONE);
-            LoadingAnimator.setAnimating(loadingImage, true);
+            LoadingUtil.setLoading(loadingImage, true);
         } else {
             tabLayout.setVisibility(View.VISIBLE);
             viewPager.setVisibility(View.VISIBLE);
-            LoadingAnimator.setAnimating(loadingImage, false);
+            LoadingUtil.setLoading(loadingImage, false);
         }
         loadFailView.setVisibility(View.GONE);
     }
@@ -160,7 +160,7 @@ public class DiscoverHomeV4Fragment extends FrameBaseFragment {
     private void showLoadFailed() {
         tabLayout.setVisibility(View.GONE);
         viewPager.setVisibility(View.GONE);
-        LoadingAnimator.setAnimating(loadingImage, false);
+        LoadingUtil.setLoading(loadingImage, false);
         loadFailView.setVisibility(View.VISIBLE);
     }
 

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralvodor.R;
-import com.ralvodor.account.LoginHelper;
+import com.ralvodor.login.LoginHelper;
 import com.ralvodor.ad.AdAnalysisManager;
 import com.ralvodor.base.BaseListFragment;
 import com.ralvodor.base.ViewBinder;
@@ -31,7 +31,7 @@ import com.ralvodor.module.discovery.inter.DiscoveryCallback;
 import com.ralvodor.module.discovery.presenter.DiscoveryPresenter;
 import com.ralvodor.module.habit.activity.HabitBabySelectActivity;
 import com.ralvodor.module.habit.activity.MyLessonActivity;
-import com.ralvodor.sharelibrary.image.ImageUrlUtil;
+import com.ralvodor.sharelibrary.util.ImageUrlUtil;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.tracker.time.TimeTracker;
@@ -47,7 +47,7 @@ import com.ralvodor.view.BannerView;
 import com.imageloader.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
-import support.device.util.NetworkUtil;
+import base.app.util.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,7 +100,7 @@ public class DiscoverHotItemFragment extends BaseListFragment<RefreshListView> i
     protected void initView() {
         context3 = getContext();
         presenter = new DiscoveryPresenter(getContext(), this);
-        MobclickAgent.c(context3, "list_social");
+        MobclickAgent.onEvent(context3, "list_social");
 
         contentView = (CusRelativeLayout) findView(R.id.rel_parent);
 
@@ -167,7 +167,7 @@ public class DiscoverHotItemFragment extends BaseListFragment<RefreshListView> i
     }
 
     private void addEntranceView(LinearLayout parent, DiscoverV4Bean.EntranceBean entrance) {
-        View itemview = ViewBinder.create(View.inflate(getContext(), R.layout.activity_discovery_visitruyuan, null))
+        View itemview = ViewBinder.of(View.inflate(getContext(), R.layout.activity_discovery_visitruyuan, null))
                 .setImage(R.id.img_icon, entrance.icon)
                 .setText(R.id.tv_name, entrance.name)
                 .setOnClickListener(R.id.rel_container, new EntranceClickListener(entrance))
@@ -379,7 +379,7 @@ public class DiscoverHotItemFragment extends BaseListFragment<RefreshListView> i
 
             @Override
             public void onNetworkError() {
-                ToastUtil.showToast(context3, R.string.connect_failuer_toast);
+                ToastUtil.show(context3, R.string.connect_failuer_toast);
             }
         });
     }
@@ -418,7 +418,7 @@ public class DiscoverHotItemFragment extends BaseListFragment<RefreshListView> i
             if (result.pm != null && result.pm.size() > 0) {
                 for (String pm : result.pm) {
                     AdPixelTracker.track(context3, pm);
-                    LogUtil.log("请求万流客广告曝光接口-->pm=" + pm);
+                    LogUtil.debug("请求万流客广告曝光接口-->pm=" + pm);
                 }
             }
             showBanner(bannerData);
@@ -524,7 +524,7 @@ public class DiscoverHotItemFragment extends BaseListFragment<RefreshListView> i
                         itemView.setTag(R.id.img_item, object);
                         if (entity != null) {
                             if (getContext() != null) {
-                                ImageLoader.load(getContext(), (Object) ImageUrlUtil.formatUrl(entity.pic), imageView);
+                                ImageLoader.displayImage(getContext(), (Object) ImageUrlUtil.formatUrl(entity.pic), imageView);
                             }
                         }
                         if (entity != null && entity.isWlkAd) {
@@ -583,7 +583,7 @@ public class DiscoverHotItemFragment extends BaseListFragment<RefreshListView> i
                         if (entity.cm != null && entity.cm.size() > 0) {
                             for (String cm : entity.cm) {
                                 AdPixelTracker.track(context3, cm);
-                                LogUtil.log("点击万流客广告，cm=" + cm);
+                                LogUtil.debug("点击万流客广告，cm=" + cm);
                             }
                         }
                     } else {
@@ -605,7 +605,7 @@ public class DiscoverHotItemFragment extends BaseListFragment<RefreshListView> i
                         statParams.put("ad_sort", String.valueOf(index + 1));
                     }
 
-                    UrlRouter.openWithSource(context3, entity.url, "post_source_3");
+                    UrlRouter.open(context3, entity.url, "post_source_3");
                 }
             };
         }
@@ -618,7 +618,7 @@ public class DiscoverHotItemFragment extends BaseListFragment<RefreshListView> i
      * Auto-scroll is started or stopped only when BannerView reports it can auto-scroll.
      */
     private void setBannerPlaying(boolean isOpen) {
-        LogUtil.d(TAG, "setBannerStatus->isOpen=" + isOpen);
+        LogUtil.debug(TAG, "setBannerStatus->isOpen=" + isOpen);
         if (isOpen) {
             if (bannerView.canAutoScroll()) {
                 bannerView.startAutoScroll();
@@ -631,12 +631,12 @@ public class DiscoverHotItemFragment extends BaseListFragment<RefreshListView> i
     }
 
     private void setMarqueePlaying(boolean isStart) {
-        LogUtil.d(TAG, "setMarqueeViewStatus->isStart=" + isStart);
+        LogUtil.debug(TAG, "setMarqueeViewStatus->isStart=" + isStart);
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
-        LogUtil.d(TAG, "onHiddenChanged->hidden=" + hidden);
+        LogUtil.debug(TAG, "onHiddenChanged->hidden=" + hidden);
         // visible remembers the hidden state so that onResume does not restart playback for a
         // hidden fragment.
         visible = !hidden;

@@ -16,7 +16,7 @@ import com.ralvodor.bean.DiscoverV4Bean;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.module.discovery.data.DiscoveryModuleLoader;
-import com.ralvodor.sharelibrary.image.ImageUrlUtil;
+import com.ralvodor.sharelibrary.util.ImageUrlUtil;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.tracker.worker.ListLoader;
@@ -72,7 +72,7 @@ public class DiscoverPlateItemFragment extends BaseListFragment<RefreshListView>
             @Override
             public void onSuccess(int statusCode, String content) {
                 rootLayout.hideLoading();
-                DiscoverV4Bean discoverV4Bean = JsonUtil.parse(content, DiscoverV4Bean.class);
+                DiscoverV4Bean discoverV4Bean = JsonUtil.fromJson(content, DiscoverV4Bean.class);
                 if (discoverV4Bean != null && discoverV4Bean.isSuccess()) {
                     // Only a first-page result is kept, so initData can show it again without a
                     // new request.
@@ -207,10 +207,10 @@ public class DiscoverPlateItemFragment extends BaseListFragment<RefreshListView>
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.activity_discover_plate_item, parent, false);
                 // Image spans the screen width less 15dp on each side; height is half that width.
                 // E.g. 1080px at 3x density: 1080 - 90 = 990 wide, 495 high.
-                int imageSize = DensityUtil.getScreenWidth(getContext()) - DensityUtil.dp2px(getContext(), 15 * 2);
+                int imageSize = DensityUtil.getScreenWidth(getContext()) - DensityUtil.dip2px(getContext(), 15 * 2);
                 int imageWidth = imageSize;
                 int imageHeight = (int) (imageWidth * 1.0f * 0.5f);
-                ViewBinder.get(convertView).setSize(R.id.image, imageWidth, imageHeight);
+                ViewBinder.of(convertView).setSize(R.id.image, imageWidth, imageHeight);
             }
 
             DiscoverV4Bean.LeagueBean leagueBean = getItem(position);
@@ -227,14 +227,14 @@ public class DiscoverPlateItemFragment extends BaseListFragment<RefreshListView>
             }
             // The row bean goes into the container tag so the one shared click listener can find
             // which plate was tapped.
-            ViewBinder.get(convertView)
+            ViewBinder.of(convertView)
                     .setText(R.id.tv_name, leagueBean == null ? "" : leagueBean.nick)
                     .setText(R.id.tv_title, leagueBean == null ? "" : leagueBean.title)
-                    .setImageUrl(R.id.iv_icon, ImageUrlUtil.getIconUrl(photo))
+                    .loadImage(R.id.iv_icon, ImageUrlUtil.getThumbUrl(photo))
                     .setTag(R.id.rel_container, leagueBean)
                     .setOnClickListener(R.id.rel_container, this);
-            ImageView imageView = (ImageView) ViewBinder.get(convertView).getView(R.id.image);
-            ImageLoader.displayImage(convertView.getContext(), R.drawable.discover_plate_item, R.drawable.discover_plate_item, ImageUrlUtil.getImageUrl(image), imageView);
+            ImageView imageView = (ImageView) ViewBinder.of(convertView).getView(R.id.image);
+            ImageLoader.displayImage(convertView.getContext(), R.drawable.discover_plate_item, R.drawable.discover_plate_item, ImageUrlUtil.formatUrl(image), imageView);
 
             return convertView;
         }

@@ -39,11 +39,11 @@ import com.ralvodor.module.discovery.inter.DiscoveryCallback;
 import com.ralvodor.module.habit.activity.HabitBabySelectActivity;
 import com.ralvodor.module.habit.activity.MyLessonActivity;
 import com.ralvodor.sharelibrary.helper.EventTracker;
-import com.ralvodor.sharelibrary.helper.ImageUrlUtil;
+import com.ralvodor.sharelibrary.util.ImageUrlUtil;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
-import com.ralvodor.tracker.util.TimeTracker;
+import com.ralvodor.tracker.time.TimeTracker;
 import com.ralvodor.util.AdPixelTracker;
 import com.ralvodor.util.ConfigUtil;
 import com.ralvodor.util.DensityUtil;
@@ -60,7 +60,7 @@ import com.ralvodor.view.TextFont;
 import com.imageloader.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
-import common.android.util.NetworkUtil;
+import base.app.util.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -170,7 +170,7 @@ public class DiscoveryHomeFragment extends FrameBaseFragment
     protected void initView() {
         mContext = getContext();
         mPresenter =  new DiscoveryPresenter(getContext(), this);
-        MobclickAgent.c(mContext, "list_social");
+        MobclickAgent.onEvent(mContext, "list_social");
         mListContainer = findView(R.id.rel_parent);
         initHeaderView();
         initFooterView();
@@ -195,19 +195,19 @@ public class DiscoveryHomeFragment extends FrameBaseFragment
         mTopicsRecycler.setVisibility(View.GONE);
 
         mBaikeEntrance = findViewIn(mHeaderView, R.id.rel_baike_entrance);
-        ViewBinder.of(mBaikeEntrance).setImage(R.id.img_icon, R.drawable.habit_entrance_icon)
+        ViewBinder.of(mBaikeEntrance).setImageResource(R.id.img_icon, R.drawable.habit_entrance_icon)
                   .setText(R.id.tv_name, R.string.habit_list_title);
 
         mExpertEntrance = findViewIn(mHeaderView, R.id.rel_expert_entrance);
-        ViewBinder.of(mExpertEntrance).setImage(R.id.img_icon, R.drawable.expert_entrance_icon)
+        ViewBinder.of(mExpertEntrance).setImageResource(R.id.img_icon, R.drawable.expert_entrance_icon)
                   .setText(R.id.tv_name, R.string.title_expert_entrance);
 
         mCommunityEntrance = findViewIn(mHeaderView, R.id.rel_community_entrance);
-        ViewBinder.of(mCommunityEntrance).setImage(R.id.img_icon, R.drawable.community_entrance_icon)
+        ViewBinder.of(mCommunityEntrance).setImageResource(R.id.img_icon, R.drawable.community_entrance_icon)
                   .setText(R.id.tv_name, R.string.title_section_community_entrance);
 
         mVisitRuyuanEntrance = findViewIn(mHeaderView, R.id.rel_visitruyuan_entrance);
-        ViewBinder.of(mVisitRuyuanEntrance).setImage(R.id.img_icon, R.drawable.icon_visitruyuan)
+        ViewBinder.of(mVisitRuyuanEntrance).setImageResource(R.id.img_icon, R.drawable.icon_visitruyuan)
                 .setText(R.id.tv_name, R.string.title_section_visitruyuan_entrance);
 
         // Each side container takes half of the screen width minus 34 dp, with a height in a
@@ -246,7 +246,7 @@ public class DiscoveryHomeFragment extends FrameBaseFragment
         mHotTopicsBar = findViewIn(mHeaderView, R.id.lin_hot_topics_bar);
         ViewBinder.of(mHotTopicsBar)
                   .setText(R.id.tv_section_title, R.string.title_section_hot_topics)
-                  .setVisibility(R.id.lin_more, View.GONE);
+                  .setVisible(R.id.lin_more, false);
 
         // The header must be added before setAdapter in initData. initHeaderView runs from
         // initView, ahead of initData.
@@ -318,7 +318,7 @@ public class DiscoveryHomeFragment extends FrameBaseFragment
                 Intent intent = new Intent();
                 // Logged-in users go to HabitBabySelectActivity, and everyone else goes to
                 // MyLessonActivity.
-                if (LoginHelper.isLogin()) {
+                if (LoginHelper.isLoggedIn()) {
                 	intent.setClass(mContext, HabitBabySelectActivity.class);
 				}else{
 					intent.setClass(mContext, MyLessonActivity.class);
@@ -327,7 +327,7 @@ public class DiscoveryHomeFragment extends FrameBaseFragment
                 break;
             case R.id.rel_expert_entrance:
                 EventTracker2.init();
-                EventTracker2.onEvent(mContext, getString(R.string.event_find_questions));
+                EventTracker2.trackEvent(mContext, getString(R.string.event_find_questions));
                 mPresenter.openExpertEntrance(mContext);
                 break;
             case R.id.rel_community_entrance:
@@ -352,14 +352,14 @@ public class DiscoveryHomeFragment extends FrameBaseFragment
             case R.id.iv_point_mall:
                 // The mall opens only when the config value is non-empty. The entrance event below
                 // is sent either way.
-                String creditMallUrl = ConfigUtil.getString(getContext(), "CREDIT_MALL_ENTRANCE_LOGIN");
+                String creditMallUrl = ConfigUtil.getMetaData(getContext(), "CREDIT_MALL_ENTRANCE_LOGIN");
                 LogUtil.info(creditMallUrl);
                 if (!TextUtils.isEmpty(creditMallUrl)) {
                     CreditMallActivity.startActivity(getContext(), creditMallUrl);
                 }
                 // Event：进入积分商城入口
                 EventTracker2.init();
-                EventTracker2.onEvent(mContext, getString(R.string.event_entrance_find_integral));
+                EventTracker2.trackEvent(mContext, getString(R.string.event_entrance_find_integral));
                 break;
             default:
                 break;
@@ -431,7 +431,7 @@ public class DiscoveryHomeFragment extends FrameBaseFragment
                         case 2:
                             // Only the image is bound here. The point-mall click goes through
                             // onClick, registered in initListener.
-                            ImageLoader.load(mContext, module.photo, mPointMallImage);
+                            ImageLoader.displayImage(mContext, module.photo, mPointMallImage);
                             break;
                         default:
                             break;
@@ -457,9 +457,9 @@ public class DiscoveryHomeFragment extends FrameBaseFragment
                         if (bean != null && !TextUtils.isEmpty(bean.link)) {
                             UrlRouter.open(mContext, bean.link);
                             mPresenter.onHeadlineClickEvent(id);
-                            LogUtil.print("head line click-->positon="+id+",link="+bean.link);
+                            LogUtil.debug("head line click-->positon="+id+",link="+bean.link);
 
-                            mTrackParams.put("start_time", TimeTracker.now() + "");
+                            mTrackParams.put("start_time", TimeTracker.currentTime() + "");
                             mTrackParams.put("ad_action", "1");
                             mTrackParams.put("ad_id", bean.id + "");
                             mTrackParams.put("ad_size", "0");
@@ -538,7 +538,7 @@ public class DiscoveryHomeFragment extends FrameBaseFragment
                 if (data.pm != null && data.pm.size() > 0) {
                     for (String url: data.pm) {
                         AdPixelTracker.report(mContext, url);
-                        LogUtil.print("请求万流客广告曝光接口-->pm=" + url);
+                        LogUtil.debug("请求万流客广告曝光接口-->pm=" + url);
                     }
                 }
                 // Rebuilds the banner adapter so the appended entry is shown.
@@ -598,12 +598,12 @@ public class DiscoveryHomeFragment extends FrameBaseFragment
      * name is given.
      */
     private void bindEntranceIcon(ImageView imageView, final HeadLineListBean.DataBean.ModuleBean module, final String tracker) {
-        ImageLoader.load(mContext, module.photo, imageView);
+        ImageLoader.displayImage(mContext, module.photo, imageView);
         imageView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(tracker)) {
-                    EventTracker.onEvent(getActivity(), tracker);
+                    EventTracker.trackEvent(getActivity(), tracker);
                 }
                 UrlRouter.open(mContext, module.link);
             }
@@ -683,7 +683,7 @@ public class DiscoveryHomeFragment extends FrameBaseFragment
                         int position = 0;
                         if (adEntity.isWlkAd) {
 
-                            mTrackParams.put("start_time", TimeTracker.now() + "");
+                            mTrackParams.put("start_time", TimeTracker.currentTime() + "");
                             mTrackParams.put("ad_action", "1");
                             mTrackParams.put("ad_size", adWidth+"*"+adHeight);
                             mTrackParams.put("ad_position", "1");
@@ -703,13 +703,13 @@ public class DiscoveryHomeFragment extends FrameBaseFragment
                             if (adEntity.cm != null && adEntity.cm.size() > 0) {
                                 for (String url: adEntity.cm) {
                                     AdPixelTracker.report(mContext, url);
-                                    LogUtil.print("点击万流客广告，cm=" + url);
+                                    LogUtil.debug("点击万流客广告，cm=" + url);
                                 }
                             }
 
                         } else {
 
-                            mTrackParams.put("start_time", TimeTracker.now() + "");
+                            mTrackParams.put("start_time", TimeTracker.currentTime() + "");
                             mTrackParams.put("ad_action", "1");
                             mTrackParams.put("ad_id", adEntity.id + "");
                             mTrackParams.put("ad_size", adWidth+"*"+adHeight);
@@ -728,7 +728,7 @@ public class DiscoveryHomeFragment extends FrameBaseFragment
                             mTrackParams.put("ad_sort", String.valueOf(position + 1));
 
                         }
-                        UrlRouter.openWithSource(mContext, adEntity.url, "post_source_3");
+                        UrlRouter.open(mContext, adEntity.url, "post_source_3");
                     }
                 };
             }
@@ -752,7 +752,7 @@ public class DiscoveryHomeFragment extends FrameBaseFragment
                     view.setOnClickListener(mBannerClickListener);
                     view.setTag(R.id.img_item, data);
                     if (adEntity != null && getContext() != null) {
-                        ImageLoader.display(getContext(), (Object) ImageUrlUtil.getImageUrl(adEntity.pic), iv_ads);
+                        ImageLoader.displayImage(getContext(), (Object) ImageUrlUtil.formatUrl(adEntity.pic), iv_ads);
                     }
                     // Only entries added by onAdParsed carry isWlkAd, so tv_ads appears only on
                     // that page.

@@ -80,7 +80,7 @@ public class TopicDetailContract {
      * list setup with a footer, scrolling and keyboard control.
      */
     public interface TopicReplyView {
-        boolean hasMoreReplies();
+        boolean canDeletePost();
 
         void showLoadingView();
 

@@ -65,8 +65,8 @@ public class HabitPublishActivity extends FrameBaseActivity {
     private ArrayList<Image> selectedImages = new ArrayList<>();
 
     @Override protected void loadLayout() {
-        binding = ViewBinder.from(getLayoutInflater().inflate(R.layout.habit_publish_activity, null, false));
-        setContentView(binding.getRoot());
+        binding = ViewBinder.of(getLayoutInflater().inflate(R.layout.habit_publish_activity, null, false));
+        setContentView(binding.getRootView());
     }
 
     @Override protected void findViewById() {
@@ -98,7 +98,7 @@ public class HabitPublishActivity extends FrameBaseActivity {
         mediaAdapter.add(null);
         // Resets the shared picker selection so images from an earlier session don't reappear. A
         // preloaded image is then added to it.
-        MediaPickerUtil.clearSelected();
+        MediaPickerUtil.clearSelection();
         String imagePath = getIntent().getStringExtra("image");
         // An optional preloaded image. It is used only if the path is non-empty and the file
         // exists; otherwise the page opens with no images.
@@ -106,7 +106,7 @@ public class HabitPublishActivity extends FrameBaseActivity {
             File file = new File(imagePath);
             if (file.exists()) {
                 Image image = new Image(imagePath);
-                MediaPickerUtil.addSelected(image);
+                MediaPickerUtil.add(image);
                 selectedImages.add(image);
                 mediaAdapter.add(image);
             }
@@ -138,14 +138,14 @@ public class HabitPublishActivity extends FrameBaseActivity {
             case R.id.btn_commit:
                 submit();
                 EventTracker2.getInstance();
-                EventTracker2.track(this, getString(R.string.event_habit_share_send));
+                EventTracker2.trackEvent(this, getString(R.string.event_habit_share_send));
                 break;
             case R.id.tv_habit:
             case R.id.img_icon:
                 selected = !selected;
                 binding.setImageResource(R.id.img_icon, selected ? R.drawable.icon_publish_select : R.drawable.icon_publish_normal);
                 EventTracker2.getInstance();
-                EventTracker2.track(this, getString(R.string.event_habit_share_community));
+                EventTracker2.trackEvent(this, getString(R.string.event_habit_share_community));
                 break;
             case R.id.rel_item:
                 openMediaSelector(permission);
@@ -166,7 +166,7 @@ public class HabitPublishActivity extends FrameBaseActivity {
         // unformatted habit_publish_hint string.
         if (!TextUtils.isEmpty(content) && !content.equals(getString(R.string.habit_publish_hint))) {
             EventTracker2.getInstance();
-            EventTracker2.track(this, getString(R.string.event_habit_share_editor));
+            EventTracker2.trackEvent(this, getString(R.string.event_habit_share_editor));
         }
         super.onDestroy();
     }
@@ -227,7 +227,7 @@ public class HabitPublishActivity extends FrameBaseActivity {
                 params.put("tag", communityTag);
             }
             // Only success is handled. On failure the page stays open with the typed text.
-            HttpManager.getInstance().post(R.string.parent_timeline_add, params, new HttpCallback2() {
+            HttpManager.getInstance().request(R.string.parent_timeline_add, params, new HttpCallback2() {
                 @Override
                 public void onSuccess(int statusCode, String response) {
                     RewardOpenAppParseBean result = JsonUtil.fromJson(response, RewardOpenAppParseBean.class);
@@ -276,7 +276,7 @@ public class HabitPublishActivity extends FrameBaseActivity {
         Intent intent = new Intent(this, MediaSelectImageActivity.class);
         // Preview receives MediaPickerUtil's selection, not selectedImages, and opens at the
         // tapped item's position.
-        intent.putExtra("selectImages", MediaPickerUtil.getSelected());
+        intent.putExtra("selectImages", MediaPickerUtil.getSelectedImages());
         intent.putExtra("position", position);
         intent.putExtra("SELECT_IMAGES_PRIVEW_MODE", 1);
         startActivityForResult(intent, 888);

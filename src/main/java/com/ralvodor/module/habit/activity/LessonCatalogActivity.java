@@ -162,7 +162,7 @@ public class LessonCatalogActivity extends FrameListActivity implements LessonCa
         View tempFooter = new View(this);
         AbsListView.LayoutParams footerLp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                 AbsListView.LayoutParams.WRAP_CONTENT);
-        footerLp.height = DensityUtil.dp2px(this, 39);
+        footerLp.height = DensityUtil.dip2px(this, 39);
         tempFooter.setLayoutParams(footerLp);
         listView.addFooterView(tempFooter);
         // more participate button
@@ -221,7 +221,7 @@ public class LessonCatalogActivity extends FrameListActivity implements LessonCa
         moreButton.setVisibility(View.VISIBLE);
 
         // header view
-        Glide.with(this).load(bean.cover).apply(RequestOptions.f(R.color._f8f8f8)).into(banner);
+        Glide.with(this).load(bean.cover).apply(RequestOptions.placeholderOf(R.color._f8f8f8)).into(banner);
         lessonName.setText(bean.name);
         progressDone.setText(String.valueOf(bean.finishedUnit));
         progressTotal.setText(String.valueOf(bean.totalUnit));

@@ -56,7 +56,7 @@ public class LessonWebActivity extends WebviewAct {
         // appears.
         EventBus.post(new LessonRefreshEvent());
         View view = getLayoutInflater().inflate(R.layout.layout_red_flower, null);
-        final Dialog dialog = DialogUtil.createDialog(this, view);
+        final Dialog dialog = DialogUtil.showCustomDialog(this, view);
         FrameLayout close = (FrameLayout) view.findViewById(R.id.btn_close);
         RoundButton share = (RoundButton) view.findViewById(R.id.btn_share);
         close.setOnClickListener(new View.OnClickListener() {
@@ -87,12 +87,12 @@ public class LessonWebActivity extends WebviewAct {
         // Also triggers a catalog reload, like showRedFlower.
         EventBus.post(new LessonRefreshEvent());
         View view = getLayoutInflater().inflate(R.layout.layout_join_the_course, null);
-        final Dialog dialog = DialogUtil.createDialog(this, view);
+        final Dialog dialog = DialogUtil.showCustomDialog(this, view);
         RoundedCornerLinearLayout_3 roundedLayout =
                 view.findViewById(R.id.ly_rounded);
         RoundButton btnStudy = view.findViewById(R.id.btn_go_to_study);
         RelativeLayout layoutCover = view.findViewById(R.id.layout_cover);
-        roundedLayout.setRectRadius(DensityUtil.dp2px(this, 8));
+        roundedLayout.setRectRadius(DensityUtil.dip2px(this, 8));
 
         btnStudy.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -117,7 +117,7 @@ public class LessonWebActivity extends WebviewAct {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 EventTracker2.getInstance();
-                EventTracker2.track(LessonWebActivity.this, LessonWebActivity.this.getString(R.string.event_course_prompt_close));
+                EventTracker2.trackEvent(LessonWebActivity.this, LessonWebActivity.this.getString(R.string.event_course_prompt_close));
             }
         });
     }

@@ -19,6 +19,6 @@ public class CourseInfoApi implements LessonCatalogContract.CatalogDataCallback 
         params.put("courseId", courseId);
         params.put("babyId", babyid);
         params.put("checkinid", checkinid);
-        HttpManager.getInstance().post(R.string.parent_course_user_course_info, params, callback);
+        HttpManager.getInstance().request(R.string.parent_course_user_course_info, params, callback);
     }
 }

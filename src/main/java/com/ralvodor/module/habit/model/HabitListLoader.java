@@ -22,6 +22,6 @@ public class HabitListLoader implements HabitShareContract.ShareDoneCallback {
         RequestParams params = new RequestParams(true);
         params.put("checkinid", view.getCheckinId());
         params.put("babyid", view.getBabyId());
-        HttpManager.getInstance().post(R.string.parent_habit_listv2, params, view.getCallback());
+        HttpManager.getInstance().request(R.string.parent_habit_listv2, params, view.getCallback());
     }
 }

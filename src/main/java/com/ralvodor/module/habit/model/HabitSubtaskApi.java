@@ -25,6 +25,6 @@ public class HabitSubtaskApi {
         params.put("babyid", baby);
         params.put("duration", String.valueOf(duration));
 
-        HttpManager.getInstance().post(R.string.parent_habit_finish, params, callback);
+        HttpManager.getInstance().request(R.string.parent_habit_finish, params, callback);
     }
 }

@@ -97,7 +97,7 @@ public class HabitDetailPresenter implements HabitDetailActions {
             public void onSuccess(int code, String response) {
                 view.stopLoadingView(0);
                 // The parse may yield null, and renderDetail turns that into the fail view.
-                detailBean = (HabitInfoDetailBean) JsonUtil.parse(response, HabitInfoDetailBean.class);
+                detailBean = (HabitInfoDetailBean) JsonUtil.fromJson(response, HabitInfoDetailBean.class);
                 renderDetail(detailBean);
             }
 
@@ -188,7 +188,7 @@ public class HabitDetailPresenter implements HabitDetailActions {
         model.loadHabitPage(false, postPage, communityTags, new HttpCallback2() {
             @Override
             public void onSuccess(int code, String response) {
-                HabitV1ListParseBean listParseBean = JsonUtil.parseBean(response, HabitV1ListParseBean.class);
+                HabitV1ListParseBean listParseBean = JsonUtil.fromJson(response, HabitV1ListParseBean.class);
                 if (null != listParseBean && listParseBean.isSuccess()) {
                     // 解析成功
                     postPage++;
@@ -233,13 +233,13 @@ public class HabitDetailPresenter implements HabitDetailActions {
         if (habitState == 0 && !joined) {
             // 抽取习惯
             EventTracker2.getInstance();
-            EventTracker2.onEvent(activity, getStringRes(R.string.event_Find_habitBanner_Details_star));
+            EventTracker2.trackEvent(activity, getStringRes(R.string.event_Find_habitBanner_Details_star));
             EventTracker2.getInstance();
-            EventTracker2.onEvent(activity, getStringRes(R.string.event_habit_NotStarted_participate));
+            EventTracker2.trackEvent(activity, getStringRes(R.string.event_habit_NotStarted_participate));
             model.drawHabit(templateId, babyId, new HttpCallback2() {
                 @Override
                 public void onSuccess(int code, String response) {
-                    HabitDrawParseBean drawBean = JsonUtil.parseBean(response, HabitDrawParseBean.class);
+                    HabitDrawParseBean drawBean = JsonUtil.fromJson(response, HabitDrawParseBean.class);
                     // The local detail is patched instead of reloaded. The drawn taskid is set and
                     // a today task with order 1 and recordid 0 is added. Re-rendering then moves
                     // habitState to 2.
@@ -272,7 +272,7 @@ public class HabitDetailPresenter implements HabitDetailActions {
         } else {
             // 已抽取了或进行中
             if (null == detailBean || null == detailBean.info) {
-                LogUtil.log("出现异常 habitInfoDetailBean=" + detailBean);
+                LogUtil.debug("出现异常 habitInfoDetailBean=" + detailBean);
                 return;
             }
             // This is the subtask of the first task flagged today == 1, or 0 when there is none.
@@ -307,7 +307,7 @@ public class HabitDetailPresenter implements HabitDetailActions {
                     .putExtra("checkinid", checkinId)
                     .putExtra("babyid", babyId));
             EventTracker2.getInstance();
-            EventTracker2.onEvent(activity, getStringRes(R.string.event_habit_star));
+            EventTracker2.trackEvent(activity, getStringRes(R.string.event_habit_star));
 
         }
     }
@@ -320,7 +320,7 @@ public class HabitDetailPresenter implements HabitDetailActions {
             i.putExtra("plate_id", plateId);
             IntentUtil.startActivity(activity, i);
             EventTracker2.getInstance();
-            EventTracker2.onEvent(activity, getStringRes(R.string.event_habit_more));
+            EventTracker2.trackEvent(activity, getStringRes(R.string.event_habit_more));
         }
     }
 
@@ -329,7 +329,7 @@ public class HabitDetailPresenter implements HabitDetailActions {
         if (!TextUtils.isEmpty(descUrl)) {
             UrlRouter.open(activity, descUrl);
             EventTracker2.getInstance();
-            EventTracker2.onEvent(activity, getStringRes(R.string.event_habit_habit_instructions));
+            EventTracker2.trackEvent(activity, getStringRes(R.string.event_habit_habit_instructions));
         }
     }
 
@@ -338,7 +338,7 @@ public class HabitDetailPresenter implements HabitDetailActions {
         if (!TextUtils.isEmpty(articleUrl)) {
             UrlRouter.open(activity, articleUrl);
             EventTracker2.getInstance();
-            EventTracker2.onEvent(activity, getStringRes(R.string.event_habit_daily));
+            EventTracker2.trackEvent(activity, getStringRes(R.string.event_habit_daily));
         }
     }
 

@@ -15,7 +15,7 @@ import android.widget.ScrollView;
 
 import com.ralvodor.R;
 import com.ralvodor.bean.HabitInfoDetailBean;
-import com.ralvodor.image.ImageFileUtil;
+import com.ralvodor.helper.ImageFileUtil;
 import com.ralvodor.module.habit.activity.HabitPublishActivity;
 import com.ralvodor.module.setting.presenter.BasePresenter;
 import com.ralvodor.util.BitmapUtil;
@@ -85,7 +85,7 @@ public class HabitSharePresenter extends BasePresenter implements HabitView {
     @Override
     public void shareCard() {
         EventTracker2.getInstance();
-        EventTracker2.onEvent(pageName, getStringRes(R.string.event_card_share));
+        EventTracker2.trackEvent(pageName, getStringRes(R.string.event_card_share));
         // The card is rendered to sharePath, or the earlier render is reused, before the dialog
         // opens, so every dialog action gets a written file.
         prepareShareImage(view.getQrShareView(), sharePath, new Runnable() {
@@ -114,25 +114,25 @@ public class HabitSharePresenter extends BasePresenter implements HabitView {
                         case 0:
                             publishHabit(path);
                             EventTracker2.getInstance();
-                            EventTracker2.onEvent(context, getStringRes(R.string.event_habit_share_card_beiliao));
+                            EventTracker2.trackEvent(context, getStringRes(R.string.event_habit_share_card_beiliao));
                             break;
                         case 1:
                             // 分享微信
                             ShareUtil.shareToWeixin(activity, "", "", path, "");
                             EventTracker2.getInstance();
-                            EventTracker2.onEvent(context, getStringRes(R.string.event_habit_share_card_wechat));
+                            EventTracker2.trackEvent(context, getStringRes(R.string.event_habit_share_card_wechat));
                             break;
                         case 2:
                             // 分享朋友圈
                             ShareUtil.shareToWeixinCircle(activity, "", "", path, "");
                             EventTracker2.getInstance();
-                            EventTracker2.onEvent(context, getStringRes(R.string.event_habit_share_card_friends));
+                            EventTracker2.trackEvent(context, getStringRes(R.string.event_habit_share_card_friends));
                             break;
                         case 3:
                             // 微博
                             ShareUtil.shareToWeibo(activity, "", "", path, "");
                             EventTracker2.getInstance();
-                            EventTracker2.onEvent(context, getStringRes(R.string.event_habit_share_card_weibo));
+                            EventTracker2.trackEvent(context, getStringRes(R.string.event_habit_share_card_weibo));
                             break;
                         default:
                             break;
@@ -154,7 +154,7 @@ public class HabitSharePresenter extends BasePresenter implements HabitView {
         try {
             shareDialog.hide();
         } catch (Exception e) {
-            LogUtil.logError(e);
+            LogUtil.error(e);
         }
     }
 
@@ -167,12 +167,12 @@ public class HabitSharePresenter extends BasePresenter implements HabitView {
         it.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
         activity.startActivityForResult(it, 888);
         EventTracker2.getInstance();
-        EventTracker2.onEvent(pageName, getStringRes(R.string.event_card_camera));
+        EventTracker2.trackEvent(pageName, getStringRes(R.string.event_card_camera));
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LogUtil.log(String.format("%s,%s,%s", requestCode, resultCode, data));
+        LogUtil.debug(String.format("%s,%s,%s", requestCode, resultCode, data));
         // The camera result continues only on RESULT_OK. The crop result 1005 is handled whatever
         // its resultCode, as long as it carries a data Uri.
         if (requestCode == 888 && resultCode == Activity.RESULT_OK) {
@@ -197,7 +197,7 @@ public class HabitSharePresenter extends BasePresenter implements HabitView {
      * when processImage returns empty. The result comes back under requestCode.
      */
     public void cropImage(String pathOfCamera, int x, int y, int requestCode) {
-        String cropPath = BitmapUtil.processImage(pathOfCamera, -1);
+        String cropPath = BitmapUtil.compressImage(pathOfCamera, -1);
         final Uri uri = TextUtils.isEmpty(cropPath) ? UrlUtil.toUri(pathOfCamera) : UrlUtil
                 .toUri(cropPath);
         final Intent i = new Intent(activity, CropImage.class);
@@ -220,13 +220,13 @@ public class HabitSharePresenter extends BasePresenter implements HabitView {
         Object tag = qrView.getTag(R.id.habit_close);
         // A null or non-Boolean tag counts as not saved.
         final boolean saveFlag = tag != null && tag instanceof Boolean && ((Boolean) tag).booleanValue();
-        LogUtil.log("prepareShareImage, saveFlag=" + saveFlag);
+        LogUtil.debug("prepareShareImage, saveFlag=" + saveFlag);
         if (saveFlag) {
             if (null != task) {
                 task.run();
             }
         } else {
-            LogUtil.log("prepareShareImage, saveFlag=" + saveFlag);
+            LogUtil.debug("prepareShareImage, saveFlag=" + saveFlag);
             // 将ScrollView中的所有view条目绘制到一个Bitmap上
             new AsyncTask() {
 
@@ -267,7 +267,7 @@ public class HabitSharePresenter extends BasePresenter implements HabitView {
     @Override
     public void shareToRecord() {
         EventTracker2.getInstance();
-        EventTracker2.onEvent(pageName, getStringRes(R.string.event_habit_share_beiliao));
+        EventTracker2.trackEvent(pageName, getStringRes(R.string.event_habit_share_beiliao));
         // shareToRecord, shareWechat, shareFriends and shareWeibo share one view and one path. The
         // first call renders the file, and the later ones reuse it through the tag.
         prepareShareImage(view.getQrSharePhotoView(), sharePhotoPath,
@@ -296,7 +296,7 @@ public class HabitSharePresenter extends BasePresenter implements HabitView {
     @Override
     public void shareWechat() {
         EventTracker2.getInstance();
-        EventTracker2.onEvent(pageName,
+        EventTracker2.trackEvent(pageName,
                 getStringRes(R.string.event_habit_share_wechat));
         prepareShareImage(view.getQrSharePhotoView(), sharePhotoPath,
                 new Runnable() {
@@ -310,7 +310,7 @@ public class HabitSharePresenter extends BasePresenter implements HabitView {
     @Override
     public void shareFriends() {
         EventTracker2.getInstance();
-        EventTracker2.onEvent(pageName,
+        EventTracker2.trackEvent(pageName,
                 getStringRes(R.string.event_habit_share_friends));
         prepareShareImage(view.getQrSharePhotoView(), sharePhotoPath,
                 new Runnable() {
@@ -324,7 +324,7 @@ public class HabitSharePresenter extends BasePresenter implements HabitView {
     @Override
     public void shareWeibo() {
         EventTracker2.getInstance();
-        EventTracker2.onEvent(pageName,
+        EventTracker2.trackEvent(pageName,
                 getStringRes(R.string.event_habit_share_weibo));
         prepareShareImage(view.getQrSharePhotoView(), sharePhotoPath,
                 new Runnable() {

@@ -150,7 +150,7 @@ public class HabitSharePanel implements View.OnClickListener, HabitShareView {
         // The dialog's content is fixed on first show. Later shows reuse it even if day or medal
         // state has changed since.
         if (shareDialog == null) {
-            ViewBinder viewBinder = ViewBinder.create(View.inflate(context, R.layout.habit_share_dialog, null))
+            ViewBinder viewBinder = ViewBinder.of(View.inflate(context, R.layout.habit_share_dialog, null))
                     .setText(R.id.tv_habit, context.getString(R.string.habit_day, day))
                     .setText(R.id.tv_habit_content, buildShareContent())
                     .setBackground(R.id.rel_top, makeTopRoundedDrawable(color, bitmap))
@@ -159,8 +159,8 @@ public class HabitSharePanel implements View.OnClickListener, HabitShareView {
                     .setOnClickListener(R.id.tv_habit_share_now, this)
                     .setVisible(R.id.img_habit_shadow, hasMedal);
             ImageView image = (ImageView) viewBinder.getView(R.id.image);
-            ImageLoader.loadImage(context, 0, 0, imageUrl, image);
-            shareDialog = DialogUtil.showDialog(context, viewBinder.getRootView());
+            ImageLoader.displayImage(context, 0, 0, imageUrl, image);
+            shareDialog = DialogUtil.showCustomDialog(context, viewBinder.getRootView());
         } else {
             shareDialog.show();
         }
@@ -174,7 +174,7 @@ public class HabitSharePanel implements View.OnClickListener, HabitShareView {
             // The square image is screen width minus 40dp. For example, 1080px at density 3 gives
             // 1080 - 120 = 960px.
             int viewSize = DensityUtil.getScreenWidth(context) - DensityUtil.dip2px(context, 40f);
-            ViewBinder viewBinder = ViewBinder.create(View.inflate(context, R.layout.habit_share_photo_dialog, null))
+            ViewBinder viewBinder = ViewBinder.of(View.inflate(context, R.layout.habit_share_photo_dialog, null))
                     .setText(R.id.tv_habit, context.getString(R.string.habit_day, day))
                     .setText(R.id.tv_habit_content, buildShareContent())
                     .setBackground(R.id.rel_bottom, makeBottomRoundedDrawable(0xfff2f2f2))
@@ -185,18 +185,18 @@ public class HabitSharePanel implements View.OnClickListener, HabitShareView {
                     .setOnClickListener(R.id.share_sina, this);
             ImageView image = (ImageView) viewBinder.getView(R.id.habit_follower);
             if (hasMedal) {
-                ImageLoader.loadImage(context, 0, 0, imageUrl, image);
+                ImageLoader.displayImage(context, 0, 0, imageUrl, image);
             } else {
                 image.setImageResource(R.drawable.habit_share_follower);
             }
 
             sharePhotoView = viewBinder.getRootView();
-            sharePhotoDialog = DialogUtil.showDialog(context, sharePhotoView);
+            sharePhotoDialog = DialogUtil.showCustomDialog(context, sharePhotoView);
         } else {
             sharePhotoDialog.show();
         }
         // Runs on every show, so the image always holds the presenter's current share bitmap.
-        ViewBinder.create(sharePhotoView)
+        ViewBinder.of(sharePhotoView)
                 .setImageBitmap(R.id.image, presenter.getShareBitmap());
         // The card dialog is hidden once the photo dialog takes over.
         hideShareDialog();
@@ -207,11 +207,11 @@ public class HabitSharePanel implements View.OnClickListener, HabitShareView {
         // The close event is logged on every call. The try block means a call before the card
         // dialog exists only logs the exception.
         EventTracker2.init();
-        EventTracker2.onEvent(context, context.getString(R.string.event_card_close));
+        EventTracker2.trackEvent(context, context.getString(R.string.event_card_close));
         try {
             shareDialog.hide();
         } catch (Exception e) {
-            LogUtil.e(e);
+            LogUtil.error(e);
         }
     }
 
@@ -219,16 +219,16 @@ public class HabitSharePanel implements View.OnClickListener, HabitShareView {
     public ScrollView getQrShareView() {
         if (qrShareView == null) {
             qrShareView = (ScrollView) rootLayout.findViewById(R.id.rel_share_qrcode);
-            ImageView image = (ImageView) ViewBinder.create(qrShareView)
+            ImageView image = (ImageView) ViewBinder.of(qrShareView)
                     .setText(R.id.tv_habit_content, buildShareContent())
                     .setBackgroundColor(R.id.rel_top, themeColor)
                     .setBackgroundColor(R.id.rel_bottom, -1)
                     .setVisible(R.id.img_habit_shadow, hasMedal)
                     .getView(R.id.image);
-            ImageLoader.loadImage(context, 0, 0, imageUrl, image);
+            ImageLoader.displayImage(context, 0, 0, imageUrl, image);
         }
         // The day text is refreshed on every call, even after the view has been built.
-        ViewBinder.create(qrShareView).setText(R.id.tv_habit, context.getString(R.string.habit_day, day));
+        ViewBinder.of(qrShareView).setText(R.id.tv_habit, context.getString(R.string.habit_day, day));
         return qrShareView;
     }
 
@@ -247,20 +247,20 @@ public class HabitSharePanel implements View.OnClickListener, HabitShareView {
             qrSharePhotoView = (ScrollView) rootLayout.findViewById(R.id.rel_share_qrcode_photo);
             // Unlike the photo dialog, this image is a full screen-width square.
             int viewSize = DensityUtil.getScreenWidth(context);
-            ViewBinder viewBinder = ViewBinder.create(qrSharePhotoView)
+            ViewBinder viewBinder = ViewBinder.of(qrSharePhotoView)
                     .setText(R.id.tv_habit_content, buildShareContent())
                     .setSize(R.id.image, viewSize, viewSize)
                     .setBackgroundColor(R.id.rel_bottom, 0xfff2f2f2);
             ImageView image = (ImageView) viewBinder.getView(R.id.habit_follower);
             if (hasMedal) {
-                ImageLoader.loadImage(context, 0, 0, imageUrl, image);
+                ImageLoader.displayImage(context, 0, 0, imageUrl, image);
             } else {
                 image.setImageResource(R.drawable.habit_share_follower);
             }
 
             qrSharePhotoView = (ScrollView) viewBinder.getRootView();
         }
-        ViewBinder.create(qrSharePhotoView)
+        ViewBinder.of(qrSharePhotoView)
                 .setImageBitmap(R.id.image, presenter.getShareBitmap())
                 .setText(R.id.tv_habit, context.getString(R.string.habit_day, day));
         return qrSharePhotoView;

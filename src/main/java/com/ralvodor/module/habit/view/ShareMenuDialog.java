@@ -28,7 +28,7 @@ public class ShareMenuDialog extends Dialog implements View.OnClickListener, Ada
     public ShareMenuDialog(Context context) {
         super(context, R.style.transparentFrameWindowStyle);
         View contentView = View.inflate(context, R.layout.bottom_shareutil, null);
-        binder = ViewBinder.create(contentView)
+        binder = ViewBinder.of(contentView)
                 .setVisible(R.id.text_share_friends, false)
                 .setVisible(R.id.text_share_class, false)
                 .setOnClickListener(R.id.text_share_cancel, (View.OnClickListener) this);

@@ -46,7 +46,7 @@ public class AlbumListAdapter extends ArrayAdapter<AlbumInfoBean.StorysBean> imp
         // Numbering is one-based. Position 0 shows "1  title", with two spaces.
         String name = String.format("%s  %s", i + 1, item.title);
         // the current story's title is highlighted even while paused
-        ViewBinder.bind(view).setText(R.id.tv_title, name)
+        ViewBinder.of(view).setText(R.id.tv_title, name)
                 .setText(R.id.tv_count, String.valueOf(item.pvCount))
                 .setText(R.id.tv_time, DurationFormatter.format(item.audioDuration))
                 .setTextColor(R.id.tv_title, isCurrent ? 0xffffae00 : 0xff333333)

@@ -45,7 +45,7 @@ public class BabyStoryListAdapter extends ArrayAdapter<DailyStoryListBean.StoryB
         DailyStoryListBean.StoryBean item = getItem(position);
         // audioDuration is cast to int before formatting. The tag on rel_container lets onClick
         // recover this row's item.
-        ViewBinder.bind(convertView).setText(R.id.tv_title, item.title).loadImage(R.id.image, ImageUrlUtil.getImageUrl(item.cover)).setText(R.id.tv_left, String.valueOf(item.pvCount))
+        ViewBinder.of(convertView).setText(R.id.tv_title, item.title).loadImage(R.id.image, ImageUrlUtil.formatUrl(item.cover)).setText(R.id.tv_left, String.valueOf(item.pvCount))
                 .setText(R.id.tv_right, DurationFormatter.format((int) item.audioDuration)).setTag(R.id.rel_container, item)
                 .setOnClickListener(R.id.rel_container, BabyStoryListAdapter.this);
 

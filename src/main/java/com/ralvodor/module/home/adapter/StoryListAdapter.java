@@ -52,12 +52,12 @@ public class StoryListAdapter extends ArrayAdapter<DailyStoryListBean.StoryBean>
         // current story is actually playing.
         boolean isPlaying = isCurrent && notifier.isPlaying();
         // the current story's title is highlighted even while paused
-        ViewBinder.bind(convertView).setText(R.id.tv_title, item.title).setText(R.id.tv_desc, item.shortIntro)
+        ViewBinder.of(convertView).setText(R.id.tv_title, item.title).setText(R.id.tv_desc, item.shortIntro)
                 .setText(R.id.tv_audio_pv, String.valueOf(item.pvCount))
                 .setText(R.id.tv_audio_length, DurationFormatter.format((int) item.audioDuration))
                 .setTextColor(R.id.tv_title, isCurrent ? 0xffffae00 : 0xff333333)
                 .setVisible(R.id.music_state, isPlaying).setVisible(R.id.iv_video, !isPlaying)
-                .loadImage(R.id.iv_cover, ImageUrlUtil.getImageUrl(item.thumbnail)).setTag(R.id.rel_item, item)
+                .loadImage(R.id.iv_cover, ImageUrlUtil.formatUrl(item.thumbnail)).setTag(R.id.rel_item, item)
                 .setOnClickListener(R.id.rel_item, StoryListAdapter.this);
 
         return convertView;

@@ -36,7 +36,7 @@ public class StoryReplyListAdapter extends ArrayAdapter<StoryReplyListParseBean.
         }
 
         StoryReplyListParseBean.ReplyBean replyBean = getItem((int) i);
-        ViewBinder vb = ViewBinder.bind(view);
+        ViewBinder vb = ViewBinder.of(view);
         // A createTime of 0 shows an empty date instead of formatting time zero.
         vb.loadImage(R.id.imgIcon, replyBean.photo).setText(R.id.textUserNameFrom, (CharSequence) replyBean.nick)
                 .setText(R.id.textDate, replyBean.createTime == 0 ? "" :  (CharSequence)DateUtil.formatTime(replyBean.createTime))
@@ -46,9 +46,9 @@ public class StoryReplyListAdapter extends ArrayAdapter<StoryReplyListParseBean.
                 .setTag(R.id.iv_like, R.id.tv_desc, vb)
                 .setOnClickListener(R.id.iv_like, this);
 
-        TextView contentView = (TextView) vb.findView(R.id.textContentFrom);
+        TextView contentView = (TextView) vb.getView(R.id.textContentFrom);
         // The content is set through ExpressionUtil rather than the binder chain.
-        ExpressionUtil.getInstance(getContext()).setExpressionText(contentView, replyBean.content);
+        ExpressionUtil.getInstance(getContext()).setText(contentView, replyBean.content);
         return view;
     }
 

@@ -35,10 +35,10 @@ public class TopicListAdapter extends ArrayAdapter<TopicListParseBean.NewTopic> 
 
         // The single image is 16:9 of the width left after 30dp. On a 1080px screen at 3x density,
         // that is (1080 - 90) * 9 / 16 = 556.875, truncated to 556.
-        singleImageHeight = (int) ((DensityUtil.getScreenWidth(context) - DensityUtil.dp2px(context, 30)) * 9 / 16f);
+        singleImageHeight = (int) ((DensityUtil.getScreenWidth(context) - DensityUtil.dip2px(context, 30)) * 9 / 16f);
         // Three square thumbnails share the screen width minus 34dp. At 1080px and 3x density,
         // (1080 - 102) / 3 = 326 px each.
-        multiImageSize = (DensityUtil.getScreenWidth(context) - DensityUtil.dp2px(context, 34)) / 3;
+        multiImageSize = (DensityUtil.getScreenWidth(context) - DensityUtil.dip2px(context, 34)) / 3;
     }
 
     @NonNull
@@ -52,7 +52,7 @@ public class TopicListAdapter extends ArrayAdapter<TopicListParseBean.NewTopic> 
         ArrayList<String> images = item.cover;
         // A null cover list counts as zero images, so all three image views are hidden.
         int size = images == null ? 0 : images.size();
-        ViewBinder vb = ViewBinder.bind(convertView).setText(R.id.tv_title, item.title)
+        ViewBinder vb = ViewBinder.of(convertView).setText(R.id.tv_title, item.title)
                 .setVisible(R.id.image1, size > 0).setVisible(R.id.image2, size > 1).setVisible(R.id.image3, size > 2)
                 .setTag(R.id.rel_container, item).setOnClickListener(R.id.rel_container, TopicListAdapter.this);
 
@@ -70,15 +70,15 @@ public class TopicListAdapter extends ArrayAdapter<TopicListParseBean.NewTopic> 
         // An image is loaded only for an index that exists. Hidden views keep whatever they last
         // showed.
         if (size > 0) {
-            vb.loadImage(R.id.image1, ImageUrlUtil.getImageUrl(images.get(0)));
+            vb.loadImage(R.id.image1, ImageUrlUtil.formatUrl(images.get(0)));
         }
 
         if (size > 1) {
-            vb.loadImage(R.id.image2, ImageUrlUtil.getImageUrl(images.get(1)));
+            vb.loadImage(R.id.image2, ImageUrlUtil.formatUrl(images.get(1)));
         }
 
         if (size > 2) {
-            vb.loadImage(R.id.image3, ImageUrlUtil.getImageUrl(images.get(2)));
+            vb.loadImage(R.id.image3, ImageUrlUtil.formatUrl(images.get(2)));
         }
 
         return convertView;

@@ -10,7 +10,7 @@ import com.ralvodor.ad.AdAnalysisManager;
 import com.ralvodor.adapter.ClassListAdapter;
 import com.ralvodor.bean.ChatdetailPublish;
 import com.ralvodor.bean.CheckinClassBean;
-import com.ralvodor.config.MapConfig;
+import com.ralvodor.helper.MapConfig;
 import com.ralvodor.event.ChatTitleEvent;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.event.UnreadCountEvent;
@@ -57,7 +57,7 @@ import java.util.List;
 
 import pull.pullableview.RefreshLayout;
 
-import rx.e_2;
+import rx.Observable;
 
 public class TimelineListPresenter implements BasePresenter {
 
@@ -125,22 +125,22 @@ public class TimelineListPresenter implements BasePresenter {
         refreshLayout.setAdapter(adapter);
 
         // 注册viewType
-        adapter.registerType(R.layout.timeline_item_base, TimelineGenericBaseHolder.class)
-                .registerType(R.layout.timeline_split_item_images, TimelineGenericImagesHolder.class)
-                .registerType(R.layout.timeline_split_item_button, TimelineGenericButtonHolder.class)
-                .registerType(R.layout.timeline_split_reply_likes, TimelineGenericReplyHeaderHolder.class)
-                .registerType(R.layout.timeline_split_reply, TimelineGenericReplyHolder.class, true)
-                .registerType(R.layout.timeline_split_reply_corner, TimelineGenericReplyFooterHolder.class)
-                .registerType(R.layout.timeline_split_line, TimelineGenericLineHolder.class)
-                .registerType(R.layout.timeline_item_habit, TimelineHabitHolder.class)
-                .registerType(R.layout.timeline_item_habit_join, TimelineHabitEntryHolder.class)
-                .registerType(R.layout.timeline_item_feed, TimelineFeedHolder.class)
-                .registerType(R.layout.timeline_item_attendance, TimelineCheckinHolder.class)
-                .registerType(R.layout.timeline_item_link, TimelineLinkHolder.class)
-                .registerType(R.layout.timeline_item_post, TimelinePostHolder.class)
-                .registerType(R.layout.timeline_item_music, TimelineMusicHolder.class)
-                .registerType(R.layout.timeline_list_header_top, TimelineTopHolder.class)
-                .registerType(R.layout.timeline_list_header_fees, TimelinePayNoticeHolder.class);
+        adapter.addItemType(R.layout.timeline_item_base, TimelineGenericBaseHolder.class)
+                .addItemType(R.layout.timeline_split_item_images, TimelineGenericImagesHolder.class)
+                .addItemType(R.layout.timeline_split_item_button, TimelineGenericButtonHolder.class)
+                .addItemType(R.layout.timeline_split_reply_likes, TimelineGenericReplyHeaderHolder.class)
+                .addItemTypeWithFlag(R.layout.timeline_split_reply, TimelineGenericReplyHolder.class, true)
+                .addItemType(R.layout.timeline_split_reply_corner, TimelineGenericReplyFooterHolder.class)
+                .addItemType(R.layout.timeline_split_line, TimelineGenericLineHolder.class)
+                .addItemType(R.layout.timeline_item_habit, TimelineHabitHolder.class)
+                .addItemType(R.layout.timeline_item_habit_join, TimelineHabitEntryHolder.class)
+                .addItemType(R.layout.timeline_item_feed, TimelineFeedHolder.class)
+                .addItemType(R.layout.timeline_item_attendance, TimelineCheckinHolder.class)
+                .addItemType(R.layout.timeline_item_link, TimelineLinkHolder.class)
+                .addItemType(R.layout.timeline_item_post, TimelinePostHolder.class)
+                .addItemType(R.layout.timeline_item_music, TimelineMusicHolder.class)
+                .addItemType(R.layout.timeline_list_header_top, TimelineTopHolder.class)
+                .addItemType(R.layout.timeline_list_header_fees, TimelinePayNoticeHolder.class);
 
         helper = new TimelineFeedHelper(this);
         adapter.setHolderArgs(new Object[]{helper});
@@ -194,7 +194,7 @@ public class TimelineListPresenter implements BasePresenter {
         this.checkinClass = checkinClass;
         ClassLifePresenter.currentClass = checkinClass;
         if (adapter != null) {
-            adapter.clear();
+            adapter.clearItems();
         }
         fragment.showLoading(true);
         refresh();
@@ -206,7 +206,7 @@ public class TimelineListPresenter implements BasePresenter {
     /** 刷新消息列表相关状态 */
     private void postUnreadEvent(CheckinClassBean checkinClass) {
         int totalUnread = 0;
-        ArrayList<CheckinClassBean> classList = MapConfig.checkinClasses;
+        ArrayList<CheckinClassBean> classList = MapConfig.checkinClassList;
         if (checkinClass != null && classList != null && !classList.isEmpty()) {
             for (int i = 0; i < classList.size(); i++) {
                 CheckinClassBean bean = classList.get(i);
@@ -237,7 +237,7 @@ public class TimelineListPresenter implements BasePresenter {
 
             ckUrl = feedData.ckUrl;
             if (page == 1) {
-                adapter.clear();
+                adapter.clearItems();
                 TimelineBean borderBean = new TimelineBean();
                 borderBean.setViewType(6);
                 adapter.addItem(borderBean);
@@ -261,9 +261,9 @@ public class TimelineListPresenter implements BasePresenter {
                 adapter.addItems(feedData.listMainInClass(getContext(), checkinClass.getCheckin()));
                 lastTime = feedData.getLastTime(mainSize);
             }
-            adapter.notifyChanged();
+            adapter.notifyDataSetChanged();
 
-            refreshLayout.setLoadMoreEnd(adapter.getDataCount() > 0 && mainSize == 0);
+            refreshLayout.setNoMoreData(adapter.getDataCount() > 0 && mainSize == 0);
             if (adapter.getDataCount() == 0) {
                 fragment.showLoadEmpty();
             } else {
@@ -274,19 +274,19 @@ public class TimelineListPresenter implements BasePresenter {
             }
 
         } else {
-            LogUtil.e("获取动态列表出现异常：" + feedData);
+            LogUtil.error("获取动态列表出现异常：" + feedData);
             onLoadFailed();
         }
     }
 
     /** 集合广告大数据曝光 */
     private void openFeedAds(ArrayList<ClassChatListBean> list) {
-        e_2.d(list).d(rx.e.c.d()).l(new rx.functions.o<ClassChatListBean, Boolean>() {
+        Observable.from(list).subscribeOn(rx.schedulers.Schedulers.io()).filter(new rx.functions.Func1<ClassChatListBean, Boolean>() {
             @Override
             public Boolean call(ClassChatListBean classChatListBean) {
                 return classChatListBean.isFeed();
             }
-        }).g(new rx.functions.c<ClassChatListBean>() {
+        }).subscribe(new rx.functions.Action1<ClassChatListBean>() {
             @Override
             public void call(ClassChatListBean classChatListBean) {
                 int adId = classChatListBean.data.adid;
@@ -312,7 +312,7 @@ public class TimelineListPresenter implements BasePresenter {
             ToastUtil.show(getContext(), R.string.bm_load_fail_tip);
         } else {
             // 列表为空时显示失败页，重试时重新刷新
-            LoadingUtil.showFailView(fragment.getFailView(), new LoadingUtil.LoadingCallback() {
+            LoadingUtil.showFail(fragment.getFailView(), new LoadingUtil.LoadingCallback() {
                 @Override
                 public void onRetry() {
                     refresh();
@@ -334,7 +334,7 @@ public class TimelineListPresenter implements BasePresenter {
     /** 注入置顶消息feeds */
     private void addTopItems(TimelineFeedListParseBean feedData) {
         if (feedData != null && !FastClickUtil.isEmpty(feedData.top) && checkinClass != null) {
-            List<TimelineBean> list = adapter.getData();
+            List<TimelineBean> list = adapter.getItems();
             int length = feedData.top.size();
             for (int i = 0; i < length; i++) {
                 TimelineBean tl = new TimelineBean(feedData.top.get(i), checkinClass.getCheckin());
@@ -357,7 +357,7 @@ public class TimelineListPresenter implements BasePresenter {
             payNoticeItems = new ArrayList<>();
         }
         if (adapter != null) {
-            List<TimelineBean> list = adapter.getData();
+            List<TimelineBean> list = adapter.getItems();
             // 移除
             if (!FastClickUtil.isEmpty(payNoticeItems)) {
                 list.removeAll(payNoticeItems);
@@ -376,7 +376,7 @@ public class TimelineListPresenter implements BasePresenter {
                     payNoticeItems.add(tl);
                 }
                 list.addAll(0, payNoticeItems);
-                adapter.notifyChanged();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -461,7 +461,7 @@ public class TimelineListPresenter implements BasePresenter {
 
     public void notifyDataChanged() {
         if (adapter != null) {
-            adapter.notifyChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 }

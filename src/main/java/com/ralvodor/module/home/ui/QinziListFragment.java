@@ -13,7 +13,7 @@ import com.ralvodor.module.dailystory.storylist.StoryListRequest;
 import com.ralvodor.module.home.adapter.BabyStoryListAdapter;
 import com.ralvodor.module.home.presenter.HeaderHolder;
 import com.ralvodor.module.post.VideoPostActivity;
-import com.ralvodor.sharelibrary.tracker.EventTracker;
+import com.ralvodor.sharelibrary.helper.EventTracker;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.tracker.worker.ListLoader;
 import com.ralvodor.util.FastClickUtil;
@@ -93,11 +93,11 @@ public class QinziListFragment extends BaseListFragment<RefreshListView> {
                 //跳转视频详情
                 VideoPostActivity.start(getContext(), item.storyId);
                 //统计推荐视频点击
-                EventTracker.track(getContext(), R.string.event_recommended_video_click);
+                EventTracker.trackEvent(getContext(), R.string.event_recommended_video_click);
                 HashMap<String, String> properties = new HashMap<>();
                 properties.put("storyid", String.valueOf(item.storyId));
                 properties.put("play_type", String.valueOf("3"));
-                EventTracker.trackWithProperties(getContext(), R.string.event_story_list, properties);
+                EventTracker.trackEvent(getContext(), R.string.event_story_list, properties);
             }
         });
         listView.setAdapter(storyAdapter);

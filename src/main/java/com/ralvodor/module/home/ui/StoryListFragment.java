@@ -17,7 +17,7 @@ import com.ralvodor.module.home.adapter.StoryListAdapter;
 import com.ralvodor.module.home.album.AlbumHeaderHolder;
 import com.ralvodor.module.home.presenter.HeaderHolder;
 import com.ralvodor.module.story.StoryDetailParentActivity;
-import com.ralvodor.sharelibrary.tracker.EventTracker;
+import com.ralvodor.sharelibrary.helper.EventTracker;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.tracker.worker.ListLoader;
 import com.ralvodor.util.FastClickUtil;
@@ -233,7 +233,7 @@ public class StoryListFragment extends BaseListFragment<RefreshListView> impleme
                 HashMap<String, String> properties = new HashMap<>();
                 properties.put("storyid", String.valueOf(item.storyId));
                 properties.put("play_type", String.valueOf(playType));
-                EventTracker.trackWithProperties(getContext(), R.string.event_story_list, properties);
+                EventTracker.trackEvent(getContext(), R.string.event_story_list, properties);
             }
         }
     }
@@ -242,6 +242,6 @@ public class StoryListFragment extends BaseListFragment<RefreshListView> impleme
         HashMap<String, String> properties = new HashMap<>();
         properties.put("storyid", String.valueOf(storyId));
         properties.put("play_type", String.valueOf(storyType));
-        EventTracker.trackWithProperties(getContext(), R.string.event_story_list, properties);
+        EventTracker.trackEvent(getContext(), R.string.event_story_list, properties);
     }
 }

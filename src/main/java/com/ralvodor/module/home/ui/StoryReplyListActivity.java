@@ -15,7 +15,7 @@ import com.ralvodor.sharelibrary.base.ReplyCallback;
 import com.ralvodor.sharelibrary.bean.community.MusicStoryBean;
 import com.ralvodor.sharelibrary.bean.community.PostListBean;
 import com.ralvodor.sharelibrary.bean.community.PostReply;
-import com.ralvodor.sharelibrary.tracker.EventTracker;
+import com.ralvodor.sharelibrary.helper.EventTracker;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 
@@ -169,7 +169,7 @@ public class StoryReplyListActivity extends BaseRepliesActivity {
                 }
                 repliesView.addReply(replyItem);
             } else {
-                repliesView.reload();
+                repliesView.refresh();
             }
         }
     }
@@ -194,7 +194,7 @@ public class StoryReplyListActivity extends BaseRepliesActivity {
             int columnType = story.columnType;
             HashMap<String, String> properties = new HashMap<>();
             properties.put("play_type", String.valueOf(columnType));
-            EventTracker.trackWithProperties(this, eventResId, properties);
+            EventTracker.trackEvent(this, eventResId, properties);
         }
     }
 }

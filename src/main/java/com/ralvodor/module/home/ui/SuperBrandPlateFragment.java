@@ -126,7 +126,7 @@ public class SuperBrandPlateFragment extends FrameBaseFragment {
             LogUtil.debug("url=" + url);
             // 处理hybrid h5 webview回调
             if (UrlRouter.canHandle(url)) {
-                UrlRouter.handle(getActivity(), url);
+                UrlRouter.open(getActivity(), url);
             } else {
                 if (TextUtils.isEmpty(url)) {
                     // An empty url is consumed, so nothing loads.

@@ -16,7 +16,7 @@ import com.ralvodor.module.home.adapter.AlbumListAdapter;
 import com.ralvodor.module.home.album.AlbumHeaderBinder;
 import com.ralvodor.module.home.album.AlbumStoryRequest;
 import com.ralvodor.module.story.StoryDetailParentActivity;
-import com.ralvodor.sharelibrary.tracker.EventTracker;
+import com.ralvodor.sharelibrary.helper.EventTracker;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.util.FastClickUtil;
 import com.ralvodor.util.JsonUtil;
@@ -167,7 +167,7 @@ public class TimelineAlbumListActivity extends BaseListActivity<RefreshListView>
                 HashMap<String, String> properties = new HashMap<>();
                 properties.put("storyid", String.valueOf(item.storyId));
                 properties.put("play_type", String.valueOf(playType));
-                EventTracker.trackWithProperties(this, R.string.event_story_list, properties);
+                EventTracker.trackEvent(this, R.string.event_story_list, properties);
             }
         }
 
@@ -187,7 +187,7 @@ public class TimelineAlbumListActivity extends BaseListActivity<RefreshListView>
                     storySize = FastClickUtil.size(albumInfo.data.storys);
                 }
                 if (albumInfo != null && storySize > 0) {
-                    EventTracker.track(this, R.string.event_album_playall_click);
+                    EventTracker.trackEvent(this, R.string.event_album_playall_click);
                     AlbumInfoBean.StorysBean story = albumInfo.data.storys.get(0);
                     StoryDetailParentActivity.start(this, story.storyId, story.albumId);
                 }

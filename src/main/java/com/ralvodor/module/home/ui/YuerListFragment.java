@@ -15,7 +15,7 @@ import com.ralvodor.module.discovery.activity.TopicDetailActivity;
 import com.ralvodor.module.home.adapter.TopicListAdapter;
 import com.ralvodor.module.home.presenter.HeaderHolder;
 import com.ralvodor.parseBean.TopicListParseBean;
-import com.ralvodor.sharelibrary.stats.EventTracker;
+import com.ralvodor.sharelibrary.helper.EventTracker;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.tracker.worker.ListLoader;
 import com.ralvodor.util.FastClickUtil;
@@ -96,7 +96,7 @@ public class YuerListFragment extends BaseListFragment<RefreshListView> {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("postid", topic.post_id);
                 map.put("play_type", "2");
-                EventTracker.track(getContext(), R.string.event_childcare_list, map);
+                EventTracker.trackEvent(getContext(), R.string.event_childcare_list, map);
             }
         });
         listView.setAdapter(topicAdapter);

@@ -147,11 +147,11 @@ public class BabyBasicInfoActivity extends FrameBaseActivity {
         boolean validate = false;
         // Checks run in this order, and only the first missing field is reported.
         if (babyInfo.title <= 0) {
-            ToastUtil.showText(this, "请选择您跟宝贝的关系");
+            ToastUtil.show(this, "请选择您跟宝贝的关系");
         } else if (TextUtils.isEmpty(nameInput.getText().toString())) {
-            ToastUtil.showText(this, "请填写宝宝的小名");
+            ToastUtil.show(this, "请填写宝宝的小名");
         } else if (genderGroup.getCheckedRadioButtonId() < 0) {
-            ToastUtil.showText(this, "请选择宝宝的性别");
+            ToastUtil.show(this, "请选择宝宝的性别");
         } else {
             validate = true;
         }

@@ -146,7 +146,7 @@ public class BabyBirthDayActivity extends FrameBaseActivity {
                 babyInfo.birth_day = birthday / 1000;
                 birthdayText.setText(DateUtil.formatDate(birthday));
             } else {
-                ToastUtil.showText(context, getString(R.string.babyinfo_datepicker_tip));
+                ToastUtil.show(context, getString(R.string.babyinfo_datepicker_tip));
             }
 
         }
@@ -156,7 +156,7 @@ public class BabyBirthDayActivity extends FrameBaseActivity {
         boolean validated = true;
         // 0 means no date has been picked.
         if (babyInfo.birth_day <= 0) {
-            ToastUtil.showText(this, "请选择宝宝的生日");
+            ToastUtil.show(this, "请选择宝宝的生日");
             validated = false;
             return validated;
         }

@@ -113,7 +113,7 @@ public class BabyClassActivity extends FrameBaseActivity {
         boolean validate = true;
         // 0 means no grade was chosen. A selection always stores at least 1.
         if (babyInfo.classFlag <= 0) {
-            ToastUtil.showText(this, "请选择宝宝的年级");
+            ToastUtil.show(this, "请选择宝宝的年级");
             validate = false;
             return validate;
         }

@@ -48,7 +48,7 @@ public class RegisterSucessActivity extends FrameBaseActivity {
         switch (v.getId()){
             case R.id.btn_ok:
                 Intent intent = new Intent();
-                IntentHelper.prepareHomeIntent(this, intent);
+                IntentHelper.prepareMainIntent(this, intent);
                 intent.putExtra("refresh", true);
                 intent.putExtra("Class", "ClassHome");
                 startActivity(intent);

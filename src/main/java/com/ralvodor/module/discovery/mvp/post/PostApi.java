@@ -26,7 +26,7 @@ public class PostApi {
         // Page size is fixed at 20 here. Exactly one of the two callbacks gets the result, picked
         // by isAsc.
         RequestParams params = new RequestParams();
-        params.setAuth(isAuth);
+        params.setCheckLogin(isAuth);
         params.put("page", page);
         params.put("pagesize", 20);
         //请求类型，正序排列填“asc”；倒序排列填“desc”
@@ -59,7 +59,7 @@ public class PostApi {
      */
     public void requestHotReplies(boolean isAuth, String id, HttpCallback callback) {
         RequestParams params = new RequestParams();
-        params.setAuth(isAuth);
+        params.setCheckLogin(isAuth);
         // Uses the same endpoint as the reply list, with type=hot and no page, order or lasttime.
         params.put("type", "hot");
         params.put("post_id", id);
@@ -71,7 +71,7 @@ public class PostApi {
      */
     public void requestPostData(boolean isAuth, String id, String plateId, HttpCallback callback) {
         RequestParams params = new RequestParams();
-        params.setAuth(isAuth);
+        params.setCheckLogin(isAuth);
         params.put("post_id", id);
         params.put("plate_id", plateId);
         // Replies are not requested with the post; they are loaded through requestPostReplies.
@@ -84,7 +84,7 @@ public class PostApi {
      */
     public void requestV2PostData(boolean isAuth, String id, String plateId, HttpCallback callback) {
         RequestParams params = new RequestParams();
-        params.setAuth(isAuth);
+        params.setCheckLogin(isAuth);
         params.put("post_id", id);
         params.put("plate_id", plateId);
         params.put("no_replies", "true");
@@ -96,7 +96,7 @@ public class PostApi {
      */
     public void requestAdByPostId(boolean isAuth, String plateId, String id, HttpCallback callback) {
         RequestParams params = new RequestParams();
-        params.setAuth(isAuth);
+        params.setCheckLogin(isAuth);
         params.put("post_id", id);
         params.put("plate_id", plateId);
         HttpManager.getInstance().request(R.string.api_parent_ad_getAdByPostId, params, callback);
@@ -108,7 +108,7 @@ public class PostApi {
     public void likeReply(String postId, String plateId, String replyId, HttpCallback2 callback) {
         RequestParams params = new RequestParams();
         // Like requests always set auth to false, with no isAuth parameter.
-        params.setAuth(false);
+        params.setCheckLogin(false);
         params.put("post_id", postId);
         params.put("plate_id", plateId);
         params.put("replyid", replyId);
@@ -117,7 +117,7 @@ public class PostApi {
 
     public void cancelLikeReply(String postId, String plateId, String replyId, HttpCallback2 callback) {
         RequestParams params = new RequestParams();
-        params.setAuth(false);
+        params.setCheckLogin(false);
         params.put("post_id", postId);
         params.put("plate_id", plateId);
         params.put("replyid", replyId);
@@ -129,7 +129,7 @@ public class PostApi {
      */
     public void likePost(String postId, String plateId, HttpCallback callback) {
         RequestParams params = new RequestParams();
-        params.setAuth(false);
+        params.setCheckLogin(false);
         params.put("post_id", postId);
         params.put("plate_id", plateId);
         HttpManager.getInstance().request(R.string.api_like_post, params, callback);
@@ -137,7 +137,7 @@ public class PostApi {
 
     public void cancelLikePost(String postId, String plateId, HttpCallback callback) {
         RequestParams params = new RequestParams();
-        params.setAuth(false);
+        params.setCheckLogin(false);
         params.put("post_id", postId);
         params.put("plate_id", plateId);
         HttpManager.getInstance().request(R.string.api_like_cancelLike_post, params, callback);

@@ -20,7 +20,7 @@ import com.ralvodor.event.EventBus;
 import com.ralvodor.http.HttpObserver;
 import com.ralvodor.module.discovery.mvp.TopicDetailContract;
 import com.ralvodor.performance.monitor.PagePerformance;
-import com.ralvodor.tracker.core.EventTracker;
+import com.ralvodor.sharelibrary.helper.EventTracker;
 import com.ralvodor.util.ConfigUtil;
 import com.ralvodor.util.DensityUtil;
 import com.ralvodor.util.IntentUtil;
@@ -29,8 +29,8 @@ import com.ralvodor.util.LogUtil;
 import com.ralvodor.util.EventTracker2;
 import com.ralvodor.util.ToastUtil;
 import com.ralvodor.util.UrlRouter;
-import lib.common.util.NetworkUtil;
-import lib.common.util.SharedPrefs;
+import base.app.util.NetworkUtil;
+import base.app.util.SharedPrefs;
 import com.ralvodor.view.MyWebView;
 import com.tencent.smtt.export.external.interfaces.JsResult;
 import com.tencent.smtt.export.external.interfaces.SslError;
@@ -47,7 +47,7 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Func1;
 
 /**
@@ -202,9 +202,9 @@ public class WebProvider implements BaseListMarker, TopicProvider {
         @JavascriptInterface
         public void stat(final String json) {
             if (TextUtils.isEmpty(json)) return;
-            e_2.a(json).r(new Func1<String, e_2<?>>() {
+            Observable.just(json).flatMap(new Func1<String, Observable<?>>() {
                 @Override
-                public e_2<?> call(String json2) {
+                public Observable<?> call(String json2) {
                     boolean isBlank = TextUtils.isEmpty(json2);
                     try {
                         if (!isBlank) {
@@ -248,7 +248,7 @@ public class WebProvider implements BaseListMarker, TopicProvider {
                     return null;
                 }
 
-            }).d(rx.e.c.d()).a(rx.a.b.a_2.a()).b(new HttpObserver<Object>() {
+            }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new HttpObserver<Object>() {
                 @Override
                 public void onNext(Object o) {
                     super.onNext(o);
@@ -364,7 +364,7 @@ public class WebProvider implements BaseListMarker, TopicProvider {
                 protocolHandled = true;
             } else if (UrlRouter.canHandle(url)) {
                 // 处理特殊协议的链接
-                UrlRouter.handle(context, url);
+                UrlRouter.open(context, url);
                 protocolHandled = true;
             } else {
                 protocolHandled = false;

@@ -30,7 +30,7 @@ import com.ralvodor.tracker.share.ShareTracker;
 import com.ralvodor.tracker.time.TimeTracker;
 import com.ralvodor.util.ClipboardUtil;
 import com.ralvodor.util.ConfigUtil;
-import com.ralvodor.util.EventTracker;
+import com.ralvodor.sharelibrary.helper.EventTracker;
 import com.ralvodor.util.FastClickUtil;
 import com.ralvodor.util.JsonUtil;
 import com.ralvodor.util.ListUtil;
@@ -40,7 +40,7 @@ import com.ralvodor.util.ParseUtil;
 import com.ralvodor.util.ShareUtil;
 import com.ralvodor.util.ToastUtil;
 import com.ralvodor.util.ShareUtil.ShareParams;
-import base.prefs.store.SharedPrefs;
+import base.app.util.SharedPrefs;
 import com.easemob.util.NetUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -114,7 +114,7 @@ public class TopicDetailPresenter implements TopicDetailContract.TopicReplyView 
         // This builder stops right after "&post_id=", since getShareSuffix() returns "".
         // appendPlateId then adds the post id and plate id, giving
         // "...&post_id=<postId>&plate_id=<plateId>".
-        postUrlBuilder.append(ConfigUtil.getValue(activity, CDN_KEY)).append("index_lazy.html?")
+        postUrlBuilder.append(ConfigUtil.getMetaData(activity, CDN_KEY)).append("index_lazy.html?")
                 .append("v=1472126540564").append("&openid=").append(SharedPrefs.getString("openid", ""))
                 .append("&from=").append(source).append("&post_id=").append(getShareSuffix());
         String url = null;
@@ -158,7 +158,7 @@ public class TopicDetailPresenter implements TopicDetailContract.TopicReplyView 
             }
         }
         this.url = url;
-        LogUtil.e("社区详情--url == " + url);
+        LogUtil.error("社区详情--url == " + url);
     }
 
     /**
@@ -179,7 +179,7 @@ public class TopicDetailPresenter implements TopicDetailContract.TopicReplyView 
         // response fills content but does not reload the page.
         if (source != -1 && postDetail != null) {
             if (isSourceTwo(source)) {
-                LogUtil.e("标题栏和帖子内容并发请求");
+                LogUtil.error("标题栏和帖子内容并发请求");
                 showTopicDetail(false,null,null,postDetail);
             }
         }
@@ -221,7 +221,7 @@ public class TopicDetailPresenter implements TopicDetailContract.TopicReplyView 
             url = postDetail;
         }
         contentProvider.loadUrl(url,TextUtils.isEmpty(postDetail));
-            LogUtil.e("开始加载网页帖子");
+            LogUtil.error("开始加载网页帖子");
         }
     }
 
@@ -252,7 +252,7 @@ public class TopicDetailPresenter implements TopicDetailContract.TopicReplyView 
 
         @Override
         public void onFailure(int errCode, Throwable t) {
-            LogUtil.d("Failed to request ad content : " + t.toString());
+            LogUtil.debug("Failed to request ad content : " + t.toString());
         }
     }
 
@@ -365,7 +365,7 @@ public class TopicDetailPresenter implements TopicDetailContract.TopicReplyView 
     };
 
     private void handleReplyResponse(String response, int postType) {
-        TopicReplyListParseBean replyParseBean = JsonUtil.parse(response, TopicReplyListParseBean.class);
+        TopicReplyListParseBean replyParseBean = JsonUtil.fromJson(response, TopicReplyListParseBean.class);
         if (replyParseBean != null) {
             if (isResponseOk(replyParseBean)) {
                 showReplies(replyParseBean, postType);
@@ -630,7 +630,7 @@ public class TopicDetailPresenter implements TopicDetailContract.TopicReplyView 
                 // in url for tracking.
                 if (TextUtils.isEmpty(share_url)) {
                     StringBuilder shareUrlBuilder = new StringBuilder();
-                    shareUrlBuilder.append(ConfigUtil.getValue(activity, CDN_KEY)).append("sharein.html?").append("v=1472126540564").append("&post_id=").append(postId)
+                    shareUrlBuilder.append(ConfigUtil.getMetaData(activity, CDN_KEY)).append("sharein.html?").append("v=1472126540564").append("&post_id=").append(postId)
                             .append("&plate_id=").append(plateId).append(getShareSuffix());
                     share_url = shareUrlBuilder.toString();
                     url = share_url;
@@ -646,7 +646,7 @@ public class TopicDetailPresenter implements TopicDetailContract.TopicReplyView 
                         });
             } else {
                 StringBuilder shareUrlBuilder = new StringBuilder();
-                shareUrlBuilder.append(ConfigUtil.getValue(activity, COMMUNITY_KEY)).append(activity.getString(R.string.share_post)).append(plateId).append("/")
+                shareUrlBuilder.append(ConfigUtil.getMetaData(activity, COMMUNITY_KEY)).append(activity.getString(R.string.share_post)).append(plateId).append("/")
                         .append(oldPostId).append("?v=1472126540564").append(getShareSuffix());
                 url = shareUrlBuilder.toString();
                 ShareUtil.share(activity, 3, content, pic_url, post.video_thum, "", 7, -1, true, title,
@@ -689,7 +689,7 @@ public class TopicDetailPresenter implements TopicDetailContract.TopicReplyView 
             durationEvent.map.put("post_source", source);
         }
         durationEvent.endTime = TimeTracker.currentTime();
-        EventTracker.getInstance().track(activity, 1, durationEvent);
+        EventTracker.getInstance().trackEvent(activity, 1, durationEvent);
     }
 
     public void reportReply(String[] reason, String replyId, int which) {
@@ -700,7 +700,7 @@ public class TopicDetailPresenter implements TopicDetailContract.TopicReplyView 
         params.put("replyId", replyId);
         // which must be a valid index into reason. The report is sent with no callback.
         params.put("reason", reason[which]);
-        HttpManager.getInstance().post(R.string.api_parent_report, params, null);
+        HttpManager.getInstance().request(R.string.api_parent_report, params, null);
     }
 
     public void release() {
@@ -720,7 +720,7 @@ public class TopicDetailPresenter implements TopicDetailContract.TopicReplyView 
     public void deletePost() {
         RequestParams params = new RequestParams();
         params.put("post_id", postId);
-        HttpManager.getInstance().post(R.string.api_parent_post_delete, params, getReplyCallback());
+        HttpManager.getInstance().request(R.string.api_parent_post_delete, params, getReplyCallback());
     }
 
     /**
@@ -734,7 +734,7 @@ public class TopicDetailPresenter implements TopicDetailContract.TopicReplyView 
         RequestParams params = new RequestParams();
         params.put("post_id", postId);
         params.put("replyid", replyId);
-        HttpManager.getInstance().post(R.string.api_parent_reply_delete, params, getReplyCallback());
+        HttpManager.getInstance().request(R.string.api_parent_reply_delete, params, getReplyCallback());
     }
 
     public boolean isAuthor() {
@@ -786,7 +786,7 @@ public class TopicDetailPresenter implements TopicDetailContract.TopicReplyView 
     }
 
     private void onDeletePostResult(String response) {
-        BaseBean baseBean = JsonUtil.parse(response, BaseBean.class);
+        BaseBean baseBean = JsonUtil.fromJson(response, BaseBean.class);
         if (baseBean != null) {
             // Code 0 returns result 1012 to the caller and closes the screen. Code 3046 shows the
             // deadline message. Other codes are ignored.
@@ -802,10 +802,10 @@ public class TopicDetailPresenter implements TopicDetailContract.TopicReplyView 
     }
 
     private void onDeleteReplyResult(String response) {
-        BaseBean baseBean = JsonUtil.parse(response, BaseBean.class);
-        LogUtil.log((Object) ("replyDeleteBean == " + baseBean));
+        BaseBean baseBean = JsonUtil.fromJson(response, BaseBean.class);
+        LogUtil.debug((Object) ("replyDeleteBean == " + baseBean));
         if (baseBean != null && baseBean.errcode == 0) {
-            ToastUtil.showText(activity, activity.getString(R.string.delete_success));
+            ToastUtil.show(activity, activity.getString(R.string.delete_success));
             // The reply is removed before the count is lowered, so the empty check below sees the
             // updated list.
             replyAdapter.removeReply(pendingDeleteReply);

@@ -1,0 +1,49 @@
+package com.ralvodor.activity;
+
+import com.ralvodor.R;
+import com.ralvodor.activity.base.SimpleListActivity;
+import com.ralvodor.http.RequestParams;
+import com.ralvodor.util.UrlRouter;
+
+import org.json.JSONObject;
+
+/**
+ * The messages of a public account ("id", its "name" as title); a tap opens a message's link.
+ */
+public class PublicNewsActivity extends SimpleListActivity {
+
+    @Override
+    protected int getEndpoint() {
+        return R.string.parent_public_news;
+    }
+
+    @Override
+    protected CharSequence getScreenTitle() {
+        String name = getIntent().getStringExtra("name");
+        return name != null ? name : getString(R.string.h7_public_title);
+    }
+
+    @Override
+    protected void putParams(RequestParams params) {
+        params.put("id", getIntent().getIntExtra("id", -1));
+    }
+
+    @Override
+    protected String getItemTitle(JSONObject item) {
+        return text(item, "title", "content");
+    }
+
+    @Override
+    protected String getItemSubtitle(JSONObject item) {
+        String title = text(item, "title");
+        return title.isEmpty() ? text(item, "createdatetime", "time") : text(item, "content", "createdatetime");
+    }
+
+    @Override
+    protected void onItemClick(JSONObject item, int position) {
+        String url = text(item, "url", "link");
+        if (!url.isEmpty()) {
+            UrlRouter.open(this, url);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.ralvodor.bean;
+
+import com.ralvodor.parseBean.base.BaseBean;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * 发现页顶部的 banner 广告。
+ */
+public class DiscoveryBannerBean extends BaseBean {
+    public AdBarsEntity adBars;
+
+    public static class AdBarsEntity implements Serializable {
+        public ArrayList<AdEntity> ads;
+
+        /**
+         * 一条 banner 广告；isWlkAd 为第三方广告，没有自己的 id。
+         */
+        public static class AdEntity implements Serializable {
+            public int id;
+            public String url;//点击打开的地址
+            public boolean isWlkAd;
+        }
+    }
+}

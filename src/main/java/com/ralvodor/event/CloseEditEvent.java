@@ -1,0 +1,7 @@
+package com.ralvodor.event;
+
+/**
+ * Asks the quick-news edit screen to close.
+ */
+public class CloseEditEvent {
+}

@@ -1,0 +1,7 @@
+package com.ralvodor.event;
+
+/**
+ * Asks the screens that receive it (the welcome screen) to close.
+ */
+public class FinishActivityEvent {
+}

@@ -1,0 +1,7 @@
+package com.ralvodor.event;
+
+/**
+ * Posted when the class life list has finished a load.
+ */
+public class LoadFinishedEvent {
+}

@@ -1,0 +1,7 @@
+package com.ralvodor.event;
+
+/**
+ * Posted when a picture was added to the baby's memories.
+ */
+public class PicAddedEvent {
+}

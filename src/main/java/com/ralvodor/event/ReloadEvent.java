@@ -1,0 +1,7 @@
+package com.ralvodor.event;
+
+/**
+ * Posted after a publish, so timeline lists reload.
+ */
+public class ReloadEvent {
+}

@@ -1,0 +1,78 @@
+package com.ralvodor.module.discovery.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralvodor.R;
+import com.ralvodor.activity.base.SimpleListActivity;
+import com.ralvodor.http.RequestParams;
+import com.ralvodor.util.DensityUtil;
+
+import org.json.JSONObject;
+
+/**
+ * An expert's page ("expertid"): the expert's name and introduction, then their articles; a tap
+ * opens an article.
+ */
+public class ExpertPersonalHomeActivity extends SimpleListActivity {
+
+    @Override
+    protected int getEndpoint() {
+        return R.string.api_parent_v1_expert_detail;
+    }
+
+    @Override
+    protected CharSequence getScreenTitle() {
+        return getString(R.string.h7_expert_title);
+    }
+
+    private TextView introView;
+
+    @Override
+    protected void findViewById() {
+        super.findViewById();
+        introView = new TextView(this);
+        int padding = DensityUtil.dip2px(this, 16);
+        introView.setPadding(padding, padding, padding, padding);
+        introView.setTextColor(0xFF555555);
+        introView.setVisibility(View.GONE);
+        listView.addHeaderView(introView, null, false);
+    }
+
+    @Override
+    protected void putParams(RequestParams params) {
+        params.put("expertid", getIntent().getIntExtra("expertid", 0));
+        params.put("page_size", PAGE_SIZE);
+    }
+
+    @Override
+    protected void onListLoaded(JSONObject root) {
+        JSONObject data = root.optJSONObject("data");
+        JSONObject expert = data != null ? data.optJSONObject("expert") : null;
+        if (expert != null) {
+            setTitleText(text(expert, "name", "nick"));
+            String intro = text(expert, "intro", "description");
+            introView.setText(intro);
+            introView.setVisibility(intro.isEmpty() ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    @Override
+    protected String getItemTitle(JSONObject item) {
+        return text(item, "title", "content");
+    }
+
+    @Override
+    protected String getItemSubtitle(JSONObject item) {
+        return text(item, "summary", "createdatetime");
+    }
+
+    @Override
+    protected void onItemClick(JSONObject item, int position) {
+        Intent intent = new Intent(this, TopicDetailActivity.class);
+        intent.putExtra("id", text(item, "post_id", "postid", "id"));
+        intent.putExtra("COMMUNITY_IS_NEW", true);
+        startActivity(intent);
+    }
+}

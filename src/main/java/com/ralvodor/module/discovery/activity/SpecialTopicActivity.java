@@ -1,0 +1,58 @@
+package com.ralvodor.module.discovery.activity;
+
+import android.content.Intent;
+
+import com.ralvodor.R;
+import com.ralvodor.activity.base.SimpleListActivity;
+import com.ralvodor.http.RequestParams;
+
+import org.json.JSONObject;
+
+/**
+ * A special topic ("topicid"): its title and the posts gathered in it; a tap opens a post.
+ */
+public class SpecialTopicActivity extends SimpleListActivity {
+
+    @Override
+    protected int getEndpoint() {
+        return R.string.api_parent_v1_topic;
+    }
+
+    @Override
+    protected CharSequence getScreenTitle() {
+        return getString(R.string.h7_special_title);
+    }
+
+    @Override
+    protected void putParams(RequestParams params) {
+        params.put("topicid", getIntent().getIntExtra("topicid", 0));
+        params.put("page_size", PAGE_SIZE);
+    }
+
+    @Override
+    protected void onListLoaded(JSONObject root) {
+        JSONObject data = root.optJSONObject("data");
+        JSONObject topic = data != null ? data.optJSONObject("topic") : null;
+        if (topic != null && !topic.optString("title").isEmpty()) {
+            setTitleText(topic.optString("title"));
+        }
+    }
+
+    @Override
+    protected String getItemTitle(JSONObject item) {
+        return text(item, "title", "content");
+    }
+
+    @Override
+    protected String getItemSubtitle(JSONObject item) {
+        return text(item, "summary", "nick");
+    }
+
+    @Override
+    protected void onItemClick(JSONObject item, int position) {
+        Intent intent = new Intent(this, TopicDetailActivity.class);
+        intent.putExtra("id", text(item, "post_id", "postid", "id"));
+        intent.putExtra("COMMUNITY_IS_NEW", true);
+        startActivity(intent);
+    }
+}

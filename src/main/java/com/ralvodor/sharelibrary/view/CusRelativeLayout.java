@@ -1,0 +1,136 @@
+package com.ralvodor.sharelibrary.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.ralvodor.sharelibrary.R;
+
+/**
+ * Screen layout with its own 50dp title bar (see {@link TitleBar}), a {@link RefreshListView}
+ * under it, a loading spinner and a "load failed, tap to retry" view. Children from the layout
+ * file are kept and sit under the title bar.
+ */
+public class CusRelativeLayout extends RelativeLayout {
+
+    public interface RetryListener {
+        void onRetry();
+    }
+
+    public View titleBar;
+    public View backButton;
+    public TextView leftTextView;
+    public TextView titleView;
+    public TextView rightMostButton;
+    /** The right-most button's text; the same view as {@link #rightMostButton}. */
+    public TextView rightTextView;
+    public RefreshListView listView;
+
+    private ProgressBar loadingView;
+    private TextView retryView;
+    private RetryListener retryListener;
+
+    public CusRelativeLayout(Context context) {
+        super(context);
+        init(context);
+    }
+
+    public CusRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    public CusRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context);
+    }
+
+    private void init(Context context) {
+        TitleBar bar = new TitleBar(context);
+
+        listView = new RefreshListView(context);
+        listView.setId(R.id.listview);
+        listView.setDivider(null);
+        listView.setCacheColorHint(0);
+        LayoutParams listParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        listParams.addRule(BELOW, R.id.rel_title_bar);
+        addView(listView, listParams);
+
+        bar.addTo(this);
+        titleBar = bar.bar;
+        backButton = bar.backButton;
+        leftTextView = bar.backText;
+        titleView = bar.titleText;
+        rightMostButton = bar.rightMostButton;
+        rightTextView = bar.rightMostButton;
+
+        loadingView = new ProgressBar(context);
+        loadingView.setId(R.id.mLoadView);
+        loadingView.setVisibility(GONE);
+        LayoutParams loadingParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        loadingParams.addRule(CENTER_IN_PARENT);
+        addView(loadingView, loadingParams);
+
+        retryView = new TextView(context);
+        retryView.setGravity(Gravity.CENTER);
+        retryView.setTextColor(0xFF999999);
+        retryView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        retryView.setText(context.getString(R.string.bm_load_fail_tip) + "\n" + context.getString(R.string.dialogutil_btn_retry));
+        retryView.setVisibility(GONE);
+        retryView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                retryView.setVisibility(GONE);
+                if (retryListener != null) {
+                    retryListener.onRetry();
+                }
+            }
+        });
+        LayoutParams retryParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        retryParams.addRule(BELOW, R.id.rel_title_bar);
+        addView(retryView, retryParams);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        // Children from the layout come after the built-in views; the bar and the state views are
+        // brought back on top of them.
+        titleBar.bringToFront();
+        retryView.bringToFront();
+        loadingView.bringToFront();
+    }
+
+    public void showLoading() {
+        retryView.setVisibility(GONE);
+        loadingView.setVisibility(VISIBLE);
+    }
+
+    public void hideLoading() {
+        loadingView.setVisibility(GONE);
+    }
+
+    public void showContent() {
+        retryView.setVisibility(GONE);
+        listView.setVisibility(VISIBLE);
+    }
+
+    public void hideContent() {
+        listView.setVisibility(INVISIBLE);
+    }
+
+    /**
+     * Shows the failure view over the list; a tap on it hides it and calls the listener.
+     */
+    public void showRetry(RetryListener listener) {
+        this.retryListener = listener;
+        loadingView.setVisibility(GONE);
+        retryView.setVisibility(VISIBLE);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the X5 web view SDK's ValueCallback: the same contract as android.webkit.ValueCallback.
+package com.tencent.smtt.sdk;
+
+public interface ValueCallback<T> extends android.webkit.ValueCallback<T> {
+}
