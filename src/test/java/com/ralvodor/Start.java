@@ -1,6 +1,6 @@
 // The program's start, run outside surefire (see README):
 // mvn -q test-compile exec:java -Dexec.mainClass=com.ralvodor.Start -Dexec.classpathScope=test
-// It starts the app from its launcher activity (MyApplication first), follows the screens it opens,
+// It starts the API stand-in on 127.0.0.1 (stubs/server), then the app from its launcher activity (MyApplication first), follows the screens it opens,
 // prints the texts on the screen that shows and writes target/screen.png.
 package com.ralvodor;
 
@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralvodor.activity.WelcomeActivity;
+import server.ApiServer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -38,10 +39,9 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        ApiServer.start();
         Activity screen = follow(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
         View root = screen.getWindow().getDecorView();
-        System.out.println("== " + screen.getClass().getSimpleName());
-        print(root);
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
@@ -52,11 +52,22 @@ public class Start {
         }
     }
 
-    /** Lets the screen's timers run, then opens each screen it starts, until one stays. */
-    static Activity follow(Activity activity) {
+    /**
+     * Lets the screen's timers run (the clock steps 100 ms while answers from the server arrive in
+     * real time), prints what it showed, then opens each screen it starts, until one stays.
+     */
+    static Activity follow(Activity activity) throws InterruptedException {
         for (int i = 0; i < 5; i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            Intent next = null;
+            for (int step = 0; step < 150 && next == null; step++) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                next = Shadows.shadowOf(activity).getNextStartedActivity();
+                if (step == 20) {
+                    System.out.println("== " + activity.getClass().getSimpleName());
+                    print(activity.getWindow().getDecorView());
+                }
+            }
             if (next == null) {
                 return activity;
             }

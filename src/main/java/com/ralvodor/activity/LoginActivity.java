@@ -262,12 +262,14 @@ public class LoginActivity extends FrameBaseActivity  {
 						return;
 					}
 					// Both imid and impwd must be non-empty before the login can finish; otherwise
-					// the afterLogin response ends the flow here.
+					// the afterLogin response ends the flow here and the progress dialog is hidden.
 					if(afterLoginResult != null && loginResult != null
 						&& !TextUtils.isEmpty(afterLoginResult.imid) && !TextUtils.isEmpty(afterLoginResult.impwd)){
 						loginResult.imid = afterLoginResult.imid;
 						loginResult.impwd = afterLoginResult.impwd;
 						finishLoginWithDelay(loginResult);
+					} else {
+						hideLoginProgress();
 					}
 					break;
 				default:
@@ -561,7 +563,7 @@ public class LoginActivity extends FrameBaseActivity  {
 							String text = usernameInput.getText().toString();
 							Intent toSignupIntent = new Intent(LoginActivity.this, SignupPhoneActivity.class);
 							toSignupIntent.putExtra("mobile", text);
-							SharedPrefs.getString("mobile",text);
+							SharedPrefs.putString("mobile",text);
 							startActivity(toSignupIntent);
 							break;
 					}

@@ -52,7 +52,7 @@ public class ProgressDialogUtil {
         }
         try {
             dialog.dismiss();
-        } catch (IllegalArgumentException e) {
+        } catch (RuntimeException e) {
             // The window was already detached from a destroyed screen.
             LogUtil.debug("dialog already detached");
         }
