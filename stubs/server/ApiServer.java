@@ -33,8 +33,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class ApiServer {
-    /** The port of the manifest's SERVER_API setting. */
-    public static final int PORT = 8080;
+    /**
+     * The port of the manifest's SERVER_API setting (8080), or of the system property SERVER_API,
+     * which the app's ConfigUtil reads first too.
+     */
+    public static final int PORT = java.net.URI.create(System.getProperty("SERVER_API", "http://127.0.0.1:8080")).getPort();
     private static final String ROOT = "stubs/server/";
     private static ApiServer running;
 
@@ -99,10 +102,21 @@ public class ApiServer {
         Routes.register(this);
     }
 
-    /** Loads the data file again: each start and each test begins from the same data. */
+    /**
+     * Loads the data again: each start and each test begins from the same data. data.json holds
+     * the tables; data-*.json beside it add tables of their own.
+     */
     public void reset() throws IOException {
-        data = JsonParser.parseString(new String(Files.readAllBytes(new File(ROOT + "data.json").toPath()),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        data = new JsonObject();
+        for (File file : new File(ROOT).listFiles()) {
+            if (file.getName().matches("data(-.*)?\\.json")) {
+                JsonObject tables = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()),
+                        StandardCharsets.UTF_8)).getAsJsonObject();
+                for (Map.Entry<String, JsonElement> table : tables.entrySet()) {
+                    data.add(table.getKey(), table.getValue());
+                }
+            }
+        }
         smsCodes.clear();
     }
 

@@ -99,4 +99,136 @@ final class Routes {
         }
         return max + 1;
     }
+
+    // The operations the endpoints share. A table row's id field is named by the route; a request
+    // names a row by the parameter of the same name unless the route says otherwise.
+
+    /**
+     * The rows of a table whose fields equal the request's parameters of the given names (an empty
+     * parameter does not filter), newest first, one page: page or pageNo counts from 1, with
+     * pagesize or pageSize rows (20 if not given); lastid, or lasttime, gives the rows after that one.
+     */
+    static JsonArray page(ApiServer s, String table, String idField, ApiServer.Request r, String... filters) {
+        java.util.List<JsonObject> rows = new java.util.ArrayList<>();
+        for (JsonElement e : s.table(table)) {
+            JsonObject row = e.getAsJsonObject();
+            boolean match = true;
+            for (String f : filters) {
+                String want = r.p(f);
+                match &= want.isEmpty() || (row.has(f) && row.get(f).getAsString().equals(want));
+            }
+            if (match) {
+                rows.add(row);
+            }
+        }
+        java.util.Collections.reverse(rows);
+        int size = (int) number(r, 20, "pagesize", "pageSize", "pagenum");
+        int from = (int) Math.max(0, number(r, 1, "page", "pageNo", "pageIndex") - 1) * size;
+        String last = !r.p("lastid").isEmpty() ? r.p("lastid") : r.p("lasttime");
+        if (!last.isEmpty() && !last.equals("0")) {
+            String field = r.p("lastid").isEmpty() ? "createtime" : idField;
+            from = 0;
+            for (int i = 0; i < rows.size(); i++) {
+                if (rows.get(i).has(field) && rows.get(i).get(field).getAsString().equals(last)) {
+                    from = i + 1;
+                }
+            }
+        }
+        JsonArray out = new JsonArray();
+        for (int i = from; i < Math.min(rows.size(), from + size); i++) {
+            out.add(rows.get(i));
+        }
+        return out;
+    }
+
+    static long number(ApiServer.Request r, long otherwise, String... names) {
+        for (String n : names) {
+            if (!r.p(n).isEmpty()) {
+                return Long.parseLong(r.p(n));
+            }
+        }
+        return otherwise;
+    }
+
+    /** An answer holding a page of rows in the given field. */
+    static JsonObject list(ApiServer s, String table, String idField, String field, ApiServer.Request r, String... filters) {
+        JsonObject a = ApiServer.ok();
+        a.add(field, page(s, table, idField, r, filters));
+        return a;
+    }
+
+    /** An answer holding the row named by the request in the given field, or errcode 404. */
+    static JsonObject get(ApiServer s, String table, String idField, String field, ApiServer.Request r) {
+        JsonObject row = s.find(table, idField, r.p(idField));
+        if (row == null) {
+            return ApiServer.answer(404, "不存在或已删除");
+        }
+        JsonObject a = ApiServer.ok();
+        a.add(field, row);
+        return a;
+    }
+
+    /** Adds a row from the request's parameters of the given names, with a new id, the time and the author. */
+    static JsonObject add(ApiServer s, String table, String idField, ApiServer.Request r, String... fields) {
+        JsonObject row = new JsonObject();
+        long id = nextId(s.table(table), idField);
+        row.addProperty(idField, String.valueOf(id));
+        for (String f : fields) {
+            row.addProperty(f, r.p(f));
+        }
+        row.addProperty("createtime", String.valueOf(System.currentTimeMillis() / 1000));
+        if (r.account != null) {
+            row.add("memberid", r.account.get("openid"));
+            row.add("nick", r.account.get("name"));
+        }
+        s.table(table).add(row);
+        JsonObject a = ApiServer.ok();
+        a.addProperty(idField, String.valueOf(id));
+        return a;
+    }
+
+    /** Sets the named fields of the row the request names from its parameters. */
+    static JsonObject update(ApiServer s, String table, String idField, ApiServer.Request r, String... fields) {
+        JsonObject row = s.find(table, idField, r.p(idField));
+        if (row == null) {
+            return ApiServer.answer(404, "不存在或已删除");
+        }
+        for (String f : fields) {
+            if (r.params.containsKey(f)) {
+                row.addProperty(f, r.p(f));
+            }
+        }
+        return ApiServer.ok();
+    }
+
+    static JsonObject delete(ApiServer s, String table, String idField, ApiServer.Request r) {
+        JsonObject row = s.find(table, idField, r.p(idField));
+        if (row == null) {
+            return ApiServer.answer(404, "不存在或已删除");
+        }
+        s.table(table).remove(row);
+        return ApiServer.ok();
+    }
+
+    /** Likes or unlikes the row the request names: its "likes" list of member ids and its "likecount". */
+    static JsonObject like(ApiServer s, String table, String idField, ApiServer.Request r, boolean like) {
+        JsonObject row = s.find(table, idField, r.p(idField));
+        if (row == null) {
+            return ApiServer.answer(404, "不存在或已删除");
+        }
+        if (!row.has("likes")) {
+            row.add("likes", new JsonArray());
+        }
+        JsonArray likes = row.getAsJsonArray("likes");
+        JsonElement me = r.account.get("openid");
+        if (like && !likes.contains(me)) {
+            likes.add(me);
+        } else if (!like) {
+            likes.remove(me);
+        }
+        row.addProperty("likecount", likes.size());
+        JsonObject a = ApiServer.ok();
+        a.addProperty("likecount", likes.size());
+        return a;
+    }
 }

@@ -119,7 +119,7 @@ public class UserHomeCard implements View.OnClickListener {
         bottomLayout = (LinearLayout) findView(R.id.ly_bottom_btn);
         cardDivider = findView(R.id.divider_userhome_card);
 
-        usernameView.setTextColor(ContextCompat.c(getContext(), R.color.six3));
+        usernameView.setTextColor(ContextCompat.getColor(getContext(), R.color.six3));
     }
 
     private void bindListeners() {
