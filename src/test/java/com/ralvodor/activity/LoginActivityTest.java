@@ -36,10 +36,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private LoginActivity login;
+    private ApiServer server;
 
     @Before
     public void setUp() throws Exception {
-        ApiServer.start();
+        server = ApiServer.start();
         SharedPrefs.removeSharedPrefs(RuntimeEnvironment.getApplication());
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
@@ -102,5 +103,21 @@ public class LoginActivityTest {
         assertEquals(login.getString(R.string.login_password_empty), ShadowToast.getTextOfLatestToast());
         assertNotNull(login.findViewById(R.id.btn_login));
         assertEquals(View.VISIBLE, login.findViewById(R.id.btn_login).getVisibility());
+    }
+
+    @Test
+    public void signUpWithTheCodeCreatesTheAccount() throws Exception {
+        SignupPhoneActivity phone = Robolectric.buildActivity(SignupPhoneActivity.class,
+                new Intent().putExtra("mobile", "13900000000")).setup().get();
+        phone.findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> Shadows.shadowOf(phone).peekNextStartedActivity() != null);
+        SignupVerifyCodeActivity verify = Robolectric.buildActivity(SignupVerifyCodeActivity.class,
+                Shadows.shadowOf(phone).getNextStartedActivity()).setup().get();
+        ((EditText) verify.findViewById(R.id.edit_content)).setText(server.smsCode("13900000000"));
+        ((EditText) verify.findViewById(R.id.edit_password)).setText("abc12345");
+        verify.findViewById(R.id.btn_ok).performClick();
+        waitFor(verify::isFinishing);
+        signIn("13900000000", "abc12345");
+        waitFor(LoginHelper::isLoggedIn);
     }
 }
