@@ -19,7 +19,7 @@ import com.ralvodor.adapter.SearchResultAdapter;
 import com.ralvodor.bean.ChatUser;
 import com.ralvodor.common.AppConstants;
 import com.ralvodor.constants.Constants;
-import com.ralvodor.storage.dao.ChatUserDao;
+import com.ralvodor.db.dao.ChatUserDao;
 import com.ralvodor.helper.ChatLoginHelper;
 import com.ralvodor.helper.IntentHelper;
 import com.ralvodor.util.LogUtil;
@@ -255,7 +255,7 @@ public class ChattingForwardAty extends FrameBaseActivity {
             intent.putExtra("showName", currentChatUser.getNick());
             intent.putExtra("forward_msg_id", forwardMsgId);// 消息ID
             intent.putExtra("toAvatar", currentChatUser.getHeadIcon());
-            intent.putExtra("targetid", currentChatUser.getMemberid());
+            intent.putExtra("targetid", currentChatUser.getUserId());
 
             intent.putExtra("extUrl", extUrl);// 外链文本
             // The share parameters and the message id are each put under two keys, so a caller
@@ -291,7 +291,7 @@ public class ChattingForwardAty extends FrameBaseActivity {
             intent.putExtra("showName", currentChatUser.getNick());
             intent.putExtra("forward_msg_id", forwardMsgId);// 消息ID
             intent.putExtra("toAvatar", currentChatUser.getHeadIcon());
-            intent.putExtra("targetid", currentChatUser.getMemberid());
+            intent.putExtra("targetid", currentChatUser.getUserId());
 
             intent.putExtra("extUrl", extUrl);// 外链文本
             intent.putExtra(AppConstants.SHARED_CONFIG_VALUE, shareParams);// 分享

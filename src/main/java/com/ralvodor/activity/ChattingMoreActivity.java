@@ -18,7 +18,7 @@ import com.ralvodor.bean.ErrorBean;
 import com.ralvodor.event.ChatContactEvent;
 import com.ralvodor.event.ContactAddEvent;
 import com.ralvodor.event.EventBus;
-import com.ralvodor.storage.dao.ChatUserDao;
+import com.ralvodor.db.dao.ChatUserDao;
 import com.ralvodor.storage.check.BlackListChecker;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpCallback;
@@ -372,7 +372,7 @@ public class ChattingMoreActivity extends FrameBaseActivity {
                     // A non-empty note wins over the name. Note "" with name "A" gives nick "A";
                     // note "B" gives "B".
                     chatUser.setNick(TextUtils.isEmpty(memberInfo.data.note) ? memberInfo.data.name : memberInfo.data.note);
-                    chatUser.setPhoto(memberInfo.data.photo);
+                    chatUser.setHeadIcon(memberInfo.data.photo);
                     chatUser.setPhoneNum(memberInfo.data.mobile);
                 }
 
@@ -386,7 +386,7 @@ public class ChattingMoreActivity extends FrameBaseActivity {
                 // 更新时再取一次名字、头像和电话
                 if (memberInfo != null && memberInfo.data != null) {
                     chatUser.setNick(TextUtils.isEmpty(memberInfo.data.note) ? memberInfo.data.name : memberInfo.data.note);
-                    chatUser.setPhoto(memberInfo.data.photo);
+                    chatUser.setHeadIcon(memberInfo.data.photo);
                     chatUser.setPhoneNum(memberInfo.data.mobile);
                 }
 
@@ -394,7 +394,7 @@ public class ChattingMoreActivity extends FrameBaseActivity {
                 // IM id and relation are always overwritten.
                 chatUser.setHuanxinId(imUsername);
                 chatUser.setIsConttacts(isContact);
-                dao.update(chatUser);
+                dao.save(chatUser);
             }
 
             EventBus.post(new ChatContactEvent());

@@ -341,7 +341,7 @@ public class UserShowMoreActivity extends FrameBaseActivity {
             String huanxin = memberInfo.data.imid;
             String nick = memberInfo.data.name;
 
-            ChatUser tempUser = chatUserDao.findUser(targetId);
+            ChatUser tempUser = chatUserDao.findByUserId(targetId);
             if (tempUser == null) {
                 tempUser = new ChatUser();
                 tempUser.setUserId(targetId);
@@ -356,7 +356,7 @@ public class UserShowMoreActivity extends FrameBaseActivity {
             // an add.
             tempUser.setIsConttacts(ParseUtil.toInt(memberInfo.data.type));
 
-            chatUserDao.saveUser(tempUser);
+            chatUserDao.save(tempUser);
             EventBus.post(new ChatContactEvent(memberInfo));
             EventBus.post(new RefreshContactEvent());
         }
@@ -372,7 +372,7 @@ public class UserShowMoreActivity extends FrameBaseActivity {
             // nick "A", and note "B" gives nick "B".
             String remarkName = TextUtils.isEmpty(data.note) ? data.name : data.note;
 
-            ChatUser chatUser = chatUserDao.findUser(targetId);
+            ChatUser chatUser = chatUserDao.findByUserId(targetId);
             if (chatUser == null) {
                 chatUser = new ChatUser();
                 chatUser.setUserId(targetId);
@@ -384,7 +384,7 @@ public class UserShowMoreActivity extends FrameBaseActivity {
             // The flag is always 2 here, whatever data.type holds.
             chatUser.setIsConttacts(2);
 
-            chatUserDao.saveUser(chatUser);
+            chatUserDao.save(chatUser);
             EventBus.post(new ChatContactEvent());
         }
     }

@@ -489,7 +489,7 @@ public class ChatHomeFragment extends FrameBaseFragment {
                                 // Requires the host to be an Activity whose Application is
                                 // MyApplication, or the casts throw.
                                 ChatGagManager.getInstance().removeGag((MyApplication) ((Activity)
-                                        getContext()).getApplication(), user.getMemberid());
+                                        getContext()).getApplication(), user.getUserId());
 
                             }
                         }

@@ -3,6 +3,7 @@ package com.ralvodor.helper;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.ralvodor.db.dao.ChatUserDao;
 import com.ralvodor.report.CrashReporter;
 import com.ralvodor.sdk.ChatSdkManager;
 
@@ -18,6 +19,10 @@ public class ChatLoginHelper {
     public static final String KEY_PASSWORD = "CHAT_HUANLIAO_PASSWORD";
 
     public static volatile boolean sdkInitialized;
+
+    private static ChatUserDao chatUserDao;
+    private static String chatUserDaoAccount;
+    private static Context chatUserDaoApp;
 
     /** Called once at start: sets up the chat service and signs in again with a kept account. */
     public static void init(Context context) {
@@ -65,6 +70,21 @@ public class ChatLoginHelper {
         ChatSdkManager.getInstance().setCurrentUser(null);
         SharedPrefs.putString(KEY_USERNAME, "");
         SharedPrefs.putString(KEY_PASSWORD, "");
+    }
+
+    /** The chat contacts of the signed-in chat account; null when no chat account is signed in. */
+    public static synchronized ChatUserDao getChatUserDao(Context context) {
+        String user = ChatSdkManager.getInstance().getCurrentUser();
+        if (context == null || TextUtils.isEmpty(user)) {
+            return null;
+        }
+        Context app = context.getApplicationContext();
+        if (chatUserDao == null || !user.equals(chatUserDaoAccount) || app != chatUserDaoApp) {
+            chatUserDao = new ChatUserDao(app, user);
+            chatUserDaoAccount = user;
+            chatUserDaoApp = app;
+        }
+        return chatUserDao;
     }
 
     /** Reports a chat-related problem (code and message) to the crash reports. */

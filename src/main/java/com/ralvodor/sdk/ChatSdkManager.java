@@ -3,11 +3,12 @@ package com.ralvodor.sdk;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.easemob.chat.EMChatManager;
 import com.ralvodor.util.ConfigUtil;
 
 /**
- * Set-up of the chat service: its app key (manifest meta-data CHAT_APPKEY) and the chat account
- * in use on this device.
+ * Set-up of the chat service: its app key (manifest meta-data CHAT_APPKEY), the device's chat
+ * store and the chat account in use on this device.
  */
 public class ChatSdkManager {
     private static final ChatSdkManager INSTANCE = new ChatSdkManager();
@@ -28,6 +29,7 @@ public class ChatSdkManager {
         appContext = context.getApplicationContext();
         String key = ConfigUtil.getMetaData(appContext, "CHAT_APPKEY");
         appKey = TextUtils.isEmpty(key) ? appContext.getPackageName() : key;
+        EMChatManager.getInstance().init(appContext);
     }
 
     public boolean isInitialized() {

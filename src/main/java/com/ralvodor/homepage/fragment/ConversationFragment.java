@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.ralvodor.homepage.conversation.ConversationView;
 import com.ralvodor.sharelibrary.event.ContactEvent;
 import com.ralvodor.sharelibrary.event.MessageRefreshEvent;
-import com.ralvodor.sharelibrary.event.RefreshEvent;
+import com.ralvodor.event.RefreshEvent;
 import com.ralvodor.sharelibrary.event.UserEvent;
 import com.ralvodor.util.LogUtil;
 

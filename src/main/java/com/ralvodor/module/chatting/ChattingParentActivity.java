@@ -37,7 +37,7 @@ import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.igexin.MessageDbCache;
 import com.ralvodor.im.ChatSessionTracker;
-import com.ralvodor.im.db.ChatUserDao;
+import com.ralvodor.db.dao.ChatUserDao;
 import com.ralvodor.im.msg.MessageAttrHelper;
 import com.ralvodor.module.chatting.liaoliao.ChattingActivity;
 import com.ralvodor.module.chatting.liaoliao.contract.ChatBehavior;
@@ -213,12 +213,12 @@ public class ChattingParentActivity extends ChattingActivity {
                                 me = dao.findByImid(imid);
                                 if (me != null) {
                                     me.setNick(bean.name);
-                                    me.setPhoto(bean.photo);
-                                    dao.update(me);
+                                    me.setHeadIcon(bean.photo);
+                                    dao.save(me);
                                 } else {
                                     me = bean.getUserBean();
-                                    me.setImid(imid);
-                                    dao.insert(me);
+                                    me.setHuanxinId(imid);
+                                    dao.save(me);
                                 }
                             } else {
                                 me = bean.getUserBean();

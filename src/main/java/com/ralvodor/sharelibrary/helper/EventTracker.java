@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.ralvodor.bean.event.CommunityDurationEvent;
+import com.ralvodor.tracker.worker.ListLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -19,8 +20,15 @@ public class EventTracker {
     private static final EventTracker INSTANCE = new EventTracker();
     private static volatile Context appContext;
 
+    private final ListLoader worker = new ListLoader();
+
     public static EventTracker getInstance() {
         return INSTANCE;
+    }
+
+    /** The worker that records the pages' time on screen. */
+    public ListLoader getWorker() {
+        return worker;
     }
 
     public static void init(Context context) {

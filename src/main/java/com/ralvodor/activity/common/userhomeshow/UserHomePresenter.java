@@ -294,7 +294,7 @@ public class UserHomePresenter implements UserHomeShowContract.UserHomeActions {
 			if (dao != null && memberInfo != null && memberInfo.data != null) {
 				String name = memberInfo.data.name;
 				MemberInfoParseBean.Data data = memberInfo.data;
-				ChatUser contacter = dao.getUser(targetId);
+				ChatUser contacter = dao.findByUserId(targetId);
 				if (null == contacter) {
 					contacter = new ChatUser();
 					// 新建的联系人需要保存targetId

@@ -1,0 +1,7 @@
+package com.ralvodor.sharelibrary.event;
+
+/**
+ * Posted when new group or public messages were stored, so the conversation list reloads.
+ */
+public class MessageRefreshEvent {
+}

@@ -1,0 +1,9 @@
+package com.ralvodor.sharelibrary.todomvp;
+
+/**
+ * A presenter its view starts once the view is ready.
+ */
+public interface BasePresenter {
+
+    void start();
+}
