@@ -173,7 +173,12 @@ public class CouponCenterActivity extends BaseMvpActivity<CouponCenterView, Coup
 	 * toast shown even when none matches.
 	 */
 	@Override public void onGetCouponSucess(GetCouponBean bean) {
-		for (int i = 0; i < coupons.size(); i++) {
+		if (bean.errcode == 10) {
+			// For code 10 (no data comes with it) the server message is replaced by a local
+			// string before the toast below.
+			bean.errmsg = getString(R.string.social_oper_tip);
+		}
+		for (int i = 0; bean.data != null && i < coupons.size(); i++) {
 			CouponCenterBean.CouponBean couponBean = coupons.get(i);
 			if (couponBean.packageId == bean.data.packageId) {
 				if (bean.errcode == 0) {//优惠券领取成功
@@ -192,10 +197,6 @@ public class CouponCenterActivity extends BaseMvpActivity<CouponCenterView, Coup
 					couponBean.expired = true;
 				} else if (bean.errcode == 120003) {//已领券
 					couponBean.alreadyReceived = true;
-				} else if (bean.errcode == 10) {
-					// For code 10 the server message is replaced by a local string before the
-					// toast below.
-					bean.errmsg = getString(R.string.social_oper_tip);
 				}
 				break;
 			}

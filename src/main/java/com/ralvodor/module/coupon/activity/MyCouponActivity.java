@@ -434,7 +434,8 @@ public class MyCouponActivity extends BaseMvpActivity<CouponView, MyCouponPresen
     }
 
     public void onEvent(CouponChangedEvent couponChangedEvent) {
-        // A coupon change reloads only the expired list.
+        // A coupon change reloads the valid list, where a new coupon lands, and the expired one.
+        mPresenter.loadUnExpiredCoupons(true);
         mPresenter.loadExpiredCoupons(true);
     }
 

@@ -11,7 +11,7 @@ import com.ralvodor.util.JsonUtil;
 import com.ralvodor.module.coupon.presenter.callback.CouponListView;
 
 /**
- * The two cdkey calls go through requestCdkey with the caller's callback. The two coupon list
+ * The two cdkey calls go through request with the caller's callback. The two coupon list
  * calls go through request with a shared callback that routes results to the view.
  */
 public class CouponListRequest {

@@ -72,8 +72,8 @@ public class CouponDetailPresenter extends BasePresenter<CouponDetailView> imple
 	 */
 	@Override
 	public void copyCouponCode() {
-		if (couponDetail != null && couponDetail.data != null && couponDetail.data.coupon != null) {
-			PackageBean coupon = couponDetail.data.coupon;
+		if (couponDetail != null && couponDetail.data != null && (couponDetail.data.coupon != null || couponDetail.data.packageX != null)) {
+			PackageBean coupon = couponDetail.data.coupon != null ? couponDetail.data.coupon : couponDetail.data.packageX;
 			if (!FastClickUtil.isEmpty(coupon.couponCode)) {
 				StringBuilder content = new StringBuilder(coupon.couponCode);
 				String toastContent;
