@@ -20,6 +20,7 @@ import com.ralvodor.common.AppConstants;
 import com.ralvodor.helper.MapConfig;
 import com.ralvodor.login.LoginHelper;
 import com.ralvodor.module.coupon.activity.MyCouponActivity;
+import com.ralvodor.module.habit.activity.MyLessonActivity;
 import com.ralvodor.module.setting.view.FeedbackAty;
 import com.ralvodor.module.setting.view.SettingAty;
 import com.ralvodor.util.ToastUtil;
@@ -181,7 +182,8 @@ public class MainActivity extends FrameBaseActivity implements UserHomeCard.User
 
     @Override
     public void onHistoryClick() {
-        noScreen();
+        startActivity(new Intent(this, UserHomeHistoryAty.class).putExtra("isMyself", true)
+                .putExtra("targetid", SharedPrefs.getString("openid", "")));
     }
 
     @Override
@@ -245,7 +247,7 @@ public class MainActivity extends FrameBaseActivity implements UserHomeCard.User
 
     @Override
     public void onCourseClick() {
-        noScreen();
+        startActivity(new Intent(this, MyLessonActivity.class).putExtra("CheckinClassBean", currentClass()));
     }
 
     @Override

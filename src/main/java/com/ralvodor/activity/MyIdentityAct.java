@@ -37,7 +37,7 @@ public class MyIdentityAct extends BaseCardActivity {
 		titleCard.setTitleText(getString(R.string.babyinfo_act_title));
 		titleCard.setPresent(new TitlePresenter(this, titleCard) {
 			@Override
-			public void onLeftClick() {
+			public void onBackClick() {
 				// Result code 999 carries "title" as a string, and only when the user has selected
 				// one. Otherwise the activity finishes with no result set.
 				if (babyIdentifyCard.isUserSelected()) {

@@ -11,7 +11,7 @@ import com.ralvodor.activity.base.SimpleTitleActivity;
 import com.ralvodor.util.ToastUtil;
 
 /**
- * Edits the user's name ("username" fills it in; "backString", a string resource, names the
+ * Edits the user's name ("username" fills it in; "backString" names the
  * screen to go back to). Save returns result 999 with the new "username".
  */
 public class UserHomeNameAty extends SimpleTitleActivity {
@@ -26,8 +26,8 @@ public class UserHomeNameAty extends SimpleTitleActivity {
     @Override
     protected void findViewById() {
         setupTitle(R.string.h7_name_title);
-        int back = getIntent().getIntExtra("backString", 0);
-        if (back != 0) {
+        String back = getIntent().getStringExtra("backString");
+        if (back != null) {
             ((TextView) findViewById(R.id.navi_bar_leftbtn)).setText(back);
         }
         nameEdit = (EditText) findViewById(R.id.edit);

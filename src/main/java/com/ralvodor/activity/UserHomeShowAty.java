@@ -77,7 +77,7 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeShowCo
     private LinearLayout addPersonButton;
     private LinearLayout sendMsgButton;
 
-    private c loaderOptions = null;
+    private DisplayConfig loaderOptions = null;
     private int sourceFlag;
 
     private ImageLoader2 imageLoader;
@@ -346,9 +346,9 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeShowCo
                 if (t <= scrollThreshold) {
                     int alpha = (int) ((new Float(t)) / (new Float(scrollThreshold)) * 255);
                     topTitleLayout.getBackground().setAlpha(alpha);
-                    bottomLine.setAlpha(alpha);
+                    bottomLine.setAlpha(alpha / 255f);
                     if (titleBlock != null) {
-                        titleBlock.setAlpha(alpha);
+                        titleBlock.setAlpha(alpha / 255f);
                     }
                     // A true titleShown marks that the title text has been hidden in this range,
                     // so the title is only touched once per crossing of the threshold.
@@ -382,8 +382,6 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeShowCo
         usernameText.setTextColor(getResources().getColor(R.color.white));
 
         handler = new ContextHandler(this);
-
-        EventBus.register(this);
 
         sourceFlag = ConfigUtil.getSourceFlag();
 

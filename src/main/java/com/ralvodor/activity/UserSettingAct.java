@@ -112,7 +112,7 @@ public class UserSettingAct extends FrameBaseActivity {
                 if (memberInfo != null) {
                     intent.setClass(UserSettingAct.this, UserHomeNameAty.class);
                     intent.putExtra("username", memberInfo.data.name);
-                    intent.putExtra("backString", R.string.usersetting_title);
+                    intent.putExtra("backString", getString(R.string.usersetting_title));
                     startActivityForResult(intent, REQUEST_USERNAME);
                 }
 
@@ -124,7 +124,7 @@ public class UserSettingAct extends FrameBaseActivity {
                 AddressUtil.clearCache(getApplicationContext());
                 intent.setClass(UserSettingAct.this, AddressProvinceAct.class);
                 intent.putExtra("infoBean", memberInfo);
-                intent.putExtra("backString", R.string.usersetting_title);
+                intent.putExtra("backString", getString(R.string.usersetting_title));
                 startActivityForResult(intent, 888);
                 break;
             case R.id.relUpdatePhone:
@@ -292,6 +292,8 @@ public class UserSettingAct extends FrameBaseActivity {
 
                 @Override
                 public void onFailure(Exception e) {
+                    ProgressDialogUtil.dismiss();
+                    ToastUtil.show(UserSettingAct.this, R.string.userinfo_setting_fail);
                 }
 
                 // Removes temp_avatar.jpg from the "CropImage" storage directory. With an empty

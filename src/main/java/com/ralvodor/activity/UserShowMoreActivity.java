@@ -96,8 +96,6 @@ public class UserShowMoreActivity extends FrameBaseActivity {
         if (resultCode == 999) {
             memberInfo.data.note = data.getStringExtra("remark");
             noteView.setText(memberInfo.data.note);
-            // Resetting to -1 means the next tap on the delete entry takes the add branch.
-            memberType = -1; // 重置
             // saveContact copies memberInfo.data.type, not memberType, so the stored contact state
             // is unchanged.
             saveContact();

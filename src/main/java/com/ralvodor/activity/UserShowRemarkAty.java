@@ -99,7 +99,7 @@ public class UserShowRemarkAty extends FrameBaseActivity {
         // This puts the cursor after any prefilled remark.
         contentEdit.setSelection(contentEdit.getText().length());
 
-        titleLayout.titleView.setText(R.string.remark_title);
+        titleLayout.titleText.setText(R.string.remark_title);
 
         tipView.setText(R.string.remark_tip);
 

@@ -3,9 +3,11 @@ package com.ralvodor.helper;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.ralvodor.R;
 import com.ralvodor.db.dao.ChatUserDao;
 import com.ralvodor.report.CrashReporter;
 import com.ralvodor.sdk.ChatSdkManager;
+import com.ralvodor.util.ConfigUtil;
 
 import base.app.util.SharedPrefs;
 
@@ -85,6 +87,13 @@ public class ChatLoginHelper {
             chatUserDaoApp = app;
         }
         return chatUserDao;
+    }
+
+    /** Whether imid is the app's own chat account (customer service), which cannot be blocked. */
+    public static boolean isSystemAccount(String imid) {
+        Context app = ConfigUtil.getAppContext();
+        String kefu = ConfigUtil.getMetaData(app, "KEFU_IMID");
+        return !TextUtils.isEmpty(imid) && imid.equals(TextUtils.isEmpty(kefu) ? app.getString(R.string.h3_kefu_imid) : kefu);
     }
 
     /** Reports a chat-related problem (code and message) to the crash reports. */

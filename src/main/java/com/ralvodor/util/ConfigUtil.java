@@ -162,6 +162,11 @@ public class ConfigUtil {
         return info == null ? 0 : info.versionCode;
     }
 
+    /** The edition the app was built for (meta-data SOURCE_FLAG); 0 when none is set. */
+    public static int getSourceFlag() {
+        return ParseUtil.toInt(getMetaData(getAppContext(), "SOURCE_FLAG"));
+    }
+
     public static int getSdkVersion() {
         return Build.VERSION.SDK_INT;
     }

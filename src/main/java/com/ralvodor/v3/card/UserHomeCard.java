@@ -124,7 +124,7 @@ public class UserHomeCard implements View.OnClickListener {
 
     private void bindListeners() {
         findView(R.id.userhome_info).setOnClickListener(this); 
-        usernameView.setOnClickListener(this);
+        editButton.setOnClickListener(this);
         payHistoryCard.setOnClickListener(this);
         secureCard.setOnClickListener(this);
         courseCard.setOnClickListener(this);

@@ -307,7 +307,7 @@ public class UserHomePresenter implements UserHomeShowContract.UserHomeActions {
 				contacter.setPhoneNum(data.mobile);
 
 				// The server type string becomes the stored contact flag.
-				contacter.setIsConttacts(ParseUtil.toContactFlag(data.type));
+				contacter.setIsConttacts(ParseUtil.toInt(data.type));
 				dao.save(contacter);
 
 				// 通知变更好友信息
