@@ -21,6 +21,7 @@ import com.ralvodor.login.LoginHelper;
 import com.ralvodor.parseBean.MemberInfoParseBean;
 import com.ralvodor.v3.activity.ClassLifeActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,12 @@ public class MemberPageTest {
         EMChatManager.getInstance().init(app);
         ChatLoginHelper.login(app, "p1001", "im1001");
         ShadowToast.reset();
+    }
+
+    /** Static state outlives the test: the next one starts signed out. */
+    @After
+    public void signOut() {
+        LoginHelper.logout(app);
     }
 
     /** The page as a class timeline opens it for one of the class's members. */

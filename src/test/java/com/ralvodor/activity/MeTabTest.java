@@ -1,0 +1,254 @@
+package com.ralvodor.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralvodor.R;
+import com.ralvodor.bean.Image;
+import com.ralvodor.login.LoginHelper;
+import com.ralvodor.mediathum.MediaSelectActivity;
+import com.ralvodor.module.coupon.activity.MyCouponActivity;
+import com.ralvodor.module.habit.activity.MyLessonActivity;
+import com.ralvodor.module.login.verification.PhoneVerificationActivity;
+import com.ralvodor.module.setting.view.FeedbackAty;
+import com.ralvodor.module.setting.view.SettingAty;
+import com.ralvodor.parseBean.FamilyBaby2InfoParseBean;
+import com.ralvodor.parseBean.MemberInfoParseBean;
+import com.ralvodor.util.FastClickUtil;
+import com.ralvodor.v3.card.NewToolbarCard;
+import com.ralvodor.view.RoundButton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import base.app.util.SharedPrefs;
+import eu.janmuller.android.simplecropimage.CropImage;
+import server.ApiServer;
+
+import static com.ralvodor.activity.LoginActivityTest.waitFor;
+import static com.ralvodor.activity.MemberPageTest.clickText;
+import static com.ralvodor.activity.MemberPageTest.rowTitle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The Me tab, the user's own settings and the title for a baby, signed in as 1001, against the API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MeTabTest {
+    private Application app;
+    private ApiServer server;
+
+    @Before
+    public void signedIn() throws Exception {
+        server = ApiServer.start();
+        app = RuntimeEnvironment.getApplication();
+        SharedPrefs.removeSharedPrefs(app);
+        SharedPrefs.putBoolean("hasLogin", true);
+        SharedPrefs.putString("openid", "1001");
+        SharedPrefs.putString("accesstoken", "t1001");
+        SharedPrefs.putString("mobile", "13800138000");
+        // The last tap's time survives from the test before, whose clock ran further.
+        Field lastTap = FastClickUtil.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, 0);
+    }
+
+    /** Static state outlives the test: the next one starts signed out. */
+    @After
+    public void signOut() {
+        LoginHelper.logout(app);
+    }
+
+    private static MainActivity openMeTab() {
+        return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("Class", "UserHome")).setup().get();
+    }
+
+    /** Taps the view after the last tap has aged past the fast-tap window; returns what it started. */
+    private static Intent tap(Activity activity, int id) {
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        activity.findViewById(id).performClick();
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static String started(Intent intent) {
+        assertNotNull("nothing started", intent);
+        return intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void meTabRowsOpenTheirScreensAndThePointsDotClearsOnce() {
+        SharedPrefs.putString("SHOW_ATTENCE", "true");
+        MainActivity main = openMeTab();
+        assertEquals("13800138000", ((TextView) main.findViewById(R.id.tv_username)).getText().toString());
+        assertEquals(UserSettingAct.class.getName(), started(tap(main, R.id.userhome_info)));
+        assertEquals(UserSettingAct.class.getName(), started(tap(main, R.id.tv_right)));
+        assertEquals(BabyMemoryAty.class.getName(), started(tap(main, R.id.userhome_memory)));
+        assertEquals("com.ralvodor.module.family.FamilyManagementActivity", started(tap(main, R.id.userhome_family)));
+        assertEquals(MyLessonActivity.class.getName(), started(tap(main, R.id.userhome_course)));
+        Intent history = tap(main, R.id.userhome_history);
+        assertEquals(UserHomeHistoryAty.class.getName(), started(history));
+        assertEquals("1001", history.getStringExtra("targetid"));
+        assertTrue(history.getBooleanExtra("isMyself", false));
+        assertEquals(MyCouponActivity.class.getName(), started(tap(main, R.id.userhome_my_coupon)));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.userhome_card).getVisibility());
+        assertEquals("com.ralvodor.activity.AttenceCardBindAct", started(tap(main, R.id.userhome_card)));
+        assertEquals(FeedbackAty.class.getName(), started(tap(main, R.id.userhome_help)));
+        assertEquals(SettingAty.class.getName(), started(tap(main, R.id.userhome_setting)));
+
+        NewToolbarCard points = main.findViewById(R.id.userhome_my_beimiao);
+        assertEquals(View.VISIBLE, points.getTv_circle_dot().getVisibility());
+        assertEquals("com.ralvodor.activity.v3.MyBeiMiaoAty", started(tap(main, R.id.userhome_my_beimiao)));
+        assertEquals(View.GONE, points.getTv_circle_dot().getVisibility());
+        NewToolbarCard again = openMeTab().findViewById(R.id.userhome_my_beimiao);
+        assertEquals(View.GONE, again.getTv_circle_dot().getVisibility());
+    }
+
+    @Test
+    public void signedOutMeTabAsksForSignInAndAttendanceNeedsTheFlag() {
+        SharedPrefs.putString("SHOW_ATTENCE", "yes");
+        assertEquals(View.GONE, openMeTab().findViewById(R.id.userhome_card).getVisibility());
+
+        SharedPrefs.putBoolean("hasLogin", false);
+        MainActivity main = openMeTab();
+        assertEquals(app.getString(R.string.userhome_notlogin), ((TextView) main.findViewById(R.id.tv_username)).getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.tv_right).getVisibility());
+        assertEquals(View.GONE, ((View) main.findViewById(R.id.userhome_memory).getParent()).getVisibility());
+        assertEquals(LoginActivity.class.getName(), started(tap(main, R.id.userhome_info)));
+    }
+
+    @Test
+    public void settingsChangeNameAndAddressAndOpenPhoneAndPassword() throws Exception {
+        UserSettingAct settings = Robolectric.buildActivity(UserSettingAct.class).setup().get();
+        TextView name = settings.findViewById(R.id.rel_userhome_name).findViewById(R.id.tv_right);
+        waitFor(() -> "乐乐妈妈".contentEquals(name.getText()));
+        assertEquals("13800138000", ((TextView) settings.findViewById(R.id.relUpdatePhone).findViewById(R.id.tv_right)).getText().toString());
+
+        Intent nameIntent = tap(settings, R.id.rel_userhome_name);
+        UserHomeNameAty nameScreen = Robolectric.buildActivity(UserHomeNameAty.class, nameIntent).setup().get();
+        assertEquals(app.getString(R.string.usersetting_title), ((TextView) nameScreen.findViewById(R.id.navi_bar_leftbtn)).getText().toString());
+        ((EditText) nameScreen.findViewById(R.id.edit)).setText("乐乐的妈妈");
+        nameScreen.findViewById(R.id.btn_ok).performClick();
+        Shadows.shadowOf(settings).receiveResult(nameIntent, Shadows.shadowOf(nameScreen).getResultCode(),
+                Shadows.shadowOf(nameScreen).getResultIntent());
+        waitFor(() -> "乐乐的妈妈".contentEquals(name.getText()));
+        assertEquals("乐乐的妈妈", server.find("accounts", "openid", "1001").get("name").getAsString());
+
+        Intent addressIntent = tap(settings, R.id.relAddressInfo);
+        AddressProvinceAct picker = Robolectric.buildActivity(AddressProvinceAct.class, addressIntent).setup().get();
+        ListView areas = picker.findViewById(R.id.list);
+        waitFor(() -> areas.getAdapter().getCount() > 2);
+        areas.performItemClick(null, 2, 2);
+        waitFor(() -> "石家庄".equals(rowTitle(areas, 0)));
+        areas.performItemClick(null, 0, 0);
+        Shadows.shadowOf(settings).receiveResult(addressIntent, Shadows.shadowOf(picker).getResultCode(),
+                Shadows.shadowOf(picker).getResultIntent());
+        TextView address = settings.findViewById(R.id.ly_address_info).findViewById(R.id.tv_right);
+        waitFor(() -> "河北 石家庄".contentEquals(address.getText()));
+        assertEquals(2, SharedPrefs.getInt("province", -1));
+        assertEquals(0, SharedPrefs.getInt("city", -1));
+
+        Intent phone = tap(settings, R.id.relUpdatePhone);
+        assertEquals(PhoneVerificationActivity.class.getName(), started(phone));
+        assertEquals(3, phone.getIntExtra("VERIFICATON_TYPE", 0));
+        Intent password = tap(settings, R.id.relPassword);
+        assertEquals(SettingChangePasswordActivity.class.getName(), started(password));
+        assertEquals(app.getString(R.string.usersetting_title), password.getStringExtra("backString"));
+
+        settings.onBackPressed();
+        assertEquals(1002, Shadows.shadowOf(settings).getResultCode());
+        MemberInfoParseBean info = Shadows.shadowOf(settings).getResultIntent().getParcelableExtra("infoBean");
+        assertEquals("乐乐的妈妈", info.data.name);
+    }
+
+    @Test
+    public void newAvatarIsPickedCroppedShownAndTheWaitDialogCloses() throws Exception {
+        UserSettingAct settings = Robolectric.buildActivity(UserSettingAct.class).setup().get();
+        settings.findViewById(R.id.img_avatar).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.usersetting_change_avater));
+        Intent pick = Shadows.shadowOf(settings).getNextStartedActivity();
+        assertEquals(MediaSelectActivity.class.getName(), started(pick));
+        assertEquals(1, pick.getIntExtra("select_image_max", 0));
+
+        File photo = new File(app.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<Image> chosen = new ArrayList<>();
+        chosen.add(new Image(photo.getPath()));
+        Shadows.shadowOf(settings).receiveResult(pick, 999, new Intent().putParcelableArrayListExtra("selectImages", chosen));
+        Intent cropIntent = Shadows.shadowOf(settings).getNextStartedActivity();
+        assertEquals(CropImage.class.getName(), started(cropIntent));
+        CropImage crop = Robolectric.buildActivity(CropImage.class, cropIntent).setup().get();
+        clickText(crop.getWindow().getDecorView(), app.getString(android.R.string.ok));
+        Shadows.shadowOf(settings).receiveResult(cropIntent, Shadows.shadowOf(crop).getResultCode(),
+                Shadows.shadowOf(crop).getResultIntent());
+
+        Bitmap shown = ((BitmapDrawable) ((ImageView) settings.findViewById(R.id.img_avatar)).getDrawable()).getBitmap();
+        assertEquals(400, shown.getWidth());
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        // The upload answers either way; the wait dialog must not stay up.
+        waitFor(() -> !wait.isShowing());
+    }
+
+    private static FamilyBaby2InfoParseBean family(String myTitle, String... otherTitles) {
+        FamilyBaby2InfoParseBean info = new FamilyBaby2InfoParseBean();
+        info.title = myTitle;
+        info.parents = new ArrayList<>();
+        for (String title : otherTitles) {
+            FamilyBaby2InfoParseBean.ParentBean parent = new FamilyBaby2InfoParseBean.ParentBean();
+            parent.title = title;
+            info.parents.add(parent);
+        }
+        return info;
+    }
+
+    @Test
+    public void titleScreenHidesTakenTitlesAndReturnsTheChosenOne() {
+        MyIdentityAct screen = Robolectric.buildActivity(MyIdentityAct.class,
+                new Intent().putExtra(MyIdentityAct.KEY_FAMILYINFO, family("2", "1", "5"))).setup().get();
+        assertEquals(View.GONE, screen.findViewById(R.id.family_babyinfo_bt_father).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.family_babyinfo_bt_wgfather).getVisibility());
+        RoundButton mine = screen.findViewById(R.id.family_babyinfo_bt_mother);
+        assertEquals(View.VISIBLE, mine.getVisibility());
+        assertEquals(app.getResources().getColor(R.color.base_green), mine.getBackgroundColor());
+        assertEquals(app.getString(R.string.back), ((TextView) screen.findViewById(R.id.text_back)).getText().toString());
+
+        screen.findViewById(R.id.family_babyinfo_bt_gmother).performClick();
+        screen.findViewById(R.id.text_back).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(999, Shadows.shadowOf(screen).getResultCode());
+        assertEquals("4", Shadows.shadowOf(screen).getResultIntent().getStringExtra("title"));
+
+        MyIdentityAct unchanged = Robolectric.buildActivity(MyIdentityAct.class,
+                new Intent().putExtra(MyIdentityAct.KEY_FAMILYINFO, family("2"))).setup().get();
+        unchanged.findViewById(R.id.text_back).performClick();
+        assertTrue(unchanged.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(unchanged).getResultCode());
+        assertFalse(Shadows.shadowOf(unchanged).getResultIntent() != null);
+    }
+}
