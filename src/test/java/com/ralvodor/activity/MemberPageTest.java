@@ -163,6 +163,8 @@ public class MemberPageTest {
         Intent classLife = next(page);
         assertEquals(ClassLifeActivity.class.getName(), classLife.getComponent().getClassName());
         assertEquals("301", ((CheckinClassBean) classLife.getParcelableExtra("CheckinClassBean")).classid);
+        ClassLifeActivity classScreen = Robolectric.buildActivity(ClassLifeActivity.class, classLife).setup().get();
+        assertEquals("小一班", ((TextView) classScreen.findViewById(R.id.textClassName)).getText().toString());
 
         page.findViewById(R.id.lin_homeshow).performClick();
         Intent history = next(page);
