@@ -60,6 +60,7 @@ final class Routes {
             return a;
         });
         CouponRoutes.register(s);
+        MeRoutes.register(s);
     }
 
     static JsonObject signIn(ApiServer s, ApiServer.Request r) {
