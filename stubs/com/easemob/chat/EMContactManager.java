@@ -54,6 +54,11 @@ public class EMContactManager {
         return Boolean.TRUE.equals(blackList().get(username));
     }
 
+    /** Whether the user's messages are blocked (any block). */
+    synchronized boolean isBlocked(String username) {
+        return blackList().containsKey(username);
+    }
+
     /** The list, read from the device's store the first time that store is open. */
     private Map<String, Boolean> blackList() {
         SQLiteDatabase db = EMChatManager.getInstance().db();

@@ -35,4 +35,14 @@ public class EMConversation {
         }
         return count;
     }
+
+    /** Marks every message of the conversation read, on the device too. */
+    public void markAllMessagesAsRead() {
+        synchronized (this) {
+            for (EMMessage message : messages) {
+                message.unread = false;
+            }
+        }
+        EMChatManager.getInstance().markRead(userName);
+    }
 }

@@ -65,6 +65,7 @@ public class MessageListActivity extends FrameBaseActivity implements View.OnCli
     private View emptyView;
     private String openId;
     private String[] reportReasons;
+    private int actionType; // the type of the menu shown last
 
     @Override
     protected void loadLayout() {
@@ -313,6 +314,7 @@ public class MessageListActivity extends FrameBaseActivity implements View.OnCli
      *             其他 删除
      */
     private void showActionDialog(final int type) {
+        actionType = type;
         // Each dialog is built once and reused, and its listener keeps the type passed on the call
         // that built it.
         if (type == 1 || type == 2) {
@@ -336,7 +338,7 @@ public class MessageListActivity extends FrameBaseActivity implements View.OnCli
                                 break;
                             case 1:
                                 // 跳转详情
-                                openDetail(type);
+                                openDetail(actionType);
                                 break;
                             case 2:
                                 // 删除消息
@@ -368,7 +370,7 @@ public class MessageListActivity extends FrameBaseActivity implements View.OnCli
                         switch (position) {
                             case 0:
                                 // 链接跳转
-                                openDetail(type);
+                                openDetail(actionType);
                                 break;
                             case 1:
                                 // 删除消息

@@ -92,6 +92,12 @@ public class ChatUser implements Serializable, Comparable<ChatUser> {
         return classname;
     }
 
+    /** Makes this a class row of the contact list. */
+    public void setClass(String classid, String classname) {
+        this.classid = classid;
+        this.classname = classname;
+    }
+
     public boolean isClassItem() {
         return !TextUtils.isEmpty(classid);
     }

@@ -41,6 +41,7 @@ import com.ralvodor.util.EventTracker2;
 import com.ralvodor.util.IntentUtil;
 import com.ralvodor.util.LoadingUtil;
 import com.ralvodor.util.LogUtil;
+import com.ralvodor.util.ParseUtil;
 import com.ralvodor.util.ToastUtil;
 import com.easemob.chat.EMChatManager;
 import base.app.util.SharedPrefs;
@@ -93,6 +94,7 @@ public class ChatHomeFragment extends FrameBaseFragment {
         listView = (RefreshListView) findViewIn(infiflate, R.id.listChathome);
         listView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         emptyView = findViewIn(infiflate, R.id.listChathome_empty);
+        findViewIn(emptyView, R.id.btn_login).setOnClickListener(this);
 
         contentView.addView(infiflate);
         // Pull-to-refresh is off, so the list reloads only through events and activity results.
@@ -220,7 +222,6 @@ public class ChatHomeFragment extends FrameBaseFragment {
             setLoading(true);
         }
         // 注册事件广播
-        EventBus.register(this);
 
         // 聊天数据
         chatAdapter = new ChatHomeAdapter(getContext(), recentUsers);
@@ -228,6 +229,7 @@ public class ChatHomeFragment extends FrameBaseFragment {
         // Sets the names and icons that onPostExecute later puts on screen. This must run before
         // the first reload finishes.
         initSpecialItems();// 班级消息、社区消息
+        reloadRecentChats();
     }
 
 
@@ -273,7 +275,7 @@ public class ChatHomeFragment extends FrameBaseFragment {
                     chatItemBean.itemType = 3;
                     chatItemBean.itemName = messageBean.name;
                     chatItemBean.itemMsg = messageBean.text;
-                    chatItemBean.cid = messageBean.cid;
+                    chatItemBean.cid = ParseUtil.toInt(messageBean.cid);
                     chatItemBean.photo = messageBean.photo;
                     // Seconds to milliseconds, e.g. 1,500,000,000 becomes 1,500,000,000,000. The
                     // 1000L keeps the product in long arithmetic, so an int seconds value cannot

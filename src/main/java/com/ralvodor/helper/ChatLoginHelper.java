@@ -3,9 +3,21 @@ package com.ralvodor.helper;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.ralvodor.R;
+import com.ralvodor.bean.CheckinClassBean;
+import com.ralvodor.bean.ChatUser;
 import com.ralvodor.db.dao.ChatUserDao;
 import com.ralvodor.report.CrashReporter;
 import com.ralvodor.sdk.ChatSdkManager;
+import com.ralvodor.util.ConfigUtil;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 
 import base.app.util.SharedPrefs;
 
@@ -90,5 +102,99 @@ public class ChatLoginHelper {
     /** Reports a chat-related problem (code and message) to the crash reports. */
     public static void report(Context context, int code, String message) {
         CrashReporter.report(context, code, new Exception(message));
+    }
+
+    /**
+     * The users of the device's conversations that hold messages, as the contact store knows them
+     * (a user it does not know carries the chat account only, member id "").
+     */
+    public static List<ChatUser> getRecentUsers(Context context) {
+        List<ChatUser> users = new ArrayList<>();
+        ChatUserDao dao = getChatUserDao(context);
+        for (String imid : EMChatManager.getInstance().getAllConversations().keySet()) {
+            ChatUser user = dao == null ? null : dao.findByImid(imid);
+            if (user == null) {
+                user = new ChatUser();
+                user.setUserId("");
+                user.setHuanxinId(imid);
+            }
+            users.add(user);
+        }
+        return users;
+    }
+
+    /** Gives the users the store does not know a name: customer service's, else the chat account. */
+    public static void prepareUsers(List<ChatUser> users) {
+        for (ChatUser user : users) {
+            if (user != null && TextUtils.isEmpty(user.getNick())) {
+                user.setNick(KefuHelper.getInstance().isKefu(user.getHuanxinId())
+                        ? ConfigUtil.getAppContext().getString(R.string.h3_kefu_name) : user.getHuanxinId());
+            }
+        }
+    }
+
+    /** The app's own chat accounts (notices, family messages): not blocked, not deleted. */
+    public static boolean isSystemAccount(String imid) {
+        return !TextUtils.isEmpty(imid) && Arrays.asList(ConfigUtil.getAppContext().getResources()
+                .getStringArray(R.array.chat_system_imids)).contains(imid);
+    }
+
+    /** The system accounts and customer service. */
+    public static boolean isAdmin(String imid) {
+        return isSystemAccount(imid) || KefuHelper.getInstance().isKefu(imid);
+    }
+
+    /** The family messages are those of the family account's conversation. */
+    public static void clearFamilyMessages(String imid) {
+        EMChatManager.getInstance().clearConversation(imid);
+    }
+
+    /** The people chatted with lately, for the top of the contact list (system accounts left out). */
+    public static List<ChatUser> getTopContacts(Context context) {
+        List<ChatUser> top = new ArrayList<>();
+        for (ChatUser user : getRecentUsers(context)) {
+            if (!isAdmin(user.getHuanxinId())) {
+                top.add(user);
+            }
+        }
+        prepareUsers(top);
+        return top;
+    }
+
+    /** Newest conversation first. */
+    public static void sortContacts(List<ChatUser> users) {
+        Collections.sort(users, new Comparator<ChatUser>() {
+            @Override
+            public int compare(ChatUser a, ChatUser b) {
+                return Long.compare(time(b.getLastMessage()), time(a.getLastMessage()));
+            }
+        });
+    }
+
+    private static long time(EMMessage message) {
+        return message == null ? 0 : message.getMsgTime();
+    }
+
+    /** A row for each class the user has joined, opening its members. */
+    public static List<ChatUser> getGroupContacts() {
+        List<ChatUser> groups = new ArrayList<>();
+        for (CheckinClassBean bean : MapConfig.checkinClassList) {
+            ChatUser group = new ChatUser();
+            group.setNick(bean.classname);
+            group.setClass(bean.classid, bean.classname);
+            groups.add(group);
+        }
+        return groups;
+    }
+
+    /** The people chatted with whose name or chat account holds the text. */
+    public static List<ChatUser> searchUsers(String text) {
+        List<ChatUser> found = new ArrayList<>();
+        for (ChatUser user : getTopContacts(ConfigUtil.getAppContext())) {
+            if (user.getNick().contains(text) || user.getHuanxinId().contains(text)) {
+                found.add(user);
+            }
+        }
+        return found;
     }
 }

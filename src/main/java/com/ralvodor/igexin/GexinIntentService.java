@@ -61,6 +61,8 @@ public class GexinIntentService extends GTIntentService {
                 String data = new String(payload);
                 LogUtil.debug(TAG, "Got Payload:" + data);
                 MessageDbCache.getInstance().syncMessages(context, data);
+                PushMessageHandler.getInstance().handlePush(context.getApplicationContext(), data,
+                        MessageDbCache.getInstance().getDbUtils(context));
             }
         }
     }

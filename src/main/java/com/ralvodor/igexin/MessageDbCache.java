@@ -9,7 +9,12 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.exception.DbException;
 import com.ralvodor.bean.ClassAndCommunityMessageBean;
+import com.ralvodor.bean.MpQrBtnBean;
+import com.ralvodor.bean.PublicMessageBean;
+import com.ralvodor.bean.PublicMsgBean;
 import com.ralvodor.event.ChatNewMessageEvent;
 import com.ralvodor.event.EventBus;
 
@@ -17,11 +22,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
  * The class and community messages that came by push, kept on the device per user. A message is
- * unread while its isRead is 1.
+ * unread while its isRead is 1. The public-account messages and the answers given to a public
+ * account's buttons are kept in the same database through DbUtils (getDbUtils).
  */
 public class MessageDbCache {
     private static final String TAG = "MessageDbCache";
@@ -29,20 +37,110 @@ public class MessageDbCache {
     public static final String TYPE_COMMUNITY = "community";
     public static final int PAGE_SIZE = 20;
 
-    private static final String DB_NAME = "push_messages.db";
+    static final String DB_NAME = "push_messages.db";
     private static final String TABLE = "messages";
     private static final MessageDbCache INSTANCE = new MessageDbCache();
 
     private final Gson gson = new Gson();
     private volatile Helper helper;
+    private volatile Context appContext;
 
     public static MessageDbCache getInstance() {
         return INSTANCE;
     }
 
+    /** Opens the store of the app; a call for another app (a new test) opens that app's. */
     public synchronized void init(Context context) {
-        if (helper == null && context != null) {
-            helper = new Helper(context.getApplicationContext());
+        if (context != null && (helper == null || appContext != context.getApplicationContext())) {
+            appContext = context.getApplicationContext();
+            helper = new Helper(appContext);
+        }
+    }
+
+    /** The store's database as DbUtils, where the push handler saves public-account messages. */
+    DbUtils getDbUtils(Context context) {
+        init(context != null ? context : appContext != null ? appContext : com.ralvodor.util.ConfigUtil.getAppContext());
+        return DbUtils.create(appContext, DB_NAME);
+    }
+
+    /** The user's public-account messages, newest first. */
+    public List<PublicMessageBean> getPublicMessages(String openId) {
+        List<PublicMessageBean> mine = new ArrayList<>();
+        for (PublicMessageBean m : publicMessages()) {
+            if (TextUtils.equals(openId, m.openId)) {
+                mine.add(m);
+            }
+        }
+        Collections.sort(mine, new Comparator<PublicMessageBean>() {
+            @Override
+            public int compare(PublicMessageBean a, PublicMessageBean b) {
+                return b.createdatetime != a.createdatetime ? Integer.compare(b.createdatetime, a.createdatetime) : Integer.compare(b.id, a.id);
+            }
+        });
+        return mine;
+    }
+
+    public int countUnreadPublicMessagesByCid(String openId, String cid) {
+        int count = 0;
+        for (PublicMessageBean m : getPublicMessages(openId)) {
+            count += TextUtils.equals(cid, m.cid) && m.isRead == 1 ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** Deletes the messages of the public account, off the calling thread. */
+    public void deletePublicMessageAsync(final int cid) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    for (PublicMessageBean m : publicMessages()) {
+                        if (String.valueOf(cid).equals(m.cid)) {
+                            getDbUtils(null).delete(m);
+                        }
+                    }
+                } catch (DbException e) {
+                    Log.w(TAG, "cannot delete public messages", e);
+                }
+            }
+        }, "public-delete").start();
+    }
+
+    /** Keeps a notice as its public account's newest message, its title as the text. */
+    public void saveNotification(String openId, PublicMsgBean.NtBean nt, PublicMessageBean message) {
+        message.openId = openId;
+        message.text = TextUtils.isEmpty(nt.title) ? nt.content : nt.title;
+        try {
+            getDbUtils(null).save(message);
+        } catch (DbException e) {
+            Log.w(TAG, "cannot save notice", e);
+        }
+    }
+
+    /** The answers given to public accounts' buttons. */
+    public List<MpQrBtnBean> getMpQrButtons() {
+        try {
+            return getDbUtils(null).findAll(MpQrBtnBean.class);
+        } catch (DbException e) {
+            Log.w(TAG, "cannot read answers", e);
+            return new ArrayList<>();
+        }
+    }
+
+    public void saveMpQrButton(MpQrBtnBean answer) {
+        try {
+            getDbUtils(null).save(answer);
+        } catch (DbException e) {
+            Log.w(TAG, "cannot save answer", e);
+        }
+    }
+
+    private List<PublicMessageBean> publicMessages() {
+        try {
+            return getDbUtils(null).findAll(PublicMessageBean.class);
+        } catch (DbException e) {
+            Log.w(TAG, "cannot read public messages", e);
+            return new ArrayList<>();
         }
     }
 

@@ -167,7 +167,7 @@ public class PushMessageHandler {
                 mClassMsg.content = mPushMsgEntity.alert;
             }
         }
-        mDbUtils.c(mClassMsg);
+        mDbUtils.save(mClassMsg);
     }
 
     /**
@@ -231,7 +231,7 @@ public class PushMessageHandler {
         }
 
         if (!isHandled) {
-            mDbUtils.a(mPublicMsg);
+            mDbUtils.save(mPublicMsg);
         }
     }
 
@@ -433,7 +433,7 @@ public class PushMessageHandler {
                         }
 
                         @Override
-                        public void a(Drawable placeholder) {
+                        public void onLoadFailed(Drawable placeholder) {
                             NotificationHelper.getInstance(context).showNotification(9, name, alert, intent);
                         }
                     });

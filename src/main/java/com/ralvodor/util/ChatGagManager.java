@@ -3,6 +3,7 @@ package com.ralvodor.util;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
+import com.ralvodor.activity.MyApplication;
 
 import java.util.List;
 
@@ -22,7 +23,11 @@ public class ChatGagManager {
     private static final String KEY_KEYWORDS = "CHAT_GAG_KEYWORDS";
     private static final String KEY_KEYWORD_MODE = "CHAT_GAG_KEYWORD_MODE";
 
+    private static final String KEY_TIP_SHOWN = "CHAT_GAG_TIP_";
     private static final ChatGagManager INSTANCE = new ChatGagManager();
+
+    /** The last sent text that held a keyword ("" after a clean one). */
+    private String matchedContent = "";
 
     public static ChatGagManager getInstance() {
         return INSTANCE;
@@ -63,5 +68,32 @@ public class ChatGagManager {
             }
         }
         return "";
+    }
+
+    public String getMatchedContent() {
+        return matchedContent;
+    }
+
+    public void setMatchedContent(String content) {
+        matchedContent = content == null ? "" : content;
+    }
+
+    /** Whether the ban notice was put into the chat with the member. */
+    public boolean hasShownGagTip(MyApplication app, String targetId) {
+        return SharedPrefs.getBoolean(KEY_TIP_SHOWN + targetId, false);
+    }
+
+    public void setGagTipShown(MyApplication app, String targetId) {
+        SharedPrefs.putBoolean(KEY_TIP_SHOWN + targetId, true);
+    }
+
+    /** The chat with the member was cleared: its ban notice goes in again next time. */
+    public void clearChatRecord(MyApplication app, String targetId) {
+        SharedPrefs.putBoolean(KEY_TIP_SHOWN + targetId, false);
+    }
+
+    /** The chat with the member was deleted. */
+    public void removeGag(MyApplication app, String targetId) {
+        clearChatRecord(app, targetId);
     }
 }

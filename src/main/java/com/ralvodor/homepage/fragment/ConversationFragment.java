@@ -41,13 +41,13 @@ public class ConversationFragment extends BaseFragment {
         super.onStart();
     }
 
-    public void onDataEvent(RefreshEvent d) {
+    public void onEventMainThread(RefreshEvent d) {
         if (view != null) {
             view.onRefreshEvent(d);
         }
     }
 
-    public void onGroupEvent(MessageRefreshEvent event) {
+    public void onEventMainThread(MessageRefreshEvent event) {
         if (view != null) {
             view.onGroupEvent(event);
         }
@@ -68,13 +68,13 @@ public class ConversationFragment extends BaseFragment {
         }
     }
 
-    public void onContactEvent(ContactEvent event) {
+    public void onEventMainThread(ContactEvent event) {
         if (view != null) {
             view.removeConversation(event);
         }
     }
 
-    public void onUserEvent(UserEvent event) {
+    public void onEventMainThread(UserEvent event) {
         if (view != null) {
             view.onMessageEvent(event);
         }

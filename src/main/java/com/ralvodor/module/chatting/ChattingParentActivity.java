@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ralvodor.R;
 import com.ralvodor.activity.BigImageActivity;
 import com.ralvodor.activity.ChattingForwardAty;
 import com.ralvodor.activity.ChattingMoreActivity;
@@ -105,7 +106,7 @@ public class ChattingParentActivity extends ChattingActivity {
             String targetid = presenter == null ? "" : presenter.getTargetId();
             // The gag notice is sent at most once per target id and then marked as shown, so
             // reopening the chat only shows the tip bar.
-            if (!ChatGagManager.getInstance().hasShownGagTip((MyApplication) getApplication(), targetid)) {
+            if (presenter != null && !ChatGagManager.getInstance().hasShownGagTip((MyApplication) getApplication(), targetid)) {
                 presenter.sendGagNotice();
                 ChatGagManager.getInstance().setGagTipShown((MyApplication) getApplication(), targetid);
             }
@@ -258,7 +259,7 @@ public class ChattingParentActivity extends ChattingActivity {
                                     // user must have at least one linked baby.
                                     if (activity.isTeacher == false) {
                                         ToastUtil.show(activity, "对方不是老师，无法发起请假");
-                                    } else if (FastClickUtil.isEmpty(MapConfig.babyList)) {
+                                    } else if (FastClickUtil.isEmpty(MapConfig.babyCheckinClassList)) {
                                         ToastUtil.show(activity, "你还没关联宝宝，无法发起请假");
                                     } else {
                                         // 点击申请请假
@@ -348,7 +349,7 @@ public class ChattingParentActivity extends ChattingActivity {
                 i.putExtra("showIconUrl", iconUrl);
                 i.putExtra("showName", userName);
                 i.putExtra("hxUsername", imid);
-                i.putExtra("MemberInfoParseBean", memberImidBean);
+                i.putExtra("MemberInfoParseBean", memberImidBean == null ? null : memberImidBean.toMemberInfo());
                 i.putExtra("intent_mtype", type);
                 startActivityForResult(i, 888);
             }

@@ -86,17 +86,17 @@ public class TouchRemoveRecyclerView extends RecyclerView {
                 // A new row is picked up only while no row is swiped. This is where contentView,
                 // position and deleteView are replaced.
                 if (swipeState == STATE_NORMAL) {
-                    View view = a((float) x, (float) y);
+                    View view = findChildViewUnder((float) x, (float) y);
                     if (view == null) {
                         return false;
                     }
 
                     //do something with item at (x, y)
-                    RecyclerView.ViewHolder viewHolderU = a(view);
+                    RecyclerView.ViewHolder viewHolderU = getChildViewHolder(view);
                     if (viewHolderU instanceof ConversationItemHolder) {
                         ConversationItemHolder holder = (ConversationItemHolder) viewHolderU;
                         contentView = holder.contentLayout;
-                        position = holder.f();
+                        position = holder.getAdapterPosition();
 
                         deleteView = holder.deleteButton;
                         // The delete button's width is the largest scroll offset the content may
@@ -112,14 +112,14 @@ public class TouchRemoveRecyclerView extends RecyclerView {
                                 swipeState = STATE_NORMAL;
                             }
                         });
-                    } else if (swipeState == STATE_RIGHT_SWIPED) {
-                        scroller.startScroll(contentView.getScrollX(), 0, -deleteWidth, 0, 200);
-                        invalidate();
-                        swipeState = STATE_NORMAL;
-                        return false;
                     } else {
                         return false;
                     }
+                } else if (swipeState == STATE_RIGHT_SWIPED) {
+                    scroller.startScroll(contentView.getScrollX(), 0, -deleteWidth, 0, 200);
+                    invalidate();
+                    swipeState = STATE_NORMAL;
+                    return false;
                 }
                 break;
 
@@ -150,7 +150,7 @@ public class TouchRemoveRecyclerView extends RecyclerView {
                 // reports the click.
                 if (!isHorizontalMoving && !isDragging) {
                     if (onItemActionListener != null) {
-                        View view = a((float) x, (float) y);
+                        View view = findChildViewUnder((float) x, (float) y);
                         if (view == null) {
                             return false;
                         }
@@ -161,11 +161,11 @@ public class TouchRemoveRecyclerView extends RecyclerView {
                         }
 
                         //do something with item at (x, y)
-                        RecyclerView.ViewHolder viewHolderU = a(view);
+                        RecyclerView.ViewHolder viewHolderU = getChildViewHolder(view);
                         if (viewHolderU instanceof ConversationItemHolder) {
                             ConversationItemHolder holder = (ConversationItemHolder) viewHolderU;
                             contentView = holder.contentLayout;
-                            position = holder.f();
+                            position = holder.getAdapterPosition();
                             onItemActionListener.onItemClick(contentView, position);
                         }
                     }
@@ -239,8 +239,8 @@ public class TouchRemoveRecyclerView extends RecyclerView {
     }
 
     @Override
-    public void h(int state) {
-        super.h(state);
+    public void onScrollStateChanged(int state) {
+        super.onScrollStateChanged(state);
         // ACTION_UP checks isDragging, so a list drag is not taken for a tap.
         isDragging = state == SCROLL_STATE_DRAGGING;
     }
@@ -259,8 +259,8 @@ public class TouchRemoveRecyclerView extends RecyclerView {
     @Override
     public void setAdapter(RecyclerView.Adapter adapter) {
         super.setAdapter(adapter);
-        if (adapter != null) {
-            adapter.a(emptyObserver);
+        if (adapter != null && emptyObserver != null) {
+            adapter.registerAdapterDataObserver(emptyObserver);
         }
     }
 }

@@ -1,0 +1,165 @@
+package com.ralvodor.chat;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.easemob.chat.EMChatManager;
+import com.ralvodor.R;
+import com.ralvodor.activity.FamilyMessageListActivity;
+import com.ralvodor.activity.LoginActivity;
+import com.ralvodor.activity.MainActivity;
+import com.ralvodor.activity.MessageListActivity;
+import com.ralvodor.activity.PublicNewsActivity;
+import com.ralvodor.bean.ChatItemBean;
+import com.ralvodor.bean.ChatUser;
+import com.ralvodor.event.ChatNewMessageEvent;
+import com.ralvodor.event.EventBus;
+import com.ralvodor.igexin.MessageDbCache;
+import com.ralvodor.bean.ClassAndCommunityMessageBean;
+import com.lidroid.xutils.DbUtils;
+import com.ralvodor.bean.PublicMessageBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.AlertDialog;
+
+import base.app.util.SharedPrefs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The messages tab of the main screen (ChatHomeFragment). */
+@RunWith(RobolectricTestRunner.class)
+public class ChatHomeFragmentTest extends ChatTestBase {
+
+    private ListView openTab(String chat) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("Class", "ChatHome")).setup().get();
+        ListView list = main.findViewById(R.id.listChathome);
+        waitFor(() -> list.getAdapter() != null && rowOf(list, chat) >= 0);
+        return list;
+    }
+
+    private int rowOf(ListView list, Object pred) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (pred instanceof String && item instanceof ChatUser && !(item instanceof ChatItemBean)
+                    && pred.equals(((ChatUser) item).getHuanxinId())) {
+                return i;
+            }
+            if (pred instanceof Integer && item instanceof ChatItemBean && ((ChatItemBean) item).itemType == (Integer) pred) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void rowsShowTheClassCommunityPublicAndChatMessagesAndOpenTheirScreens() throws Exception {
+        ClassAndCommunityMessageBean notice = new ClassAndCommunityMessageBean();
+        notice.type = "class";
+        notice.isRead = 1;
+        notice.openId = "1001";
+        notice.nick = "王老师";
+        notice.content = "明天春游";
+        MessageDbCache.getInstance().save(app, notice);
+        PublicMessageBean pub = new PublicMessageBean();
+        pub.openId = "1001";
+        pub.cid = "18";
+        pub.name = "园所通知";
+        pub.text = "放假安排";
+        pub.isRead = 1;
+        DbUtils.create(app, "push_messages.db").save(pub);
+        receive("p2002", "你好");
+
+        ListView list = openTab("p2002");
+        ChatItemBean classRow = (ChatItemBean) list.getAdapter().getItem(rowOf(list, 1));
+        assertEquals("王老师回复：明天春游", classRow.itemMsg);
+        assertEquals(1, classRow.itemUnread);
+        ChatItemBean publicRow = (ChatItemBean) list.getAdapter().getItem(rowOf(list, 3));
+        assertEquals("园所通知", publicRow.itemName);
+        assertEquals(1, publicRow.itemUnread);
+        int chat = rowOf(list, "p2002");
+        assertEquals(1, ((ChatUser) list.getAdapter().getItem(chat)).getUnReadMsgCount());
+
+        MainActivity main = (MainActivity) list.getContext();
+        list.performItemClick(null, rowOf(list, 1), 0);
+        Intent classList = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MessageListActivity.class.getName(), classList.getComponent().getClassName());
+        assertEquals("1", classList.getStringExtra("type"));
+        list.performItemClick(null, rowOf(list, 2), 0);
+        assertEquals("2", Shadows.shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("type"));
+        list.performItemClick(null, rowOf(list, 3), 0);
+        Intent news = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(PublicNewsActivity.class.getName(), news.getComponent().getClassName());
+        assertEquals(18, news.getIntExtra("id", 0));
+        list.performItemClick(null, chat, 0);
+        Intent chatScreen = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals("com.ralvodor.module.chatting.ChattingParentActivity", chatScreen.getComponent().getClassName());
+        assertEquals("p2002", chatScreen.getStringExtra("userId"));
+
+        // a new message reloads the counts
+        receive("p2002", "在吗");
+        EventBus.post(new ChatNewMessageEvent());
+        waitFor(() -> ((ChatUser) list.getAdapter().getItem(rowOf(list, "p2002"))).getUnReadMsgCount() == 2);
+    }
+
+    @Test
+    public void longPressDeletesChatsAndPublicAccountsButNotTheFixedRowsOrAdmins() throws Exception {
+        receive("p2002", "你好");
+        receive("admin", "系统通知");
+        ListView list = openTab("admin");
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, rowOf(list, 1), 0);
+        assertEquals(app.getString(R.string.chathome_delete_fail), ShadowToast.getTextOfLatestToast());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, rowOf(list, "admin"), 0);
+        chooseDelete();
+        assertEquals(app.getString(R.string.bl_cannot_delete), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, EMChatManager.getInstance().getConversation("admin").getAllMessages().size());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, rowOf(list, "p2002"), 0);
+        chooseDelete();
+        assertNull(EMChatManager.getInstance().getConversation("p2002").getLastMessage());
+        waitFor(() -> rowOf(list, "p2002") < 0);
+    }
+
+    private void chooseDelete() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = findList(dialog.getWindow().getDecorView());
+        items.performItemClick(null, 0, 0);
+    }
+
+    private static ListView findList(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                ListView l = findList(((android.view.ViewGroup) v).getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void signedOutTheLoginButtonOpensSignIn() throws Exception {
+        SharedPrefs.putBoolean("hasLogin", false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("Class", "ChatHome")).setup().get();
+        View empty = main.findViewById(R.id.listChathome_empty);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.btn_login).performClick();
+        assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,77 @@
+/*
+ * The stand-in's routes of the chat, contacts, message inbox and push area, over the tables of
+ * data-chat.json: members (by chat account), class members, relations, reports, notices,
+ * public-account answers.
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+final class ChatRoutes {
+    private ChatRoutes() {
+    }
+
+    static void register(final ApiServer s) {
+        // the member behind a chat account
+        s.on("parent_member_imid", true, r -> {
+            JsonObject member = s.find("members", "imid", r.p("imid"));
+            if (member == null) {
+                return ApiServer.answer(404, "用户不存在");
+            }
+            JsonObject a = ApiServer.ok();
+            for (String f : new String[]{"memberid", "imid", "name", "photo", "mobile", "roleid"}) {
+                a.add(f, member.get(f));
+            }
+            return a;
+        });
+        // the members of a class
+        s.on("parent_class_member", true, r -> {
+            JsonArray members = new JsonArray();
+            for (JsonElement e : s.table("classmembers")) {
+                if (e.getAsJsonObject().get("classid").getAsString().equals(r.p("classid"))) {
+                    members.add(s.find("members", "memberid", e.getAsJsonObject().get("memberid").getAsString()));
+                }
+            }
+            JsonObject a = ApiServer.ok();
+            a.add("data", members);
+            return a;
+        });
+        // a sent text that held a keyword
+        s.on("parent_keywordsubmit", true, r -> Routes.add(s, "keywordsubmits", "id", r,
+                "match_type", "match_keywords", "content", "targetid"));
+        // add a contact (type 1) or block a member (type 2)
+        s.on("parent_member_add", true, r -> {
+            if (s.find("members", "memberid", r.p("targetid")) == null) {
+                return ApiServer.answer(404, "用户不存在");
+            }
+            return Routes.add(s, "relations", "id", r, "targetid", "type");
+        });
+        s.on("parent_member_report", true, r -> {
+            if (s.find("members", "memberid", r.p("targetid")) == null) {
+                return ApiServer.answer(404, "用户不存在");
+            }
+            return Routes.add(s, "reports", "id", r, "targetid", "reason");
+        });
+        // a class notice leaves the user's inbox
+        s.on("parent_notice_delete", true, r -> Routes.delete(s, "notices", "id", r));
+        s.on("parent_timeline_report", true, r -> Routes.add(s, "timelinereports", "id", r, "timelineid", "reason"));
+        // a public account's button: the account's answer to the event, as a new message
+        s.on("im_msg_event", true, r -> {
+            JsonObject answer = null;
+            for (JsonElement e : s.table("mpevents")) {
+                JsonObject row = e.getAsJsonObject();
+                if (row.get("eid").getAsString().equals(r.p("eid")) && row.get("event").getAsString().equals(r.p("event"))) {
+                    answer = row;
+                }
+            }
+            if (answer == null) {
+                return ApiServer.answer(404, "该问题已结束");
+            }
+            JsonObject a = Routes.add(s, "mpanswers", "msgid", r, "event", "eid", "etype");
+            a.add("msg", answer.get("reply"));
+            return a;
+        });
+    }
+}
