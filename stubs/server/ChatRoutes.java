@@ -57,7 +57,7 @@ final class ChatRoutes {
         // a class notice leaves the user's inbox
         s.on("parent_notice_delete", true, r -> Routes.delete(s, "notices", "id", r));
         s.on("parent_timeline_report", true, r -> Routes.add(s, "timelinereports", "id", r, "timelineid", "reason"));
-        // a public account's button: the account's answer to the event, as a new message
+        // a public account's button: the account's answer to the event, for the message asked about
         s.on("im_msg_event", true, r -> {
             JsonObject answer = null;
             for (JsonElement e : s.table("mpevents")) {
@@ -69,7 +69,8 @@ final class ChatRoutes {
             if (answer == null) {
                 return ApiServer.answer(404, "该问题已结束");
             }
-            JsonObject a = Routes.add(s, "mpanswers", "msgid", r, "event", "eid", "etype");
+            JsonObject a = Routes.add(s, "mpanswers", "id", r, "event", "eid", "etype", "msgid");
+            a.addProperty("msgid", r.p("msgid"));
             a.add("msg", answer.get("reply"));
             return a;
         });
