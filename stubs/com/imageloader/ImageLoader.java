@@ -20,6 +20,11 @@ import com.imageloader.listener.LoadListener;
 
 public class ImageLoader {
 
+    static {
+        // Glide keeps its request under this key, leaving the views' own tag to the app.
+        com.bumptech.glide.request.target.ViewTarget.setTagId(com.ralvodor.R.id.image_loader_request);
+    }
+
     /** Shows the image at model (an address, a file path or a drawable id) in the view. */
     public static void displayImage(Context context, Object model, ImageView view) {
         RequestManager requests = requests(context);
