@@ -221,8 +221,6 @@ public class ChatHomeFragment extends FrameBaseFragment {
         if (loadingLayout != null && (recentUsers == null || recentUsers.isEmpty())) {
             setLoading(true);
         }
-        // 注册事件广播
-
         // 聊天数据
         chatAdapter = new ChatHomeAdapter(getContext(), recentUsers);
         listView.setAdapter(chatAdapter);
