@@ -44,6 +44,9 @@ public class EMChatManager {
         }
         appContext = app;
         conversations.clear();
+        if (db != null) {
+            db.close();
+        }
         db = new SQLiteOpenHelper(app, "easemob_chat.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase d) {

@@ -52,6 +52,9 @@ public class MessageDbCache {
     /** Opens the store of the app; a call for another app (a new test) opens that app's. */
     public synchronized void init(Context context) {
         if (context != null && (helper == null || appContext != context.getApplicationContext())) {
+            if (helper != null) {
+                helper.close();
+            }
             appContext = context.getApplicationContext();
             helper = new Helper(appContext);
         }
