@@ -104,7 +104,7 @@ public class ApiServer {
 
     /**
      * Loads the data again: each start and each test begins from the same data. data.json holds
-     * the tables; data-*.json beside it add tables of their own.
+     * the tables; data-*.json beside it add tables of their own, or rows to a table of the same name.
      */
     public void reset() throws IOException {
         data = new JsonObject();
@@ -113,7 +113,11 @@ public class ApiServer {
                 JsonObject tables = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()),
                         StandardCharsets.UTF_8)).getAsJsonObject();
                 for (Map.Entry<String, JsonElement> table : tables.entrySet()) {
-                    data.add(table.getKey(), table.getValue());
+                    if (data.has(table.getKey()) && table.getValue().isJsonArray()) {
+                        data.getAsJsonArray(table.getKey()).addAll(table.getValue().getAsJsonArray());
+                    } else {
+                        data.add(table.getKey(), table.getValue());
+                    }
                 }
             }
         }
