@@ -125,7 +125,9 @@ public class ApiServer {
     }
 
     void on(String name, boolean signedIn, Function<Request, JsonObject> operation) {
-        routes.put(name, new Route(signedIn, operation));
+        if (routes.put(name, new Route(signedIn, operation)) != null) {
+            throw new IllegalStateException("two routes for " + name);
+        }
     }
 
     /** The code last sent by SMS to a number (what the user reads on the phone). */
