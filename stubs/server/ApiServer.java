@@ -39,6 +39,7 @@ public class ApiServer {
      */
     public static final int PORT = java.net.URI.create(System.getProperty("SERVER_API", "http://127.0.0.1:8080")).getPort();
     private static final String ROOT = "stubs/server/";
+    private static final File UPLOADS = new File("target/uploads");
     private static ApiServer running;
 
     private final Map<String, String> pathToName = new HashMap<>();
@@ -110,8 +111,9 @@ public class ApiServer {
         data = new JsonObject();
         for (File file : new File(ROOT).listFiles()) {
             if (file.getName().matches("data(-.*)?\\.json")) {
+                // The data names files at 127.0.0.1:8080; they are served on this server's port.
                 JsonObject tables = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()),
-                        StandardCharsets.UTF_8)).getAsJsonObject();
+                        StandardCharsets.UTF_8).replace("127.0.0.1:8080", "127.0.0.1:" + PORT)).getAsJsonObject();
                 for (Map.Entry<String, JsonElement> table : tables.entrySet()) {
                     data.add(table.getKey(), table.getValue());
                 }
@@ -174,7 +176,8 @@ public class ApiServer {
         String path = exchange.getRequestURI().getPath();
         try {
             if (path.startsWith("/files/")) {
-                sendFile(exchange, new File(ROOT + path.substring(1)));
+                sendFile(exchange, path.startsWith("/files/uploads/") ? new File(UPLOADS, path.substring(15))
+                        : new File(ROOT + path.substring(1)));
                 return;
             }
             Map<String, String> params = new HashMap<>();
@@ -183,6 +186,8 @@ public class ApiServer {
             byte[] body = readAll(exchange.getRequestBody());
             if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
                 parse(new String(body, StandardCharsets.UTF_8), params);
+            } else if (type.startsWith("multipart/form-data")) {
+                parseMultipart(body, type, params);
             }
             reply = dispatch(path, params);
         } catch (RuntimeException e) {
@@ -233,6 +238,28 @@ public class ApiServer {
             int eq = pair.indexOf('=');
             String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
             into.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+    }
+
+    /** Text parts go into the params; a file part is kept under target/uploads, its name in the params. */
+    private static void parseMultipart(byte[] body, String type, Map<String, String> into) throws IOException {
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile(" name=\"([^\"]*)\"").matcher(part);
+            if (split < 0 || !name.find() || name.start() > split) {
+                continue;
+            }
+            byte[] value = part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(part.substring(0, split));
+            if (file.find()) {
+                File saved = new File(UPLOADS, UUID.randomUUID() + "-" + file.group(1));
+                saved.getParentFile().mkdirs();
+                Files.write(saved.toPath(), value);
+                into.put(name.group(1), saved.getName());
+            } else {
+                into.put(name.group(1), new String(value, StandardCharsets.UTF_8));
+            }
         }
     }
 

@@ -5,8 +5,11 @@ import android.os.Bundle;
 
 import com.ralvodor.R;
 import com.ralvodor.activity.base.SimpleListActivity;
+import com.ralvodor.bean.BabyMemoryBean;
 import com.ralvodor.bean.CheckinClassBean;
+import com.ralvodor.event.MemoryDeletedEvent;
 import com.ralvodor.http.RequestParams;
+import com.ralvodor.util.JsonUtil;
 import com.ralvodor.v3.present.ClassLifePresenter;
 
 import org.json.JSONArray;
@@ -58,19 +61,24 @@ public class BabyMemoryAty extends SimpleListActivity {
         return pics == null ? date : getString(R.string.h7_memory_count, date, pics.length());
     }
 
+    /** Shows the memory's pictures and videos (BabyMemoryBean), each deletable by its memory id. */
     @Override
     protected void onItemClick(JSONObject item, int position) {
-        JSONArray pics = item.optJSONArray("pics");
-        ArrayList<String> urls = new ArrayList<>();
-        for (int i = 0; pics != null && i < pics.length(); i++) {
-            urls.add(pics.optString(i));
-        }
-        if (urls.isEmpty()) {
+        BabyMemoryBean memory = JsonUtil.fromJson(item.toString(), BabyMemoryBean.class);
+        if (memory == null || memory.pics == null || memory.pics.isEmpty()) {
             return;
         }
         Intent intent = new Intent(this, BigImageActivity.class);
-        intent.putExtra("pics", urls);
+        intent.putExtra("BabyMemoryBean", memory);
+        intent.putStringArrayListExtra("BabyMemoryID", new ArrayList<>(memory.ridList));
+        intent.putExtra("babyId", classBean != null ? classBean.babyId : item.optString("babyid"));
+        intent.putExtra("ATY_BABYMEMORY", true);
         intent.putExtra("position", 0);
         startActivity(intent);
+    }
+
+    /** A memory deleted in the picture viewer leaves the list. */
+    public void onEventMainThread(MemoryDeletedEvent event) {
+        reload();
     }
 }

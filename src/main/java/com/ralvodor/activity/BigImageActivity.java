@@ -977,9 +977,7 @@ public class BigImageActivity extends FrameBaseActivity {
                     if (babyMemory != null && babyMemory.texts != null) {
                         // texts is read at currentIndex, so it must line up with picUrls.
                         String content = babyMemory.texts.get(currentIndex);
-                        if (!TextUtils.isEmpty(content)) {
-                            ExpressionUtil.getInstance(BigImageActivity.this).setText(mContentText, content);
-                        }
+                        ExpressionUtil.getInstance(BigImageActivity.this).setText(mContentText, content);
                     }
                     break;
                 case MSG_SAVE_VIDEO:
@@ -1111,6 +1109,7 @@ public class BigImageActivity extends FrameBaseActivity {
                 intent.putExtra("babyId", babyId);
                 // memoryIds must hold an entry for currentIndex here.
                 intent.putExtra("memoryId", memoryIds.get(currentIndex));
+                intent.putExtra("isBigImageAct", true);
                 ClassChatDetailBean detailBean = new ClassChatDetailBean();
                 detailBean.timelineid = babyMemory.rtid;
                 detailBean.unique_id = babyMemory.unique_id;
@@ -1166,6 +1165,9 @@ public class BigImageActivity extends FrameBaseActivity {
             if (picUrls != null && picUrls.size() > 1) {
                 if (currentIndex < picUrls.size()) {
                     picUrls.remove(currentIndex);
+                    if (babyMemory != null && babyMemory.texts != null && currentIndex < babyMemory.texts.size()) {
+                        babyMemory.texts.remove(currentIndex);
+                    }
                 }
                 // A fresh adapter clears the per-position load state, which no longer matches
                 // after the shift.
@@ -1173,14 +1175,12 @@ public class BigImageActivity extends FrameBaseActivity {
                 mViewPager.setAdapter(mPagerAdapter);
                 // 通知数据改变了
                 mPagerAdapter.notifyDataSetChanged();
-                // If the deleted page sat at the new last index, the pager returns to the first
-                // page; otherwise it moves one forward. Deleting index 1 of 4 leaves 3 pictures
-                // and shows index 2.
-                if (currentIndex == picUrls.size() - 1) {
-                    mViewPager.setCurrentItem(0);
-                } else {
-                    mViewPager.setCurrentItem(currentIndex + 1);
+                // The picture that moved into the deleted slot shows, or the first one when the
+                // last was deleted. Deleting index 1 of 4 leaves 3 pictures and shows index 1.
+                if (currentIndex == picUrls.size()) {
+                    currentIndex = 0;
                 }
+                mViewPager.setCurrentItem(currentIndex);
                 // 移除时间戳
                 for (int i = 0; i < memoryIds.size(); i++) {
                     if (memoryIds.get(i).equals(memoryId)) {

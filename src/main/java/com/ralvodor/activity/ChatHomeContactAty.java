@@ -8,9 +8,12 @@ import com.ralvodor.activity.base.SimpleListActivity;
 import com.ralvodor.common.AppConstants;
 import com.ralvodor.helper.IntentHelper;
 import com.ralvodor.util.ParseUtil;
+import com.ralvodor.util.PinyinUtils;
 
 import org.json.JSONObject;
 
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 
 /**
@@ -41,6 +44,17 @@ public class ChatHomeContactAty extends SimpleListActivity {
     @Override
     protected String getItemTitle(JSONObject item) {
         return text(item, "memo", "nick", "name");
+    }
+
+    /** Contacts in the order of their names' pinyin (A to Z). */
+    @Override
+    protected void onListLoaded(JSONObject root) {
+        Collections.sort(items, new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject a, JSONObject b) {
+                return PinyinUtils.toPinyin(getItemTitle(a)).compareTo(PinyinUtils.toPinyin(getItemTitle(b)));
+            }
+        });
     }
 
     @Override

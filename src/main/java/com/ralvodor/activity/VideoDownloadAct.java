@@ -1058,9 +1058,9 @@ public class VideoDownloadAct extends FrameBaseActivity {
                 @Override
                 public void onFailure(int id, Throwable cause) {
                     super.onFailure(id, cause);
-					// Failure reuses MSG_SAVE_FAILED, which shows the refresh text so the user can
+					// Failure drops the ".temp" file and shows the refresh text so the user can
 					// retry.
-					postMessage(MSG_SAVE_FAILED, 0);
+					postMessage(MSG_DOWNLOAD_FAILED, 0);
 				}
 			});
         } catch (Exception e) {

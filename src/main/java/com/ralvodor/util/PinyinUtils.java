@@ -50,12 +50,11 @@ public class PinyinUtils {
                         String[] singlePinyin;
                         // 首字优先查多音字表
                         if (i == 0 && pinyinTable != null) {
-                            // Table values are lowercase, so a first syllable found here stays
-                            // lowercase while pinyin4j syllables are uppercase.
+                            // Table values are lowercase; they are upper-cased like pinyin4j's.
                             String unicode = String.valueOf(chin[i]);
                             String wrongPinyin = pinyinTable.optString(unicode);
                             if (!TextUtils.isEmpty(wrongPinyin)) {
-                                singlePinyin = new String[]{wrongPinyin};
+                                singlePinyin = new String[]{wrongPinyin.toUpperCase()};
                             } else {
                                 singlePinyin = PinyinHelper.toHanyuPinyinStringArray(chin[i], defaultFormat);
                             }

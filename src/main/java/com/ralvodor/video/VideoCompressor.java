@@ -393,14 +393,13 @@ public class VideoCompressor {
                     transcoder.optSetWidth(480);
                     transcoder.optSetHeight(640);
                 } else if (h > 480 && w > 480) {
-                    // Width is set from h and height from w. Example: 600x500 becomes 250 wide and
-                    // 300 high.
-                    transcoder.optSetWidth(h / 2);
-                    transcoder.optSetHeight(w / 2);
+                    // Example: 600x500 becomes 300 wide and 250 high.
+                    transcoder.optSetWidth(w / 2);
+                    transcoder.optSetHeight(h / 2);
                     LogUtil.error("ffmpeg", "video final select---->", new Object[0]);
                 } else {
-                    transcoder.optSetWidth(h);
-                    transcoder.optSetHeight(w);
+                    transcoder.optSetWidth(w);
+                    transcoder.optSetHeight(h);
                 }
 
 

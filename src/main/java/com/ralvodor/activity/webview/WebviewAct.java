@@ -1165,28 +1165,28 @@ public class WebviewAct extends FrameBaseActivity implements BaseListMarker {
     @JavascriptInterface
     public void shareToWX(String title, String content, String image,
                           String contentUrl) {
-        ShareUtil.shareToWeixin(context, title, content, image, contentUrl);
+        ShareUtil.shareToWeixin(context, contentUrl, title, image, content);
     }
 
     // 唤起微信分享
     @JavascriptInterface
     public void shareToFriend(String title, String content, String image,
                               String contentUrl) {
-        ShareUtil.shareToWeixinCircle(context, title, content, image, contentUrl);
+        ShareUtil.shareToWeixinCircle(context, contentUrl, title, image, content);
     }
 
     // 唤起qq分享
     @JavascriptInterface
     public void shareToQQ(String title, String content, String image,
                           String contentUrl) {
-        ShareUtil.shareToQq(context, title, content, image, contentUrl);
+        ShareUtil.shareToQq(context, contentUrl, title, image, content);
     }
 
     // 唤起qq空间分享
     @JavascriptInterface
     public void shareToQzone(String title, String content, String image,
                              String contentUrl) {
-        ShareUtil.shareToQzone(context, title, content, image, contentUrl);
+        ShareUtil.shareToQzone(context, contentUrl, title, image, content);
     }
 
     @JavascriptInterface
@@ -1302,8 +1302,8 @@ public class WebviewAct extends FrameBaseActivity implements BaseListMarker {
                         .setShareType(2)
                         .setTitle(title)
                         .setContent(content)
-                        .setLink(imageUrl)
-                        .setImageUrl(contentUrl)
+                        .setLink(contentUrl)
+                        .setImageUrl(imageUrl)
                         .setRemark("")
                         .setShareMode(6)
                         .setPosition(-1)
@@ -1496,7 +1496,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseListMarker {
                 return;
             }
             myTitle = title == null || title.contains("web") ? "找不到网页" : title;
-            initTitleView(title);
+            initTitleView(myTitle);
         }
     }
 
@@ -1614,10 +1614,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseListMarker {
             }
 
             for (int i = 0; i < schemesLen; i++) {
-                if (i == 0) {
-                    continue;
-                }
-                customSchemes[i] = schemes[i - 1];
+                customSchemes[i + 1] = schemes[i];
             }
             schemeCount = customSchemes.length;
         }

@@ -64,6 +64,10 @@ public class UploadManager {
                     HttpManager2.getInstance().pause();
                 }
                 String path = uploadNameProvider.getUploadPath(bean);
+                if (bean.isVideo()) {
+                    // the compressor has run; it resumes the queue only after a transcode
+                    HttpManager2.getInstance().resume();
+                }
                 if (TextUtils.isEmpty(path)) {
                     path = bean.originalPath;
                 }

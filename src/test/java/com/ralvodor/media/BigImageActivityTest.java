@@ -1,0 +1,140 @@
+package com.ralvodor.media;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+import android.support.v4.view.ViewPager;
+
+import com.ralvodor.R;
+import com.ralvodor.activity.BabyMemoryAty;
+import com.ralvodor.activity.BigImageActivity;
+import com.ralvodor.activity.ClassChatDetailActivity;
+import com.ralvodor.activity.LoginActivity;
+import com.ralvodor.bean.CheckinClassBean;
+import com.ralvodor.skinchange.SkinManager;
+import com.ralvodor.util.StorageUtil;
+import com.ralvodor.v3.present.ClassLifePresenter;
+import com.imageloader.ImageFetcher;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import base.app.util.SharedPrefs;
+import server.ApiServer;
+
+import static com.ralvodor.media.MediaTestKit.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The picture viewer, opened from the baby's album the way the Me tab opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class BigImageActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        signedIn();
+        ClassLifePresenter.currentClass = null;
+    }
+
+    private BabyMemoryAty album;
+
+    private BigImageActivity openAlbumMemory(int row) throws Exception {
+        album = Robolectric.buildActivity(BabyMemoryAty.class, new Intent()).setup().get();
+        clickRow(album, row);
+        return next(album, BigImageActivity.class);
+    }
+
+    @Test
+    public void browseThenDeleteShowsThePictureThatMovedUp() throws Exception {
+        BigImageActivity viewer = openAlbumMemory(1);
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.hackyViewPager);
+        assertEquals("1/3", text(viewer.getWindow().getDecorView(), R.id.txt_title));
+        assertEquals("草地上的野餐", text(viewer.getWindow().getDecorView(), R.id.text_content));
+        viewer.findViewById(R.id.text_more_btn).performClick();
+        clickInLatestDialog(viewer.getString(R.string.bigimage_todetail));
+        Intent post = nextIntent(viewer);
+        assertEquals(ClassChatDetailActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals("101", ((CheckinClassBean) post.getParcelableExtra("classInfo")).timelineid);
+        pager.setCurrentItem(1);
+        waitFor(() -> "2/3".equals(text(viewer.getWindow().getDecorView(), R.id.txt_title)));
+        assertEquals("", text(viewer.getWindow().getDecorView(), R.id.text_content));
+
+        viewer.findViewById(R.id.text_more_btn).performClick();
+        clickInLatestDialog(viewer.getString(R.string.delete));
+        waitFor(() -> "2/2".equals(text(viewer.getWindow().getDecorView(), R.id.txt_title)));
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("放风筝", text(viewer.getWindow().getDecorView(), R.id.text_content));
+        assertEquals(viewer.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> rowText(album, 1, R.id.text2).equals("2024-04-28 · 2张"));
+    }
+
+    /** A picture of a class post, opened as ClassLifeImagesHolder opens it. */
+    private BigImageActivity openPostPicture(String url) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BigImageActivity.class)
+                .putExtra("babyId", "201").putExtra("pics", new ArrayList<>(Arrays.asList(url)))
+                .putExtra("position", 0).putExtra("rid", "101").putExtra("isClassChatList", true);
+        return Robolectric.buildActivity(BigImageActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void addToAlbumThenOriginalWithProgressThenSaveToGallery() throws Exception {
+        String url = "http://127.0.0.1:" + ApiServer.PORT + "/files/album2.png";
+        BigImageActivity viewer = openPostPicture(url);
+        waitFor(() -> viewer.findViewById(R.id.text_add_btn).performClick()
+                && viewer.getString(R.string.bigimage_addpic_success).equals(ShadowToast.getTextOfLatestToast()));
+
+        TextView original = (TextView) viewer.findViewById(R.id.btn_see_original);
+        waitFor(() -> original.getVisibility() == View.VISIBLE);
+        original.performClick();
+        waitFor(() -> original.getVisibility() == View.GONE);
+        assertEquals("100%", original.getText().toString());
+        assertTrue(ImageFetcher.getCacheFile(url).exists());
+
+        viewer.findViewById(R.id.btn_top_more).performClick();
+        clickInLatestDialog(viewer.getString(R.string.bigimage_download));
+        File saved = new File(StorageUtil.getCameraDir(), BigImageActivity.getImgKey(url) + ".jpg");
+        waitFor(saved::exists);
+        waitFor(() -> viewer.getString(R.string.bigimage_save_success, "/sdcard/DCIM/Camera/").equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void addingNeedsSignIn() throws Exception {
+        SharedPrefs.putBoolean("hasLogin", false);
+        BigImageActivity viewer = openPostPicture("http://127.0.0.1:" + ApiServer.PORT + "/files/album1.png");
+        viewer.findViewById(R.id.text_add_btn).performClick();
+        assertEquals(LoginActivity.class.getName(), nextIntent(viewer).getComponent().getClassName());
+    }
+
+    @Test
+    public void shareSendsTheWatermarkedPicture() throws Exception {
+        shareAppsInstalled();
+        File logo = new File(StorageUtil.getTempDir(), "logo.png");
+        Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(logo));
+        SharedPrefs.putString("KINDERGARTEN_STYLE_7", "{\"timelineBrandLogoLocalPath\":\"" + logo + "\"}");
+        SkinManager.applyKindergartenSkin(7);
+        ClassLifePresenter.currentClass = new CheckinClassBean();
+        ClassLifePresenter.currentClass.kindergartenname = "向日葵幼儿园";
+        BigImageActivity viewer = openPostPicture("http://127.0.0.1:" + ApiServer.PORT + "/files/album1.png");
+
+        viewer.findViewById(R.id.text_share_btn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.grid_share) != null);
+        shareTo("微信");
+        Intent sent = nextIntent(viewer);
+        assertEquals("com.tencent.mm", sent.getPackage());
+        Uri picture = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(picture.getPath(), picture.getPath().startsWith(StorageUtil.getShareDir()));
+    }
+}

@@ -1,0 +1,140 @@
+package com.ralvodor.media;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.os.Environment;
+import android.widget.GridView;
+
+import com.ralvodor.bean.ShareForm;
+import com.umeng.socialize.PlatformConfig;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import base.app.util.SharedPrefs;
+import server.ApiServer;
+
+import static org.junit.Assert.assertTrue;
+
+/** What the media tests share: the stand-in started, a signed-in user, waiting and following screens. */
+final class MediaTestKit {
+    private MediaTestKit() {
+    }
+
+    /** The stand-in with fresh data and the account of data.json signed in (as LoginActivity leaves it). */
+    static void signedIn() throws Exception {
+        ApiServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SharedPrefs.removeSharedPrefs(RuntimeEnvironment.getApplication());
+        SharedPrefs.putBoolean("hasLogin", true);
+        SharedPrefs.putString("openid", "1001");
+        SharedPrefs.putString("accesstoken", "t1001");
+        SharedPrefs.putString("mobile", "13800138000");
+    }
+
+    /** Steps the clock while answers from the stand-in arrive in real time. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The screen the activity starts next (waiting for it), itself started. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        assertTrue(intent.toString(), intent.getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static Intent nextIntent(Activity from) throws Exception {
+        waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
+        return Shadows.shadowOf(from).getNextStartedActivity();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of view id in row i of a list screen. */
+    static String rowText(Activity list, int i, int id) {
+        ListView view = (ListView) list.findViewById(com.ralvodor.R.id.list);
+        return view.getAdapter().getCount() <= i ? "" : text(view.getAdapter().getView(i, null, view), id);
+    }
+
+    /** Clicks row i of a list screen once it has rows. */
+    static void clickRow(Activity list, int i) throws Exception {
+        ListView view = (ListView) list.findViewById(com.ralvodor.R.id.list);
+        waitFor(() -> view.getAdapter().getCount() > i);
+        view.performItemClick(view.getAdapter().getView(i, null, (ViewGroup) view), i, i);
+    }
+
+    /** Clicks the view showing text under root (a dialog's or screen's window); false when none. */
+    static boolean clickText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root.performClick();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (clickText(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static void clickInLatestDialog(String text) {
+        assertTrue(text, clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
+    }
+
+    /** The share apps installed and their keys set (the manifest's WX_APP_ID, QQ_APP_ID, SINA_APP_KEY). */
+    static void shareAppsInstalled() {
+        PlatformConfig.setWeixin("wx-local", "local");
+        PlatformConfig.setQQZone("qq-local", "local");
+        PlatformConfig.setSinaWeibo("sina-local", "local", "");
+        ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        for (String app : new String[]{"com.tencent.mm", "com.tencent.mobileqq", "com.sina.weibo"}) {
+            ComponentName share = new ComponentName(app, app + ".Share");
+            pm.addActivityIfNotPresent(share);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            try {
+                filter.addDataType("*/*");
+            } catch (IntentFilter.MalformedMimeTypeException e) {
+                throw new IllegalStateException(e);
+            }
+            pm.addIntentFilterForActivity(share, filter);
+        }
+    }
+
+    /** Taps the platform named name in the share dialog that shows. */
+    static void shareTo(String name) {
+        GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(com.ralvodor.R.id.grid_share);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((ShareForm) grid.getAdapter().getItem(i)).name.equals(name)) {
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no " + name + " in the share dialog");
+    }
+}
