@@ -3,6 +3,7 @@ package com.ralvodor.media;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.widget.GridView;
 
@@ -23,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -32,12 +35,12 @@ import server.ApiServer;
 import static org.junit.Assert.assertTrue;
 
 /** What the media tests share: the stand-in started, a signed-in user, waiting and following screens. */
-final class MediaTestKit {
+public final class MediaTestKit {
     private MediaTestKit() {
     }
 
     /** The stand-in with fresh data and the account of data.json signed in (as LoginActivity leaves it). */
-    static void signedIn() throws Exception {
+    public static void signedIn() throws Exception {
         ApiServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SharedPrefs.removeSharedPrefs(RuntimeEnvironment.getApplication());
@@ -48,7 +51,7 @@ final class MediaTestKit {
     }
 
     /** Steps the clock while answers from the stand-in arrive in real time. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -58,37 +61,37 @@ final class MediaTestKit {
 
     /** The screen the activity starts next (waiting for it), itself started. */
     @SuppressWarnings("unchecked")
-    static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+    public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
         waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
         assertTrue(intent.toString(), intent.getComponent().getClassName().equals(type.getName()));
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    static Intent nextIntent(Activity from) throws Exception {
+    public static Intent nextIntent(Activity from) throws Exception {
         waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
         return Shadows.shadowOf(from).getNextStartedActivity();
     }
 
-    static String text(View root, int id) {
+    public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The text of view id in row i of a list screen. */
-    static String rowText(Activity list, int i, int id) {
+    public static String rowText(Activity list, int i, int id) {
         ListView view = (ListView) list.findViewById(com.ralvodor.R.id.list);
         return view.getAdapter().getCount() <= i ? "" : text(view.getAdapter().getView(i, null, view), id);
     }
 
     /** Clicks row i of a list screen once it has rows. */
-    static void clickRow(Activity list, int i) throws Exception {
+    public static void clickRow(Activity list, int i) throws Exception {
         ListView view = (ListView) list.findViewById(com.ralvodor.R.id.list);
         waitFor(() -> view.getAdapter().getCount() > i);
         view.performItemClick(view.getAdapter().getView(i, null, (ViewGroup) view), i, i);
     }
 
     /** Clicks the view showing text under root (a dialog's or screen's window); false when none. */
-    static boolean clickText(View root, String text) {
+    public static boolean clickText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return root.performClick();
         }
@@ -102,12 +105,12 @@ final class MediaTestKit {
         return false;
     }
 
-    static void clickInLatestDialog(String text) {
+    public static void clickInLatestDialog(String text) {
         assertTrue(text, clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
     }
 
     /** The share apps installed and their keys set (the manifest's WX_APP_ID, QQ_APP_ID, SINA_APP_KEY). */
-    static void shareAppsInstalled() {
+    public static void shareAppsInstalled() {
         PlatformConfig.setWeixin("wx-local", "local");
         PlatformConfig.setQQZone("qq-local", "local");
         PlatformConfig.setSinaWeibo("sina-local", "local", "");
@@ -127,7 +130,7 @@ final class MediaTestKit {
     }
 
     /** Taps the platform named name in the share dialog that shows. */
-    static void shareTo(String name) {
+    public static void shareTo(String name) {
         GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(com.ralvodor.R.id.grid_share);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (((ShareForm) grid.getAdapter().getItem(i)).name.equals(name)) {
@@ -136,5 +139,14 @@ final class MediaTestKit {
             }
         }
         throw new AssertionError("no " + name + " in the share dialog");
+    }
+
+    /** A picture of w x h pixels on the device (outside the app's folder), its path. */
+    public static String localPicture(int w, int h) throws Exception {
+        File file = File.createTempFile("picked", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
     }
 }
