@@ -59,6 +59,8 @@ public class VideoDownloadActTest {
         File file = new File(play.getStringExtra("pathVideo"));
         assertTrue(file.getPath(), file.getPath().startsWith(StorageUtil.getVideoDir()));
         assertEquals(4096, file.length());
+        viewer.findViewById(R.id.ly_video_icon).performClick();
+        assertEquals(file.getPath(), nextIntent(viewer).getStringExtra("pathVideo"));
 
         video.findViewById(R.id.text_more_btn).performClick();
         clickInLatestDialog(video.getString(R.string.delete));
