@@ -393,7 +393,7 @@ public class VideoCompressor {
                     transcoder.optSetWidth(480);
                     transcoder.optSetHeight(640);
                 } else if (h > 480 && w > 480) {
-                    // Example: 600x500 becomes 300 wide and 250 high.
+                    // Example: 800x600 becomes 400 wide and 300 high.
                     transcoder.optSetWidth(w / 2);
                     transcoder.optSetHeight(h / 2);
                     LogUtil.error("ffmpeg", "video final select---->", new Object[0]);
