@@ -8,12 +8,12 @@ import android.os.Environment;
 import android.widget.GridView;
 
 import com.ralvodor.bean.ShareForm;
+import com.ralvodor.util.FastClickUtil;
 import com.umeng.socialize.PlatformConfig;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowSystemClock;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -45,7 +45,9 @@ public final class MediaTestKit {
     public static void signedIn() throws Exception {
         ApiServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowSystemClock.advanceBy(Duration.ofHours(1)); // past the last tap of earlier tests (FastClickUtil)
+        Field lastTap = FastClickUtil.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, 0); // a tap in an earlier test is no repeat of one in this test
         SharedPrefs.removeSharedPrefs(RuntimeEnvironment.getApplication());
         SharedPrefs.putBoolean("hasLogin", true);
         SharedPrefs.putString("openid", "1001");

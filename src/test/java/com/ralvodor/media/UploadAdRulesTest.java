@@ -42,18 +42,22 @@ import server.ApiServer;
 
 import static com.ralvodor.media.MediaTestKit.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** Uploads (the compressor's rules), the ad reports through the event tracker, pinyin. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadAdRulesTest {
     private final String[] result = new String[2];
+    /** When this test began: the recorder keeps the events of earlier tests too. */
+    private long start;
 
     @Before
     public void setUp() throws Exception {
         signedIn();
         VideoCompressor.compressedFiles.clear();
         VideoCompressor.instance = null;
+        start = System.currentTimeMillis();
     }
 
     /** A video of mb MiB and w x h pixels with the given codecs, outside the app's folder. */
@@ -149,10 +153,10 @@ public class UploadAdRulesTest {
         assertEquals("0", result[1]);
     }
 
-    private static Map<String, String> lastAdEvent() {
+    private Map<String, String> lastAdEvent() {
         List<MobclickAgent.Event> events = MobclickAgent.getRecordedEvents();
         for (int i = events.size() - 1; i >= 0; i--) {
-            if (events.get(i).id.equals("ad_data_analysis")) {
+            if (events.get(i).id.equals("ad_data_analysis") && events.get(i).time >= start) {
                 return events.get(i).attributes;
             }
         }
@@ -187,9 +191,9 @@ public class UploadAdRulesTest {
         AdAnalysisManager.postExposureTopicAd(RuntimeEnvironment.getApplication(), topic, 6, 2);
         assertEquals("5", lastAdEvent().get("ad_type"));
         assertEquals("100*74", lastAdEvent().get("ad_size"));
-        int before = MobclickAgent.getRecordedEvents().size();
+        Map<String, String> before = lastAdEvent();
         AdAnalysisManager.postExposureTopicAd(RuntimeEnvironment.getApplication(), topic, 2, 1);
-        assertEquals(before, MobclickAgent.getRecordedEvents().size());
+        assertSame(before, lastAdEvent());
     }
 
     @Test
