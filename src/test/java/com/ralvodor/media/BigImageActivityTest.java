@@ -18,6 +18,7 @@ import com.ralvodor.util.StorageUtil;
 import com.ralvodor.v3.present.ClassLifePresenter;
 import com.imageloader.ImageFetcher;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,10 @@ public class BigImageActivityTest {
     @Before
     public void setUp() throws Exception {
         signedIn();
+    }
+
+    @After
+    public void tearDown() {
         ClassLifePresenter.currentClass = null;
     }
 
