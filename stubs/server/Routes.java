@@ -62,6 +62,7 @@ final class Routes {
         CouponRoutes.register(s);
         MeRoutes.register(s);
         ChatRoutes.register(s);
+        MediaRoutes.register(s);
     }
 
     static JsonObject signIn(ApiServer s, ApiServer.Request r) {
