@@ -20,6 +20,8 @@ import com.ralvodor.common.AppConstants;
 import com.ralvodor.helper.MapConfig;
 import com.ralvodor.login.LoginHelper;
 import com.ralvodor.module.coupon.activity.MyCouponActivity;
+import com.ralvodor.module.discovery.fragment.DiscoverHomeV4Fragment;
+import com.ralvodor.module.discovery.fragment.DiscoveryHomeFragment;
 import com.ralvodor.module.setting.view.FeedbackAty;
 import com.ralvodor.module.setting.view.SettingAty;
 import com.ralvodor.util.ToastUtil;
@@ -44,6 +46,8 @@ public class MainActivity extends FrameBaseActivity implements UserHomeCard.User
      * TimelineHomeFragment.class); labels main_tab_community and main_tab_chat are there too.
      */
     private static final Tab[] TABS = {
+            new Tab(AppConstants.COMMUNITY_TAB_NAME, R.string.main_tab_community, DiscoverHomeV4Fragment.class),
+            new Tab("Discovery", R.string.community_tab_square, DiscoveryHomeFragment.class),
             new Tab(AppConstants.USER_HOME_TAB_NAME, R.string.main_tab_me, MeFragment.class),
     };
 

@@ -561,6 +561,7 @@ public class VideoDownloadAct extends FrameBaseActivity {
             b1.timelineid = chatDetail.timelineid;
             b1.checkinid = chatDetail.checkinid;
             intent.putExtra("classInfo", b1);
+            intent.putExtra("post_id", chatDetail.timelineid);
         } else {
             intent.setClass(this, ClassChatDetailActivity.class);
             CheckinClassBean b1 = new CheckinClassBean();

@@ -608,6 +608,7 @@ public class AppLinkRouter extends BaseLinkRouter {
             bean.timelineid = id;
             upIntent.putExtra("COMMUNITY_POST_SOURCE", urlStr);
             upIntent.putExtra("classInfo", bean);
+            upIntent.putExtra("post_id", id);
             upIntent.setClass(context, TopicDetailActivity.class);
             launchIntentIfEnabled(context, upIntent, isManualClick);
         }

@@ -173,14 +173,14 @@ public abstract class SimpleListActivity extends SimpleTitleActivity {
         }
     }
 
-    /** The list of an answer: data (an array), data.list, list or rows. */
+    /** The list of an answer: data (an array), data.list, list, rows, items or main. */
     public static JSONArray findList(JSONObject root) {
         Object data = root.opt("data");
         if (data instanceof JSONArray) {
             return (JSONArray) data;
         }
         JSONObject holder = data instanceof JSONObject ? (JSONObject) data : root;
-        for (String key : new String[]{"list", "rows", "items"}) {
+        for (String key : new String[]{"list", "rows", "items", "main"}) {
             JSONArray array = holder.optJSONArray(key);
             if (array != null) {
                 return array;

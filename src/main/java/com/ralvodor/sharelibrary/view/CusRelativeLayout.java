@@ -1,6 +1,7 @@
 package com.ralvodor.sharelibrary.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -23,6 +24,16 @@ public class CusRelativeLayout extends RelativeLayout {
         void onRetry();
     }
 
+    /**
+     * A retry listener for a page that may already show content: then the content stays and
+     * onNetworkError is told instead of the failure view being shown.
+     */
+    public interface StateCallback extends RetryListener {
+        boolean hasContent();
+
+        void onNetworkError();
+    }
+
     public View titleBar;
     public View backButton;
     public TextView leftTextView;
@@ -31,6 +42,8 @@ public class CusRelativeLayout extends RelativeLayout {
     /** The right-most button's text; the same view as {@link #rightMostButton}. */
     public TextView rightTextView;
     public RefreshListView listView;
+    /** The same view as {@link #listView}. */
+    public RefreshListView refreshListView;
 
     private ProgressBar loadingView;
     private TextView retryView;
@@ -44,17 +57,27 @@ public class CusRelativeLayout extends RelativeLayout {
     public CusRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
+        showTitleBar(context, attrs);
     }
 
     public CusRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init(context);
+        showTitleBar(context, attrs);
+    }
+
+    /** A layout can leave the title bar out (showTitleBar="false"), e.g. a page inside a tab. */
+    private void showTitleBar(Context context, AttributeSet attrs) {
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CusRelativeLayout);
+        titleBar.setVisibility(a.getBoolean(R.styleable.CusRelativeLayout_showTitleBar, true) ? VISIBLE : GONE);
+        a.recycle();
     }
 
     private void init(Context context) {
         TitleBar bar = new TitleBar(context);
 
         listView = new RefreshListView(context);
+        refreshListView = listView;
         listView.setId(R.id.listview);
         listView.setDivider(null);
         listView.setCacheColorHint(0);
@@ -126,9 +149,15 @@ public class CusRelativeLayout extends RelativeLayout {
     }
 
     /**
-     * Shows the failure view over the list; a tap on it hides it and calls the listener.
+     * Shows the failure view over the list; a tap on it hides it and calls the listener. A
+     * StateCallback whose page has content keeps it and is told of the network error instead.
      */
     public void showRetry(RetryListener listener) {
+        if (listener instanceof StateCallback && ((StateCallback) listener).hasContent()) {
+            loadingView.setVisibility(GONE);
+            ((StateCallback) listener).onNetworkError();
+            return;
+        }
         this.retryListener = listener;
         loadingView.setVisibility(GONE);
         retryView.setVisibility(VISIBLE);

@@ -71,8 +71,8 @@ public class ExpertPersonalHomeActivity extends SimpleListActivity {
     @Override
     protected void onItemClick(JSONObject item, int position) {
         Intent intent = new Intent(this, TopicDetailActivity.class);
-        intent.putExtra("id", text(item, "post_id", "postid", "id"));
-        intent.putExtra("COMMUNITY_IS_NEW", true);
+        intent.putExtra("post_id", text(item, "post_id"));
+        intent.putExtra("plate_id", text(item, "plate_id"));
         startActivity(intent);
     }
 }

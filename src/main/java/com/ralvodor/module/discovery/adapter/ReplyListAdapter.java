@@ -22,10 +22,10 @@ import java.util.List;
  * Replies of a topic, one item_huati_detail_message row each, with the paging of the two server
  * interfaces they come from: the new one (post type 0) and the old one (post type 1); the list
  * follows the new one unless only the old one has replies. Each row shows the avatar
- * (imgUserIcon), name (textUserName), time (text_time), text (textContent), picture (reply_img)
- * and the like button (layout_like with iv_like and the count tv_like). A tap on a row or its like button goes to the
- * topic screen; a like is shown at once through {@link #onLike(int, String)}, an unlike when the
- * server has taken it.
+ * (imgIcon), name (textUserNameFrom), time (text_time), text (textContent), picture (reply_img)
+ * and the like button (layout_like with iv_like and the count tv_like). A tap on a row, its like
+ * button, its avatar, name or picture (tagged with the reply) goes to the topic screen; a like is
+ * shown at once through {@link #onLike(int, String)}, an unlike when the server has taken it.
  */
 public class ReplyListAdapter extends BaseAdapter {
 
@@ -125,6 +125,13 @@ public class ReplyListAdapter extends BaseAdapter {
                     onLikeClick(position, reply);
                 }
             });
+        }
+        View.OnClickListener screen = context instanceof TopicDetailActivity ? (View.OnClickListener) context : null;
+        for (View part : new View[]{holder.avatar, holder.name, holder.picture}) {
+            if (part != null) {
+                part.setTag(reply);
+                part.setOnClickListener(screen);
+            }
         }
         row.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -310,8 +317,8 @@ public class ReplyListAdapter extends BaseAdapter {
 
         public ViewHolder(View itemView) {
             this.itemView = itemView;
-            avatar = (ImageView) itemView.findViewById(R.id.imgUserIcon);
-            name = (TextView) itemView.findViewById(R.id.textUserName);
+            avatar = (ImageView) itemView.findViewById(R.id.imgIcon);
+            name = (TextView) itemView.findViewById(R.id.textUserNameFrom);
             time = (TextView) itemView.findViewById(R.id.text_time);
             content = (TextView) itemView.findViewById(R.id.textContent);
             picture = (ImageView) itemView.findViewById(R.id.reply_img);

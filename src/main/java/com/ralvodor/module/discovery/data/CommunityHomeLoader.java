@@ -26,7 +26,7 @@ public class CommunityHomeLoader {
     public void loadCommunityHome(boolean isFreeze) {
 
         RequestParams params = new RequestParams();
-        params.setFreeze(isFreeze);
+        params.setUseCache(isFreeze);
 
         HttpManager.getInstance().request(R.string.api_parent_v1_community, params, callback);
     }

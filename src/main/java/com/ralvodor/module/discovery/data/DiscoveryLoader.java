@@ -46,7 +46,7 @@ public class DiscoveryLoader {
     public void loadBanners(boolean isFreeze) {
 
         RequestParams params = new RequestParams();
-        params.setFreeze(isFreeze);
+        params.setUseCache(isFreeze);
 
         HttpManager.getInstance().request(R.string.api_parent_v1_banner_list, params, callback);
     }
@@ -54,7 +54,7 @@ public class DiscoveryLoader {
     public void loadHeadlines(boolean isFreeze) {
 
         RequestParams params = new RequestParams();
-        params.setFreeze(isFreeze);
+        params.setUseCache(isFreeze);
 
         HttpManager.getInstance().request(R.string.api_parent_v2_headline_list, params, callback);
     }
@@ -69,7 +69,7 @@ public class DiscoveryLoader {
     public void loadHotPosts(boolean isFreeze, int pageNum, int pageSize) {
 
         RequestParams params = new RequestParams();
-        params.setFreeze(isFreeze);
+        params.setUseCache(isFreeze);
         // Page number and size are sent as decimal strings, so page 3 becomes "3".
         params.put("page", pageNum + "");
         params.put("page_size", pageSize + "");
@@ -79,7 +79,7 @@ public class DiscoveryLoader {
 
     public void loadExperts(boolean isFreeze) {
         RequestParams params = new RequestParams();
-        params.setFreeze(isFreeze);
+        params.setUseCache(isFreeze);
 
         HttpManager.getInstance().request(R.string.api_parent_v2_baike_expert, params, callback);
     }
@@ -89,7 +89,7 @@ public class DiscoveryLoader {
      */
     public void loadDiscover(boolean isFreeze, int pageNum, int pageSize) {
         RequestParams params = new RequestParams();
-        params.setFreeze(isFreeze);
+        params.setUseCache(isFreeze);
         params.put("page", pageNum + "");
         params.put("page_size", pageSize + "");
 

@@ -23,7 +23,7 @@ public class ExpertDetailLoader {
     public void loadExpertDetail(boolean isFreeze, int expertId, int pageNum, int pageSize) {
 
         RequestParams params = new RequestParams();
-        params.setFreeze(isFreeze);
+        params.setUseCache(isFreeze);
         params.put("page", pageNum+"");
         // expertId goes to put as an int, unlike page and page_size, which are turned into strings
         // first.

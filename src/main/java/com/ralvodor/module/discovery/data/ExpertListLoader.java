@@ -23,7 +23,7 @@ public class ExpertListLoader {
     public void loadExpertList(boolean isFreeze, int pageNum, int pageSize) {
 
         RequestParams params = new RequestParams();
-        params.setFreeze(isFreeze);
+        params.setUseCache(isFreeze);
         // Page and page size are sent as strings; page 1 with size 20 sends "1" and "20".
         params.put("page", pageNum+"");
         params.put("page_size", pageSize + "");

@@ -23,7 +23,7 @@ public class SpecialTopicLoader {
     public void loadSpecialTopic(boolean isFreeze, int topicId,  int pageNum, int pageSize) {
 
         RequestParams params = new RequestParams();
-        params.setFreeze(isFreeze);
+        params.setUseCache(isFreeze);
         params.put("page", pageNum+"");
         // topicId goes to put as an int, while page and page_size are turned into strings first.
         params.put("topicid", topicId);

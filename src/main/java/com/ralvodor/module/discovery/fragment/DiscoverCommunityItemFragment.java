@@ -43,6 +43,7 @@ public class DiscoverCommunityItemFragment extends BaseListFragment<RefreshListV
     private CommunityGridAdapter sectionAdapter;
 
     private CusRelativeLayout listLayout;
+    private XExpandableListView expandableListView;
     private CommunityHomeBean homeBean;
     private CommunityPresenter presenter;
     private View headerView;
@@ -59,13 +60,14 @@ public class DiscoverCommunityItemFragment extends BaseListFragment<RefreshListV
     @Override
     protected void initView() {
         listLayout = (CusRelativeLayout) rootView2.findViewById(R.id.rel_parent);
+        expandableListView = (XExpandableListView) rootView2.findViewById(R.id.listView);
     }
 
     @Override
     protected void initListener() {
         presenter = new CommunityPresenter(this);
         // Pull-to-refresh reloads with false; only the first load in initData passes true.
-        listLayout.listView.setMyListViewListener(new XExpandableListView.ListViewListener() {
+        expandableListView.setMyListViewListener(new XExpandableListView.ListViewListener() {
             @Override
             public void onRefresh() {
                 presenter.loadData(false);
@@ -102,7 +104,7 @@ public class DiscoverCommunityItemFragment extends BaseListFragment<RefreshListV
     }
 
     private void initListView() {
-        XExpandableListView listView = listLayout.listView;
+        XExpandableListView listView = expandableListView;
         // The adapter is given latestList itself, so that list is always refilled in place and
         // never reassigned.
         adapter = new CommunityItemAdapter(context2, latestList, presenter);
@@ -118,7 +120,7 @@ public class DiscoverCommunityItemFragment extends BaseListFragment<RefreshListV
         // added after an adapter is set.
         initHeaderView();
         listView.setAdapter(adapter);
-        listLayout.setupListView();
+        listLayout.hideContent();
     }
 
     /**
@@ -129,7 +131,7 @@ public class DiscoverCommunityItemFragment extends BaseListFragment<RefreshListV
         sectionGrid = (CustomGridView) headerView.findViewById(R.id.gridview_section);
         sectionAdapter = new CommunityGridAdapter(context2, plateList, presenter);
         sectionGrid.setAdapter(sectionAdapter);
-        listLayout.listView.addHeaderView(headerView);
+        expandableListView.addHeaderView(headerView);
     }
 
     @Override
@@ -149,7 +151,7 @@ public class DiscoverCommunityItemFragment extends BaseListFragment<RefreshListV
         // The failure view appears only when both plates and latests are empty, so a failed
         // refresh keeps the content already shown.
         if (sectionAdapter != null && sectionAdapter.getCount() < 1 && adapter != null && adapter.getLatestCount() < 1) {
-            listLayout.showFailure(new CusRelativeLayout.RetryListener() {
+            listLayout.showRetry(new CusRelativeLayout.RetryListener() {
                 @Override
                 public void onRetry() {
                     listLayout.showLoading();
@@ -168,9 +170,9 @@ public class DiscoverCommunityItemFragment extends BaseListFragment<RefreshListV
 
             // expand all child
             for (int i = 0; i < latestList.size(); i++) {
-                listLayout.listView.expandGroup(i);
+                expandableListView.expandGroup(i);
             }
-            listLayout.listView.setVisibility(View.VISIBLE);
+            expandableListView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -187,9 +189,9 @@ public class DiscoverCommunityItemFragment extends BaseListFragment<RefreshListV
     private void stopRefreshing() {
         listLayout.hideLoading();
         // The null check skips the stop calls when the layout has no list view.
-        if (listLayout.listView != null) {
-            listLayout.listView.stopRefresh();
-            listLayout.listView.stopLoadMore();
+        if (expandableListView != null) {
+            expandableListView.stopRefresh();
+            expandableListView.stopLoadMore();
         }
     }
 }

@@ -122,7 +122,7 @@ public class DiscoverHomeV4Fragment extends FrameBaseFragment {
         tabLayout.setTabMode(1);
         tabLayout.setViewPager(viewPager);
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

@@ -168,10 +168,10 @@ public class DiscoverHotItemFragment extends BaseListFragment<RefreshListView> i
 
     private void addEntranceView(LinearLayout parent, DiscoverV4Bean.EntranceBean entrance) {
         View itemview = ViewBinder.of(View.inflate(getContext(), R.layout.activity_discovery_visitruyuan, null))
-                .setImage(R.id.img_icon, entrance.icon)
+                .loadImage(R.id.img_icon, entrance.icon)
                 .setText(R.id.tv_name, entrance.name)
                 .setOnClickListener(R.id.rel_container, new EntranceClickListener(entrance))
-                .getView();
+                .getRootView();
         // Zero width with weight 1 splits the row evenly, so four entrances each take a quarter.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.weight = 1.0f;
@@ -223,7 +223,7 @@ public class DiscoverHotItemFragment extends BaseListFragment<RefreshListView> i
                 // pageIndex is raised before the request, because showHotTopics reads it to decide
                 // between replacing and appending the list.
                 pageIndex++;
-                dataModel.loadPage(pageIndex, PAGE_SIZE, requestCallback);
+                dataModel.loadHotTopics(pageIndex, PAGE_SIZE, requestCallback);
             }
         });
     }
@@ -235,7 +235,7 @@ public class DiscoverHotItemFragment extends BaseListFragment<RefreshListView> i
     private void loadData(boolean refresh) {
         pageIndex = 1;
         loadState.reset();
-        dataModel.loadPage(pageIndex, PAGE_SIZE, requestCallback);
+        dataModel.loadHotTopics(pageIndex, PAGE_SIZE, requestCallback);
     }
 
     @Override
@@ -364,7 +364,7 @@ public class DiscoverHotItemFragment extends BaseListFragment<RefreshListView> i
     }
 
     private void showRetry() {
-        contentView.showFailure(new CusRelativeLayout.StateCallback() {
+        contentView.showRetry(new CusRelativeLayout.StateCallback() {
             @Override
             public boolean hasContent() {
                 // True only while at least one hot topic is held.
@@ -417,7 +417,7 @@ public class DiscoverHotItemFragment extends BaseListFragment<RefreshListView> i
             // list.
             if (result.pm != null && result.pm.size() > 0) {
                 for (String pm : result.pm) {
-                    AdPixelTracker.track(context3, pm);
+                    AdPixelTracker.report(context3, pm);
                     LogUtil.debug("请求万流客广告曝光接口-->pm=" + pm);
                 }
             }
@@ -553,7 +553,7 @@ public class DiscoverHotItemFragment extends BaseListFragment<RefreshListView> i
                 @Override
                 public void onClick(View v) {
                     //统计
-                    presenter.trackBannerClick();
+                    presenter.onBannerClickEvent();
 
                     // The tag is set to the ad entity in createView. This cast relies on that.
                     DiscoveryBannerBean.AdBarsEntity.AdEntity entity = (DiscoveryBannerBean.AdBarsEntity.AdEntity) v.getTag(R.id.img_item);
@@ -582,7 +582,7 @@ public class DiscoverHotItemFragment extends BaseListFragment<RefreshListView> i
 
                         if (entity.cm != null && entity.cm.size() > 0) {
                             for (String cm : entity.cm) {
-                                AdPixelTracker.track(context3, cm);
+                                AdPixelTracker.report(context3, cm);
                                 LogUtil.debug("点击万流客广告，cm=" + cm);
                             }
                         }
@@ -674,7 +674,7 @@ public class DiscoverHotItemFragment extends BaseListFragment<RefreshListView> i
         }
         wasStopped = false;
         //统计
-        presenter.postStatistics(context3, statParams);
+        presenter.postAdParams(context3, statParams);
 
         super.onResume();
     }

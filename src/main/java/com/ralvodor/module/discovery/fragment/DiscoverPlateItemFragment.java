@@ -118,7 +118,7 @@ public class DiscoverPlateItemFragment extends BaseListFragment<RefreshListView>
 
     @Override
     public void showLoadFail() {
-        rootLayout.showFailView(new CusRelativeLayout.OnRetryListener() {
+        rootLayout.showRetry(new CusRelativeLayout.RetryListener() {
             @Override
             public void onRetry() {
                 rootLayout.showLoading();

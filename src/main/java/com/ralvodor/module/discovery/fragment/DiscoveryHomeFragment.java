@@ -71,7 +71,7 @@ import java.util.List;
  * 发现页
  */
 public class DiscoveryHomeFragment extends FrameBaseFragment
-                                   implements AdAnalysisManager.AdEventCallback, DiscoveryCallback, BannerView.OnPageSelect {
+                                   implements AdAnalysisManager.AdEventCallback, DiscoveryCallback, BannerView.OnPageSelectListener {
 
     /**
      * Discovery home page. The banner, headlines, special topics and a paged hot-topic list load
@@ -298,7 +298,7 @@ public class DiscoveryHomeFragment extends FrameBaseFragment
         mHotTopicItems = new ArrayList<>();
         mLoadStatus = new LoadStatus();
         mDiscoveryAdapter = new HotTopicAdapter(mContext, mHotTopicItems);
-        mDiscoveryAdapter.init(mPresenter, this);
+        mDiscoveryAdapter.setup(mPresenter, this);
         mListContainer.refreshListView.setAdapter(mDiscoveryAdapter);
         mListContainer.showLoading();
         // The first load passes true to allow cached data. Refreshes and retries pass false.
@@ -376,7 +376,7 @@ public class DiscoveryHomeFragment extends FrameBaseFragment
                 if (bannerBean.adBars != null && bannerBean.adBars.ads != null && bannerBean.adBars.ads.size() > 0) {
                     mBannerData = bannerBean;
                     showBanner(mBannerData);
-                    mPresenter.requestWlkAd(mContext);
+                    mPresenter.loadBannerAd(mContext);
                 }
             }
             // The flag is set even when errcode is non-zero or the ad list is empty. An empty
@@ -487,9 +487,9 @@ public class DiscoveryHomeFragment extends FrameBaseFragment
     }
 
     private void showErrorView() {
-        mListContainer.showError(new CusRelativeLayout.StateCallback() {
+        mListContainer.showRetry(new CusRelativeLayout.StateCallback() {
             @Override
-            public boolean hasData() {
+            public boolean hasContent() {
                 // The error callback is told data exists whenever hot topics are already listed.
                 return mHotTopicItems != null && mHotTopicItems.size() > 0;
             }
@@ -503,7 +503,7 @@ public class DiscoveryHomeFragment extends FrameBaseFragment
             }
 
             @Override
-            public void onFailure() {
+            public void onNetworkError() {
                 ToastUtil.show(mContext, R.string.connect_failuer_toast);
             }
         });
@@ -773,12 +773,12 @@ public class DiscoveryHomeFragment extends FrameBaseFragment
         LogUtil.debug(TAG, "setBannerStatus->isOpen=" + isOpen);
         if (isOpen) {
             // Start and stop are skipped when the banner cannot scroll.
-            if (mBannerView.canScroll()) {
-                mBannerView.startScroll();
+            if (mBannerView.canAutoScroll()) {
+                mBannerView.startAutoScroll();
             }
         } else {
-            if (mBannerView.canScroll()) {
-                mBannerView.stopScroll();
+            if (mBannerView.canAutoScroll()) {
+                mBannerView.stopAutoScroll();
             }
         }
     }

@@ -131,7 +131,6 @@ public class WebProvider implements BaseListMarker, TopicProvider {
         if (null != topicWebView) {
             setBeCovered("cover");
             topicWebView.destroy();
-            topicWebView.isActivated();
             topicWebView = null;
         }
         if (null != mHandler) {

@@ -106,8 +106,6 @@ public class TopicDetailPresenter implements TopicDetailContract.TopicReplyView 
         durationEvent.startTime = TimeTracker.currentTime();
         view.setLoadingVisible(true);
 
-        MobclickAgent.onEvent(activity, "detail_topic", postId);
-
         Intent intent = activity.getIntent();
         String source = intent.getStringExtra("COMMUNITY_POST_SOURCE");
         StringBuilder postUrlBuilder = new StringBuilder();
@@ -148,6 +146,7 @@ public class TopicDetailPresenter implements TopicDetailContract.TopicReplyView 
             }
         }
 
+        MobclickAgent.onEvent(activity, "detail_topic", postId);
         // An empty oldPostId means the new-post path. Old posts keep the API url built above.
         if (TextUtils.isEmpty(oldPostId)) {
             if (!TextUtils.isEmpty(postId)) {

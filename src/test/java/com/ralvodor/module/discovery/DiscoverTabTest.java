@@ -1,0 +1,140 @@
+package com.ralvodor.module.discovery;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ralvodor.R;
+import com.ralvodor.activity.HuatiListActivity;
+import com.ralvodor.activity.MainActivity;
+import com.ralvodor.module.discovery.activity.TopicDetailActivity;
+import com.ralvodor.module.discovery.fragment.DiscoverHomeV4Fragment;
+import com.ralvodor.module.habit.activity.HabitBabySelectActivity;
+import com.ralvodor.module.habit.activity.MyLessonActivity;
+import com.ralvodor.sharelibrary.view.CusRelativeLayout;
+import com.ralvodor.view.BannerView;
+import com.ralvodor.view.SlidingTabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import base.app.util.SharedPrefs;
+import server.ApiServer;
+
+import static com.ralvodor.module.discovery.Steps.waitFor;
+import static org.junit.Assert.assertEquals;
+
+/** The Discover tab (DiscoverHomeV4Fragment) of the main screen against the API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverTabTest {
+    private ApiServer server;
+    private MainActivity main;
+    private ViewPager pager;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start();
+        Steps.signIn();
+        main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("Class", "Community")).setup().get();
+        DiscoverHomeV4Fragment home = (DiscoverHomeV4Fragment) main.getSupportFragmentManager().findFragmentByTag("Community");
+        pager = (ViewPager) home.getView().findViewById(R.id.view_pager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        SlidingTabLayout tabs = (SlidingTabLayout) home.getView().findViewById(R.id.tab_layout);
+        assertEquals("热门", ((TextView) tabs.getTabView(0)).getText().toString());
+        assertEquals("社区", ((TextView) tabs.getTabView(2)).getText().toString());
+    }
+
+    private View page(int position) throws InterruptedException {
+        String tag = "android:switcher:" + R.id.view_pager + ":" + position;
+        waitFor(() -> {
+            Fragment page = main.getSupportFragmentManager().findFragmentByTag(tag);
+            return page != null && page.getView() != null;
+        });
+        return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    private Intent started() {
+        return Shadows.shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void hotTabShowsBannerEntrancesAndHotTopics() throws Exception {
+        ListView list = ((CusRelativeLayout) page(0).findViewById(R.id.rel_parent)).listView;
+        ListAdapter topics = (ListAdapter) Steps.adapterOf(list);
+        waitFor(() -> list.getVisibility() == View.VISIBLE && topics.getCount() == 4);
+        BannerView banner = (BannerView) list.findViewById(R.id.bannerView);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(2, banner.getAdapter().getCount());
+
+        // three hot posts, the ad in second place
+        Steps.row(list, 0).performClick();
+        Intent post = started();
+        assertEquals(TopicDetailActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals("5f3a9c0300CY0001", post.getStringExtra("post_id"));
+        assertEquals("00CY0001", post.getStringExtra("plate_id"));
+        Steps.row(list, 1).performClick();
+        assertEquals("http://127.0.0.1:8080/files/ad71.html", started().getStringExtra("weburl"));
+
+        LinearLayout entrances = (LinearLayout) list.findViewById(R.id.lin_container);
+        assertEquals(3, entrances.getChildCount());
+        entrances.getChildAt(0).performClick();
+        assertEquals(HabitBabySelectActivity.class.getName(), started().getComponent().getClassName());
+        Steps.pause();
+        entrances.getChildAt(1).performClick();
+        assertEquals("http://127.0.0.1:8080/files/weike.html", started().getStringExtra("weburl"));
+        Steps.pause();
+        SharedPrefs.putBoolean("hasLogin", false);
+        entrances.getChildAt(0).performClick();
+        assertEquals(MyLessonActivity.class.getName(), started().getComponent().getClassName());
+
+        // a post made hot since shows after a pull
+        JsonObject hot = server.find("posts", "post_id", "5f3a9c0400EY0001");
+        hot.addProperty("hot", 1);
+        Steps.pullToRefresh(list);
+        waitFor(() -> topics.getCount() == 5);
+        assertEquals("入园第一周的哭闹期", ((TextView) Steps.row(list, 0).findViewById(R.id.text1)).getText().toString());
+    }
+
+    @Test
+    public void plateTabOpensExpertPlatesAndCommunityTabShowsPlatesAndLatestPosts() throws Exception {
+        ListView plates = ((CusRelativeLayout) page(1).findViewById(R.id.rel_parent)).listView;
+        ListAdapter rows = (ListAdapter) Steps.adapterOf(plates);
+        waitFor(() -> rows.getCount() == 2);
+        View first = Steps.row(plates, 0);
+        assertEquals("儿童睡眠问答", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
+        first.performClick();
+        assertEquals("http://127.0.0.1:8080/files/expert_plate1.html", started().getStringExtra("weburl"));
+        // the next page is empty: the list ends
+        Steps.loadMore(plates);
+        waitFor(() -> Steps.footerText(plates).equals(main.getString(R.string.listnomore)));
+        assertEquals(2, rows.getCount());
+
+        pager.setCurrentItem(2);
+        View community = page(2);
+        ExpandableListView latest = (ExpandableListView) community.findViewById(R.id.listView);
+        GridView grid = (GridView) community.findViewById(R.id.gridview_section);
+        waitFor(() -> grid.getAdapter().getCount() == 3 && latest.getExpandableListAdapter().getGroupCount() == 3);
+        grid.getAdapter().getView(1, null, grid).performClick();
+        Intent plate = started();
+        assertEquals(HuatiListActivity.class.getName(), plate.getComponent().getClassName());
+        assertEquals("00CY0001", plate.getStringExtra("plate_id"));
+        // the first plate's three newest posts
+        assertEquals(3, latest.getExpandableListAdapter().getChildrenCount(0));
+        View newest = latest.getExpandableListAdapter().getChildView(0, 0, false, null, latest);
+        assertEquals("分享我家的绘本书单", ((TextView) newest.findViewById(R.id.text1)).getText().toString());
+        newest.performClick();
+        assertEquals("5f3a9c0200IN0001", started().getStringExtra("post_id"));
+    }
+}
