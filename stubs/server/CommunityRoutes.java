@@ -352,7 +352,7 @@ final class CommunityRoutes {
 
     /**
      * A page of a post's replies, oldest first (order=asc) or newest first; type=hot gives the
-     * three most liked ones that have likes. An empty page answers errcode 10001.
+     * three most liked ones that have likes. An empty page (not of hot ones) answers errcode 10001.
      */
     private static JsonObject replies(ApiServer s, ApiServer.Request r) {
         JsonObject post = s.find("posts", "post_id", r.p("post_id"));
@@ -381,7 +381,8 @@ final class CommunityRoutes {
         for (String f : new String[]{"post_id", "memberid", "title"}) {
             about.add(f, post.get(f));
         }
-        JsonObject a = replies.size() == 0 ? ApiServer.answer(10001, "没有更多了") : ApiServer.ok();
+        boolean end = replies.size() == 0 && !"hot".equals(r.p("type"));
+        JsonObject a = end ? ApiServer.answer(10001, "没有更多了") : ApiServer.ok();
         a.add("post", about);
         a.add("replies", replies);
         a.addProperty("total_count", all.size());

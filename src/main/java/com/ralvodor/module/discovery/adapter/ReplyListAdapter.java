@@ -22,10 +22,11 @@ import java.util.List;
  * Replies of a topic, one item_huati_detail_message row each, with the paging of the two server
  * interfaces they come from: the new one (post type 0) and the old one (post type 1); the list
  * follows the new one unless only the old one has replies. Each row shows the avatar
- * (imgIcon), name (textUserNameFrom), time (text_time), text (textContent), picture (reply_img)
- * and the like button (layout_like with iv_like and the count tv_like). A tap on a row, its like
- * button, its avatar, name or picture (tagged with the reply) goes to the topic screen; a like is
- * shown at once through {@link #onLike(int, String)}, an unlike when the server has taken it.
+ * (imgUserIcon in imgIcon), name (textUserNameFrom), time (text_time), text (textContent),
+ * picture (image in reply_img) and the like button (layout_like with iv_like and the count
+ * tv_like). A tap on a row, its like button, its avatar, name or picture (tagged with the reply)
+ * goes to the topic screen; a like is shown at once through {@link #onLike(int, String)}, an
+ * unlike when the server has taken it.
  */
 public class ReplyListAdapter extends BaseAdapter {
 
@@ -108,9 +109,9 @@ public class ReplyListAdapter extends BaseAdapter {
         }
         if (holder.picture != null) {
             if (TextUtils.isEmpty(reply.pics)) {
-                holder.picture.setVisibility(View.GONE);
+                holder.pictureFrame.setVisibility(View.GONE);
             } else {
-                holder.picture.setVisibility(View.VISIBLE);
+                holder.pictureFrame.setVisibility(View.VISIBLE);
                 ImageLoader.displayImage(context, reply.pics, holder.picture);
             }
         }
@@ -127,7 +128,7 @@ public class ReplyListAdapter extends BaseAdapter {
             });
         }
         View.OnClickListener screen = context instanceof TopicDetailActivity ? (View.OnClickListener) context : null;
-        for (View part : new View[]{holder.avatar, holder.name, holder.picture}) {
+        for (View part : new View[]{holder.avatarFrame, holder.name, holder.pictureFrame}) {
             if (part != null) {
                 part.setTag(reply);
                 part.setOnClickListener(screen);
@@ -306,10 +307,13 @@ public class ReplyListAdapter extends BaseAdapter {
 
     public static class ViewHolder {
         public final View itemView;
+        /** The avatar's frame (imgIcon) and the picture's frame (reply_img) take the taps. */
+        public final View avatarFrame;
         public final ImageView avatar;
         public final TextView name;
         public final TextView time;
         public final TextView content;
+        public final View pictureFrame;
         public final ImageView picture;
         public final View likeLayout;
         public final ImageView likeIcon;
@@ -317,11 +321,13 @@ public class ReplyListAdapter extends BaseAdapter {
 
         public ViewHolder(View itemView) {
             this.itemView = itemView;
-            avatar = (ImageView) itemView.findViewById(R.id.imgIcon);
+            avatarFrame = itemView.findViewById(R.id.imgIcon);
+            avatar = (ImageView) itemView.findViewById(R.id.imgUserIcon);
             name = (TextView) itemView.findViewById(R.id.textUserNameFrom);
             time = (TextView) itemView.findViewById(R.id.text_time);
             content = (TextView) itemView.findViewById(R.id.textContent);
-            picture = (ImageView) itemView.findViewById(R.id.reply_img);
+            pictureFrame = itemView.findViewById(R.id.reply_img);
+            picture = (ImageView) itemView.findViewById(R.id.image);
             likeLayout = itemView.findViewById(R.id.layout_like);
             likeIcon = (ImageView) itemView.findViewById(R.id.iv_like);
             likeCount = (TextView) itemView.findViewById(R.id.tv_like);
