@@ -49,7 +49,7 @@ final class CommunityRoutes {
             return a;
         });
         s.on("api_parent_v1_post_hot_with_ad", false, r -> {
-            JsonArray page = hotTopics(s, r, (int) Routes.number(r, 1, "page"), (int) Routes.number(r, 20, "page_size"));
+            JsonArray page = hotTopics(s, (int) Routes.number(r, 1, "page"), (int) Routes.number(r, 20, "page_size"));
             JsonObject a = page.size() == 0 ? ApiServer.answer(10001, "没有更多了") : ApiServer.ok();
             a.add("data", page);
             return a;
@@ -74,9 +74,7 @@ final class CommunityRoutes {
         // a post and its replies
         s.on("api_parent_post_data", false, r -> postData(s, r));
         s.on("api_parent_v2_post_data", false, r -> postData(s, r));
-        s.on("api_parent_post_old_detail", false, r -> postData(s, withPostId(s, r)));
         s.on("api_parent_post_replies", false, r -> replies(s, r));
-        s.on("api_parent_post_old_replies", false, r -> replies(s, withPostId(s, r)));
         s.on("api_parent_ad_getAdByPostId", false, r -> {
             JsonObject ad = s.find("post_ads", "plate_id", r.p("plate_id"));
             if (ad == null) {
@@ -107,9 +105,6 @@ final class CommunityRoutes {
             }
             if (!mine(post, r)) {
                 return ApiServer.answer(1003, "只能删除自己的帖子");
-            }
-            if (post.has("locked")) {
-                return ApiServer.answer(3046, "已过删除期限，请申请删除");
             }
             post.addProperty("deleted", true);
             return ApiServer.ok();
@@ -181,7 +176,7 @@ final class CommunityRoutes {
             } else if (name.equals("entrance")) {
                 a.add("entrance", s.table("community_entrances"));
             } else if (name.equals("hotTopic")) {
-                a.add("hotTopic", hotTopics(s, r, page, size));
+                a.add("hotTopic", hotTopics(s, page, size));
             } else if (name.equals("exltPlate")) {
                 a.add("exltPlate", slice(rows(s.table("expert_plates")), page, size));
             }
@@ -206,7 +201,7 @@ final class CommunityRoutes {
     }
 
     /** The hot posts, newest first, with the ads put in at their places on page 1. */
-    private static JsonArray hotTopics(ApiServer s, ApiServer.Request r, int page, int size) {
+    private static JsonArray hotTopics(ApiServer s, int page, int size) {
         List<JsonObject> hot = new ArrayList<>();
         for (JsonObject post : sorted(s.table("posts"), "createtime", false)) {
             if (post.get("hot").getAsInt() == 1 && !post.has("deleted")) {
@@ -299,13 +294,6 @@ final class CommunityRoutes {
         JsonObject a = ApiServer.ok();
         a.add("data", data);
         return a;
-    }
-
-    /** An old post named by post_old_id, as a request naming its post_id. */
-    private static ApiServer.Request withPostId(ApiServer s, ApiServer.Request r) {
-        JsonObject post = s.find("posts", "post_old_id", r.p("post_old_id"));
-        r.params.put("post_id", post == null ? "" : post.get("post_id").getAsString());
-        return r;
     }
 
     /** errcode 10002 for a deleted post, 10003 for one that does not exist, else null. */
