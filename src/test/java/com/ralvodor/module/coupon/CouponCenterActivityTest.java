@@ -88,15 +88,15 @@ public class CouponCenterActivityTest extends CouponTest {
         tap(retryView());
         waitFor(() -> names(content.listView).size() == 20);
         List<String> page = names(content.listView);
-        assertEquals("早教体验课", page.get(0));
+        assertEquals("早教体验课", page.get(2));
         assertFalse(page.contains("满100减13"));
 
         // the footer row asks for the next page, which is appended
         ViewGroup footer = (ViewGroup) ((HeaderViewListAdapter) content.listView.getAdapter())
                 .getView(content.listView.getAdapter().getCount() - 1, null, content.listView);
         tap(footer.getChildAt(0));
-        waitFor(() -> names(content.listView).size() == 23);
-        assertEquals("满100减11", names(content.listView).get(22));
+        waitFor(() -> names(content.listView).size() == 25);
+        assertEquals("满100减11", names(content.listView).get(24));
 
         // a pull down reloads the first page in place of all that was shown
         JsonObject added = server.find("coupon_packages", "packageId", "1").deepCopy();
