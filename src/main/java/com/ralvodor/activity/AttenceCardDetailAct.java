@@ -124,7 +124,7 @@ public class AttenceCardDetailAct extends FrameBaseActivity {
         if (cardInfo != null) {
             info = getResources().getString(R.string.attence_card_unbind_tip, cardInfo.baby_name);
         }
-        unbindDialog = DialogUtil.a(this, info,
+        unbindDialog = DialogUtil.showConfirmDialog(this, info, null, R.string.btn_sure, R.string.cancel,
                 new View.OnClickListener() {
 
                     @Override

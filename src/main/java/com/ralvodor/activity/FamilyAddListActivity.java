@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.ralvodor.R;
 import com.ralvodor.adapter.FamilyListAdapter;
 import com.ralvodor.event.EventBus;
-import com.ralvodor.event.FamilyChangeEvent;
+import com.ralvodor.event.FamilyChangedEvent;
 import com.ralvodor.helper.IntentHelper;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpCallback2;
@@ -402,7 +402,7 @@ public class FamilyAddListActivity extends FrameBaseActivity {
                 case R.string.parent_family_invite:
                     if (code == 0) {
                         // 加入家庭请求成功, 弹出toast 提示发送成功
-                        EventBus.post(new FamilyChangeEvent(1));
+                        EventBus.post(new FamilyChangedEvent(1));
                         ToastUtil.show(FamilyAddListActivity.this,
                                 R.string.family_addlist_invite_hint);
                         // After a successful invite or apply, the screen closes instead of
@@ -417,7 +417,7 @@ public class FamilyAddListActivity extends FrameBaseActivity {
                 case R.string.parent_family_apply:
                     if (code == 0) {
                         // 加入家庭请求成功, 弹出toast 提示发送成功
-                        EventBus.post(new FamilyChangeEvent(2));
+                        EventBus.post(new FamilyChangedEvent(2));
                         ToastUtil.show(FamilyAddListActivity.this,
                                 R.string.family_addlist_apply_hint);
                         finish();

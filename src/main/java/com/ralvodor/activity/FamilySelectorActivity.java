@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.ralvodor.R;
 import com.ralvodor.event.EventBus;
-import com.ralvodor.event.FamilyListRefreshEvent;
+import com.ralvodor.event.FamilyChangedEvent;
 import com.ralvodor.event.FamilyMessageAgreedEvent;
 import com.ralvodor.event.FamilyMessageInvalidEvent;
 import com.ralvodor.http.HttpCallback2;
@@ -526,12 +526,12 @@ public class FamilySelectorActivity extends FrameBaseActivity {
                         SharedPrefs.put("FAMILY_MESSAGE_ITEM_ID" + messageBean.msgId, messageBean.msgId);
                         // Both keys are suffixed with msgId, so each message keeps its own pair of
                         // entries: the first stores the id, the second stores 1.
-                        SharedPrefs.put("FAMILY_MESSAGE_ITEM_IDopenid" + messageBean.msgId, 1);
+                        SharedPrefs.put("FAMILY_MESSAGE_ITEM_ID" + SharedPrefs.getString("openid", "") + messageBean.msgId, 1);
                         // The agreed event and a list refresh are posted before finishing, so
                         // listeners see them even though this screen closes.
                         EventBus.post(new FamilyMessageAgreedEvent(messageBean));
 
-                        EventBus.post(new FamilyListRefreshEvent());
+                        EventBus.post(new FamilyChangedEvent());
                         finish();
                     } else if (errcode == 7002 || errcode == 7003 || errcode == 7005 || errcode == 7006
                             || errcode == 7007 || errcode == 7008 || errcode == 7012) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.ralvodor.R;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.HabitBabyBean;
+import com.ralvodor.bean.UserHomeItemBean;
 import com.ralvodor.common.AppConstants;
 import com.ralvodor.helper.MapConfig;
 import com.ralvodor.login.LoginHelper;
@@ -215,7 +216,12 @@ public class MainActivity extends FrameBaseActivity implements UserHomeCard.User
 
     @Override
     public void onCardClick() {
-        startActivity(byName("com.ralvodor.activity.AttenceCardBindAct"));
+        // The babies to bind a card to: those of the classes with a baby of the user.
+        java.util.ArrayList<UserHomeItemBean> babies = new java.util.ArrayList<>();
+        for (CheckinClassBean bean : MapConfig.babyCheckinClassList) {
+            babies.add(new UserHomeItemBean(bean));
+        }
+        startActivity(byName("com.ralvodor.activity.AttenceCardBindAct").putParcelableArrayListExtra("baby", babies));
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvodor.R;
-import com.ralvodor.adapter.BaseListAdapter;
+import com.ralvodor.base.BaseListAdapter;
 import com.ralvodor.bean.WarningHistoryBabyBean;
 import com.ralvodor.util.DateUtil;
 import com.ralvodor.util.ImageLoadUtil;

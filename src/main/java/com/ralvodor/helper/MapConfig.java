@@ -24,6 +24,8 @@ public class MapConfig {
     /** The classes that have a baby of the user in them. */
     public static ArrayList<CheckinClassBean> babyCheckinClassList = new ArrayList<>();
     public static ArrayList<ParentClassListParseBean.Checkin> checkinList = new ArrayList<>();
+    /** The answer of the last check for a newer version. */
+    public static com.ralvodor.bean.VersionBean latestVersion;
 
     private static volatile boolean enabled = true;
 

@@ -49,6 +49,11 @@ public class DateUtil {
         return format("yyyy-MM-dd", millis);
     }
 
+    /** The day of the time, "yyyy-MM-dd". */
+    public static String formatDate(long millis) {
+        return format("yyyy-MM-dd", millis);
+    }
+
     private static String format(String pattern, long millis) {
         return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(millis));
     }

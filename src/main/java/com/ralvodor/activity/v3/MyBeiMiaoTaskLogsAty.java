@@ -61,7 +61,7 @@ public class MyBeiMiaoTaskLogsAty extends FrameBaseActivity {
 		int padding = DensityUtil.dip2px(this, 16.0F);
 		// Padding is 16dp left, 28dp top, and half of 16dp (8dp) bottom.
 		headerText.setPadding(padding, DensityUtil.dip2px(this, 28.0F), 0, padding/2);
-		headerText.setTextColor(ContextCompat.c(this, R.color.text_describe));
+		headerText.setTextColor(ContextCompat.getColor(this, R.color.text_describe));
 		listView.addHeaderView(headerText);
 		listView.setmEnableAutoLoad(true);
 	}

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.ralvodor.R;
 import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.bean.FamilyIdentifyBean;
-import com.ralvodor.event.FamilyRefreshEvent;
+import com.ralvodor.event.FamilyChangedEvent;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.sharelibrary.view.dialog.TipsDialog;
@@ -202,7 +202,7 @@ public class AddFamilyMemberActivity extends FrameBaseActivity implements
 	public void inviteFamilyMemberSuccess() {
 		ToastUtil.showLong(this, R.string.invite_family_member_success_tip);
 		// 告诉亲人页刷列表
-		EventBus.post(new FamilyRefreshEvent());
+		EventBus.post(new FamilyChangedEvent());
 		finish();
 	}
 }

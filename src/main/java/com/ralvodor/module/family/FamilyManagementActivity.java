@@ -1,5 +1,6 @@
 package com.ralvodor.module.family;
 
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -10,6 +11,7 @@ import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.event.FamilyChangedEvent;
 import com.ralvodor.event.QuitFamilyEvent;
+import com.ralvodor.module.addfamily.AddFamilyMemberActivity;
 import com.ralvodor.parseBean.FamilyMemberItemParseBean;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.util.DialogUtil;
@@ -71,7 +73,7 @@ public class FamilyManagementActivity extends FrameBaseActivity implements Famil
     protected void processBiz() {
 
         presenter = new FamilyPresenterImpl(this,this);
-        rootLayout.titleText.setText(R.string.family_add_title);
+        rootLayout.titleView.setText(R.string.family_add_title);
         checkinClass = getIntent().getParcelableExtra("classCheckin");
         if(checkinClass != null){
             if(!TextUtils.isEmpty(checkinClass.babyId)){
@@ -112,6 +114,16 @@ public class FamilyManagementActivity extends FrameBaseActivity implements Famil
             case R.id.btn_back:
                 finish();
                 break;
+            case R.id.btn_add:
+                // The titles the family has already are not offered again.
+                memberIds.clear();
+                for (FamilyMemberItemParseBean member : members) {
+                    memberIds.add(member.title);
+                }
+                startActivity(new Intent(this, AddFamilyMemberActivity.class).putExtra("identityList", memberIds)
+                        .putExtra("INTENT_KINDERGARDEN_ID", kindergartenId).putExtra("INTENT_CLASS_ID", classId)
+                        .putExtra("INTENT_BABY_ID", babyId));
+                break;
 
             default:
                 break;
@@ -126,7 +138,7 @@ public class FamilyManagementActivity extends FrameBaseActivity implements Famil
             members.clear();
             members.addAll(data);
 
-            adapter.notifyItemsChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -153,6 +165,7 @@ public class FamilyManagementActivity extends FrameBaseActivity implements Famil
 
     @Override
     public void onItemLongClick(final FamilyMemberItemParseBean bean) {
+        showDeleteDialog(bean);
 
     }
 

@@ -16,6 +16,10 @@ public class CusRelativeLayoutOnlyTitle extends RelativeLayout {
     public View backButton;
     public TextView backText;
     public TextView titleText;
+    /** The back button again, and the bar's right-side control (as text and as action). */
+    public View backView;
+    public View rightView;
+    public View actionView;
 
     public CusRelativeLayoutOnlyTitle(Context context) {
         super(context);
@@ -39,6 +43,9 @@ public class CusRelativeLayoutOnlyTitle extends RelativeLayout {
         backButton = bar.backButton;
         backText = bar.backText;
         titleText = bar.titleText;
+        backView = bar.backButton;
+        rightView = bar.rightMostButton;
+        actionView = bar.rightMostButton;
     }
 
     @Override

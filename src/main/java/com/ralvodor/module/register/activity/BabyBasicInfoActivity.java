@@ -74,7 +74,6 @@ public class BabyBasicInfoActivity extends FrameBaseActivity {
         manButton = (RadioButton) findViewById(R.id.btnMan);
         womanButton = (RadioButton) findViewById(R.id.btnWoman);
         okButton = (BLButton) findViewById(R.id.btn_ok);
-        okButton.setEnabled(false);
         relationText = (TextView) findViewById(R.id.tv_relationship);
         babyNameLayout = (RelativeLayout) findViewById(R.id.edit_baby_name);
         babyNameLayout.setFocusable(true);

@@ -49,7 +49,6 @@ public class BabyBirthDayActivity extends FrameBaseActivity {
         titleBar = (CusRelativeLayoutOnlyTitle) findViewById(R.id.rel_parent);
         birthdayText = (TextView) findViewById(R.id.tv_birthday);
         okButton = (BLButton) findViewById(R.id.btn_ok);
-        okButton.setEnabled(false);
         titleBar.rightView.setVisibility(View.GONE);
         titleBar.actionView.setVisibility(View.GONE);
         titleBar.backView.setVisibility(View.VISIBLE);

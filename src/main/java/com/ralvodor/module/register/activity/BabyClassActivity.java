@@ -48,7 +48,6 @@ public class BabyClassActivity extends FrameBaseActivity {
         titleBar = (CusRelativeLayoutOnlyTitle) findViewById(R.id.rel_parent);
         classText = (TextView) findViewById(R.id.tv_baby_class);
         okButton = (BLButton) findViewById(R.id.btn_ok);
-        okButton.setEnabled(false);
         titleBar.rightView.setVisibility(View.GONE);
         titleBar.actionView.setVisibility(View.GONE);
         titleBar.backView.setVisibility(View.VISIBLE);

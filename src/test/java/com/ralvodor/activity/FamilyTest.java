@@ -1,0 +1,316 @@
+package com.ralvodor.activity;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ralvodor.R;
+import com.ralvodor.bean.CheckinClassBean;
+import com.ralvodor.helper.IntentHelper;
+import com.ralvodor.helper.MapConfig;
+import com.ralvodor.module.addfamily.AddFamilyMemberActivity;
+import com.ralvodor.module.family.FamilyManagementActivity;
+import com.ralvodor.parseBean.FamilyMessageItemParseBean;
+import com.ralvodor.v3.present.ClassLifePresenter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import base.app.util.SharedPrefs;
+import pull.pullableview.RefreshLayout;
+import server.ApiServer;
+
+import static com.ralvodor.activity.LoginActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** A baby's family: its members, inviting a relative, families to join, answering requests. */
+@RunWith(RobolectricTestRunner.class)
+public class FamilyTest {
+    private Application app;
+    private ApiServer server;
+
+    @Before
+    public void signedInWithAClass() throws Exception {
+        server = ApiServer.start();
+        app = RuntimeEnvironment.getApplication();
+        SharedPrefs.removeSharedPrefs(app);
+        SharedPrefs.putBoolean("hasLogin", true);
+        SharedPrefs.putString("openid", "1001");
+        SharedPrefs.putString("accesstoken", "t1001");
+        ClassLifePresenter.currentClass = null;
+        MapConfig.checkinClassList.clear();
+        MapConfig.checkinClassList.add(classWithBaby("c1", "11", "乐乐"));
+    }
+
+    static CheckinClassBean classWithBaby(String classid, String babyId, String babyName) {
+        CheckinClassBean bean = new CheckinClassBean();
+        bean.classid = classid;
+        bean.kindergartenid = "k1";
+        bean.babyId = babyId;
+        bean.babyName = babyName;
+        return bean;
+    }
+
+    /** The screen the Me tab's row opens. */
+    static Intent meRow(int rowId) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(rowId).performClick();
+        return Shadows.shadowOf(main).getNextStartedActivity();
+    }
+
+    private static List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.tv_name) != null) {
+                rows.add(list.getChildAt(i));
+            }
+        }
+        return rows;
+    }
+
+    private static View row(RecyclerView list, String name) {
+        for (View row : rows(list)) {
+            if (name.equals(((TextView) row.findViewById(R.id.tv_name)).getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static void confirmDialog() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_btn).performClick();
+    }
+
+    private FamilyManagementActivity openFamily() throws Exception {
+        FamilyManagementActivity family = Robolectric.buildActivity(FamilyManagementActivity.class,
+                meRow(R.id.userhome_family)).setup().get();
+        RecyclerView list = ((RefreshLayout) family.findViewById(R.id.listview)).getRecyclerView();
+        waitFor(() -> rows(list).size() == 3);
+        return family;
+    }
+
+    private static RecyclerView list(FamilyManagementActivity family) {
+        return ((RefreshLayout) family.findViewById(R.id.listview)).getRecyclerView();
+    }
+
+    private int familyRows(String baby) {
+        int n = 0;
+        for (com.google.gson.JsonElement e : server.table("family")) {
+            n += e.getAsJsonObject().get("babyId").getAsString().equals(baby) ? 1 : 0;
+        }
+        return n;
+    }
+
+    private JsonObject familyRow(String baby, String memberid) {
+        for (com.google.gson.JsonElement e : server.table("family")) {
+            JsonObject row = e.getAsJsonObject();
+            if (row.get("babyId").getAsString().equals(baby) && row.get("memberid").getAsString().equals(memberid)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void membersShowTheirTitleAndWaitingAndOpenTheirPageAndCanBeRemoved() throws Exception {
+        FamilyManagementActivity family = openFamily();
+        RecyclerView list = list(family);
+        assertEquals("爸爸", text(row(list, "乐乐爸爸"), R.id.tv_identity));
+        assertEquals(View.VISIBLE, row(list, "乐乐奶奶").findViewById(R.id.tv_wait_comfirm).getVisibility());
+        assertEquals(View.GONE, row(list, "乐乐妈妈").findViewById(R.id.tv_wait_comfirm).getVisibility());
+
+        row(list, "乐乐爸爸").performClick();
+        Intent page = Shadows.shadowOf(family).getNextStartedActivity();
+        assertEquals(IntentHelper.USER_HOME_SCREEN, page.getComponent().getClassName());
+        assertEquals("1002", page.getStringExtra("targetid"));
+
+        row(list, "乐乐爸爸").performLongClick();
+        confirmDialog();
+        waitFor(() -> rows(list).size() == 2);
+        assertNull(row(list, "乐乐爸爸"));
+        assertNull(familyRow("11", "1002"));
+    }
+
+    @Test
+    public void longPressOnYourOwnPlaceLeavesTheFamily() throws Exception {
+        FamilyManagementActivity family = openFamily();
+        row(list(family), "乐乐妈妈").performLongClick();
+        confirmDialog();
+        waitFor(family::isFinishing);
+        assertNull(familyRow("11", "1001"));
+        assertEquals(2, familyRows("11"));
+    }
+
+    @Test
+    public void addButtonInvitesARelativeByPhoneWithAFreeTitle() throws Exception {
+        FamilyManagementActivity family = openFamily();
+        family.findViewById(R.id.btn_add).performClick();
+        Intent open = Shadows.shadowOf(family).getNextStartedActivity();
+        AddFamilyMemberActivity add = Robolectric.buildActivity(AddFamilyMemberActivity.class, open).setup().get();
+        ListAdapter titles = ((GridView) add.findViewById(R.id.gridView)).getAdapter();
+        // father, mother and paternal grandmother are taken (the last one waiting)
+        assertEquals(4, titles.getCount());
+
+        ((EditText) add.findViewById(R.id.edit_content)).setText("13900001111");
+        View maternalGrandmother = titles.getView(2, null, (GridView) add.findViewById(R.id.gridView));
+        assertEquals("外婆", ((TextView) maternalGrandmother.findViewById(R.id.btn_identity)).getText().toString());
+        maternalGrandmother.findViewById(R.id.btn_identity).performClick();
+        add.findViewById(R.id.btn_add).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor(add::isFinishing);
+        JsonObject invited = familyRow("11", "m13900001111");
+        assertEquals(6, invited.get("title").getAsInt());
+        assertEquals(0, invited.get("flag").getAsInt());
+        // the family screen hears of it and shows the new member, waiting
+        waitFor(() -> row(list(family), "13900001111") != null);
+        assertEquals(View.VISIBLE, row(list(family), "13900001111").findViewById(R.id.tv_wait_comfirm).getVisibility());
+    }
+
+    @Test
+    public void inviteNeedsAPhoneInTheRightFormatAndATitle() {
+        Intent open = new Intent(app, AddFamilyMemberActivity.class).putExtra("identityList", new ArrayList<>(Arrays.asList(1, 2)))
+                .putExtra("INTENT_BABY_ID", 11);
+        AddFamilyMemberActivity add = Robolectric.buildActivity(AddFamilyMemberActivity.class, open).setup().get();
+        EditText phone = add.findViewById(R.id.edit_content);
+        View send = add.findViewById(R.id.btn_add);
+
+        send.performClick();
+        assertEquals(add.getString(R.string.forgetpwd_err1), ShadowToast.getTextOfLatestToast());
+        phone.setText("1390000");
+        send.performClick();
+        assertEquals(add.getString(R.string.forgetpwd_err2), ShadowToast.getTextOfLatestToast());
+        phone.setText("13900001111");
+        send.performClick();
+        assertEquals(add.getString(R.string.select_family_identity_tip), ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+    }
+
+    private FamilyAddListActivity familiesToJoin(int familySize) throws Exception {
+        Intent open = new Intent(app, FamilyAddListActivity.class).putExtra("familySize", familySize)
+                .putExtra("familyBabyId", 11).putExtra("selectTitle", 0).putExtra("classid", "c1")
+                .putExtra("kid", "k1").putExtra("babyName", "乐乐");
+        FamilyAddListActivity join = Robolectric.buildActivity(FamilyAddListActivity.class, open).setup().get();
+        waitFor(() -> join.adapter != null);
+        return join;
+    }
+
+    private static void add(FamilyAddListActivity join, int position) {
+        ListView list = join.findViewById(R.id.list_family_add);
+        join.adapter.getView(position, null, list).findViewById(R.id.list_item_bt_add_family).performClick();
+        confirmDialog();
+    }
+
+    @Test
+    public void familiesToJoinAreInvitedOrAskedToLetYouIn() throws Exception {
+        FamilyAddListActivity join = familiesToJoin(3);
+        // 小雨 has a family of two; 朵朵 and 天天 have one parent each
+        assertEquals(1, join.adapter.familyCount);
+        assertEquals(3, join.adapter.getCount());
+        assertEquals("朵朵", join.adapter.getOtherBabyItem(1).name);
+        add(join, 1);
+        waitFor(join::isFinishing);
+        assertEquals(join.getString(R.string.family_addlist_invite_hint), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, familyRow("11", "3001").get("flag").getAsInt());
+
+        // with a family of one, a family of several is asked to let you in
+        join = familiesToJoin(1);
+        add(join, 0);
+        waitFor(join::isFinishing);
+        assertEquals(join.getString(R.string.family_addlist_apply_hint), ShadowToast.getTextOfLatestToast());
+        JsonObject apply = server.find("family_applies", "memberid", "1001");
+        assertEquals("12", apply.get("babyId").getAsString());
+    }
+
+    private FamilySelectorActivity answer(int subType, int id, int babyId, int msgId) throws Exception {
+        FamilyMessageItemParseBean message = new FamilyMessageItemParseBean();
+        message.subType = subType;
+        message.applyId = id;
+        message.inviteId = id;
+        message.babyId = babyId;
+        message.msgId = msgId;
+        message.memberName = "乐乐外婆";
+        FamilySelectorActivity selector = Robolectric.buildActivity(FamilySelectorActivity.class,
+                new Intent(app, FamilySelectorActivity.class).putExtra("msgBean", message)).setup().get();
+        waitFor(() -> !selector.babyName.isEmpty());
+        return selector;
+    }
+
+    @Test
+    public void anInvitationIsAnsweredWithAFreeTitle() throws Exception {
+        FamilySelectorActivity selector = answer(0, 1, 14, 7);
+        assertEquals("天天", ((TextView) selector.findViewById(R.id.family_selector_tv_name)).getText().toString());
+        assertEquals(View.GONE, selector.findViewById(R.id.family_selector_bt_father).getVisibility());
+        assertEquals(View.VISIBLE, selector.findViewById(R.id.family_selector_bt_mother).getVisibility());
+
+        selector.findViewById(R.id.right_btn).performClick();
+        assertEquals(selector.getString(R.string.family_select_identity), ShadowToast.getTextOfLatestToast());
+        selector.findViewById(R.id.family_selector_bt_mother).performClick();
+        selector.findViewById(R.id.right_btn).performClick();
+        waitFor(selector::isFinishing);
+        assertEquals(1, SharedPrefs.getInt("FAMILY_MESSAGE_ITEM_ID10017", 0));
+        assertEquals(2, familyRow("14", "1001").get("title").getAsInt());
+        assertEquals(1, familyRow("14", "1001").get("flag").getAsInt());
+    }
+
+    @Test
+    public void aRequestToJoinIsAnsweredWithTheTitleChosenForThem() throws Exception {
+        FamilySelectorActivity selector = answer(1, 1, 11, 8);
+        assertEquals(View.GONE, selector.findViewById(R.id.family_selector_bt_father).getVisibility());
+        assertEquals(View.GONE, selector.findViewById(R.id.family_selector_bt_mother).getVisibility());
+        // a waiting member holds no title yet
+        assertEquals(View.VISIBLE, selector.findViewById(R.id.family_selector_bt_gmother).getVisibility());
+        selector.findViewById(R.id.family_selector_bt_wgmother).performClick();
+        selector.findViewById(R.id.right_btn).performClick();
+        waitFor(selector::isFinishing);
+        assertEquals(6, familyRow("11", "5001").get("title").getAsInt());
+    }
+
+    @Test
+    public void resultCodesOfAnAnswer() throws Exception {
+        // answered already (7011): done, as if it had just been answered
+        server.find("family_invites", "inviteId", "1").addProperty("status", 1);
+        FamilySelectorActivity again = answer(0, 1, 14, 9);
+        again.findViewById(R.id.family_selector_bt_other).performClick();
+        again.findViewById(R.id.right_btn).performClick();
+        waitFor(again::isFinishing);
+        assertEquals(1, SharedPrefs.getInt("FAMILY_MESSAGE_ITEM_ID10019", 0));
+
+        // no longer valid (7002): closed without marking the message
+        FamilySelectorActivity gone = answer(0, 99, 14, 10);
+        gone.findViewById(R.id.family_selector_bt_other).performClick();
+        gone.findViewById(R.id.right_btn).performClick();
+        waitFor(gone::isFinishing);
+        assertEquals(0, SharedPrefs.getInt("FAMILY_MESSAGE_ITEM_ID100110", 0));
+    }
+}
