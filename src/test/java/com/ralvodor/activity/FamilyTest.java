@@ -75,7 +75,11 @@ public class FamilyTest {
     }
 
     /** The screen the Me tab's row opens. */
-    static Intent meRow(int rowId) {
+    static Intent meRow(int rowId) throws Exception {
+        // the rows drop a tap too soon after the last one, a time the clock of a former test set
+        java.lang.reflect.Field last = com.ralvodor.util.FastClickUtil.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(rowId).performClick();
         return Shadows.shadowOf(main).getNextStartedActivity();
