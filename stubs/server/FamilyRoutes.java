@@ -67,7 +67,7 @@ final class FamilyRoutes {
             return invite(s, r, baby, r.p("targetid"), name);
         });
         s.on("parent_family_apply", true, r -> {
-            if (s.find("babies", "babyId", r.p("babyId")) == null) {
+            if (s.find("family_babies", "babyId", r.p("babyId")) == null) {
                 return ApiServer.answer(404, "宝宝不存在");
             }
             if (member(s, r.p("babyId"), me(r)) != null) {
@@ -84,11 +84,11 @@ final class FamilyRoutes {
             return ApiServer.ok();
         });
         s.on("parent_family_list", true, r -> {
-            JsonObject mine = s.find("babies", "babyId", babyOf(s, r));
+            JsonObject mine = s.find("family_babies", "babyId", babyOf(s, r));
             String classid = !r.p("classid").isEmpty() ? r.p("classid") : mine == null ? "" : mine.get("classid").getAsString();
             JsonArray family = new JsonArray();
             JsonArray other = new JsonArray();
-            for (JsonElement e : s.table("babies")) {
+            for (JsonElement e : s.table("family_babies")) {
                 JsonObject baby = e.getAsJsonObject();
                 String id = baby.get("babyId").getAsString();
                 List<JsonObject> parents = members(s, id, true);
@@ -115,7 +115,7 @@ final class FamilyRoutes {
         });
         // answering them
         s.on("parent_family_babyinfo", true, r -> {
-            JsonObject baby = s.find("babies", "babyId", r.p("babyId"));
+            JsonObject baby = s.find("family_babies", "babyId", r.p("babyId"));
             if (baby == null) {
                 return ApiServer.answer(404, "宝宝不存在");
             }
@@ -167,7 +167,7 @@ final class FamilyRoutes {
                 return ApiServer.answer(400, "宝宝信息不完整");
             }
             JsonObject baby = new JsonObject();
-            String id = String.valueOf(Routes.nextId(s.table("babies"), "babyId"));
+            String id = String.valueOf(Routes.nextId(s.table("family_babies"), "babyId"));
             baby.addProperty("babyId", id);
             baby.addProperty("name", r.p("nick"));
             baby.addProperty("photo", "");
@@ -175,7 +175,7 @@ final class FamilyRoutes {
             baby.addProperty("birth_day", r.p("birth_day"));
             baby.addProperty("classFlag", r.p("classFlag"));
             baby.addProperty("classid", "");
-            s.table("babies").add(baby);
+            s.table("family_babies").add(baby);
             addMember(s, id, me(r), r.account.get("name").getAsString(), (int) Routes.number(r, 0, "title"), 1);
             JsonObject a = ApiServer.ok();
             a.addProperty("babyId", id);
@@ -185,11 +185,11 @@ final class FamilyRoutes {
         s.on("parent_card_list", true, r -> {
             JsonArray list = new JsonArray();
             for (String id : r.p("babyids").split(",")) {
-                JsonObject baby = s.find("babies", "babyId", id);
+                JsonObject baby = s.find("family_babies", "babyId", id);
                 if (baby == null) {
                     continue;
                 }
-                JsonObject card = s.find("cards", "babyid", id);
+                JsonObject card = s.find("family_cards", "babyid", id);
                 JsonObject item = new JsonObject();
                 item.addProperty("babyid", id);
                 item.add("baby_name", baby.get("name"));
@@ -211,13 +211,13 @@ final class FamilyRoutes {
             if (!r.p("cardnum").matches("\\d{10}")) {
                 return ApiServer.answer(8007, "卡号格式不正确");
             }
-            if (s.find("babies", "babyId", r.p("babyid")) == null) {
+            if (s.find("family_babies", "babyId", r.p("babyid")) == null) {
                 return ApiServer.answer(404, "宝宝不存在");
             }
-            if (s.find("cards", "card_num", r.p("cardnum")) != null) {
+            if (s.find("family_cards", "card_num", r.p("cardnum")) != null) {
                 return ApiServer.answer(7007, "该卡已被绑定");
             }
-            if (s.find("cards", "babyid", r.p("babyid")) != null) {
+            if (s.find("family_cards", "babyid", r.p("babyid")) != null) {
                 return ApiServer.answer(7007, "宝宝已绑定考勤卡");
             }
             JsonObject card = new JsonObject();
@@ -225,18 +225,18 @@ final class FamilyRoutes {
             card.addProperty("card_num", r.p("cardnum"));
             card.addProperty("bind_time", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
             card.addProperty("can_unbind", "1");
-            s.table("cards").add(card);
+            s.table("family_cards").add(card);
             return ApiServer.ok();
         });
         s.on("parent_card_unbind_card", true, r -> {
-            JsonObject card = s.find("cards", "card_num", r.p("cardnum"));
+            JsonObject card = s.find("family_cards", "card_num", r.p("cardnum"));
             if (card == null || !card.get("babyid").getAsString().equals(r.p("babyid"))) {
                 return ApiServer.answer(8008, "该卡未绑定");
             }
             if ("0".equals(card.get("can_unbind").getAsString())) {
                 return ApiServer.answer(8008, "该卡由幼儿园管理，不能解除绑定");
             }
-            s.table("cards").remove(card);
+            s.table("family_cards").remove(card);
             return ApiServer.ok();
         });
         // reward points
@@ -267,7 +267,7 @@ final class FamilyRoutes {
         // the version check: the newest version above the one asked about
         s.on("parent_update", false, r -> {
             JsonObject latest = null;
-            for (JsonElement e : s.table("versions")) {
+            for (JsonElement e : s.table("family_versions")) {
                 JsonObject v = e.getAsJsonObject();
                 if (v.get("versionCode").getAsLong() > Routes.number(r, 0, "versionCode")
                         && (latest == null || v.get("versionCode").getAsLong() > latest.get("versionCode").getAsLong())) {

@@ -97,7 +97,7 @@ public class AttendanceCardTest {
         bind.findViewById(R.id.btn_bind).performClick();
         waitFor(bind::isFinishing);
         assertEquals(bind.getString(R.string.attence_card_bind_success), ShadowToast.getTextOfLatestToast());
-        assertEquals("16", server.find("cards", "card_num", "0987654321").get("babyid").getAsString());
+        assertEquals("16", server.find("family_cards", "card_num", "0987654321").get("babyid").getAsString());
     }
 
     @Test
@@ -134,7 +134,7 @@ public class AttendanceCardTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_btn).performClick();
         waitFor(detail::isFinishing);
         assertEquals(detail.getString(R.string.attence_card_unbind_success), ShadowToast.getTextOfLatestToast());
-        assertNull(server.find("cards", "babyid", "11"));
+        assertNull(server.find("family_cards", "babyid", "11"));
         // the list hears of it and shows the baby without a card
         ListView list = select.findViewById(R.id.list);
         waitFor(() -> ((JSONObject) list.getAdapter().getItem(0)).optString("card_num").isEmpty());

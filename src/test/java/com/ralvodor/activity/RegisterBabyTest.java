@@ -101,7 +101,7 @@ public class RegisterBabyTest {
         grade.findViewById(R.id.btn_ok).performClick();
         waitFor(() -> Shadows.shadowOf(grade).peekNextStartedActivity() != null);
 
-        JsonObject baby = server.find("babies", "name", "豆豆");
+        JsonObject baby = server.find("family_babies", "name", "豆豆");
         assertEquals("2", baby.get("gender").getAsString());
         assertEquals("3", baby.get("classFlag").getAsString());
         assertTrue(baby.get("birth_day").getAsLong() > 0);
