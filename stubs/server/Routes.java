@@ -64,6 +64,7 @@ final class Routes {
         ChatRoutes.register(s);
         MediaRoutes.register(s);
         CommunityRoutes.register(s);
+        FamilyRoutes.register(s);
     }
 
     static JsonObject signIn(ApiServer s, ApiServer.Request r) {
