@@ -114,7 +114,7 @@ public class TopicDetailTest {
     public void postShowsWithItsAdHotAndAllRepliesAndIsLikedAndRepliedTo() throws Exception {
         TopicDetailActivity topic = open("5f3a9c0100IN0001");
         ReplyAdapter replies = replies(topic);
-        waitFor(() -> replies.getCount() == 3);
+        waitFor(() -> replies.getCount() == 3 && "r1".equals(replies.getItem(0).replyid));
         ListView list = list(topic);
         assertTrue(shows(list, "宝宝晚上总是不肯睡怎么办"));
         assertTrue(shows(list, "三岁的宝宝每天晚上都要折腾到十一点"));
@@ -160,7 +160,7 @@ public class TopicDetailTest {
     public void postAndRepliesAreReportedDeletedSharedAndTheirPeopleAndPicturesOpen() throws Exception {
         TopicDetailActivity topic = open("5f3a9c0100IN0001");
         ReplyAdapter replies = replies(topic);
-        waitFor(() -> replies.getCount() == 3);
+        waitFor(() -> replies.getCount() == 3 && "r1".equals(replies.getItem(0).replyid));
         ListView list = list(topic);
 
         // someone else's post: report only
