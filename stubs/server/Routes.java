@@ -59,6 +59,7 @@ final class Routes {
             a.add("bootimg", boots.size() == 0 ? null : boots.get(0));
             return a;
         });
+        HabitRoutes.register(s);
     }
 
     static JsonObject signIn(ApiServer s, ApiServer.Request r) {

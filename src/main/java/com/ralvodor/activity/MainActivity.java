@@ -44,6 +44,7 @@ public class MainActivity extends FrameBaseActivity implements UserHomeCard.User
      * TimelineHomeFragment.class); labels main_tab_community and main_tab_chat are there too.
      */
     private static final Tab[] TABS = {
+            new Tab("Notification", R.string.btn_notice, com.ralvodor.module.notification.NotificationTabFragment.class),
             new Tab(AppConstants.USER_HOME_TAB_NAME, R.string.main_tab_me, MeFragment.class),
     };
 

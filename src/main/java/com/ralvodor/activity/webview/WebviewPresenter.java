@@ -304,6 +304,11 @@ public class WebviewPresenter {
         activity.startActivity(intent);
     }
 
+    /** A screen of its own opens the page's new page: counted with the screen's name. */
+    public void onOpenNewWebview() {
+        countPV("webview_new_page", activity.getClass().getSimpleName());
+    }
+
     public void playVideoOnline(String videoUrl) {
         if (!isActive() || TextUtils.isEmpty(videoUrl)) {
             return;

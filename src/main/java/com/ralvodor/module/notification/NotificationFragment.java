@@ -120,7 +120,7 @@ public class NotificationFragment extends NotificationBaseFragment {
                                     if (parentBean.data != null) {
                                         // The unacknowledged count is passed to the host before
                                         // the list is handed to the loader.
-                                        guideActivity.refreshNotificationAckNum(parentBean.data.noAckNum);
+                                        if (guideActivity != null) guideActivity.refreshNotificationAckNum(parentBean.data.noAckNum);
                                         loader.onLoaded(parentBean.data.list, parentBean.data.expiredCount);
                                     } else {
                                         loader.onLoaded(null, -1);
@@ -144,7 +144,7 @@ public class NotificationFragment extends NotificationBaseFragment {
                 List<NotificationListBean> list = NotificationFragment.this.adapter.getData();
                 // After page 1, the next request is anchored on the id of the last item the
                 // adapter holds. A null last item sends no anchor.
-                if (getPage() > 1 && list != null) {
+                if (getPage() > 1 && list != null && !list.isEmpty()) {
                     NotificationListBean bean = list.get(list.size() - 1);
                     notifyId = bean == null ? null : bean.id;
                 }

@@ -100,6 +100,11 @@ class ListPullController implements AbsListView.OnScrollListener {
         showFooterState();
     }
 
+    /** The load-more row at the end of the list. */
+    View getFooterView() {
+        return footerView;
+    }
+
     private static TextView newHint(Context context) {
         TextView hint = new TextView(context);
         hint.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);

@@ -3,6 +3,7 @@ package com.ralvodor.sharelibrary.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 /**
@@ -91,6 +92,11 @@ public class RefreshListView extends ListView {
      */
     public void setNoMoreData(boolean noMoreData) {
         controller.setNoMoreData(noMoreData);
+    }
+
+    /** The load-more row the list ends with. */
+    public View getListViewFooter() {
+        return controller.getFooterView();
     }
 
     public void stopRefresh() {

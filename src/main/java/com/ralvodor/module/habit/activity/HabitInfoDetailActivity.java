@@ -1,119 +1,229 @@
 package com.ralvodor.module.habit.activity;
 
-import android.text.TextUtils;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.ralvodor.R;
-import com.ralvodor.activity.base.SimpleListActivity;
-import com.ralvodor.http.HttpCallback2;
-import com.ralvodor.http.HttpManager;
-import com.ralvodor.http.RequestParams;
-import com.ralvodor.parseBean.base.BaseBean;
-import com.ralvodor.util.DensityUtil;
-import com.ralvodor.util.JsonUtil;
-import com.ralvodor.util.ToastUtil;
+import com.ralvodor.activity.base.SimpleTitleActivity;
+import com.ralvodor.bean.HabitInfoDetailBean;
+import com.ralvodor.list.HabitItemList;
+import com.ralvodor.module.habit.adapter.HabitDetailListAdapter;
+import com.ralvodor.module.habit.model.bean.HabitListRefreshEvent;
+import com.ralvodor.module.habit.presenter.HabitDetailActions;
+import com.ralvodor.module.habit.presenter.HabitDetailPresenter;
+import com.ralvodor.module.habit.view.HabitDailyView;
+import com.ralvodor.module.habit.view.HabitDetailView;
+import com.ralvodor.module.habit.view.HabitSharePanel;
+import com.ralvodor.module.habit.view.SerialAvatorView;
+import com.ralvodor.sharelibrary.view.RefreshListView;
+import com.ralvodor.util.DialogUtil;
+import com.ralvodor.util.ParseUtil;
 
-import org.json.JSONObject;
+import base.app.util.SharedPrefs;
 
 /**
- * A habit the baby ("babyid", "BABY_NAME") is forming in a class ("checkinid"): the task
- * ("HABIT_TASKID", "HABIT_TEMPLATEID"), how many days are done, and today's steps. A tap on a step
- * not yet done checks it off.
+ * A habit of a baby in a class ("checkinid", "HABIT_TEMPLATEID", "HABIT_TASKID", "babyid",
+ * "BABY_NAME", ...), shown by HabitDetailPresenter: the habit, its days, who joined, the posts
+ * about it and the button to join or check off today. The title bar's action shares the habit's
+ * card (HabitSharePanel).
  */
-public class HabitInfoDetailActivity extends SimpleListActivity {
+public class HabitInfoDetailActivity extends SimpleTitleActivity implements HabitDetailView {
 
-    private TextView headerView;
+    private HabitDetailActions presenter;
+    private HabitSharePanel sharePanel;
+    private RefreshListView listView;
+    private View loadingView;
+    private View failView;
+    private Button actionButton;
+    private ImageView bannerView;
+    private TextView nameView;
+    private TextView pushTimeView;
+    private TextView joinView;
+    private TextView dayView;
+    private TextView articleView;
+    private TextView tomorrowView;
+    private HabitDailyView dailyView;
+    private SerialAvatorView avatarView;
 
     @Override
-    protected int getEndpoint() {
-        return R.string.parent_habit_detail;
-    }
-
-    @Override
-    protected CharSequence getScreenTitle() {
-        return getString(R.string.h7_habit_title);
-    }
-
-    @Override
-    protected boolean isPaged() {
-        return false;
+    protected void loadLayout() {
+        setContentView(R.layout.h11_habit_detail);
     }
 
     @Override
     protected void findViewById() {
-        super.findViewById();
-        headerView = new TextView(this);
-        int padding = DensityUtil.dip2px(this, 16);
-        headerView.setPadding(padding, padding, padding, padding);
-        headerView.setTextColor(0xFF333333);
-        listView.addHeaderView(headerView, null, false);
+        setupTitle(R.string.h7_habit_title);
+        setAction(getString(R.string.share));
+        listView = mFindViewById(R.id.h11_list);
+        listView.setPullLoadEnable(true);
+        loadingView = findViewById(R.id.h11_loading);
+        failView = findViewById(R.id.h11_fail);
+        actionButton = mFindViewById(R.id.h11_habit_button);
+        View header = getLayoutInflater().inflate(R.layout.h11_habit_detail_header, listView, false);
+        bannerView = mFindViewById(header, R.id.h11_banner);
+        nameView = mFindViewById(header, R.id.h11_habit_name);
+        pushTimeView = mFindViewById(header, R.id.h11_push_time);
+        joinView = mFindViewById(header, R.id.h11_join_children);
+        dayView = mFindViewById(header, R.id.h11_day_info);
+        articleView = mFindViewById(header, R.id.h11_daily_article);
+        tomorrowView = mFindViewById(header, R.id.h11_tomorrow);
+        dailyView = mFindViewById(header, R.id.h11_daily);
+        avatarView = mFindViewById(header, R.id.h11_avatars);
+        header.findViewById(R.id.h11_instructions).setOnClickListener(this);
+        header.findViewById(R.id.h11_topics).setOnClickListener(this);
+        articleView.setOnClickListener(this);
+        listView.addHeaderView(header, null, false);
+        // An empty list until the posts come, so the header is laid out (the avatars need its width).
+        listView.setAdapter(new HabitDetailListAdapter(this, null));
+        // The share cards are laid out (unseen) under the content, so they can be drawn to pictures.
+        sharePanel = new HabitSharePanel(this);
+        sharePanel.getRootLayout().setVisibility(View.INVISIBLE);
+        ((ViewGroup) findViewById(R.id.h11_root)).addView(sharePanel.getRootLayout(), 0);
     }
 
     @Override
-    protected void putParams(RequestParams params) {
-        params.put("checkinid", getIntent().getStringExtra("checkinid"));
-        params.put("templateid", getIntent().getStringExtra("HABIT_TEMPLATEID"));
-        params.put("taskid", getIntent().getStringExtra("HABIT_TASKID"));
-        params.put("babyid", getIntent().getStringExtra("babyid"));
-    }
-
-    @Override
-    protected void onListLoaded(JSONObject root) {
-        JSONObject data = root.optJSONObject("data");
-        if (data == null) {
-            return;
-        }
-        String title = text(data, "title", "name");
-        if (!title.isEmpty()) {
-            setTitleText(title);
-        }
-        String baby = getIntent().getStringExtra("BABY_NAME");
-        StringBuilder header = new StringBuilder();
-        if (!TextUtils.isEmpty(baby)) {
-            header.append(baby).append('\n');
-        }
-        header.append(getString(R.string.h7_habit_progress, data.optInt("days_done"), data.optInt("days_total")));
-        String intro = text(data, "intro", "description");
-        if (!intro.isEmpty()) {
-            header.append("\n\n").append(intro);
-        }
-        headerView.setText(header);
-        headerView.setVisibility(View.VISIBLE);
-    }
-
-    @Override
-    protected String getItemTitle(JSONObject item) {
-        return text(item, "title", "name");
-    }
-
-    @Override
-    protected String getItemSubtitle(JSONObject item) {
-        return getString(item.optInt("finished") == 1 ? R.string.h7_habit_done : R.string.h7_habit_todo);
-    }
-
-    @Override
-    protected void onItemClick(JSONObject item, int position) {
-        if (item.optInt("finished") == 1) {
-            return;
-        }
-        RequestParams params = new RequestParams();
-        params.setShowLoading(this, true);
-        params.put("checkinid", getIntent().getStringExtra("checkinid"));
-        params.put("subtaskid", text(item, "subtaskid", "id"));
-        params.put("babyid", getIntent().getStringExtra("babyid"));
-        params.put("duration", "0");
-        HttpManager.getInstance().request(R.string.parent_habit_finish, params, new HttpCallback2() {
+    protected void setListener() {
+        actionButton.setOnClickListener(this);
+        failView.setOnClickListener(this);
+        listView.setMyListViewListener(new RefreshListView.RefreshListener() {
             @Override
-            public void onSuccess(int id, String response) {
-                BaseBean result = JsonUtil.fromJson(response, BaseBean.class);
-                if (result != null && result.isSuccess()) {
-                    ToastUtil.show(HabitInfoDetailActivity.this, R.string.h7_habit_checked);
-                    reload();
-                } else if (result != null && !TextUtils.isEmpty(result.errmsg)) {
-                    ToastUtil.show(HabitInfoDetailActivity.this, result.errmsg);
-                }
+            public void onRefresh() {
+                presenter.reload();
+            }
+
+            @Override
+            public void onLoadMore() {
+                presenter.refreshPosts();
             }
         });
+    }
+
+    @Override
+    protected void processBiz() {
+        presenter = new HabitDetailPresenter(this, this);
+        presenter.bindViews(listView, dailyView, avatarView);
+        listView.setOnItemClickListener(presenter);
+        presenter.loadDetail();
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.h11_habit_button) {
+            presenter.joinHabit();
+        } else if (id == R.id.h11_fail) {
+            presenter.reload();
+        } else if (id == R.id.h11_daily_article) {
+            presenter.openDaily();
+        } else if (id == R.id.h11_instructions) {
+            presenter.openInstructions();
+        } else if (id == R.id.h11_topics) {
+            presenter.openPlateList();
+        } else {
+            super.onClick(v);
+        }
+    }
+
+    @Override
+    protected void onAction() {
+        sharePanel.showShareDialog();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        sharePanel.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** A habit was joined or a day checked off: the detail loads again. */
+    public void onEventMainThread(HabitListRefreshEvent event) {
+        presenter.reload();
+    }
+
+    @Override
+    public void showFailed() {
+        loadingView.setVisibility(View.GONE);
+        failView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void showList(HabitItemList items) {
+        listView.setAdapter(items);
+    }
+
+    @Override
+    public void showDayInfo(int day, boolean completed) {
+        String text = getString(R.string.habit_day, day);
+        dayView.setText(completed ? text + " · " + getString(R.string.habit_info_today_done) : text);
+    }
+
+    @Override
+    public void showLoadingView() {
+        failView.setVisibility(View.GONE);
+        loadingView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void showJoinChildren(String babyName, int babyCount) {
+        joinView.setText(getString(R.string.h11_habit_joined, babyCount, babyName));
+    }
+
+    @Override
+    public void enableButton(String dates) {
+        actionButton.setEnabled(true);
+        actionButton.setText(dates);
+    }
+
+    @Override
+    public void disbleButton(String dates) {
+        actionButton.setEnabled(false);
+        actionButton.setText(dates);
+    }
+
+    /** The habit, its banner and push time, then the day's article and what comes tomorrow. */
+    @Override
+    public void showInfo(String habitName, String desc, String desc_info, String publish, String share_pic,
+            String share_text, String themeColor) {
+        setTitleText(habitName);
+        nameView.setText(habitName);
+        Glide.with(this).load(desc).into(bannerView);
+        pushTimeView.setText(desc_info);
+        articleView.setText(share_text == null ? publish : publish + "\n" + share_text);
+        tomorrowView.setText(themeColor);
+    }
+
+    @Override
+    public void showThemeColor(String themeColor) {
+        actionButton.setBackgroundColor(ParseUtil.parseColor(themeColor, 0xff88dd7d));
+    }
+
+    /** 0: the detail came, 1: a page of posts came. */
+    @Override
+    public void stopLoadingView(int visibility) {
+        if (visibility == 0) {
+            loadingView.setVisibility(View.GONE);
+            listView.stopRefresh();
+        } else {
+            listView.stopLoadMore();
+        }
+    }
+
+    @Override
+    public void setDialogData(HabitInfoDetailBean bean, String id, int contiun, boolean badge) {
+        sharePanel.setData(bean, id, contiun, badge);
+    }
+
+    /** The first habit opened tells how habits work, once. */
+    @Override
+    public void showGuideActivity() {
+        if (!SharedPrefs.getBoolean("h11_habit_guide_shown", false)) {
+            SharedPrefs.putBoolean("h11_habit_guide_shown", true);
+            DialogUtil.showTipDialog(this, getString(R.string.h11_habit_guide), getString(R.string.btn_ok), null, null);
+        }
     }
 }

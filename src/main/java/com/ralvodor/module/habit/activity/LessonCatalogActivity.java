@@ -43,7 +43,7 @@ public class LessonCatalogActivity extends FrameListActivity implements LessonCa
     private String courseId;
     private String babyId;
     private String checkinId;
-    private LessonCatalogContract.CatalogPresenter presenter;
+    private LessonCatalogPresenter presenter;
 
     @Override
     protected HabitItemList createAdapter() {
@@ -246,7 +246,7 @@ public class LessonCatalogActivity extends FrameListActivity implements LessonCa
 
     @Override
     public void showFail() {
-        rootLayout.showFailView(new CusRelativeLayout.OnRetryListener() {
+        rootLayout.showRetry(new CusRelativeLayout.RetryListener() {
             @Override
             public void onRetry() {
                 loadData();

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -52,6 +53,7 @@ public class LessonWebActivity extends WebviewAct {
      */
     @JavascriptInterface
     public void showRedFlower(final String plateId) {
+        if (Looper.myLooper() != Looper.getMainLooper()) { runOnUiThread(() -> showRedFlower(plateId)); return; }
         // Lets an open LessonCatalogActivity refresh its progress before the reward dialog
         // appears.
         EventBus.post(new LessonRefreshEvent());
@@ -84,6 +86,7 @@ public class LessonWebActivity extends WebviewAct {
      */
     @JavascriptInterface
     public void showJoinTheCourse(final String courseId) {
+        if (Looper.myLooper() != Looper.getMainLooper()) { runOnUiThread(() -> showJoinTheCourse(courseId)); return; }
         // Also triggers a catalog reload, like showRedFlower.
         EventBus.post(new LessonRefreshEvent());
         View view = getLayoutInflater().inflate(R.layout.layout_join_the_course, null);
@@ -124,6 +127,7 @@ public class LessonWebActivity extends WebviewAct {
 
     @JavascriptInterface
     public void showCourseCatalogue(String courseId) {
+        if (Looper.myLooper() != Looper.getMainLooper()) { runOnUiThread(() -> showCourseCatalogue(courseId)); return; }
         intentLessonCatalogActivity(courseId);
     }
 

@@ -29,7 +29,7 @@ public interface HabitShareContract {
          * The fail view keeps the listener it is given, so the retry behaviour belongs to the
          * caller.
          */
-        void showFailView(CusRelativeLayout.FailViewListener callback);
+        void showFailView(CusRelativeLayout.RetryListener callback);
     }
 
     interface SharePresenter {

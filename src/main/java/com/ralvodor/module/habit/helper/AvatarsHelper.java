@@ -2,6 +2,8 @@ package com.ralvodor.module.habit.helper;
 
 import android.content.Context;
 import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -27,11 +29,27 @@ public class AvatarsHelper {
      * Replaces the avatars shown. A null or empty list just clears the row; avatars that no
      * longer fit are not added.
      */
-    public void setAvatars(List<String> avatars) {
+    public void setAvatars(final List<String> avatars) {
         if (avatarView == null) {
             return;
         }
+        if (avatarView.getWidth() == 0) {
+            // How many fit depends on the row's width: the row is filled once it is laid out.
+            avatarView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    if (avatarView.getWidth() > 0) {
+                        avatarView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        setAvatars(avatars);
+                    }
+                }
+            });
+            return;
+        }
         avatarView.removeAllViews();
+        // The row reads its width when measured; measured now, it takes the avatars that fit it.
+        avatarView.measure(View.MeasureSpec.makeMeasureSpec(avatarView.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(avatarView.getHeight(), View.MeasureSpec.EXACTLY));
         if (avatars == null) {
             return;
         }

@@ -13,7 +13,7 @@ import com.ralvodor.module.habit.contract.LessonCatalogContract;
 public class CourseInfoApi implements LessonCatalogContract.CatalogDataCallback {
 
     @Override
-    public void loadCourseInfo(boolean checkLoginState, String babyid, String courseId, String checkinid, HttpCallback callback) {
+    public void loadCatalog(boolean checkLoginState, String babyid, String courseId, String checkinid, HttpCallback callback) {
         RequestParams params = new RequestParams();
         params.setCheckLogin(checkLoginState);
         params.put("courseId", courseId);

@@ -18,7 +18,7 @@ public class HabitListLoader implements HabitShareContract.ShareDoneCallback {
     }
 
     @Override
-    public void loadHabitList() {
+    public void onDone() {
         RequestParams params = new RequestParams(true);
         params.put("checkinid", view.getCheckinId());
         params.put("babyid", view.getBabyId());

@@ -52,7 +52,7 @@ public class HabitDetailPresenter implements HabitDetailActions {
     private com.ralvodor.module.habit.view.HabitDetailView view;
     private com.ralvodor.module.habit.adapter.HabitDetailListAdapter listAdapter;
     private com.ralvodor.module.habit.adapter.HabitDailyAdapter dailyAdapter;
-    private com.ralvodor.module.habit.adapter.AvatarsHelper avatarAdapter;
+    private com.ralvodor.module.habit.helper.AvatarsHelper avatarAdapter;
     private List<HabitInfoDetailBean.PostsBean> posts = new ArrayList<>();
     private com.ralvodor.module.habit.model.HabitApi model;
 
@@ -78,7 +78,7 @@ public class HabitDetailPresenter implements HabitDetailActions {
         // SerialAvatorView. Fewer views throws ArrayIndexOutOfBoundsException, and the wrong types
         // throw ClassCastException. This must run before renderDetail.
         dailyAdapter = new com.ralvodor.module.habit.adapter.HabitDailyAdapter((HabitDailyView) extra[0]);
-        avatarAdapter = new com.ralvodor.module.habit.adapter.AvatarsHelper((SerialAvatorView) extra[1]);
+        avatarAdapter = new com.ralvodor.module.habit.helper.AvatarsHelper((SerialAvatorView) extra[1]);
 
     }
 
@@ -138,6 +138,7 @@ public class HabitDetailPresenter implements HabitDetailActions {
         communityTags = infoBean.community_tags;
         // Each render wraps the same posts list in a new adapter, so pages already loaded stay.
         // Each render also requests the next page, for example page 2 after the first load.
+        postPage = 1; posts.clear(); // 每次渲染从第一页重新加载帖子
         listAdapter = new com.ralvodor.module.habit.adapter.HabitDetailListAdapter(activity, posts);
         view.showList(listAdapter);
         loadPosts();

@@ -187,6 +187,7 @@ public class HabitSharePresenter extends BasePresenter implements HabitView {
             // null.
             imagePath = data.getData().getPath();
             shareBitmap = BitmapFactory.decodeFile(imagePath);
+            view.getQrSharePhotoView().setTag(R.id.habit_close, false); // 新照片要重新生成分享图
             view.showSharePhotoDialog();
 
         }

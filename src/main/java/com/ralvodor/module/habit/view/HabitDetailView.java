@@ -1,7 +1,7 @@
 package com.ralvodor.module.habit.view;
 
 import com.ralvodor.bean.HabitInfoDetailBean;
-import com.ralvodor.model.HabitItemList;
+import com.ralvodor.list.HabitItemList;
 
 /**
  * 描述：习惯详情页面显示的界面内容。

@@ -37,7 +37,7 @@ public class SerialAvatorView extends LinearLayout implements ProgressStepView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    protected void measureAvatarChild(View child, int parentWidthMeasureSpec, int widthUsed, int parentHeightMeasureSpec,
+    @Override protected void measureChildWithMargins(View child, int parentWidthMeasureSpec, int widthUsed, int parentHeightMeasureSpec,
             int heightUsed) {
 
         if (containerWidth != 0) {
