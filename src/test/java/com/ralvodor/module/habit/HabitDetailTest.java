@@ -94,6 +94,8 @@ public class HabitDetailTest {
         assertEquals("2位小朋友参与了早睡早起", text(detail, R.id.h11_join_children));
         SerialAvatorView avatars = detail.findViewById(R.id.h11_avatars);
         waitFor(() -> avatars.getChildCount() == 2);
+        ShadowLooper.idleMainLooper();
+        assertTrue(avatars.getChildAt(1).getMeasuredWidth() > 0);
         // the posts about the habit, 20 a page, the next page on pulling up
         ListView posts = detail.findViewById(R.id.h11_list);
         waitFor(() -> posts.getAdapter() != null && countPosts(posts) == 20);
