@@ -101,6 +101,12 @@ public class HabitDetailTest {
         waitFor(() -> posts.getAdapter() != null && countPosts(posts) == 20);
         ((ViewGroup) ((RefreshListView) posts).getListViewFooter()).getChildAt(0).performClick();
         waitFor(() -> countPosts(posts) == 22);
+        detail.findViewById(R.id.h11_instructions).performClick();
+        assertEquals("http://127.0.0.1:8080/files/habit-11-desc.html",
+                Shadows.shadowOf(detail).getNextStartedActivity().getStringExtra("weburl"));
+        detail.findViewById(R.id.h11_daily_article).performClick();
+        assertEquals("http://127.0.0.1:8080/files/habit-11-article.html",
+                Shadows.shadowOf(detail).getNextStartedActivity().getStringExtra("weburl"));
         detail.findViewById(R.id.h11_topics).performClick();
         Intent topics = Shadows.shadowOf(detail).getNextStartedActivity();
         assertEquals(HuatiListActivity.class.getName(), topics.getComponent().getClassName());

@@ -60,8 +60,17 @@ public final class TestScreens {
         return controller.get();
     }
 
-    /** Closes the screens the test opened. */
+    /** Closes the screens the test opened, once the answers they wait for are in. */
     public static void closeAll() {
+        // answers still on their way land while their screens are open
+        for (int i = 0; i < 20; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                break;
+            }
+            ShadowLooper.idleMainLooper();
+        }
         for (ActivityController<?> controller : OPEN) {
             if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();

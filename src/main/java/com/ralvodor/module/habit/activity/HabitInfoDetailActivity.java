@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
+import com.imageloader.ImageLoader;
 import com.ralvodor.R;
 import com.ralvodor.activity.base.SimpleTitleActivity;
 import com.ralvodor.bean.HabitInfoDetailBean;
@@ -191,7 +191,7 @@ public class HabitInfoDetailActivity extends SimpleTitleActivity implements Habi
             String share_text, String themeColor) {
         setTitleText(habitName);
         nameView.setText(habitName);
-        Glide.with(this).load(desc).into(bannerView);
+        ImageLoader.displayImage(this, desc, bannerView);
         pushTimeView.setText(desc_info);
         articleView.setText(share_text == null ? publish : publish + "\n" + share_text);
         tomorrowView.setText(themeColor);

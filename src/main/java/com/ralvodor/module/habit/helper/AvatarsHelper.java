@@ -1,5 +1,6 @@
 package com.ralvodor.module.habit.helper;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.TypedValue;
 import android.view.View;
@@ -30,8 +31,9 @@ public class AvatarsHelper {
      * longer fit are not added.
      */
     public void setAvatars(final List<String> avatars) {
-        if (avatarView == null) {
-            return;
+        if (avatarView == null || avatarView.getContext() instanceof Activity
+                && ((Activity) avatarView.getContext()).isDestroyed()) {
+            return; // an answer that came after its screen closed
         }
         if (avatarView.getWidth() == 0) {
             // How many fit depends on the row's width: the row is filled once it is laid out.
