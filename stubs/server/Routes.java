@@ -65,6 +65,7 @@ final class Routes {
         MediaRoutes.register(s);
         CommunityRoutes.register(s);
         FamilyRoutes.register(s);
+        HabitRoutes.register(s);
     }
 
     static JsonObject signIn(ApiServer s, ApiServer.Request r) {

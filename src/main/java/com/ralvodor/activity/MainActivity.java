@@ -53,6 +53,7 @@ public class MainActivity extends FrameBaseActivity implements UserHomeCard.User
             new Tab(AppConstants.CHAT_HOME_TAB_NAME, R.string.main_tab_chat, com.ralvodor.fragment.ChatHomeFragment.class),
             new Tab("Conversation", R.string.main_tab_conversation, com.ralvodor.homepage.fragment.ConversationFragment.class),
             new Tab("Contacts", R.string.main_tab_contacts, com.ralvodor.homepage.fragment.ContactsFragment.class),
+            new Tab("Notification", R.string.btn_notice, com.ralvodor.module.notification.NotificationTabFragment.class),
             new Tab(AppConstants.USER_HOME_TAB_NAME, R.string.main_tab_me, MeFragment.class),
     };
 

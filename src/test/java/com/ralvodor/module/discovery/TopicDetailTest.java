@@ -65,6 +65,15 @@ public class TopicDetailTest {
         return (ListView) topic.findViewById(R.id.listDetail);
     }
 
+    private static int indexOf(ReplyAdapter replies, String replyId) {
+        for (int i = 0; i < replies.getCount(); i++) {
+            if (replyId.equals(replies.getItem(i).replyid)) {
+                return i;
+            }
+        }
+        throw new AssertionError(replyId + " not shown");
+    }
+
     private static ReplyAdapter replies(TopicDetailActivity topic) {
         return (ReplyAdapter) Steps.adapterOf(list(topic));
     }
@@ -160,7 +169,7 @@ public class TopicDetailTest {
     public void postAndRepliesAreReportedDeletedSharedAndTheirPeopleAndPicturesOpen() throws Exception {
         TopicDetailActivity topic = open("5f3a9c0100IN0001");
         ReplyAdapter replies = replies(topic);
-        waitFor(() -> replies.getCount() == 3 && "r1".equals(replies.getItem(0).replyid));
+        waitFor(() -> replies.getCount() == 3);
         ListView list = list(topic);
 
         // someone else's post: report only
@@ -174,28 +183,28 @@ public class TopicDetailTest {
         assertEquals(topic.getString(R.string.huatidetail_jubao_2), report.get("reason").getAsString());
 
         // a reply of someone else: report it
-        replies.getView(0, null, list).performClick();
+        replies.getView(indexOf(replies, "r1"), null, list).performClick();
         pick(2);
         Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         waitFor(() -> server.table("reports").size() == 2);
         assertEquals("r1", server.table("reports").get(1).getAsJsonObject().get("replyId").getAsString());
 
         // my own reply: delete it
-        replies.getView(1, null, list).performClick();
+        replies.getView(indexOf(replies, "r2"), null, list).performClick();
         pick(2);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_btn).performClick();
         waitFor(() -> replies.getCount() == 2);
         assertNull(server.find("replies", "replyid", "r2"));
 
         // a name opens the person's home, a reply's picture the picture
-        View row = replies.getView(0, null, list);
+        View row = replies.getView(indexOf(replies, "r1"), null, list);
         row.findViewById(R.id.textUserNameFrom).performClick();
         Intent home = Shadows.shadowOf(topic).getNextStartedActivity();
         assertEquals("com.ralvodor.activity.UserHomeShowAty", home.getComponent().getClassName());
         assertEquals("1003", home.getStringExtra("targetid"));
         server.find("replies", "replyid", "r3").addProperty("pics", "http://127.0.0.1:8080/files/reply3.png");
-        replies.getItem(1).pics = "http://127.0.0.1:8080/files/reply3.png";
-        replies.getView(1, null, list).findViewById(R.id.reply_img).performClick();
+        replies.getItem(indexOf(replies, "r3")).pics = "http://127.0.0.1:8080/files/reply3.png";
+        replies.getView(indexOf(replies, "r3"), null, list).findViewById(R.id.reply_img).performClick();
         Intent picture = Shadows.shadowOf(topic).getNextStartedActivity();
         assertEquals(BigImageActivity.class.getName(), picture.getComponent().getClassName());
         assertEquals("http://127.0.0.1:8080/files/reply3.png", ((ArrayList<?>) picture.getSerializableExtra("pics")).get(0));
