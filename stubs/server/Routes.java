@@ -61,6 +61,7 @@ final class Routes {
         });
         CouponRoutes.register(s);
         MeRoutes.register(s);
+        HomeRoutes.register(s);
     }
 
     static JsonObject signIn(ApiServer s, ApiServer.Request r) {

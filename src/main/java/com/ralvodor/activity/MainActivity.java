@@ -21,6 +21,7 @@ import com.ralvodor.helper.MapConfig;
 import com.ralvodor.login.LoginHelper;
 import com.ralvodor.module.coupon.activity.MyCouponActivity;
 import com.ralvodor.module.habit.activity.MyLessonActivity;
+import com.ralvodor.module.home.TimelineHomeFragment;
 import com.ralvodor.module.setting.view.FeedbackAty;
 import com.ralvodor.module.setting.view.SettingAty;
 import com.ralvodor.util.ToastUtil;
@@ -45,6 +46,7 @@ public class MainActivity extends FrameBaseActivity implements UserHomeCard.User
      * TimelineHomeFragment.class); labels main_tab_community and main_tab_chat are there too.
      */
     private static final Tab[] TABS = {
+            new Tab(AppConstants.CLASS_HOME_TAB_NAME, R.string.main_tab_home, TimelineHomeFragment.class),
             new Tab(AppConstants.USER_HOME_TAB_NAME, R.string.main_tab_me, MeFragment.class),
     };
 

@@ -4,6 +4,8 @@ import com.ralvodor.http.HttpCallback;
 import com.ralvodor.sharelibrary.base.ReplyCallback;
 import com.ralvodor.sharelibrary.bean.community.PostReply;
 
+import java.util.List;
+
 /**
  * 故事（音频、视频帖子）下的评论：请求、评论列表上的操作与交给页面的点击。
  */
@@ -40,32 +42,61 @@ public class PostRepliesContract {
     }
 
     /**
-     * 评论区上的操作，由 PostRepliesView 调用。
+     * 评论区的显示，由 presenter 调用。
      */
-    public interface Presenter {
-        /**
-         * 加载第一页评论
-         */
-        void start();
+    public interface PostListView {
+        void onStoryLiked();
 
-        void loadMore();
+        void onStoryUnliked();
 
         /**
-         * 写评论
+         * 第一页评论（替换已有的）。
          */
-        void comment();
+        void showList(int totalCount, List<PostReply> replies, boolean hasMore);
 
-        /**
-         * 点赞故事或取消点赞
-         */
-        void like();
+        void appendItems(List<PostReply> replies, boolean hasMore);
+    }
 
-        void share();
+    /**
+     * 评论区上的操作，由 PostRepliesView 与页面调用。
+     */
+    public interface PostReplyActions {
+        void setShareParams(long storyId, String shareUrl, String shareTitle, String shareImage, String shareDescription);
+
+        void bind(PostListView listView, PostRepository repository, PostEventListener eventListener);
+
+        void onAvatarClick(PostReply reply);
+
+        void onChatClick(PostReply reply);
+
+        void onPictureClick(PostReply reply);
+
+        void onLoginCheck(PostReply reply);
+
+        void onReplyAction(PostReply reply);
+
+        void onCopyClick(PostReply reply);
 
         void likeReply(PostReply reply, ReplyCallback<Void> callback);
 
         void unlikeReply(PostReply reply, ReplyCallback<Void> callback);
 
-        void onReplyClick(PostReply reply);
+        void likeStory();
+
+        void unlikeStory();
+
+        /**
+         * 加载第一页评论
+         */
+        void loadFirstPage();
+
+        void loadMore();
+
+        void shareStory();
+
+        /**
+         * 写评论
+         */
+        void onCommentClick();
     }
 }

@@ -24,13 +24,13 @@ import java.util.List;
 /**
  * 故事下的评论区：评论列表（可加载更多）与底部的评论、点赞、分享按钮。操作交给 presenter。
  */
-public class PostRepliesView extends LinearLayout implements View.OnClickListener {
+public class PostRepliesView extends LinearLayout implements View.OnClickListener, PostRepliesContract.PostListView {
 
     private RefreshListView listView;
     private TextView likeView;
     private final ReplyAdapter adapter = new ReplyAdapter();
 
-    private PostRepliesContract.Presenter presenter;
+    private PostRepliesContract.PostReplyActions presenter;
     private boolean liked;
     private int likeCount;
 
@@ -78,7 +78,7 @@ public class PostRepliesView extends LinearLayout implements View.OnClickListene
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Object item = parent.getItemAtPosition(position);
                 if (presenter != null && item instanceof PostReply) {
-                    presenter.onReplyClick((PostReply) item);
+                    presenter.onReplyAction((PostReply) item);
                 }
             }
         });
@@ -86,7 +86,7 @@ public class PostRepliesView extends LinearLayout implements View.OnClickListene
         showLikeState();
     }
 
-    public void setPresenter(PostRepliesContract.Presenter presenter) {
+    public void setPresenter(PostRepliesContract.PostReplyActions presenter) {
         this.presenter = presenter;
     }
 
@@ -100,7 +100,8 @@ public class PostRepliesView extends LinearLayout implements View.OnClickListene
     /**
      * 第一页评论（替换已有的）。
      */
-    public void showReplies(int totalCount, List<PostReply> replies, boolean hasMore) {
+    @Override
+    public void showList(int totalCount, List<PostReply> replies, boolean hasMore) {
         adapter.replies.clear();
         if (replies != null) {
             adapter.replies.addAll(replies);
@@ -113,7 +114,8 @@ public class PostRepliesView extends LinearLayout implements View.OnClickListene
     /**
      * 下一页评论。
      */
-    public void appendReplies(List<PostReply> replies, boolean hasMore) {
+    @Override
+    public void appendItems(List<PostReply> replies, boolean hasMore) {
         if (replies != null) {
             adapter.replies.addAll(replies);
         }
@@ -137,7 +139,7 @@ public class PostRepliesView extends LinearLayout implements View.OnClickListene
      */
     public void refresh() {
         if (presenter != null) {
-            presenter.start();
+            presenter.loadFirstPage();
         }
     }
 
@@ -147,12 +149,14 @@ public class PostRepliesView extends LinearLayout implements View.OnClickListene
         showLikeState();
     }
 
-    public boolean isLiked() {
-        return liked;
+    @Override
+    public void onStoryLiked() {
+        setLikeState(true, likeCount + 1);
     }
 
-    public int getLikeCount() {
-        return likeCount;
+    @Override
+    public void onStoryUnliked() {
+        setLikeState(false, Math.max(0, likeCount - 1));
     }
 
     private void showLikeState() {
@@ -168,11 +172,15 @@ public class PostRepliesView extends LinearLayout implements View.OnClickListene
         }
         int id = v.getId();
         if (id == R.id.post_replies_comment) {
-            presenter.comment();
+            presenter.onCommentClick();
         } else if (id == R.id.post_replies_like) {
-            presenter.like();
+            if (liked) {
+                presenter.unlikeStory();
+            } else {
+                presenter.likeStory();
+            }
         } else if (id == R.id.post_replies_share) {
-            presenter.share();
+            presenter.shareStory();
         } else if (id == R.id.post_reply_like) {
             toggleReplyLike((PostReply) v.getTag());
         }

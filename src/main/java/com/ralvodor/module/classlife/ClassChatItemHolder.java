@@ -55,7 +55,7 @@ public class ClassChatItemHolder extends BaseViewHolder<ClassLifeBean> implement
     /**
      * 初始化方法
      */
-    ClassChatItemHolder(View view) {
+    public ClassChatItemHolder(View view) {
         super(view);
         topLine = view.findViewById(R.id.view_top_line);
         timelineItem = (ClassChatItemView) view.findViewById(R.id.timeline_item);

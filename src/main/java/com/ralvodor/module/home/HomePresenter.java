@@ -25,7 +25,7 @@ import com.ralvodor.module.home.ui.TimelineListFragment;
 import com.ralvodor.module.home.ui.YuerListFragment;
 import com.ralvodor.parseBean.CombineParentParseBean;
 import com.ralvodor.parseBean.ParentClassListParseBean;
-import com.ralvodor.sharelibrary.event.KindergartenChangedEvent;
+import com.ralvodor.sharelibrary.event.SkinChangeEvent;
 import com.ralvodor.sharelibrary.helper.EventTracker;
 import com.ralvodor.sharelibrary.view.dialog.GuideDialog;
 import com.ralvodor.skinchange.SkinManager;
@@ -121,6 +121,7 @@ public class HomePresenter {
     public void loadData() {
         if (!FastClickUtil.isEmpty(timelineFragments)) {
             timelineFragments.clear();
+            plateFragments.clear();
         }
         // The recommend tab must stay first, since applySelectedClass casts index 0.
         timelineFragments.add(new TimelineListFragment().setTitle("推荐"));
@@ -161,7 +162,7 @@ public class HomePresenter {
 
         // On each page change, sends an event for known tab titles and moves page-time stats from
         // the old tab to the new one.
-        view.getViewPager().a(new ViewPager.OnPageChangeListener() {
+        view.getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -353,7 +354,7 @@ public class HomePresenter {
         }
 
         SkinManager.applyKindergartenSkin(kgId);
-        EventBus.post(new KindergartenChangedEvent(kgId));
+        EventBus.post(new SkinChangeEvent(kgId));
 
         if (!FastClickUtil.isEmpty(timelineFragments)) {
             // Index 0 must hold the TimelineListFragment that loadData adds first, or this cast

@@ -152,7 +152,7 @@ public class TimelineHomeFragment extends FrameBaseFragment {
                             startActivity(intent1);
                             break;
                         default:
-                            presenter.handleShortcut(event.data);
+                            presenter.selectClass(event.data);
                     }
                 }
             }, 400);
@@ -160,11 +160,11 @@ public class TimelineHomeFragment extends FrameBaseFragment {
     }
 
     public void onEvent(LoginSuccessEvent event) {
-        presenter.cancelRequest();
+        presenter.reload();
     }
 
     public void onEvent(LogoutEvent event) {
-        presenter.cancelRequest();
+        presenter.reload();
     }
 
     public void onEvent(SuperBrandPlateEvent event) {

@@ -8,10 +8,10 @@ import android.text.TextUtils;
 
 import com.ralvodor.R;
 import com.ralvodor.activity.BigImageActivity;
-import com.ralvodor.community.post.PostRepliesPresenter.PostEventListener;
-import com.ralvodor.community.post.PostRepliesPresenter.PostListView;
-import com.ralvodor.community.post.PostRepliesPresenter.PostRepository;
-import com.ralvodor.community.post.PostRepliesPresenter.PostReplyActions;
+import com.ralvodor.community.post.PostRepliesContract.PostEventListener;
+import com.ralvodor.community.post.PostRepliesContract.PostListView;
+import com.ralvodor.community.post.PostRepliesContract.PostRepository;
+import com.ralvodor.community.post.PostRepliesContract.PostReplyActions;
 import com.ralvodor.helper.IntentHelper;
 import com.ralvodor.login.LoginHelper;
 import com.ralvodor.http.HttpCallback2;
@@ -288,10 +288,10 @@ public class PostReplyPresenter implements PostReplyActions {
             return;
         }
         ShareUtil.share((Activity)context, ShareUtil.ShareParams.create()
-                .setTitle(shareUrl)
-                .setContent(this.shareTitle)
-                .setLink(shareImage)
-                .setImageUrl(shareDescription));
+                .setTitle(shareTitle)
+                .setContent(shareDescription)
+                .setLink(shareUrl)
+                .setImageUrl(shareImage));
 
     }
 

@@ -454,7 +454,7 @@ public class VideoPostActivity extends BaseRepliesActivity implements BeiliaoVid
      */
     private void setupReplies(final long id, final String title, final String thumbnai, final String url) {
         PostRepliesView contentView = repliesView;
-        RepliesPresenter presenter = new RepliesPresenter(this) {
+        PostReplyPresenter presenter = new PostReplyPresenter(this) {
 
             @Override
             protected void renderStoryList(PostListBean list) {
@@ -468,20 +468,20 @@ public class VideoPostActivity extends BaseRepliesActivity implements BeiliaoVid
             }
 
             @Override
-            public void comment() {
-                super.comment();
+            public void onCommentClick() {
+                super.onCommentClick();
                 onCommentClicked();
             }
 
             @Override
-            public void like() {
-                super.like();
+            public void likeStory() {
+                super.likeStory();
                 onLikeClicked();
             }
 
             @Override
-            public void share() {
-                super.share();
+            public void shareStory() {
+                super.shareStory();
                 StatTracker.track(shareDescription, 0, 6);
             }
 
@@ -514,9 +514,9 @@ public class VideoPostActivity extends BaseRepliesActivity implements BeiliaoVid
 
         // The presenter gets the story and the view before start(), which is the last step.
         contentView.setPresenter(presenter);
-        presenter.setStory(id, title, getString(R.string.baby_time), thumbnai, url);
-        presenter.attach(contentView, repository, listener);
-        presenter.start();
+        presenter.setShareParams(id, url, title, thumbnai, getString(R.string.baby_time));
+        presenter.bind(contentView, repository, listener);
+        presenter.loadFirstPage();
     }
 
     private View createHotRepliesHeader() {

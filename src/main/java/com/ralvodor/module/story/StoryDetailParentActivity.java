@@ -15,6 +15,7 @@ import com.ralvodor.activity.base.SimpleTitleActivity;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
+import com.ralvodor.notification.PlaybackManager;
 import com.ralvodor.util.ToastUtil;
 
 import org.json.JSONObject;
@@ -128,9 +129,11 @@ public class StoryDetailParentActivity extends SimpleTitleActivity {
             if (player.isPlaying()) {
                 player.pause();
                 playButton.setText(R.string.h7_play);
+                PlaybackManager.getInstance().setPlaying(storyId, false);
             } else {
                 player.start();
                 playButton.setText(R.string.h7_pause);
+                PlaybackManager.getInstance().setPlaying(storyId, true);
             }
             return;
         }
@@ -147,12 +150,14 @@ public class StoryDetailParentActivity extends SimpleTitleActivity {
                     prepared = true;
                     mp.start();
                     playButton.setText(R.string.h7_pause);
+                    PlaybackManager.getInstance().setPlaying(storyId, true);
                 }
             });
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     playButton.setText(R.string.h7_play);
+                    PlaybackManager.getInstance().setPlaying(storyId, false);
                 }
             });
             player.prepareAsync();
@@ -184,6 +189,7 @@ public class StoryDetailParentActivity extends SimpleTitleActivity {
             player.release();
             player = null;
             prepared = false;
+            PlaybackManager.getInstance().setPlaying(storyId, false);
         }
     }
 

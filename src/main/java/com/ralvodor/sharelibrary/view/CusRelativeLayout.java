@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralvodor.sharelibrary.R;
+import com.ralvodor.skinchange.SkinManager;
 
 /**
  * Screen layout with its own 50dp title bar (see {@link TitleBar}), a {@link RefreshListView}
@@ -132,5 +133,17 @@ public class CusRelativeLayout extends RelativeLayout {
         this.retryListener = listener;
         loadingView.setVisibility(GONE);
         retryView.setVisibility(VISIBLE);
+    }
+
+    /** The plain title bar: white, with a dark title. */
+    public void resetAppearance() {
+        titleBar.setBackgroundColor(0xFFFFFFFF);
+        titleView.setTextColor(0xFF333333);
+    }
+
+    /** The title bar in the skin of the kindergarten in use, with a white title. */
+    public void refreshAppearance() {
+        titleBar.setBackgroundColor(SkinManager.getSkinColor(getContext()));
+        titleView.setTextColor(0xFFFFFFFF);
     }
 }

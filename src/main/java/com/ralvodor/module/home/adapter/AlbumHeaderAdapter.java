@@ -38,7 +38,7 @@ public class AlbumHeaderAdapter extends HeaderFooterAdapter<DailyStoryAlbumBean.
     public void bindItemViewHolder(ItemViewHolder viewHolder, int position) {
         DailyStoryAlbumBean.AlbumsBean bean = (DailyStoryAlbumBean.AlbumsBean) this.getItem(position);
         // tv_content shows only on the last data item. With 5 albums, only position 4 displays it.
-        ViewBinder.of(viewHolder.rootView).setVisible(R.id.tv_content, position == getDataSize() - 1)
+        ViewBinder.of(viewHolder.itemView).setVisible(R.id.tv_content, position == getDataSize() - 1)
                 .setText(R.id.tv_count, (CharSequence) String.valueOf(bean.pvCount))
                 .setText(R.id.tv_bottom, (CharSequence) bean.albumName)
                 .loadImage(R.id.img_icon, bean.albumIcon)

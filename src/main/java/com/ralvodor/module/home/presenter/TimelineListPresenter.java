@@ -23,7 +23,7 @@ import com.ralvodor.parseBean.PayNoticeParseBean;
 import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
 import com.ralvodor.sharelibrary.todomvp.BasePresenter;
 import com.ralvodor.skinchange.SkinManager;
-import com.ralvodor.timeline.bean.ClassChatListBean;
+import com.ralvodor.bean.ClassChatListBean;
 import com.ralvodor.timeline.bean.TimelineBean;
 import com.ralvodor.timeline.bean.TimelineFeedListParseBean;
 import com.ralvodor.timeline.holder.TimelineCheckinHolder;
@@ -231,7 +231,7 @@ public class TimelineListPresenter implements BasePresenter {
 
     private void handleFeedJson(String json) {
         feedData = JsonUtil.fromJson(json, TimelineFeedListParseBean.class);
-        if (feedData != null && feedData.errcode == 0 && (checkinClass != null && !TextUtils.equals(feedData.checkinid, checkinClass.checkinid))) {
+        if (feedData != null && feedData.errcode == 0 && (checkinClass != null && TextUtils.equals(feedData.checkinid, checkinClass.checkinid))) {
             refreshLayout.refreshFinish(10, 0L);
             refreshLayout.loadMoreFinish(10, 0L);
 
@@ -258,7 +258,7 @@ public class TimelineListPresenter implements BasePresenter {
             int mainSize = feedData.main != null ? feedData.main.size() : 0;
             if (mainSize > 0) {
                 openFeedAds(feedData.main);
-                adapter.addItems(feedData.listMainInClass(getContext(), checkinClass.getCheckin()));
+                adapter.addItems(feedData.listMainInClass(getContext(), checkinClass));
                 lastTime = feedData.getLastTime(mainSize);
             }
             adapter.notifyDataSetChanged();
@@ -289,7 +289,7 @@ public class TimelineListPresenter implements BasePresenter {
         }).subscribe(new rx.functions.Action1<ClassChatListBean>() {
             @Override
             public void call(ClassChatListBean classChatListBean) {
-                int adId = classChatListBean.data.adid;
+                int adId = classChatListBean.adid;
                 ArrayList<String> links = classChatListBean.data.links;
                 String url = links != null && !links.isEmpty() ? classChatListBean.data.getAdUrl() : "";
                 if (!TextUtils.isEmpty(url)) {
@@ -337,7 +337,7 @@ public class TimelineListPresenter implements BasePresenter {
             List<TimelineBean> list = adapter.getItems();
             int length = feedData.top.size();
             for (int i = 0; i < length; i++) {
-                TimelineBean tl = new TimelineBean(feedData.top.get(i), checkinClass.getCheckin());
+                TimelineBean tl = new TimelineBean(feedData.top.get(i), checkinClass);
                 tl.setViewType(14);
                 tl.childPos = i;
                 tl.isCornerTop = i == 0;

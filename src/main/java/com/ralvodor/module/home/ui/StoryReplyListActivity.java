@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.view.View;
 
 import com.ralvodor.R;
-import com.ralvodor.community.post.PostRepliesPresenter;
+import com.ralvodor.community.post.PostRepliesContract;
 import com.ralvodor.community.post.PostRepliesView;
 import com.ralvodor.module.post.BaseRepliesActivity;
-import com.ralvodor.module.post.StoryRepliesPresenter;
+import com.ralvodor.module.post.PostReplyPresenter;
 import com.ralvodor.module.post.StoryReplyApi;
 import com.ralvodor.sharelibrary.base.ReplyCallback;
 import com.ralvodor.sharelibrary.bean.community.MusicStoryBean;
@@ -51,16 +51,16 @@ public class StoryReplyListActivity extends BaseRepliesActivity {
 
     @Override
     protected void bindListeners() {
-        titleBar.btnBack.setOnClickListener(this);
+        titleBar.backButton.setOnClickListener(this);
     }
 
     @Override
     protected void initData() {
         // The title tag holds the reply count as an Integer, starting at 0. onActivityResult
         // increments it.
-        titleBar.textTitle.setTag(0);
-        titleBar.textTitle.setText("评论");
-        titleBar.btnBack.setVisibility(View.VISIBLE);
+        titleBar.titleView.setTag(0);
+        titleBar.titleView.setText("评论");
+        titleBar.backButton.setVisibility(View.VISIBLE);
         story = (MusicStoryBean.MusicStory) getIntent().getSerializableExtra(EXTRA_STORY);
         titleBar.resetAppearance();
         // Without a story nothing is loaded, and trackEvent sends nothing.
@@ -80,8 +80,8 @@ public class StoryReplyListActivity extends BaseRepliesActivity {
     }
 
     private void loadReplies(long storyId, String shareUrl, String title, String cover) {
-        PostRepliesPresenter.RepliesView view = repliesView;
-        final PostRepliesPresenter.PostReplyActions presenter = new StoryRepliesPresenter(this) {
+        PostRepliesView view = repliesView;
+        final PostReplyPresenter presenter = new PostReplyPresenter(this) {
 
             @Override
             protected void renderStoryList(PostListBean result) {
@@ -89,8 +89,8 @@ public class StoryReplyListActivity extends BaseRepliesActivity {
                 // The count title appears only when totalCount is above zero. Otherwise the plain
                 // "评论" title and tag stay.
                 if (result.totalCount > 0) {
-                    titleBar.textTitle.setTag(result.totalCount);
-                    titleBar.textTitle.setText(StoryReplyListActivity.this.getString(R.string.story_reply_list_title, result.totalCount));
+                    titleBar.titleView.setTag(result.totalCount);
+                    titleBar.titleView.setText(StoryReplyListActivity.this.getString(R.string.story_reply_list_title, result.totalCount));
                 }
                 titleBar.refreshAppearance();
             }
@@ -104,13 +104,8 @@ public class StoryReplyListActivity extends BaseRepliesActivity {
             }
 
             @Override
-            public void resetTitle() {
-                super.resetTitle();
-            }
-
-            @Override
-            public void onShareClick() {
-                super.onShareClick();
+            public void shareStory() {
+                super.shareStory();
                 eventShareStory();
             }
 
@@ -121,14 +116,14 @@ public class StoryReplyListActivity extends BaseRepliesActivity {
             }
         };
         StoryReplyApi replyApiLayer = new StoryReplyApi();
-        PostRepliesPresenter.PostEventListener listener = new PostRepliesPresenter.PostEventListener() {
+        PostRepliesContract.PostEventListener listener = new PostRepliesContract.PostEventListener() {
             @Override
-            public void onOwnReplyClick(PostReply item) {
+            public void onOwnReplyClicked(PostReply item) {
                 showOwnReplyMenu(item);
             }
 
             @Override
-            public void onReplyClick(PostReply item) {
+            public void onReplyClicked(PostReply item) {
                 showReplyMenu(item);
             }
         };
@@ -142,11 +137,11 @@ public class StoryReplyListActivity extends BaseRepliesActivity {
         // which story to load.
         view.setPresenter(presenter);
 
-        presenter.setStoryInfo(storyId, shareUrl, shareUrl, title, cover);
+        presenter.setShareParams(storyId, shareUrl, title, cover, title);
 
-        presenter.attach(view, replyApiLayer, listener);
+        presenter.bind(view, replyApiLayer, listener);
         // start loading replies here
-        presenter.loadData();
+        presenter.loadFirstPage();
     }
 
     @Override
@@ -157,14 +152,14 @@ public class StoryReplyListActivity extends BaseRepliesActivity {
             // becomes 6 and the title is formatted with 6. Without a reply the whole list reloads.
             PostReply replyItem = (PostReply) data.getSerializableExtra("ReplyData");
             if (replyItem != null) {
-                if (titleBar.textTitle != null) {
-                    Object tagObj = titleBar.textTitle.getTag();
+                if (titleBar.titleView != null) {
+                    Object tagObj = titleBar.titleView.getTag();
                     if (tagObj != null) {
                         // The cast relies on every setTag on this view storing an Integer.
                         Integer num = (Integer) tagObj;
                         num++;
-                        titleBar.textTitle.setTag(num);
-                        titleBar.textTitle.setText(getString(R.string.story_reply_list_title, num));
+                        titleBar.titleView.setTag(num);
+                        titleBar.titleView.setText(getString(R.string.story_reply_list_title, num));
                     }
                 }
                 repliesView.addReply(replyItem);

@@ -84,6 +84,7 @@ public class TimelineAlbumListActivity extends BaseListActivity<RefreshListView>
         setUseTransparentBar(findViewById(R.id.rel_title));
         headerView = View.inflate(this, R.layout.timeline_album_list_header, null);
         ViewBinder.of(headerView).setOnClickListener(R.id.lin_bottom, this);
+        listView.addHeaderView(headerView);
         headerHolder = new AlbumHeaderBinder(headerView);
         // The header reacts to list scrolling and uses the title background image.
         headerHolder.bindScroll(listView, ((ImageView) findViewById(R.id.img_title_bg)));

@@ -91,6 +91,7 @@ public class TimelineListFragment extends BaseListFragment<RefreshLayout> {
     @Override
     public void onDestroyView() {
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(publishReceiver);
+        presenter.release();
         super.onDestroyView();
     }
 
@@ -131,15 +132,14 @@ public class TimelineListFragment extends BaseListFragment<RefreshLayout> {
 
     private void setPresenterActive(boolean active) {
         if (active)
-            presenter.pauseBanner();
-        else
             presenter.resumeBanner();
+        else
+            presenter.pauseBanner();
     }
 
     @Override
     public void onResume() {
         setPresenterActive(true);
-        presenter.release();
         super.onResume();
     }
 

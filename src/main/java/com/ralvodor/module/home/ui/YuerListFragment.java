@@ -83,7 +83,7 @@ public class YuerListFragment extends BaseListFragment<RefreshListView> {
             }
         };
         topicAdapter = new TopicListAdapter(getContext());
-        topicAdapter.setOnTopicClickListener(new TopicListAdapter.OnTopicClickListener() {
+        topicAdapter.setListener(new TopicListAdapter.OnTopicClickListener() {
             @Override
             public void onTopicClick(TopicListParseBean.NewTopic topic) {
                 Intent intent = new Intent(getContext(), TopicDetailActivity.class);
@@ -153,7 +153,7 @@ public class YuerListFragment extends BaseListFragment<RefreshListView> {
             // instead.
             int size = (null == topicList.main) ? 0 : topicList.main.size();
             if (null != topicList.top) size += topicList.top.size();
-            listView.setNoMore(topicAdapter.getCount() > 0 && size == 0);
+            listView.setNoMoreData(topicAdapter.getCount() > 0 && size == 0);
 
             if (topicAdapter.getCount() == 0) {
                 showLoadEmpty();
