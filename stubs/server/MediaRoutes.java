@@ -30,7 +30,6 @@ final class MediaRoutes {
         });
         s.on("parent_class_members", true, r -> Routes.list(s, "class_members", "memberid", "data", r, "checkinid"));
         s.on("parent_contact_list", true, r -> Routes.list(s, "contacts", "memberid", "data", r));
-        s.on("parent_timeline_add", true, r -> Routes.add(s, "timelines", "timelineid", r, "content", "checkinid", "style", "type"));
     }
 
     /** A new memory of one picture (or a video, shown by its address) from the post r names. */

@@ -63,6 +63,7 @@ final class Routes {
         MeRoutes.register(s);
         ChatRoutes.register(s);
         MediaRoutes.register(s);
+        ClassRoutes.register(s);
     }
 
     static JsonObject signIn(ApiServer s, ApiServer.Request r) {

@@ -37,6 +37,7 @@ public class ImageLoader2 {
                 .setMemoryCache(new LruResourceCache(config.memoryCacheSize))
                 .setDiskCache(new InternalCacheDiskCacheFactory(config.context, config.diskCacheSize));
         Glide.init(config.context, builder);
+        ImageLoader.model(null); // loads ImageLoader, which gives Glide its tag key, before any request
         ImageFetcher.setCacheDir(config.originalDir);
     }
 

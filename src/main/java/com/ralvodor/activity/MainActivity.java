@@ -45,6 +45,7 @@ public class MainActivity extends FrameBaseActivity implements UserHomeCard.User
      * TimelineHomeFragment.class); labels main_tab_community and main_tab_chat are there too.
      */
     private static final Tab[] TABS = {
+            new Tab(AppConstants.CLASS_HOME_TAB_NAME, R.string.main_tab_class, com.ralvodor.fragment.ClassChatListFragment.class),
             new Tab(AppConstants.CHAT_HOME_TAB_NAME, R.string.main_tab_chat, com.ralvodor.fragment.ChatHomeFragment.class),
             new Tab("Conversation", R.string.main_tab_conversation, com.ralvodor.homepage.fragment.ConversationFragment.class),
             new Tab("Contacts", R.string.main_tab_contacts, com.ralvodor.homepage.fragment.ContactsFragment.class),

@@ -14,9 +14,10 @@ import com.ralvodor.R;
 import com.ralvodor.activity.ApplicationProgressAty;
 import com.ralvodor.activity.NearbyKindergartenAty;
 import com.ralvodor.base.FrameBaseFragment;
+import com.ralvodor.bean.ChatdetailPublish;
 import com.ralvodor.bean.ClassChatDetailBean;
 import com.ralvodor.bean.PushMessageBean;
-import com.ralvodor.event.BabyInfoEvent;
+import com.ralvodor.event.BabyInfoCompletedEvent;
 import com.ralvodor.event.CheckinChangeEvent;
 import com.ralvodor.event.ClassDotEvent;
 import com.ralvodor.event.ClassListChangeEvent;
@@ -92,7 +93,7 @@ public class ClassChatListFragment extends FrameBaseFragment {
         @Override public void onReceive(Context context, Intent intent) {
             // beans stays null when the intent is null or has no extra, and may be passed on as
             // null.
-            ArrayList<ClassChatDetailBean> beans = null;
+            ArrayList<ChatdetailPublish> beans = null;
             String action = intent != null ? intent.getAction() : null;
             if (intent != null) {
                 beans = intent.getParcelableArrayListExtra("chatdetailPublishs");
@@ -111,6 +112,7 @@ public class ClassChatListFragment extends FrameBaseFragment {
     @Override public void onDestroyView() {
         EventBus.unregister(this);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(publishReceiver);
+        presenter.onDestroyView();
         super.onDestroyView();
     }
 
@@ -155,12 +157,12 @@ public class ClassChatListFragment extends FrameBaseFragment {
 
     // 切换班级事件
     public void onEvent(CheckinChangeEvent event) {
-        presenter.onCheckinChanged(event.checkinId);
+        presenter.onCheckinChanged(event.checkin);
     }
 
     // 删除班级事件
     public void onEvent(ClassRemoveEvent event) {
-        presenter.onClassRemoved(event.classId);
+        presenter.onClassRemoved(event.classCheckin);
     }
 
     // 刷新列表
@@ -175,7 +177,7 @@ public class ClassChatListFragment extends FrameBaseFragment {
         presenter.onEvent(event);
     }
 
-    public void onEvent(BabyInfoEvent event) {
+    public void onEvent(BabyInfoCompletedEvent event) {
         presenter.onBabyInfoCompleted(event);
     }
 
@@ -194,7 +196,7 @@ public class ClassChatListFragment extends FrameBaseFragment {
     }
 
     public void onEvent(ClassDotEvent event) {
-        presenter.onCheckinChanged(event.checkinId);
+        presenter.onCheckinChanged(event.checkin);
     }
 
     public void onEvent(ClassListChangeEvent event) {
@@ -241,9 +243,9 @@ public class ClassChatListFragment extends FrameBaseFragment {
 
     private void setPresenterRunning(boolean running) {
         if (running) {
-            presenter.pauseHeader();
-        } else {
             presenter.resumeHeader();
+        } else {
+            presenter.pauseHeader();
         }
     }
 
@@ -251,7 +253,6 @@ public class ClassChatListFragment extends FrameBaseFragment {
 
     @Override public void onResume() {
         setPresenterRunning(true);
-        presenter.onDestroyView();
         super.onResume();
         LogUtil.debug("-------------->onResume");
     }

@@ -86,7 +86,7 @@ public class ShareAndLinkTest {
         assertEquals("1003", chat.getStringExtra("targetid"));
         assertTrue(chat.getStringExtra("shareContent"), chat.getStringExtra("shareContent").endsWith(" " + PAGE));
 
-        MapConfig.checkinClassList.add(joined("2", "大二班"));
+        MapConfig.checkinClassList.add(joined("12", "中二班")); // a class of the user's in the class data
         web.findViewById(R.id.webview_right).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.text_share_friends).performClick();
         ContactsClassActivity classes = next(web, ContactsClassActivity.class);

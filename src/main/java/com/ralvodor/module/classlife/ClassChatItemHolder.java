@@ -249,14 +249,14 @@ public class ClassChatItemHolder extends BaseViewHolder<ClassLifeBean> implement
                     if (childData.isNewRecipe()) {
                         listener.onItemClick(getContext(), (ClassLifeBean) v.getTag());
                     } else if (!childData.chatListBean.data.checkinid.equals("2")) {
-                        listener.onUserClick(context, (ClassLifeBean) v.getTag());
+                        listener.onAvatarClick(context, (ClassLifeBean) v.getTag());
                     }
                     break;
                 case R.id.timeline_item:
                     onItemClick((ClassChatItemView) v);
                     break;
                 case R.id.secure_layout:// 点击保障信息布局
-                    listener.onSecureClick(context, chatList);
+                    listener.onSecureLayoutClick(context, chatList);
                     break;
                 case R.id.timeline_item_more:
                     listener.onMoreClick(this, (ClassChatItemDataBean) v.getTag(), (int) v.getTag(R.id.tv_tag));
@@ -302,14 +302,14 @@ public class ClassChatItemHolder extends BaseViewHolder<ClassLifeBean> implement
             List<ClassLifeBean> childs = adapter.getItems();
             ClassLifeBean last = childs.get(position);
             ClassLifeBean current = null;
-            if (position < childs.size()) {
+            if (position + 1 < childs.size()) {
                 current = childs.get(position + 1);
             }
             while (last != null && current != null
                     && FastClickUtil.isEqual(last.chatListBean, current.chatListBean)) {
                 childs.remove(position);
-                if (position < childs.size()) {
-                    current = childs.get(position);
+                if (position + 1 < childs.size()) {
+                    current = childs.get(position + 1);
                 } else {
                     current = null;
                 }

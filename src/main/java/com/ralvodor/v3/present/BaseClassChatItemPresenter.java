@@ -145,11 +145,6 @@ public abstract class BaseClassChatItemPresenter implements ClassLifeAdapter.Cla
 
     @Override
     public void onSecureLayoutClick(Context context, ClassChatListBean chatList) {
-        onSecureClick(context, chatList);
-    }
-
-    @Override
-    public void onSecureClick(Context context, ClassChatListBean chatList) {
         if (chatList != null) {
             openDetail(context, chatList);
         }
@@ -164,11 +159,6 @@ public abstract class BaseClassChatItemPresenter implements ClassLifeAdapter.Cla
 
     @Override
     public void onAvatarClick(Context context, ClassLifeBean bean) {
-        onUserClick(context, bean);
-    }
-
-    @Override
-    public void onUserClick(Context context, ClassLifeBean bean) {
         if (bean == null || bean.chatListBean == null || bean.chatListBean.data == null) {
             return;
         }

@@ -7,11 +7,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
+import com.imageloader.ImageLoader;
 import com.ralvodor.R;
 import com.ralvodor.bean.ChatdetailPublish;
 import com.ralvodor.module.habit.activity.HabitBabySelectActivity;
 import com.ralvodor.parseBean.ParentBannersParseBean;
+import com.ralvodor.parseBean.PayNoticeParseBean;
 import com.ralvodor.util.UrlRouter;
 import com.ralvodor.v3.card.ClassHomeCard;
 import com.ralvodor.video.VideoCompressor;
@@ -40,6 +41,7 @@ public class ClassLifeHeader implements View.OnClickListener {
     private ClassHomeCard.ClassHomeListener listener;
     private String watchUrl;
     private String checkUrl;
+    private String payUrl;
 
     public ClassLifeHeader(View view) {
         this.itemView = view;
@@ -59,6 +61,7 @@ public class ClassLifeHeader implements View.OnClickListener {
         listen(R.id.ly_card);
         listen(R.id.iv_weike);
         listen(R.id.tv_habit);
+        listen(R.id.view_pay_notice_item);
 
         setCardVisible(false);
         setWatchUrl(null);
@@ -95,7 +98,7 @@ public class ClassLifeHeader implements View.OnClickListener {
         if (TextUtils.isEmpty(url)) {
             babyAvatar.setImageDrawable(null);
         } else {
-            Glide.with(babyAvatar.getContext()).load(url).into(babyAvatar);
+            ImageLoader.displayImage(babyAvatar.getContext(), url, babyAvatar);
         }
     }
 
@@ -126,6 +129,13 @@ public class ClassLifeHeader implements View.OnClickListener {
 
     public void setPayNoticeVisible(boolean visible) {
         setVisible(payNoticeView, visible);
+    }
+
+    /** The baby's first fee notice: its item and amount; a tap opens its payment page. */
+    public void setPayNotice(PayNoticeParseBean.PayNoticeData notice) {
+        payUrl = notice.url;
+        ((TextView) payNoticeView).setText(notice.itemTitle + " " + notice.totalFee);
+        setPayNoticeVisible(true);
     }
 
     /** Shows how many posts are being sent right now (none hides the row). */
@@ -169,6 +179,10 @@ public class ClassLifeHeader implements View.OnClickListener {
         } else if (id == R.id.iv_weike) {
             if (!TextUtils.isEmpty(watchUrl)) {
                 UrlRouter.open(context, watchUrl);
+            }
+        } else if (id == R.id.view_pay_notice_item) {
+            if (!TextUtils.isEmpty(payUrl)) {
+                UrlRouter.open(context, payUrl);
             }
         } else if (id == R.id.tv_habit) {
             context.startActivity(new Intent(context, HabitBabySelectActivity.class));

@@ -490,7 +490,7 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
     /**
      * State 3 means a baby candidate awaits confirmation, and state 2 means none is left.
      */
-    private void setCurrentBaby(ClassBabyParseBean.BabyBean baby) {
+    public void setCurrentBaby(ClassBabyParseBean.BabyBean baby) {
         this.currentBaby = baby;
 
         if (this.currentBaby != null) {
@@ -1011,7 +1011,7 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
             if (payNoticeParseBean != null && payNoticeParseBean.errcode == 0) {
                 if (payNoticeParseBean.data != null && !payNoticeParseBean.data.isEmpty()) {
                     // The list is refreshed only when there are notices to show.
-                    headerPresenter.setPayNoticeVisible(true);
+                    headerPresenter.setPayNotice(payNoticeParseBean.data.get(0));
                     adapter.notifyDataSetChanged();
                 } else {
                     headerPresenter.setPayNoticeVisible(false);
@@ -1097,7 +1097,7 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
         private void handleFeed(TimelineFeedParseBean result) {
             // On any failed check the feed retry flow runs instead.
             if (result != null && result.errcode == 0 && currentClass != null
-                    && !TextUtils.equals(result.checkinid, currentClass.checkinid)) {
+                    && TextUtils.equals(result.checkinid, currentClass.checkinid)) {
                 // Page 1 rebuilds everything: header config, then the cleared list refilled with
                 // the top items, then the fee request. Later pages only append.
                 if (pageIndex == 1) {

@@ -3,7 +3,6 @@ package com.ralvodor.v3.classlife.base;
 import android.content.Context;
 
 import com.ralvodor.bean.ClassChatItemDataBean;
-import com.ralvodor.bean.ClassChatListBean;
 import com.ralvodor.bean.ClassLifeBean;
 import com.ralvodor.module.classlife.ClassChatItemHolder;
 import com.ralvodor.module.classlife.ClassReplyHolder;
@@ -12,12 +11,6 @@ import com.ralvodor.module.classlife.ClassReplyHolder;
  * The taps the class timeline rows (holders) hand to their presenter.
  */
 public interface BaseActionListener {
-
-    /** The author's avatar or name of a row. */
-    void onUserClick(Context context, ClassLifeBean bean);
-
-    /** The insurance block of a row. */
-    void onSecureClick(Context context, ClassChatListBean chatList);
 
     /** The "more" button of a row (report, delete ...). */
     void onMoreClick(ClassChatItemHolder holder, ClassChatItemDataBean data, int position);

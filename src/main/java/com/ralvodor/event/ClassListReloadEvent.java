@@ -1,0 +1,5 @@
+package com.ralvodor.event;
+
+/** Asks the class page to load the user's classes again. */
+public class ClassListReloadEvent {
+}

@@ -1,0 +1,184 @@
+package com.ralvodor.classlife;
+
+import android.view.View;
+
+import com.ralvodor.R;
+import com.ralvodor.activity.MainActivity;
+import com.ralvodor.v3.present.ClassLifePresenter;
+import com.ralvodor.view.feature.ClassLifeBannerView;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.ralvodor.activity.BabyMemoryAty;
+import com.ralvodor.activity.ClassChatAllTopListAty;
+import com.ralvodor.activity.ClassChatDetailActivity;
+import com.ralvodor.activity.FamilyBabyInfoFinishActivity;
+import com.ralvodor.activity.webview.WebviewAct;
+import com.ralvodor.bean.CheckinClassBean;
+import com.ralvodor.session.EnrollState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import base.app.util.SharedPrefs;
+import server.ApiServer;
+
+import static com.ralvodor.classlife.ClassKit.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The class tab's home: classes, the chosen class's timeline page by page, fees and banners. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassHomeTest {
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = signedIn();
+    }
+
+    @After
+    public void tearDown() {
+        closeAll();
+    }
+
+    @Test
+    public void theRememberedClassShowsItsTimelinePageByPage() throws Exception {
+        SharedPrefs.putString("LastSelectClassIdKey1001", "601");
+        MainActivity main = classTab();
+        waitFor(() -> posts(main).size() == 10);
+        assertEquals("601", ClassLifePresenter.currentClass.classid);
+        assertEquals(Arrays.asList("12", "11", "10", "9", "8", "7", "6", "5", "4", "3"), posts(main));
+
+        // the baby's fee notice and the banners show in the header
+        View header = main.findViewById(R.id.bannerView);
+        assertTrue(main.findViewById(R.id.view_pay_notice_item).isShown());
+        assertEquals(2, ((ClassLifeBannerView) header).getBannerCount());
+
+        // scrolled to the end, the next page (older than post 3) follows
+        list(main).getRecyclerView().smoothScrollBy(0, 5000);
+        waitFor(() -> posts(main).size() == 12);
+        assertEquals(Arrays.asList("2", "1"), posts(main).subList(10, 12));
+
+        // pulled down at the top, page one is asked for again
+        server.table("class_timelines").remove(server.find("class_timelines", "timelineid", "12"));
+        list(main).getRecyclerView().scrollToPosition(0);
+        layout(main);
+        drag(list(main), 100, 700);
+        waitFor(() -> posts(main).size() == 10);
+        assertEquals("11", posts(main).get(0));
+    }
+
+    @Test
+    public void signedOutShowsWhatToDoAndTheNearbyKindergartens() throws Exception {
+        SharedPrefs.putBoolean("hasLogin", false);
+        MainActivity main = classTab();
+        settle();
+        View whatToDo = main.findViewById(R.id.text_classhome_dowhat);
+        assertTrue(whatToDo.isShown());
+        assertFalse(main.findViewById(R.id.view_classlist).isShown());
+        whatToDo.performClick();
+        assertEquals(WebviewAct.class.getName(), started(main).getComponent().getClassName());
+        main.findViewById(R.id.tv_nearbykingdergarten).performClick();
+        Intent nearby = started(main);
+        assertTrue(nearby.getComponent().getClassName().endsWith("GpsGuideAty")
+                || nearby.getComponent().getClassName().endsWith("NearbyKindergartenAty"));
+    }
+
+    @Test
+    public void aClassWithoutTheBabyOffersTheClassBabiesThenCompletingTheInfoShowsItsTimeline() throws Exception {
+        server.find("class_checkins", "checkinid", "12").remove("babys");
+        SharedPrefs.putString("LastSelectClassIdKey1001", "602");
+        MainActivity main = classTab();
+        View confirm = main.findViewById(R.id.home_baby_confirm);
+        waitFor(confirm::isShown);
+        assertEquals("602", ClassLifePresenter.currentClass.classid);
+        // the first waiting baby is offered; "not mine" offers the next, then none is left
+        main.findViewById(R.id.home_baby_confirm_cancel).performClick();
+        assertTrue(confirm.isShown());
+        main.findViewById(R.id.home_baby_confirm_cancel).performClick();
+        assertFalse(confirm.isShown());
+        assertTrue(main.findViewById(R.id.home_babyinfo_additional).isShown());
+
+        // completing the baby's info binds a baby to the class, and the class's timeline shows
+        main.findViewById(R.id.home_babyinfo_additional).performClick();
+        Intent finish = started(main);
+        assertEquals(FamilyBabyInfoFinishActivity.class.getName(), finish.getComponent().getClassName());
+        FamilyBabyInfoFinishActivity info = open(FamilyBabyInfoFinishActivity.class, finish);
+        ((EditText) info.findViewById(R.id.edit)).setText("小明");
+        ((EditText) info.findViewById(R.id.edit_content)).setText("2020-03-01");
+        info.findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> posts(main).size() == 5);
+        assertEquals(Arrays.asList("17", "16", "15", "14", "13"), posts(main));
+        assertEquals("小明", server.find("class_checkins", "checkinid", "12")
+                .getAsJsonArray("babys").get(0).getAsJsonObject().get("babyName").getAsString());
+    }
+
+    @Test
+    public void exitingTheClassLeavesTheOtherOne() throws Exception {
+        server.find("class_checkins", "checkinid", "12").remove("babys");
+        SharedPrefs.putString("LastSelectClassIdKey1001", "602");
+        MainActivity main = classTab();
+        waitFor(() -> main.findViewById(R.id.home_baby_confirm).isShown());
+        main.findViewById(R.id.home_baby_confirm).performClick();
+        Intent confirmed = started(main);
+        CheckinClassBean offered = confirmed.getParcelableExtra("CheckinClassBean");
+        assertEquals("7102", offered.babyId);
+        main.findViewById(R.id.home_baby_confirm_cancel).performClick();
+        main.findViewById(R.id.home_baby_confirm_cancel).performClick();
+
+        main.findViewById(R.id.home_baby_empty).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_btn).performClick();
+        waitFor(() -> ClassLifePresenter.currentClass != null && "601".equals(ClassLifePresenter.currentClass.classid));
+        assertNull(server.find("class_checkins", "checkinid", "12"));
+        waitFor(() -> posts(main).size() == 10);
+    }
+
+    @Test
+    public void withoutAClassTheEnrollmentsShow() throws Exception {
+        server.table("class_checkins").remove(server.find("class_checkins", "checkinid", "11"));
+        server.table("class_checkins").remove(server.find("class_checkins", "checkinid", "12"));
+        EnrollState.setEnroll(true);
+        MainActivity main = classTab();
+        waitFor(() -> main.findViewById(R.id.enroll_list) != null && main.findViewById(R.id.enroll_list).isShown());
+        assertTrue(texts(main.findViewById(R.id.enroll_list)).contains("等待园所审核"));
+    }
+
+    @Test
+    public void pinnedPostsAndTheAlbumOpenTheirScreens() throws Exception {
+        MainActivity main = classTab();
+        waitFor(() -> posts(main).size() == 10);
+        // the pinned post opens its detail
+        row(main, 0).findViewById(R.id.class_toplist_item).performClick();
+        Intent detail = started(main);
+        assertEquals(ClassChatDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1", ((CheckinClassBean) detail.getParcelableExtra("classInfo")).timelineid);
+
+        // with more than five pinned, the last row opens all of them
+        for (String id : new String[]{"2", "3", "4", "5", "6"}) {
+            server.find("class_timelines", "timelineid", id).addProperty("top", "1");
+        }
+        list(main).getRecyclerView().scrollToPosition(0);
+        layout(main);
+        drag(list(main), 100, 700);
+        waitFor(() -> rows(main).get(5).topItemBean != null);
+        row(main, 5).findViewById(R.id.class_toplist_item).performClick();
+        Intent all = started(main);
+        assertEquals(ClassChatAllTopListAty.class.getName(), all.getComponent().getClassName());
+        assertEquals("11", all.getStringExtra("checkinid"));
+
+        main.findViewById(R.id.h7_header_album).performClick();
+        Intent album = started(main);
+        assertEquals(BabyMemoryAty.class.getName(), album.getComponent().getClassName());
+        assertEquals("601", ((CheckinClassBean) album.getParcelableExtra("CheckinClassBean")).classid);
+    }
+}

@@ -1,0 +1,198 @@
+package com.ralvodor.classlife;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ralvodor.R;
+import com.ralvodor.activity.BigImageActivity;
+import com.ralvodor.activity.ClassChatDetailActivity;
+import com.ralvodor.activity.MainActivity;
+import com.ralvodor.activity.VideoDownloadAct;
+import com.ralvodor.bean.CheckinClassBean;
+import com.ralvodor.helper.IntentHelper;
+import com.ralvodor.module.habit.activity.HabitInfoDetailActivity;
+import com.ralvodor.activity.QuickReplyActivity;
+import com.ralvodor.bean.ClassLifeBean;
+import com.ralvodor.bean.Image;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import base.app.util.SharedPrefs;
+import server.ApiServer;
+
+import static com.ralvodor.classlife.ClassKit.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The rows of the class timeline: like, reply, delete, and what a tap on each part opens. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassTimelineTest {
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = signedIn();
+    }
+
+    @After
+    public void tearDown() {
+        closeAll();
+    }
+
+    private static JsonObject post(ApiServer server, String id) {
+        return server.find("class_timelines", "timelineid", id);
+    }
+
+    @Test
+    public void likeReplyWithAPictureAndDeleteTheOwnReply() throws Exception {
+        MainActivity main = classTab();
+        waitFor(() -> posts(main).size() == 10);
+
+        // post 3 is liked by the user: a tap takes the like back, another gives it again
+        int buttons = rowOf(main, "3", r -> r.isButtonItem);
+        row(main, buttons).findViewById(R.id.text_chatlist_zan).performClick();
+        waitFor(() -> !post(server, "3").getAsJsonArray("likes").toString().contains("1001"));
+        later();
+        row(main, buttons).findViewById(R.id.text_chatlist_zan).performClick();
+        waitFor(() -> post(server, "3").getAsJsonArray("likes").toString().contains("1001"));
+
+        // reply with a text and a picture
+        later();
+        row(main, buttons).findViewById(R.id.text_chatlist_reply).performClick();
+        Intent replyIntent = started(main);
+        assertEquals(QuickReplyActivity.class.getName(), replyIntent.getComponent().getClassName());
+        assertEquals("0", replyIntent.getStringExtra("replyid"));
+        QuickReplyActivity reply = open(QuickReplyActivity.class, replyIntent);
+        reply.findViewById(R.id.img_extras).performClick();
+        Intent pick = Shadows.shadowOf(reply).getNextStartedActivityForResult().intent;
+        ArrayList<Image> picked = new ArrayList<>();
+        picked.add(new Image(picture()));
+        Shadows.shadowOf(reply).receiveResult(pick, 999, new Intent().putParcelableArrayListExtra("selectImages", picked));
+        ((EditText) reply.findViewById(R.id.edit_content)).setText("风筝真漂亮");
+        reply.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> server.find("class_replies", "content", "风筝真漂亮[图片]") != null);
+        JsonObject sent = server.find("class_replies", "content", "风筝真漂亮[图片]");
+        assertEquals("3", sent.get("timelineid").getAsString());
+        assertTrue(sent.get("vpic").getAsString().contains("/files/uploads/"));
+        // the new reply shows under the post
+        int mine = rowOf(main, "3", r -> r.reply != null && sent.get("replyid").getAsString().equals(r.reply.replyid));
+        assertTrue(mine > 0);
+
+        // the user's own reply offers delete
+        clickSpan((TextView) row(main, mine).findViewById(R.id.text_chatlist2_content), -1);
+        clickInDialog(R.string.delete);
+        waitFor(() -> server.find("class_replies", "replyid", sent.get("replyid").getAsString()) == null);
+        waitFor(() -> rowOf(main, "3", r -> r.reply != null && sent.get("replyid").getAsString().equals(r.reply.replyid)) < 0);
+    }
+
+    @Test
+    public void theUsersOwnPostIsDeletedFromItsMoreMenu() throws Exception {
+        MainActivity main = classTab();
+        waitFor(() -> posts(main).size() == 10);
+        // only the user's own post has the more button
+        assertFalse(row(main, itemRow(main, "10"))
+                .findViewById(R.id.timeline_item_more).isShown());
+        int item = itemRow(main, "3");
+        row(main, item).findViewById(R.id.timeline_item_more).performClick();
+        clickInDialog(R.string.delete_more);
+        clickInDialog(R.string.btn_sure);
+        waitFor(() -> post(server, "3") == null);
+        assertNull(server.find("class_replies", "timelineid", "3"));
+        // the post's rows go, all but its last one
+        waitFor(() -> rows(main).stream().filter(r -> "3".equals(r.getTimelineId())).count() == 1);
+        assertTrue(rows(main).get(item).isCornerBottom);
+    }
+
+    @Test
+    public void eachPartOfARowOpensItsScreen() throws Exception {
+        MainActivity main = classTab();
+        waitFor(() -> posts(main).size() == 10);
+        list(main).getRecyclerView().smoothScrollBy(0, 5000);
+        waitFor(() -> posts(main).size() == 12);
+        int item = itemRow(main, "2");
+        row(main, item).findViewById(R.id.timeline_item).performClick();
+        Intent detail = started(main);
+        assertEquals(ClassChatDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("2", ((CheckinClassBean) detail.getParcelableExtra("classInfo")).timelineid);
+
+        // the author's avatar opens a chat with the teacher
+        row(main, item).findViewById(R.id.imgUserIcon).performClick();
+        Intent chat = started(main);
+        assertEquals(IntentHelper.CHAT_SCREEN, chat.getComponent().getClassName());
+        assertEquals("2001", chat.getStringExtra("targetid"));
+
+        // a picture opens the viewer at that picture
+        row(main, rowOf(main, "2", r -> r.vpics != null)).findViewById(R.id.img_1).performClick();
+        Intent viewer = started(main);
+        assertEquals(BigImageActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(1, viewer.getIntExtra("position", -1));
+
+        // a replier's name opens their page, the quoted name the quoted member's
+        TextView quoting = row(main, rowOf(main, "2", r -> r.reply != null && "2".equals(r.reply.replyid)))
+                .findViewById(R.id.text_chatlist2_content);
+        clickSpan(quoting, 1);
+        Intent replier = started(main);
+        assertEquals(IntentHelper.USER_HOME_SCREEN, replier.getComponent().getClassName());
+        assertEquals("1001", replier.getStringExtra("targetid"));
+        clickSpan(quoting, 2);
+        assertEquals("2002", started(main).getStringExtra("targetid"));
+
+        // the video opens the video screen (which downloads it to the memory card)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        row(main, rowOf(main, "11", r -> r.hasVideoStart)).findViewById(R.id.img_0).performClick();
+        Intent video = started(main);
+        assertEquals(VideoDownloadAct.class.getName(), video.getComponent().getClassName());
+        assertTrue(video.getStringExtra("pathVideo").endsWith("video.mp4"));
+
+        // the fee notice (in the list's header) opens its payment page
+        list(main).getRecyclerView().scrollToPosition(0);
+        layout(main);
+        main.findViewById(R.id.view_pay_notice_item).performClick();
+        assertTrue(started(main).getStringExtra("weburl").endsWith("/pay/1"));
+    }
+
+    @Test
+    public void habitAttendanceAndPostRowsOpenTheirPages() throws Exception {
+        SharedPrefs.putString("LastSelectClassIdKey1001", "602");
+        MainActivity main = classTab();
+        waitFor(() -> posts(main).size() == 5);
+        row(main, rowOf(main, "17", r -> r.isHabitItem())).findViewById(R.id.timeline_item).performClick();
+        Intent habit = started(main);
+        assertEquals(HabitInfoDetailActivity.class.getName(), habit.getComponent().getClassName());
+        assertEquals("81", habit.getStringExtra("HABIT_TASKID"));
+
+        row(main, rowOf(main, "15", r -> true)).findViewById(R.id.lin_container).performClick();
+        assertTrue(started(main).getStringExtra("weburl").endsWith("/attendance/15"));
+
+        View postRow = row(main, rowOf(main, "16", r -> true));
+        postRow.findViewById(R.id.tv_timeline_content).performClick();
+        assertTrue(started(main).getStringExtra("weburl").endsWith("/post/16"));
+        postRow.findViewById(R.id.textUserName).performClick();
+        assertTrue(started(main).getStringExtra("weburl").endsWith("/plate/3"));
+    }
+
+    /** A small picture file on the device. */
+    static String picture() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "kite.png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
+    }
+}
