@@ -61,6 +61,9 @@ final class Routes {
         });
         CouponRoutes.register(s);
         MeRoutes.register(s);
+        ChatRoutes.register(s);
+        MediaRoutes.register(s);
+        ClassRoutes.register(s);
         HomeRoutes.register(s);
     }
 

@@ -2,13 +2,10 @@ package com.ralvodor.parseBean;
 
 import com.ralvodor.parseBean.base.BaseBean;
 
-import java.util.List;
-
 /**
- * The kindergarten's own pages shown among the class's pages: name, icon and link of each.
+ * 版块列表：each plate has a name, a picture and the page it opens.
  */
 public class PlateListParseBean extends BaseBean {
-    public List<DataBean> data;
 
     public static class DataBean {
         public String plate_name;
