@@ -3,7 +3,8 @@
  * (storyType 0 bedtime stories, 1 wake-up songs, 2 parent-child videos; albumId when in an
  * album; "likes" the member ids who liked it), "albums" (storyType), "plate_topics" (plate_id,
  * top "1" when pinned), "story_replies" (storyId, memberid, "likes") and "surveys" (memberid,
- * acked "1" once answered). The viewer is the signed-in account, when there is one.
+ * acked "1" once answered); whether a baby's information is complete is read from ClassRoutes'
+ * "class_checkins". The viewer is the signed-in account, when there is one.
  */
 package server;
 
@@ -107,6 +108,7 @@ final class HomeRoutes {
             a.add("data", viewed(reply, r));
             return a;
         });
+        s.on("parent_baby_check", true, r -> babyCheck(s, r));
         s.on("notify_parent_noack_survey", true, r -> {
             JsonObject a = ApiServer.ok();
             int count = 0;
@@ -124,6 +126,36 @@ final class HomeRoutes {
             a.addProperty("noAckNum", count);
             return a;
         });
+    }
+
+    /**
+     * Whether the user's baby in the class (kindergartenid, classid; the classes of ClassRoutes'
+     * "class_checkins") still lacks its birthday: needFlag 1 with the class and baby to complete.
+     */
+    static JsonObject babyCheck(ApiServer s, ApiServer.Request r) {
+        JsonObject data = new JsonObject();
+        data.addProperty("needFlag", 0);
+        for (JsonElement e : s.table("class_checkins")) {
+            JsonObject c = e.getAsJsonObject();
+            JsonArray babys = c.getAsJsonArray("babys");
+            if (c.get("memberid").equals(r.account.get("openid")) && c.get("kindergartenid").getAsString().equals(r.p("kindergartenid"))
+                    && c.get("classid").getAsString().equals(r.p("classid")) && babys != null && babys.size() > 0) {
+                JsonObject baby = babys.get(0).getAsJsonObject();
+                boolean noBirthday = !baby.has("birth") || baby.get("birth").getAsString().isEmpty();
+                data.addProperty("needFlag", noBirthday ? 1 : 0);
+                JsonObject classBaby = new JsonObject();
+                for (String f : new String[]{"checkinid", "kindergartenid", "kindergartenname", "classid", "classname", "nick"}) {
+                    classBaby.add(f, c.get(f));
+                }
+                classBaby.addProperty("babyId", baby.get("babyId").getAsString());
+                classBaby.add("babyName", baby.get("babyName"));
+                classBaby.add("babyPhoto", baby.get("babyPhoto"));
+                data.add("baby", classBaby);
+            }
+        }
+        JsonObject a = ApiServer.ok();
+        a.add("data", data);
+        return a;
     }
 
     /** A story's replies, newest first, 10 a page after the reply lastId; totalCount counts all. */

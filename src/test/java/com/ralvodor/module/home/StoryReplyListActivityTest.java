@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.ralvodor.R;
-import com.ralvodor.login.LoginHelper;
 import com.ralvodor.module.home.ui.StoryReplyListActivity;
 import com.ralvodor.module.post.PostQuickReplyActivity;
 import com.ralvodor.sharelibrary.bean.community.MusicStoryBean;
@@ -49,7 +48,7 @@ public class StoryReplyListActivityTest {
 
     @After
     public void signOut() {
-        LoginHelper.logout(app);
+        HomeTests.signOut(app);
     }
 
     private StoryReplyListActivity open(int storyId) {

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.ralvodor.R;
 import com.ralvodor.bean.AlbumInfoBean;
-import com.ralvodor.login.LoginHelper;
 import com.ralvodor.module.home.ui.TimelineAlbumListActivity;
 import com.ralvodor.module.story.StoryDetailParentActivity;
 
@@ -41,7 +40,7 @@ public class TimelineAlbumListActivityTest {
 
     @After
     public void signOut() {
-        LoginHelper.logout(app);
+        HomeTests.signOut(app);
     }
 
     @Test

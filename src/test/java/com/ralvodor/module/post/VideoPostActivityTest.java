@@ -53,7 +53,7 @@ public class VideoPostActivityTest {
 
     @After
     public void signOut() {
-        LoginHelper.logout(app);
+        HomeTests.signOut(app);
     }
 
     static VideoPostActivity open(Application app, long storyId) throws Exception {
