@@ -105,14 +105,15 @@ public final class HomeTests {
         view.performClick();
     }
 
-    /** A finger drag on the view, from y0 down to y1. */
+    /** A finger drag on the view from y0 to y1 (down when y1 is larger, up when smaller). */
     public static void drag(View view, int y0, int y1) {
         long t = SystemClock.uptimeMillis();
+        int step = y1 > y0 ? 50 : -50;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
-        for (int y = y0; y <= y1; y += 50) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        for (int i = 1, y = y0 + step; (y1 - y) * step >= 0; i++, y += step) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + y1 + 10, MotionEvent.ACTION_UP, 100, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, y1, 0));
     }
 
     /** The screen the activity started last. */
