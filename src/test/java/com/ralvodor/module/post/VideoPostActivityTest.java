@@ -12,6 +12,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.ralvodor.R;
+import com.ralvodor.bean.Image;
 import com.ralvodor.login.LoginHelper;
 import com.ralvodor.module.home.HomeTests;
 import com.ralvodor.sharelibrary.bean.community.PostReply;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import server.ApiServer;
@@ -103,12 +105,17 @@ public class VideoPostActivityTest {
         waitFor(() -> likes("story_replies", "replyId", "2").contains(new JsonPrimitive("1001")));
         waitFor(() -> ((PostReply) replies(screen).getItem(0)).isLike());
 
-        // comment: the reply editor opens for this story, sends, and the reply shows on top
+        // comment with a picture: the reply editor opens for this story, sends, and the reply shows on top
         tap(screen.findViewById(R.id.post_replies_comment));
         Intent editor = Shadows.shadowOf(screen).getNextStartedActivity();
         assertEquals(PostQuickReplyActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(21L, editor.getLongExtra("INTENT_STORY_ID", -1));
         PostQuickReplyActivity quick = Robolectric.buildActivity(PostQuickReplyActivity.class, editor).setup().get();
+        tap(quick.findViewById(R.id.img_extras));
+        Intent pick = Shadows.shadowOf(quick).getNextStartedActivityForResult().intent;
+        ArrayList<Image> picked = new ArrayList<>();
+        picked.add(new Image(HomeTests.picture(app)));
+        Shadows.shadowOf(quick).receiveResult(pick, 999, new Intent().putParcelableArrayListExtra("selectImages", picked));
         ((EditText) quick.findViewById(R.id.edit_content)).setText("我们也做了");
         tap(quick.findViewById(R.id.btn_send));
         waitFor(quick::isFinishing);
@@ -116,6 +123,7 @@ public class VideoPostActivityTest {
         assertEquals("我们也做了", saved.get("content").getAsString());
         assertEquals("21", saved.get("storyId").getAsString());
         assertEquals("1001", saved.get("memberid").getAsString());
+        assertTrue(saved.get("pic").getAsString().contains("/files/uploads/"));
         Shadows.shadowOf(screen).receiveResult(editor, Activity.RESULT_OK, Shadows.shadowOf(quick).getResultIntent());
         assertEquals("我们也做了", ((PostReply) replies(screen).getItem(0)).content);
         assertTrue(((TextView) screen.findViewById(R.id.tv_replies_hot)).getText().toString().contains("3"));
