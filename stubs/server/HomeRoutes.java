@@ -23,7 +23,7 @@ final class HomeRoutes {
     static void register(final ApiServer s) {
         s.on("feed_story_list", false, r -> {
             JsonObject a = ApiServer.ok();
-            a.add("data", stories(Routes.page(s, "stories", "storyId", r, "storyType"), r));
+            a.add("data", viewedRows(Routes.page(s, "stories", "storyId", r, "storyType"), r));
             return a;
         });
         s.on("parent_album_list", false, r -> {
@@ -37,7 +37,7 @@ final class HomeRoutes {
             }
             JsonObject data = new JsonObject();
             data.add("album", album);
-            data.add("storys", stories(Routes.page(s, "stories", "storyId", r, "albumId"), r));
+            data.add("storys", viewedRows(Routes.page(s, "stories", "storyId", r, "albumId"), r));
             data.add("columnType", album.get("storyType"));
             JsonObject a = ApiServer.ok();
             a.add("data", data);
@@ -78,7 +78,7 @@ final class HomeRoutes {
                 }
             }
             JsonObject a = ApiServer.ok();
-            a.add("data", stories(array(others, 0, 3), r));
+            a.add("data", viewedRows(array(others, 0, 3), r));
             return a;
         });
         s.on("parent_story_like", true, r -> Routes.like(s, "stories", "storyId", r, true));
@@ -174,7 +174,7 @@ final class HomeRoutes {
             }
         }
         JsonObject a = ApiServer.ok();
-        a.add("data", stories(array(rows, from, 10), r));
+        a.add("data", viewedRows(array(rows, from, 10), r));
         a.addProperty("totalCount", rows.size());
         return a;
     }
@@ -188,7 +188,7 @@ final class HomeRoutes {
     }
 
     /** Rows as the viewer sees them (see viewed). */
-    static JsonArray stories(JsonArray rows, ApiServer.Request r) {
+    static JsonArray viewedRows(JsonArray rows, ApiServer.Request r) {
         JsonArray out = new JsonArray();
         for (JsonElement e : rows) {
             out.add(viewed(e.getAsJsonObject(), r));
