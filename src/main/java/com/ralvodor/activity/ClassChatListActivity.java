@@ -394,8 +394,8 @@ public class ClassChatListActivity extends FrameBaseActivity {
                         intent.putExtra("classname", checkinClass.classname);
 
                         Bundle bundle = new Bundle();
-                        bundle.putLong("INTENT_MEMBER_ID", ParseUtil.toLong(currentReply.memberid));
-                        bundle.putString("INTENT_USER_NAME", currentReply.nick);
+                        bundle.putLong("INTENT_MEMBER_ID", ParseUtil.toLong(currentReply.quotememberid));
+                        bundle.putString("INTENT_USER_NAME", currentReply.quotename);
                         intent.putExtras(bundle);
 
                         IntentHelper.prepareChatIntent(this, intent);

@@ -85,6 +85,17 @@ final class ClassKit {
         return controller.get();
     }
 
+    /** Ends one screen opened with open(), as leaving it does. */
+    static void close(Activity activity) {
+        for (ActivityController<?> controller : OPEN) {
+            if (controller.get() == activity) {
+                controller.pause().stop().destroy();
+                OPEN.remove(controller);
+                return;
+            }
+        }
+    }
+
     static void closeAll() {
         for (ActivityController<?> controller : OPEN) {
             controller.pause().stop().destroy();
@@ -152,10 +163,15 @@ final class ClassKit {
         return next;
     }
 
-    /** Clicks the shown text view under root whose text is text; whether there was one. */
+    /** Clicks the shown text view under root whose text is text (or its row); whether there was one. */
     static boolean clickText(View root, String text) {
         if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
-            root.performClick();
+            // the text's row takes the tap when the text itself has no listener
+            View target = root;
+            while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            (target.hasOnClickListeners() ? target : root).performClick();
             return true;
         }
         if (root instanceof ViewGroup) {
@@ -190,6 +206,33 @@ final class ClassKit {
     /** The index of the row with the author and text of post timelineid. */
     static int itemRow(Activity main, String timelineid) {
         return rowOf(main, timelineid, r -> r.getItemViewType(0) == 0);
+    }
+
+    /** Sets a manifest meta-data value, as the build for a server names it. */
+    static void metaData(String name, String value) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.content.pm.PackageInfo pkg = org.robolectric.Shadows.shadowOf(app.getPackageManager())
+                .getInternalMutablePackageInfo(app.getPackageName());
+        if (pkg.applicationInfo.metaData == null) {
+            pkg.applicationInfo.metaData = new android.os.Bundle();
+        }
+        pkg.applicationInfo.metaData.putString(name, value);
+    }
+
+    /** The first view under root with the id whose tag (the tag under key, or the view's own tag when 0) passes the test. */
+    static View tagged(View root, int id, int key, java.util.function.Predicate<Object> test) {
+        if (root.getId() == id && test.test(key == 0 ? root.getTag() : root.getTag(key))) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = tagged(((ViewGroup) root).getChildAt(i), id, key, test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** All the texts on screen under view, joined. */

@@ -226,7 +226,7 @@ public class ClassToolbarCard implements View.OnClickListener {
 
         String clientid = "1";
         String url = String.format("%s?clientid=%s&openid=%s&accesstoken=%s",ConfigUtil.getMetaData(context, "DakaUrl"), clientid, SharedPrefs.getString("openid",""), SharedPrefs.getString("accesstoken",""));
-        ClipboardUtil.copy(url, context);
+        ClipboardUtil.openWebPage(context, url, false, false, null);
     }
 
     /**

@@ -1,0 +1,144 @@
+package com.ralvodor.classlife;
+
+import android.Manifest;
+import android.app.Service;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.ralvodor.R;
+import com.ralvodor.activity.MainActivity;
+import com.ralvodor.activity.PublishInClassActivity;
+import com.ralvodor.bean.Image;
+import com.ralvodor.mediathum.MediaPickerUtil;
+import com.ralvodor.mediathum.MediaSelectActivity;
+import com.ralvodor.publish.PublishService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+import server.ApiServer;
+
+import static com.ralvodor.classlife.ClassKit.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Publishing into the class: the publish menu, the publish screen's text rules, pictures, drafts. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassPublishTest {
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = signedIn();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        closeAll();
+    }
+
+    /** The class tab's publish button, then the menu's option; the screen it opened. */
+    private static Intent publishMenu(MainActivity main, int option) {
+        list(main).getRecyclerView().scrollToPosition(0);
+        layout(main);
+        main.findViewById(R.id.h7_header_publish).performClick();
+        clickInDialog(option);
+        return started(main);
+    }
+
+    private static int postCount(ApiServer server) {
+        return server.table("class_timelines").size();
+    }
+
+    @Test
+    public void aTextPostNeedsFourToAThousandCharactersThenShowsInTheClass() throws Exception {
+        MainActivity main = classTab();
+        waitFor(() -> posts(main).size() == 10);
+        Intent publishing = publishMenu(main, R.string.h4_draft_text);
+        assertEquals(PublishInClassActivity.class.getName(), publishing.getComponent().getClassName());
+        PublishInClassActivity publish = open(PublishInClassActivity.class, publishing);
+        EditText content = publish.findViewById(R.id.edit_content);
+        int before = postCount(server);
+
+        for (String tooLittle : new String[]{"好的呀", "\n\n\n\n\n"}) {
+            content.setText(tooLittle);
+            later();
+            publish.findViewById(R.id.btn_commit).performClick();
+            settle();
+            assertEquals(before, postCount(server));
+        }
+        assertEquals(publish.getString(R.string.publish_hint_huati_content), ShadowToast.getTextOfLatestToast());
+
+        content.setText("周末亲子活动报名开始啦");
+        later();
+        publish.findViewById(R.id.btn_commit).performClick();
+        waitFor(publish::isFinishing);
+        JsonObject post = server.find("class_timelines", "content", "周末亲子活动报名开始啦");
+        assertEquals("11", post.get("checkinid").getAsString());
+        assertEquals("1", post.get("style").getAsString());
+        // the class tab loads its timeline again, the new post first
+        waitFor(() -> !posts(main).isEmpty() && post.get("timelineid").getAsString().equals(posts(main).get(0)));
+    }
+
+    @Test
+    public void picturesPickedArePublishedInTheBackground() throws Exception {
+        MainActivity main = classTab();
+        waitFor(() -> posts(main).size() == 10);
+        Intent picking = publishMenu(main, R.string.h4_draft_photo);
+        assertEquals(MediaSelectActivity.class.getName(), picking.getComponent().getClassName());
+        // the picture the user ticks in the device's pictures
+        MediaPickerUtil.setSelectedImages(Collections.singletonList(new Image(ClassTimelineTest.picture())));
+        MediaSelectActivity select = open(MediaSelectActivity.class, picking);
+        select.findViewById(R.id.btn_commit).performClick();
+        PublishInClassActivity publish = open(PublishInClassActivity.class, started(select));
+        ((EditText) publish.findViewById(R.id.edit_content)).setText("运动会的照片");
+        later();
+        publish.findViewById(R.id.btn_commit).performClick();
+        assertTrue(publish.isFinishing());
+
+        Intent background;
+        do { // (the push service was started at the app's start)
+            background = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (background != null && !PublishService.class.getName().equals(background.getComponent().getClassName()));
+        assertTrue("publish service not started", background != null);
+        Service service = Robolectric.buildService(PublishService.class, background).create().get();
+        service.onStartCommand(background, 0, 1);
+        waitFor(() -> server.find("class_timelines", "content", "运动会的照片") != null);
+        JsonObject post = server.find("class_timelines", "content", "运动会的照片");
+        assertEquals(1, post.getAsJsonArray("vpics").size());
+        assertTrue(post.getAsJsonArray("vpics").get(0).getAsString().contains("/files/uploads/"));
+        waitFor(() -> !posts(main).isEmpty() && post.get("timelineid").getAsString().equals(posts(main).get(0)));
+    }
+
+    @Test
+    public void anUnsentPostIsKeptAndOfferedAgain() throws Exception {
+        MainActivity main = classTab();
+        waitFor(() -> posts(main).size() == 10);
+        PublishInClassActivity publish = open(PublishInClassActivity.class, publishMenu(main, R.string.h4_draft_text));
+        ((EditText) publish.findViewById(R.id.edit_content)).setText("明天记得带水杯");
+        publish.onBackPressed();
+        clickInDialog(R.string.h2_draft_save);
+        assertTrue(publish.isFinishing());
+        close(publish);
+
+        // the next time, the draft is offered; going on edits it
+        later();
+        main.findViewById(R.id.h7_header_publish).performClick();
+        clickInDialog(R.string.h4_draft_text);
+        clickInDialog(R.string.h2_draft_edit);
+        PublishInClassActivity again = open(PublishInClassActivity.class, started(main));
+        assertEquals("明天记得带水杯", ((EditText) again.findViewById(R.id.edit_content)).getText().toString());
+    }
+}
