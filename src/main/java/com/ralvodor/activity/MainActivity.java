@@ -21,6 +21,8 @@ import com.ralvodor.helper.MapConfig;
 import com.ralvodor.login.LoginHelper;
 import com.ralvodor.module.coupon.activity.MyCouponActivity;
 import com.ralvodor.module.habit.activity.MyLessonActivity;
+import com.ralvodor.module.discovery.fragment.DiscoverHomeV4Fragment;
+import com.ralvodor.module.discovery.fragment.DiscoveryHomeFragment;
 import com.ralvodor.module.setting.view.FeedbackAty;
 import com.ralvodor.module.setting.view.SettingAty;
 import com.ralvodor.util.ToastUtil;
@@ -46,6 +48,8 @@ public class MainActivity extends FrameBaseActivity implements UserHomeCard.User
      */
     private static final Tab[] TABS = {
             new Tab(AppConstants.CLASS_HOME_TAB_NAME, R.string.main_tab_class, com.ralvodor.fragment.ClassChatListFragment.class),
+            new Tab(AppConstants.COMMUNITY_TAB_NAME, R.string.main_tab_community, DiscoverHomeV4Fragment.class),
+            new Tab("Discovery", R.string.community_tab_square, DiscoveryHomeFragment.class),
             new Tab(AppConstants.CHAT_HOME_TAB_NAME, R.string.main_tab_chat, com.ralvodor.fragment.ChatHomeFragment.class),
             new Tab("Conversation", R.string.main_tab_conversation, com.ralvodor.homepage.fragment.ConversationFragment.class),
             new Tab("Contacts", R.string.main_tab_contacts, com.ralvodor.homepage.fragment.ContactsFragment.class),
