@@ -60,9 +60,8 @@ public class ClassHomeTest {
         assertEquals(Arrays.asList("12", "11", "10", "9", "8", "7", "6", "5", "4", "3"), posts(main));
 
         // the baby's fee notice and the banners show in the header
-        View header = main.findViewById(R.id.bannerView);
-        assertTrue(main.findViewById(R.id.view_pay_notice_item).isShown());
-        assertEquals(2, ((ClassLifeBannerView) header).getBannerCount());
+        ClassLifeBannerView banners = main.findViewById(R.id.bannerView);
+        waitFor(() -> main.findViewById(R.id.view_pay_notice_item).isShown() && banners.getBannerCount() == 2);
 
         // scrolled to the end, the next page (older than post 3) follows
         list(main).getRecyclerView().smoothScrollBy(0, 5000);

@@ -135,8 +135,9 @@ public class ClassListsTest {
         ClassChatListActivity life = list(0);
         waitFor(() -> shown(life).size() == 10);
         // the end of the list brings the next page
-        for (int i = 0; i < 30 && shown(life).size() == 10; i++) {
-            drag(listView(life), 600, 100);
+        for (int i = 0; i < 10 && shown(life).size() == 10; i++) {
+            select(listView(life), listView(life).getCount() - 1);
+            drag(listView(life), 600, 100); // pulled up at the end
             settle();
         }
         waitFor(() -> shown(life).size() == 12);
