@@ -43,8 +43,11 @@ final class ClassKit {
         SharedPrefs.putString("openid", "1001");
         SharedPrefs.putString("accesstoken", "t1001");
         ClassLifePresenter.currentClass = null;
-        // the last click time of the repeat guard is kept from the test before, on another clock
+        // the repeat guards keep their last times from the test before (one on another clock)
         java.lang.reflect.Field last = com.ralvodor.util.FastClickUtil.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+        last = com.ralvodor.fragment.ClassChatListFragment.class.getDeclaredField("lastRefreshTime");
         last.setAccessible(true);
         last.setLong(null, 0);
         return server;

@@ -90,8 +90,8 @@ public class ClassTimelineTest {
         assertEquals("3", sent.get("timelineid").getAsString());
         assertTrue(sent.get("vpic").getAsString().contains("/files/uploads/"));
         // the new reply shows under the post
+        waitFor(() -> rowOf(main, "3", r -> r.reply != null && sent.get("replyid").getAsString().equals(r.reply.replyid)) > 0);
         int mine = rowOf(main, "3", r -> r.reply != null && sent.get("replyid").getAsString().equals(r.reply.replyid));
-        assertTrue(mine > 0);
 
         // the user's own reply offers delete
         clickSpan((TextView) row(main, mine).findViewById(R.id.text_chatlist2_content), -1);
