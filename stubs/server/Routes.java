@@ -65,6 +65,7 @@ final class Routes {
         MediaRoutes.register(s);
         ClassRoutes.register(s);
         CommunityRoutes.register(s);
+        FamilyRoutes.register(s);
     }
 
     static JsonObject signIn(ApiServer s, ApiServer.Request r) {
