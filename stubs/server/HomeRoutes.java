@@ -1,8 +1,7 @@
 /*
  * Stand-in for the app's API server: the routes of the home tab's columns. Tables: "stories"
  * (storyType 0 bedtime stories, 1 wake-up songs, 2 parent-child videos; albumId when in an
- * album; "likes" the member ids who liked it), "albums" (storyType), "plate_topics" (plate_id,
- * top "1" when pinned), "story_replies" (storyId, memberid, "likes") and "surveys" (memberid,
+ * album; "likes" the member ids who liked it), "albums" (storyType), "story_replies" (storyId, memberid, "likes") and "surveys" (memberid,
  * acked "1" once answered); whether a baby's information is complete is read from ClassRoutes'
  * "class_checkins". The viewer is the signed-in account, when there is one.
  */
@@ -41,22 +40,6 @@ final class HomeRoutes {
             data.add("columnType", album.get("storyType"));
             JsonObject a = ApiServer.ok();
             a.add("data", data);
-            return a;
-        });
-        s.on("api_parent_plate_list_revision", false, r -> {
-            List<JsonObject> top = new ArrayList<>();
-            List<JsonObject> main = new ArrayList<>();
-            for (JsonElement e : s.table("plate_topics")) {
-                JsonObject t = e.getAsJsonObject();
-                if (t.get("plate_id").getAsString().equals(r.p("plate_id"))) {
-                    ("1".equals(t.get("top").getAsString()) ? top : main).add(t);
-                }
-            }
-            JsonObject a = ApiServer.ok();
-            int page = (int) Routes.number(r, 1, "page");
-            a.add("top", page == 1 ? array(top, 0, top.size()) : new JsonArray());
-            Collections.reverse(main);
-            a.add("main", array(main, (page - 1) * 20, 20));
             return a;
         });
         s.on("parent_story_get", false, r -> {

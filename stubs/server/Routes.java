@@ -64,6 +64,8 @@ final class Routes {
         ChatRoutes.register(s);
         MediaRoutes.register(s);
         ClassRoutes.register(s);
+        CommunityRoutes.register(s);
+        FamilyRoutes.register(s);
         HomeRoutes.register(s);
     }
 

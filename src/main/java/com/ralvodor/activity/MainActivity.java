@@ -16,11 +16,14 @@ import android.widget.TextView;
 import com.ralvodor.R;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.HabitBabyBean;
+import com.ralvodor.bean.UserHomeItemBean;
 import com.ralvodor.common.AppConstants;
 import com.ralvodor.helper.MapConfig;
 import com.ralvodor.login.LoginHelper;
 import com.ralvodor.module.coupon.activity.MyCouponActivity;
 import com.ralvodor.module.habit.activity.MyLessonActivity;
+import com.ralvodor.module.discovery.fragment.DiscoverHomeV4Fragment;
+import com.ralvodor.module.discovery.fragment.DiscoveryHomeFragment;
 import com.ralvodor.module.home.TimelineHomeFragment;
 import com.ralvodor.module.setting.view.FeedbackAty;
 import com.ralvodor.module.setting.view.SettingAty;
@@ -48,6 +51,8 @@ public class MainActivity extends FrameBaseActivity implements UserHomeCard.User
     private static final Tab[] TABS = {
             new Tab("Home", R.string.main_tab_home, TimelineHomeFragment.class),
             new Tab(AppConstants.CLASS_HOME_TAB_NAME, R.string.main_tab_class, com.ralvodor.fragment.ClassChatListFragment.class),
+            new Tab(AppConstants.COMMUNITY_TAB_NAME, R.string.main_tab_community, DiscoverHomeV4Fragment.class),
+            new Tab("Discovery", R.string.community_tab_square, DiscoveryHomeFragment.class),
             new Tab(AppConstants.CHAT_HOME_TAB_NAME, R.string.main_tab_chat, com.ralvodor.fragment.ChatHomeFragment.class),
             new Tab("Conversation", R.string.main_tab_conversation, com.ralvodor.homepage.fragment.ConversationFragment.class),
             new Tab("Contacts", R.string.main_tab_contacts, com.ralvodor.homepage.fragment.ContactsFragment.class),
@@ -223,7 +228,12 @@ public class MainActivity extends FrameBaseActivity implements UserHomeCard.User
 
     @Override
     public void onCardClick() {
-        startActivity(byName("com.ralvodor.activity.AttenceCardBindAct"));
+        // The babies to bind a card to: those of the classes with a baby of the user.
+        java.util.ArrayList<UserHomeItemBean> babies = new java.util.ArrayList<>();
+        for (CheckinClassBean bean : MapConfig.babyCheckinClassList) {
+            babies.add(new UserHomeItemBean(bean));
+        }
+        startActivity(byName("com.ralvodor.activity.AttenceCardBindAct").putParcelableArrayListExtra("baby", babies));
     }
 
     @Override

@@ -2,71 +2,99 @@ package com.ralvodor.activity;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import com.ralvodor.R;
 import com.ralvodor.activity.base.SimpleTitleActivity;
 import com.ralvodor.bean.CheckinClassBean;
-import com.ralvodor.module.habit.activity.MyLessonActivity;
-import com.ralvodor.util.ConfigUtil;
-import com.ralvodor.util.UrlRouter;
+import com.ralvodor.event.ClassListChangeEvent;
+import com.ralvodor.event.EventBus;
+import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpManager;
+import com.ralvodor.http.RequestParams;
+import com.ralvodor.parseBean.base.BaseBean;
+import com.ralvodor.util.DialogUtil;
+import com.ralvodor.util.JsonUtil;
+import com.ralvodor.util.ToastUtil;
+import com.ralvodor.v3.card.ClassToolbarCard;
 import com.ralvodor.v3.present.LifeManageItem;
 
 import java.util.ArrayList;
-import java.util.List;
-
-import base.app.util.SharedPrefs;
 
 /**
- * The class's other pages ("moreButtons", for the class "CheckinClassBean"): notices, habits,
- * attendance, watching the baby, the weekly recipes and the kindergarten's own pages.
+ * The class's shortcuts (ClassToolbarCard): the rows given in "moreButtons" (watch the baby,
+ * attendance, notices, habits, plate pages), the class members, courses and leaving the class
+ * ("CheckinClassBean").
  */
-public class MoreActivity extends SimpleTitleActivity implements AdapterView.OnItemClickListener {
+public class MoreActivity extends SimpleTitleActivity implements ClassToolbarCard.ToolbarListener {
 
-    private final List<LifeManageItem> items = new ArrayList<>();
-    private CheckinClassBean checkin;
+    private CheckinClassBean checkinClass;
+    private ClassToolbarCard toolbarCard;
 
     @Override
     protected void loadLayout() {
-        setContentView(R.layout.h7_list_screen);
+        setContentView(R.layout.activity_more);
     }
 
     @Override
     @SuppressWarnings("unchecked")
     protected void findViewById() {
-        setupTitle(R.string.timeline_more);
-        checkin = getIntent().getParcelableExtra("CheckinClassBean");
-        ArrayList<LifeManageItem> buttons = (ArrayList<LifeManageItem>) getIntent().getSerializableExtra("moreButtons");
-        List<String> names = new ArrayList<>();
-        if (buttons != null) {
-            for (LifeManageItem item : buttons) {
-                if (item.isVisible) {
-                    items.add(item);
-                    names.add(item.getShowName(this));
-                }
-            }
-        }
-        ListView list = (ListView) findViewById(R.id.list);
-        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
-        list.setOnItemClickListener(this);
+        setupTitle(R.string.class_more_title);
+        checkinClass = getIntent().getParcelableExtra("CheckinClassBean");
+        toolbarCard = new ClassToolbarCard(findViewById(R.id.more_toolbar));
+        toolbarCard.setListener(this);
+        toolbarCard.addLifeManageItems((ArrayList<LifeManageItem>) getIntent().getSerializableExtra("moreButtons"));
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        LifeManageItem item = items.get(position);
-        if (item.itemType == 1 || item.itemId == R.string.btn_watch_baby || item.itemId == R.string.btn_weekly_shipu) {
-            UrlRouter.open(this, item.plateUrl);
-        } else if (item.itemId == R.string.btn_notice) {
-            startActivity(new Intent(this, ClassChatListActivity.class).putExtra("style", 2).putExtra("classInfo", checkin));
-        } else if (item.itemId == R.string.btn_habit && checkin != null) {
-            startActivity(new Intent(this, MyLessonActivity.class).putExtra("checkinid", checkin.checkinid)
-                    .putExtra("babyid", checkin.babyId).putExtra("BABY_NAME", checkin.babyName)
-                    .putExtra("BABY_AVATAR", checkin.babyPhoto).putExtra("CheckinClassBean", checkin));
-        } else if (item.itemId == R.string.btn_attendance) {
-            UrlRouter.open(this, String.format("%s?clientid=1&openid=%s&accesstoken=%s", ConfigUtil.getMetaData(this, "DakaUrl"),
-                    SharedPrefs.getString("openid", ""), SharedPrefs.getString("accesstoken", "")));
-        }
+    public void onMembersClick() {
+        startActivity(new Intent(this, ChatClassContactAty.class)
+                .putExtra("classid", checkinClass.classid)
+                .putExtra("classname", checkinClass.classname));
+    }
+
+    @Override
+    public void onNotifyClick() {
+        openList(2);
+    }
+
+    @Override
+    public void onRecipeClick() {
+        openList(4);
+    }
+
+    @Override
+    public void onLessonClick() {
+        openList(3);
+    }
+
+    private void openList(int style) {
+        startActivity(new Intent(this, ClassChatListActivity.class)
+                .putExtra("style", style)
+                .putExtra("classInfo", checkinClass));
+    }
+
+    /** Leaves the class after asking; the class pages load the classes again. */
+    @Override
+    public void onLogoutClick() {
+        DialogUtil.showConfirmDialog(this, R.string.class_exit_confirm, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                RequestParams params = new RequestParams();
+                params.setShowLoading(MoreActivity.this, true);
+                params.put("checkinid", checkinClass.checkinid);
+                HttpManager.getInstance().request(R.string.parent_class_exit, params, new HttpCallback2() {
+                    @Override
+                    public void onSuccess(int id, String response) {
+                        BaseBean result = JsonUtil.fromJson(response, BaseBean.class);
+                        if (result != null && result.isSuccess()) {
+                            EventBus.post(new ClassListChangeEvent());
+                            finish();
+                        } else if (result != null) {
+                            ToastUtil.show(MoreActivity.this, result.errmsg);
+                        }
+                    }
+                });
+            }
+        }, null);
     }
 }

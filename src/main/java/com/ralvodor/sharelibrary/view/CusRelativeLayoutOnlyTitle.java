@@ -21,6 +21,10 @@ public class CusRelativeLayoutOnlyTitle extends RelativeLayout {
     public TextView backText;
     public TextView titleText;
     public TextView rightButton;
+    /** The back button again, and the bar's right-side control (as text and as action). */
+    public View backView;
+    public View rightView;
+    public View actionView;
 
     public CusRelativeLayoutOnlyTitle(Context context) {
         super(context);
@@ -52,6 +56,9 @@ public class CusRelativeLayoutOnlyTitle extends RelativeLayout {
             rightButton.setText(right);
             rightButton.setVisibility(VISIBLE);
         }
+        backView = bar.backButton;
+        rightView = bar.rightMostButton;
+        actionView = bar.rightMostButton;
     }
 
     @Override

@@ -77,6 +77,12 @@ public class HomeColumnsTest {
         tap(((ViewGroup) footer).getChildAt(0));
     }
 
+    private static String footerText(Fragment page) {
+        ListView list = list(page);
+        ViewGroup content = (ViewGroup) ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+        return ((android.widget.TextView) content.getChildAt(1)).getText().toString();
+    }
+
     private void addStory(int storyId, int storyType, String title) {
         JsonObject story = new JsonObject();
         story.addProperty("storyId", storyId);
@@ -121,21 +127,21 @@ public class HomeColumnsTest {
     }
 
     @Test
-    public void parentingTopicsPinnedFirstOpenTheirPost() throws Exception {
+    public void parentingTopicsOfThePlateOpenTheirPost() throws Exception {
         MainActivity main = homeTab();
         Fragment topics = page(main, 2);
         waitFor(() -> rows(topics).getCount() == 3);
-        assertEquals("午睡要不要叫醒孩子", ((TopicListParseBean.NewTopic) rows(topics).getItem(0)).title);
-        assertEquals("入园焦虑的三个办法", ((TopicListParseBean.NewTopic) rows(topics).getItem(1)).title);
-        tap(row(topics, 2).findViewById(R.id.rel_container));
+        assertEquals("分享我家的绘本书单", ((TopicListParseBean.NewTopic) rows(topics).getItem(0)).title);
+        assertEquals("老社区的置顶帖", ((TopicListParseBean.NewTopic) rows(topics).getItem(2)).title);
+        tap(row(topics, 1).findViewById(R.id.rel_container));
         Intent post = started(main);
         assertEquals(TopicDetailActivity.class.getName(), post.getComponent().getClassName());
-        assertEquals("602", post.getStringExtra("post_id"));
+        assertEquals("5f3a9c0100IN0001", post.getStringExtra("post_id"));
         assertEquals("00IN0001", post.getStringExtra("plate_id"));
         assertTrue(post.getBooleanExtra("COMMUNITY_PLATE", false));
         // the next page has nothing more
         loadMore(topics);
-        waitFor(() -> !((ViewGroup) list(topics).getAdapter().getView(list(topics).getAdapter().getCount() - 1, null, list(topics))).getChildAt(0).isShown());
+        waitFor(() -> app.getString(R.string.listnomore).equals(footerText(topics)));
         assertEquals(3, rows(topics).getCount());
     }
 

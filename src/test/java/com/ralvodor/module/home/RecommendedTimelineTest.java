@@ -7,18 +7,16 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ralvodor.R;
-import com.ralvodor.activity.ClassChatListActivity;
 import com.ralvodor.activity.MainActivity;
 import com.ralvodor.activity.MoreActivity;
 import com.ralvodor.activity.PublishInClassActivity;
 import com.ralvodor.activity.QuickReplyActivity;
-import com.ralvodor.module.home.presenter.TimelineListHeader;
 import com.ralvodor.timeline.bean.TimelineBean;
+import com.ralvodor.v3.present.LifeManageItem;
 import com.ralvodor.view.feature.ClassLifeBannerView;
 
 import org.junit.After;
@@ -140,24 +138,23 @@ public class RecommendedTimelineTest {
     }
 
     @Test
-    public void theMoreMenuOpensTheClassPagesAndPublishOpensTheEditor() throws Exception {
+    @SuppressWarnings("unchecked")
+    public void theMoreMenuGetsTheClassPagesAndPublishOpensTheEditor() throws Exception {
         MainActivity main = homeTab();
         Fragment feed = page(main, 0);
         waitFor(() -> posts(feed).size() == 10);
         tap(main.findViewById(R.id.timeline_header_more));
         Intent more = started(main);
         assertEquals(MoreActivity.class.getName(), more.getComponent().getClassName());
-        MoreActivity menu = Robolectric.buildActivity(MoreActivity.class, more).setup().get();
-        ListView items = menu.findViewById(R.id.list);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            names.add(String.valueOf(items.getAdapter().getItem(i)));
+        // the class's pages as the feed gives them: watching the baby and attendance are on, recipes link
+        assertEquals("11", ((com.ralvodor.bean.CheckinClassBean) more.getParcelableExtra("CheckinClassBean")).checkinid);
+        List<String> shown = new ArrayList<>();
+        for (LifeManageItem item : (ArrayList<LifeManageItem>) more.getSerializableExtra("moreButtons")) {
+            if (item.isVisible) {
+                shown.add(item.getShowName(app));
+            }
         }
-        assertEquals(Arrays.asList("看宝宝", "考勤", "通知", "习惯", "每周食谱"), names);
-        items.performItemClick(null, 2, 2);
-        Intent notices = started(menu);
-        assertEquals(ClassChatListActivity.class.getName(), notices.getComponent().getClassName());
-        assertEquals(2, notices.getIntExtra("style", 0));
+        assertEquals(Arrays.asList("看宝宝", "考勤", "通知", "习惯", "每周食谱"), shown);
 
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         tap(main.findViewById(R.id.h7_header_publish));
