@@ -93,11 +93,15 @@ public class HomeColumnsTest {
 
     @Test
     public void bedtimeStoriesWithTheirAlbumOpenPageAndRefresh() throws Exception {
+        // 21 bedtime stories: a page of 20, then the last one
+        for (int i = 0; i < 18; i++) {
+            addStory(100 + i, 0, "新故事" + i);
+        }
         MainActivity main = homeTab();
         Fragment stories = page(main, 4);
-        waitFor(() -> rows(stories).getCount() == 3);
-        assertEquals("会唱歌的树", ((DailyStoryListBean.StoryBean) rows(stories).getItem(0)).title);
-        assertEquals("05:05", ((android.widget.TextView) row(stories, 2).findViewById(R.id.tv_audio_length)).getText().toString());
+        waitFor(() -> rows(stories).getCount() == 20);
+        assertEquals("新故事17", ((DailyStoryListBean.StoryBean) rows(stories).getItem(0)).title);
+        assertEquals("04:08", ((android.widget.TextView) row(stories, 19).findViewById(R.id.tv_audio_length)).getText().toString());
 
         // the column's album heads the list and opens its stories
         RecyclerView albums = (RecyclerView) list(stories).getAdapter().getView(2, null, list(stories));
@@ -109,21 +113,20 @@ public class HomeColumnsTest {
         assertEquals(TimelineAlbumListActivity.class.getName(), album.getComponent().getClassName());
         assertEquals(71L, album.getLongExtra("ALBUM", 0));
 
-        tap(row(stories, 1).findViewById(R.id.rel_item));
+        tap(row(stories, 19).findViewById(R.id.rel_item));
         Intent story = started(main);
         assertEquals(StoryDetailParentActivity.class.getName(), story.getComponent().getClassName());
         assertEquals(2L, story.getLongExtra(StoryDetailParentActivity.INTENT_STORY, 0));
 
-        // 21 bedtime stories: a page of 20, then the last one; then a pull from the top gives page one again
-        for (int i = 0; i < 18; i++) {
-            addStory(100 + i, 0, "新故事" + i);
-        }
-        drag(list(stories), 100, 700);
-        waitFor(() -> rows(stories).getCount() == 20);
-        assertEquals("新故事17", ((DailyStoryListBean.StoryBean) rows(stories).getItem(0)).title);
         loadMore(stories);
         waitFor(() -> rows(stories).getCount() == 21);
         assertEquals("小熊睡不着", ((DailyStoryListBean.StoryBean) rows(stories).getItem(20)).title);
+
+        // pulled down from the top: page one again, with the story added meanwhile
+        addStory(200, 0, "最新的故事");
+        drag(list(stories), 100, 700);
+        waitFor(() -> rows(stories).getCount() == 20);
+        assertEquals("最新的故事", ((DailyStoryListBean.StoryBean) rows(stories).getItem(0)).title);
     }
 
     @Test
