@@ -19,8 +19,6 @@ final class HabitRoutes {
         s.on("parent_habit_draw", true, r -> drawHabit(s, r));
         s.on("parent_habit_finish", true, r -> finishDay(s, r));
         s.on("api_parent_v1_habit_list", false, r -> Routes.list(s, "habit_posts", "id", "data", r, "tags"));
-        s.on("parent_timeline_add", true, r -> Routes.add(s, "timelines", "timelineid", r,
-                "content", "checkinid", "style", "type", "plateid", "tag"));
         s.on("parent_course_user_course_list", true, r -> userCourses(s, r));
         s.on("activity_user_course_list", true, r -> userCourses(s, r));
         s.on("activity_course_list", false, r -> {

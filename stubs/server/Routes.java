@@ -63,9 +63,11 @@ final class Routes {
         MeRoutes.register(s);
         ChatRoutes.register(s);
         MediaRoutes.register(s);
+        ClassRoutes.register(s);
         CommunityRoutes.register(s);
         FamilyRoutes.register(s);
         HabitRoutes.register(s);
+        HomeRoutes.register(s);
     }
 
     static JsonObject signIn(ApiServer s, ApiServer.Request r) {

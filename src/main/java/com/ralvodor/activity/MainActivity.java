@@ -24,6 +24,7 @@ import com.ralvodor.module.coupon.activity.MyCouponActivity;
 import com.ralvodor.module.habit.activity.MyLessonActivity;
 import com.ralvodor.module.discovery.fragment.DiscoverHomeV4Fragment;
 import com.ralvodor.module.discovery.fragment.DiscoveryHomeFragment;
+import com.ralvodor.module.home.TimelineHomeFragment;
 import com.ralvodor.module.setting.view.FeedbackAty;
 import com.ralvodor.module.setting.view.SettingAty;
 import com.ralvodor.util.ToastUtil;
@@ -48,6 +49,8 @@ public class MainActivity extends FrameBaseActivity implements UserHomeCard.User
      * TimelineHomeFragment.class); labels main_tab_community and main_tab_chat are there too.
      */
     private static final Tab[] TABS = {
+            new Tab("Home", R.string.main_tab_home, TimelineHomeFragment.class),
+            new Tab(AppConstants.CLASS_HOME_TAB_NAME, R.string.main_tab_class, com.ralvodor.fragment.ClassChatListFragment.class),
             new Tab(AppConstants.COMMUNITY_TAB_NAME, R.string.main_tab_community, DiscoverHomeV4Fragment.class),
             new Tab("Discovery", R.string.community_tab_square, DiscoveryHomeFragment.class),
             new Tab(AppConstants.CHAT_HOME_TAB_NAME, R.string.main_tab_chat, com.ralvodor.fragment.ChatHomeFragment.class),

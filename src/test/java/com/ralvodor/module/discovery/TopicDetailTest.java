@@ -53,8 +53,22 @@ public class TopicDetailTest {
     }
 
     /** The post as the community page opens it. */
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> OPENED = new ArrayList<>();
+
     private static TopicDetailActivity open(Intent intent) {
-        return Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<TopicDetailActivity> screen =
+                Robolectric.buildActivity(TopicDetailActivity.class, intent).setup();
+        OPENED.add(screen);
+        return screen.get();
+    }
+
+    /** The event bus is static: a screen of an earlier test would hear this test's events. */
+    @org.junit.After
+    public void closeScreens() {
+        for (org.robolectric.android.controller.ActivityController<?> screen : OPENED) {
+            screen.pause().stop().destroy();
+        }
+        OPENED.clear();
     }
 
     private static TopicDetailActivity open(String postId) {

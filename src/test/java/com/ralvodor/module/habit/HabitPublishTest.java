@@ -80,7 +80,7 @@ public class HabitPublishTest {
         tap(publish, R.id.btn_commit);
         waitFor(publish::isFinishing);
         assertEquals(app.getString(R.string.publish_success), ShadowToast.getTextOfLatestToast());
-        JsonObject post = server.table("timelines").get(0).getAsJsonObject();
+        JsonObject post = server.find("class_timelines", "checkinid", "2001");
         assertEquals("乐乐今天完成了早睡早起，说点什么吧…", post.get("content").getAsString());
         assertEquals("2001", post.get("checkinid").getAsString());
         assertEquals("31", post.get("plateid").getAsString());
