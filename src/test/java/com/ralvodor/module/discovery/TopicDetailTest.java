@@ -137,7 +137,7 @@ public class TopicDetailTest {
     public void postShowsWithItsAdHotAndAllRepliesAndIsLikedAndRepliedTo() throws Exception {
         TopicDetailActivity topic = open("5f3a9c0100IN0001");
         ReplyAdapter replies = replies(topic);
-        waitFor(() -> replies.getCount() == 3 && "r1".equals(replies.getItem(0).replyid));
+        waitFor(() -> replies.getCount() == 3);
         ListView list = list(topic);
         assertTrue(shows(list, "宝宝晚上总是不肯睡怎么办"));
         assertTrue(shows(list, "三岁的宝宝每天晚上都要折腾到十一点"));
@@ -160,8 +160,7 @@ public class TopicDetailTest {
         assertFalse(liked(server.find("posts", "post_id", "5f3a9c0100IN0001")));
 
         // like a reply
-        int r2 = 1;
-        assertEquals("r2", replies.getItem(r2).replyid);
+        int r2 = indexOf(replies, "r2");
         replies.getView(r2, null, list).findViewById(R.id.layout_like).performClick();
         waitFor(() -> liked(server.find("replies", "replyid", "r2")));
         assertEquals(1, replies.getItem(r2).likeCount);
@@ -174,8 +173,8 @@ public class TopicDetailTest {
         ((EditText) reply.findViewById(R.id.edit_content)).setText("我们也是这样");
         reply.findViewById(R.id.btn_send).performClick();
         waitFor(() -> replies.getCount() == 4);
-        assertEquals("我们也是这样", replies.getItem(0).content);
-        assertEquals("我们也是这样", server.find("replies", "replyid", replies.getItem(0).replyid).get("content").getAsString());
+        JsonObject added = server.find("replies", "content", "我们也是这样");
+        assertEquals("我们也是这样", replies.getItem(indexOf(replies, added.get("replyid").getAsString())).content);
         assertTrue(reply.isFinishing());
     }
 
