@@ -2,7 +2,6 @@ package com.ralvodor.activity;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,11 +52,6 @@ public class PointsAndAlertsTest {
         SharedPrefs.putBoolean("hasLogin", true);
         SharedPrefs.putString("openid", "1001");
         SharedPrefs.putString("accesstoken", "t1001");
-        // the pages the manifest names
-        Bundle meta = Shadows.shadowOf(app.getPackageManager())
-                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
-        meta.putString("mybeimiao_about_h5_url", HELP);
-        meta.putString("CREDIT_MALL_ENTRANCE_LOGIN", MALL);
     }
 
     private MyBeiMiaoAty openPoints() throws Exception {

@@ -1,11 +1,8 @@
 package com.ralvodor.chat;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,8 +46,6 @@ import java.util.List;
 import base.app.util.SharedPrefs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The chat screen (ChattingParentActivity) and the screens it opens. */
@@ -258,14 +253,9 @@ public class ChattingTest extends ChatTestBase {
         assertEquals("你还没关联宝宝，无法发起请假", ShadowToast.getTextOfLatestToast());
 
         MapConfig.babyCheckinClassList.add(new CheckinClassBean());
-        PackageInfo pkg = Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        if (pkg.applicationInfo.metaData == null) {
-            pkg.applicationInfo.metaData = new Bundle();
-        }
-        pkg.applicationInfo.metaData.putString("leave_send_url", "http://127.0.0.1/leave?type=%d&imid=%s");
         ask.performClick();
         Intent page = Shadows.shadowOf(teacher).getNextStartedActivity();
-        assertEquals("http://127.0.0.1/leave?type=1&imid=t2001", page.getStringExtra("weburl"));
+        assertEquals("http://127.0.0.1:8080/files/leave.html?type=1&imid=t2001", page.getStringExtra("weburl"));
     }
 
     @Test

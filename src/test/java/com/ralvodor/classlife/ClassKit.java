@@ -211,17 +211,6 @@ final class ClassKit {
         return rowOf(main, timelineid, r -> r.getItemViewType(0) == 0);
     }
 
-    /** Sets a manifest meta-data value, as the build for a server names it. */
-    static void metaData(String name, String value) {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        android.content.pm.PackageInfo pkg = org.robolectric.Shadows.shadowOf(app.getPackageManager())
-                .getInternalMutablePackageInfo(app.getPackageName());
-        if (pkg.applicationInfo.metaData == null) {
-            pkg.applicationInfo.metaData = new android.os.Bundle();
-        }
-        pkg.applicationInfo.metaData.putString(name, value);
-    }
-
     /** The first view under root with the id whose tag (the tag under key, or the view's own tag when 0) passes the test. */
     static View tagged(View root, int id, int key, java.util.function.Predicate<Object> test) {
         if (root.getId() == id && test.test(key == 0 ? root.getTag() : root.getTag(key))) {

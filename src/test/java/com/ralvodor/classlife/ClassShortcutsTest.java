@@ -59,7 +59,6 @@ public class ClassShortcutsTest {
 
     @Test
     public void eachShortcutOpensItsPage() throws Exception {
-        metaData("DakaUrl", "http://127.0.0.1:8080/daka");
         MainActivity main = classTab();
         waitFor(() -> posts(main).size() == 10);
         MoreActivity more = open(MoreActivity.class, moreIntent(main,
@@ -82,7 +81,7 @@ public class ClassShortcutsTest {
         assertTrue(clickText(root, more.getString(R.string.btn_watch_baby)));
         assertEquals("http://127.0.0.1:8080/watch/601", started(more).getStringExtra("weburl"));
         assertTrue(clickText(root, more.getString(R.string.btn_attendance)));
-        assertEquals("http://127.0.0.1:8080/daka?clientid=1&openid=1001&accesstoken=t1001", started(more).getStringExtra("weburl"));
+        assertEquals("http://127.0.0.1:8080/files/daka.html?clientid=1&openid=1001&accesstoken=t1001", started(more).getStringExtra("weburl"));
 
         assertTrue(clickText(root, more.getString(R.string.classchat_contact)));
         Intent members = started(more);

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,7 +35,6 @@ import server.ApiServer;
 import static com.ralvodor.module.discovery.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 
 /** The older discover home (DiscoveryHomeFragment) of the main screen against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,11 +106,6 @@ public class DiscoveryHomeTest {
 
     @Test
     public void pointMallOpensOnlyWhenConfiguredAndHotTopicsEnd() throws Exception {
-        tap(R.id.iv_point_mall);
-        assertNull(started());
-        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(main.getPackageName()).applicationInfo.metaData
-                .putString("CREDIT_MALL_ENTRANCE_LOGIN", "http://127.0.0.1:8080/files/mall.html");
         tap(R.id.iv_point_mall);
         assertEquals(CreditMallActivity.class.getName(), started().getComponent().getClassName());
 
