@@ -13,6 +13,7 @@ import com.ralvodor.bean.AttenceCardInfoBean;
 import com.ralvodor.helper.MapConfig;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,7 +31,6 @@ import java.util.ArrayList;
 import base.app.util.SharedPrefs;
 import server.ApiServer;
 
-import static com.ralvodor.activity.FamilyTest.classWithBaby;
 import static com.ralvodor.activity.FamilyTest.meRow;
 import static com.ralvodor.activity.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -41,6 +42,7 @@ import static org.junit.Assert.assertNull;
 public class AttendanceCardTest {
     private Application app;
     private ApiServer server;
+    private ActivityController<MainActivity> home;
 
     @Before
     public void signedInWithTwoBabies() throws Exception {
@@ -50,9 +52,15 @@ public class AttendanceCardTest {
         SharedPrefs.putBoolean("hasLogin", true);
         SharedPrefs.putString("openid", "1001");
         SharedPrefs.putString("accesstoken", "t1001");
+        // the babies are those of the class list that the Home tab loads at the start
         MapConfig.babyCheckinClassList = new ArrayList<>();
-        MapConfig.babyCheckinClassList.add(classWithBaby("c1", "11", "乐乐"));
-        MapConfig.babyCheckinClassList.add(classWithBaby("c2", "16", "安安"));
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> MapConfig.babyCheckinClassList.size() == 2);
+    }
+
+    @After
+    public void closeHome() {
+        home.destroy();
     }
 
     /** The baby list the bind screen opens, loaded. */

@@ -62,7 +62,7 @@ public class FamilyTest {
         SharedPrefs.putString("accesstoken", "t1001");
         ClassLifePresenter.currentClass = null;
         MapConfig.checkinClassList.clear();
-        MapConfig.checkinClassList.add(classWithBaby("c1", "11", "乐乐"));
+        MapConfig.checkinClassList.add(classWithBaby("601", "11", "乐乐"));
     }
 
     static CheckinClassBean classWithBaby(String classid, String babyId, String babyName) {
@@ -223,7 +223,7 @@ public class FamilyTest {
 
     private FamilyAddListActivity familiesToJoin(int familySize) throws Exception {
         Intent open = new Intent(app, FamilyAddListActivity.class).putExtra("familySize", familySize)
-                .putExtra("familyBabyId", 11).putExtra("selectTitle", 0).putExtra("classid", "c1")
+                .putExtra("familyBabyId", 11).putExtra("selectTitle", 0).putExtra("classid", "601")
                 .putExtra("kid", "k1").putExtra("babyName", "乐乐");
         FamilyAddListActivity join = Robolectric.buildActivity(FamilyAddListActivity.class, open).setup().get();
         waitFor(() -> join.adapter != null);

@@ -74,7 +74,7 @@ public class ClassShortcutsTest {
         assertTrue(clickText(root, more.getString(R.string.btn_habit)));
         Intent habit = started(more);
         assertEquals(MyLessonActivity.class.getName(), habit.getComponent().getClassName());
-        assertEquals("7001", habit.getStringExtra("babyid"));
+        assertEquals("11", habit.getStringExtra("babyid"));
 
         assertTrue(clickText(root, more.getString(R.string.btn_weekly_shipu)));
         assertEquals("http://127.0.0.1:8080/check/601", started(more).getStringExtra("weburl"));
