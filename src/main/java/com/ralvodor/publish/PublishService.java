@@ -132,7 +132,7 @@ public class PublishService extends Service {
                 params.put("video", videoUrl);
             }
             int requestId;
-            if (STYLE_COMMUNITY.equals(publish.pStyle) || (TextUtils.isEmpty(publish.pStyle) && !TextUtils.isEmpty(publish.plate_id))) {
+            if (STYLE_COMMUNITY.equals(publish.pStyle)) {
                 requestId = R.string.api_parent_post_add;
                 params.put("title", publish.pTitle == null ? "" : publish.pTitle);
                 params.put("plate_id", publish.plate_id);
@@ -146,6 +146,10 @@ public class PublishService extends Service {
                 params.put("style", publish.pStyle == null ? "1" : publish.pStyle);
                 params.put("type", "1");
                 params.put("checkinid", checkinId);
+                if (!TextUtils.isEmpty(publish.plate_id)) { // a habit check-in goes to its community plate too
+                    params.put("plateid", publish.plate_id);
+                    params.put("tag", publish.community_tag);
+                }
             }
             HttpManager.getInstance().request(requestId, params, new HttpCallback2() {
                 @Override

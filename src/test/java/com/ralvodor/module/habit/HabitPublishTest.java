@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -20,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -38,7 +41,9 @@ import server.ApiServer;
 import static com.ralvodor.module.habit.TestScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** Posting a habit check-in (HabitPublishActivity), opened as the habit card's "post to class" opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,26 +94,66 @@ public class HabitPublishTest {
 
     @Test
     public void communityOffLeavesThePlateOutAndPicturesGoToThePublishService() throws Exception {
-        File card = new File(app.getCacheDir(), "card.png");
-        try (FileOutputStream out = new FileOutputStream(card)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File card = picture("card.png");
         HabitPublishActivity publish = open(card.getPath());
         GridView media = publish.findViewById(R.id.gv_media);
         assertEquals(2, media.getAdapter().getCount());
         tap(publish, R.id.img_icon);
         ((EditText) publish.findViewById(R.id.edit_content)).setText("今晚八点半就睡着了");
         tap(publish, R.id.btn_commit);
-        Intent service = Shadows.shadowOf(app).getNextStartedService();
-        while (!PublishService.class.getName().equals(service.getComponent().getClassName())) {
-            service = Shadows.shadowOf(app).getNextStartedService(); // the push service starts with each screen
-        }
+        Intent service = startedPublishService(app);
         ChatdetailPublish post = service.getParcelableExtra("chatdetailPublish");
         assertEquals("今晚八点半就睡着了", post.pContent);
         assertEquals(card.getPath(), post.images.get(0).path);
         assertNull(post.plate_id);
         assertNull(post.community_tag);
         assertEquals(true, publish.isFinishing());
+    }
+
+    /** An 8x8 picture written to the app's cache, as the picker hands real files on. */
+    public static File picture(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** The intent of the publish service the screen started. */
+    private static Intent startedPublishService(Application app) {
+        Intent service = Shadows.shadowOf(app).getNextStartedService();
+        while (!PublishService.class.getName().equals(service.getComponent().getClassName())) {
+            service = Shadows.shadowOf(app).getNextStartedService(); // the push service starts with each screen
+        }
+        return service;
+    }
+
+    @Test
+    public void pickedPicturesAreUploadedAndPostedWithTheirAddresses() throws Exception {
+        HabitPublishActivity publish = open(null);
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        tap(publish, R.id.rel_item);
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(publish).getNextStartedActivityForResult();
+        ArrayList<Image> picked = new ArrayList<>();
+        picked.add(new Image(picture("a.png").getPath()));
+        picked.add(new Image(picture("b.png").getPath()));
+        Shadows.shadowOf(publish).receiveResult(pick.intent, MediaSelectActivity.RESULT_SELECTED,
+                new Intent().putParcelableArrayListExtra("selectImages", picked));
+        ((EditText) publish.findViewById(R.id.edit_content)).setText("自己刷牙了");
+        tap(publish, R.id.btn_commit);
+        assertTrue(publish.isFinishing());
+        // Robolectric starts no service by itself: it is run as Android runs the intent
+        Robolectric.buildService(PublishService.class, startedPublishService(app)).create().startCommand(0, 1);
+        waitFor(() -> server.find("class_timelines", "content", "自己刷牙了") != null);
+        JsonObject post = server.find("class_timelines", "content", "自己刷牙了");
+        assertEquals("2001", post.get("checkinid").getAsString());
+        assertEquals("31", post.get("plateid").getAsString());
+        assertEquals(2, post.getAsJsonArray("vpics").size());
+        for (int i = 0; i < 2; i++) {
+            URL url = new URL(post.getAsJsonArray("vpics").get(i).getAsString());
+            assertTrue(url.getPath().startsWith("/files/uploads/"));
+            assertNotNull(BitmapFactory.decodeStream(url.openStream())); // the stand-in holds the picture
+        }
     }
 
     @Test

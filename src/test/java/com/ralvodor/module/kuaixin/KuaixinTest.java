@@ -2,15 +2,18 @@ package com.ralvodor.module.kuaixin;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ralvodor.R;
+import com.ralvodor.bean.Image;
 import com.ralvodor.bean.KuaixinPublishBean;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.event.VideoSelectEvent;
+import com.ralvodor.module.habit.HabitPublishTest;
 import com.ralvodor.module.habit.TestScreens;
 import com.ralvodor.view.dialog.ConfirmDialog2;
 
@@ -25,6 +28,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import server.ApiServer;
@@ -32,6 +37,7 @@ import server.ApiServer;
 import static com.ralvodor.module.habit.TestScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** A quick letter to a class group (KuaixinEditActivity, its presenter and the text editor). */
@@ -51,16 +57,17 @@ public class KuaixinTest {
         TestScreens.closeAll();
     }
 
-    private static KuaixinEditActivity openEditor() {
+    /** Opened as the picker opened from the publish menu opens it when done, with what was picked. */
+    private static KuaixinEditActivity openEditor(ArrayList<Image> picked) {
         KuaixinPublishBean group = KuaixinPublishBean.build("801", "2001", "901", "阳光幼儿园", "小一班");
         group.groupId = "g77";
-        return TestScreens.open(KuaixinEditActivity.class,
-                new Intent().putExtra(KuaixinEditActivity.EXTRA_PUBLISHBEAN, group));
+        return TestScreens.open(KuaixinEditActivity.class, new Intent()
+                .putExtra(KuaixinEditActivity.EXTRA_PUBLISHBEAN, group).putParcelableArrayListExtra("selectImages", picked));
     }
 
     @Test
     public void writtenTextIsSentToTheGroup() throws Exception {
-        KuaixinEditActivity editor = openEditor();
+        KuaixinEditActivity editor = openEditor(null);
         assertEquals("小一班", ((TextView) editor.findViewById(R.id.title_bar_center_text)).getText().toString());
         editor.findViewById(R.id.text_content).performClick();
         ShadowActivity.IntentForResult edit = Shadows.shadowOf(editor).getNextStartedActivityForResult();
@@ -84,8 +91,29 @@ public class KuaixinTest {
     }
 
     @Test
+    public void pickedPicturesAreUploadedAndTheLetterCarriesTheirAddresses() throws Exception {
+        ArrayList<Image> picked = new ArrayList<>();
+        picked.add(new Image(HabitPublishTest.picture("a.png").getPath()));
+        picked.add(new Image(HabitPublishTest.picture("b.png").getPath()));
+        KuaixinEditActivity editor = openEditor(picked);
+        assertEquals(3, ((GridView) editor.findViewById(R.id.gridView)).getAdapter().getCount());
+        editor.findViewById(R.id.btn_commit).performClick();
+        waitFor(editor::isFinishing);
+        assertEquals(app.getString(R.string.h7_send_success), ShadowToast.getTextOfLatestToast());
+        JsonObject letter = server.table("kuaixins").get(0).getAsJsonObject();
+        assertEquals("g77", letter.get("groupid").getAsString());
+        String[] pics = letter.get("pics").getAsString().split(",");
+        assertEquals(2, pics.length);
+        for (String pic : pics) {
+            URL url = new URL(pic);
+            assertTrue(url.getPath().startsWith("/files/uploads/"));
+            assertNotNull(BitmapFactory.decodeStream(url.openStream())); // the stand-in holds the picture
+        }
+    }
+
+    @Test
     public void aChosenVideoJoinsTheLetterAndNothingEmptyIsSent() {
-        KuaixinEditActivity editor = openEditor();
+        KuaixinEditActivity editor = openEditor(null);
         editor.findViewById(R.id.btn_commit).performClick();
         assertEquals(app.getString(R.string.h7_kuaixin_empty), ShadowToast.getTextOfLatestToast());
         EventBus.post(new VideoSelectEvent(app.getCacheDir() + "/clip.mp4"));
