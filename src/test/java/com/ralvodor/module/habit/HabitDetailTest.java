@@ -48,11 +48,11 @@ public class HabitDetailTest {
     private ApiServer server;
     private Application app;
 
-    /** The detail screen of a habit of baby 3001, loaded. */
+    /** The detail screen of a habit of baby 11, loaded. */
     static HabitInfoDetailActivity openDetail(String templateId) throws Exception {
         HabitInfoDetailActivity detail = TestScreens.open(HabitInfoDetailActivity.class, new Intent()
-                .putExtra("checkinid", "2001").putExtra("HABIT_TEMPLATEID", templateId)
-                .putExtra("babyid", "3001").putExtra("BABY_NAME", "乐乐"));
+                .putExtra("checkinid", "11").putExtra("HABIT_TEMPLATEID", templateId)
+                .putExtra("babyid", "11").putExtra("BABY_NAME", "乐乐"));
         waitFor(() -> button(detail).getText().length() > 0);
         return detail;
     }
@@ -138,7 +138,7 @@ public class HabitDetailTest {
         button(detail).performClick();
         waitFor(() -> Shadows.shadowOf(detail).peekNextStartedActivity() != null);
         JsonObject task = server.find("habit_tasks", "templateid", "12");
-        assertEquals("2001", task.get("checkinid").getAsString());
+        assertEquals("11", task.get("checkinid").getAsString());
         Intent anim = Shadows.shadowOf(detail).getNextStartedActivity();
         assertEquals(HabitAnimationActivity.class.getName(), anim.getComponent().getClassName());
         assertEquals(task.get("taskid").getAsInt() * 100 + 1, anim.getIntExtra("HABIT_SUBTASKID", 0));
@@ -154,7 +154,7 @@ public class HabitDetailTest {
     @Test
     public void withoutTemplateOrClassNothingIsAskedAndFailureShows() throws Exception {
         HabitInfoDetailActivity detail = TestScreens.open(HabitInfoDetailActivity.class,
-                new Intent().putExtra("checkinid", "2001"));
+                new Intent().putExtra("checkinid", "11"));
         ShadowLooper.idleMainLooper();
         assertEquals(android.view.View.VISIBLE, detail.findViewById(R.id.h11_fail).getVisibility());
         assertEquals("", button(detail).getText().toString());

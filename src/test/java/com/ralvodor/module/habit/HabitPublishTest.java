@@ -67,7 +67,7 @@ public class HabitPublishTest {
 
     private static HabitPublishActivity open(String image) {
         return TestScreens.open(HabitPublishActivity.class, new Intent()
-                .putExtra("checkinid", "2001").putExtra("BABY_NAME", "乐乐").putExtra("HABIT_TASK_NAME", "早睡早起")
+                .putExtra("checkinid", "11").putExtra("BABY_NAME", "乐乐").putExtra("HABIT_TASK_NAME", "早睡早起")
                 .putExtra("COMMUNITY", "早睡早起").putExtra("plate_id", "31").putExtra("image", image));
     }
 
@@ -85,9 +85,9 @@ public class HabitPublishTest {
         tap(publish, R.id.btn_commit);
         waitFor(publish::isFinishing);
         assertEquals(app.getString(R.string.publish_success), ShadowToast.getTextOfLatestToast());
-        JsonObject post = server.find("class_timelines", "checkinid", "2001");
+        JsonObject post = server.find("class_timelines", "content", "乐乐今天完成了早睡早起，说点什么吧…");
         assertEquals("乐乐今天完成了早睡早起，说点什么吧…", post.get("content").getAsString());
-        assertEquals("2001", post.get("checkinid").getAsString());
+        assertEquals("11", post.get("checkinid").getAsString());
         assertEquals("31", post.get("plateid").getAsString());
         assertEquals("早睡早起", post.get("tag").getAsString());
     }
@@ -146,7 +146,7 @@ public class HabitPublishTest {
         Robolectric.buildService(PublishService.class, startedPublishService(app)).create().startCommand(0, 1);
         waitFor(() -> server.find("class_timelines", "content", "自己刷牙了") != null);
         JsonObject post = server.find("class_timelines", "content", "自己刷牙了");
-        assertEquals("2001", post.get("checkinid").getAsString());
+        assertEquals("11", post.get("checkinid").getAsString());
         assertEquals("31", post.get("plateid").getAsString());
         assertEquals(2, post.getAsJsonArray("vpics").size());
         for (int i = 0; i < 2; i++) {

@@ -92,7 +92,7 @@ public class HabitShareTest {
         assertTrue(card.length() > 0);
         assertEquals("早睡早起", publish.getStringExtra("HABIT_TASK_NAME"));
         assertEquals("31", publish.getStringExtra("plate_id"));
-        assertEquals("2001", publish.getStringExtra("checkinid"));
+        assertEquals("11", publish.getStringExtra("checkinid"));
 
         // the saved card is shared again without drawing it anew
         assertTrue(openShareMenu() == menu);

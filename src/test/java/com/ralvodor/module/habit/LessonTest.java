@@ -69,7 +69,7 @@ public class LessonTest {
     @Test
     public void myCourseOpensItsCatalogWithProgressAndItsUnits() throws Exception {
         MyLessonActivity mine = TestScreens.open(MyLessonActivity.class,
-                new Intent().putExtra("babyid", "3001").putExtra("checkinid", "2001"));
+                new Intent().putExtra("babyid", "11").putExtra("checkinid", "11"));
         ListView courses = mine.findViewById(R.id.list);
         waitFor(() -> courses.getAdapter() != null && courses.getAdapter().getCount() == 1);
         assertEquals("亲子阅读  3/4", courses.getAdapter().getItem(0));
@@ -111,7 +111,7 @@ public class LessonTest {
 
     @Test
     public void lessonPageCallsAreShownOnTheScreen() throws Exception {
-        Intent open = new Intent().putExtra("courseid", "71").putExtra("babyid", "3001").putExtra("checkinid", "2001");
+        Intent open = new Intent().putExtra("courseid", "71").putExtra("babyid", "11").putExtra("checkinid", "11");
         LessonCatalogActivity catalog = openCatalog(new Intent(open));
         LessonWebActivity page = TestScreens.open(LessonWebActivity.class,
                 new Intent(open).putExtra("weburl", "http://127.0.0.1:8080/files/course-71-4.html"));
@@ -145,7 +145,7 @@ public class LessonTest {
         assertEquals(LessonWebActivity.class.getName(), nested.getComponent().getClassName());
         assertEquals("http://127.0.0.1:8080/files/course-71-note.html", nested.getStringExtra("weburl"));
         assertEquals("笔记", nested.getStringExtra("title"));
-        assertEquals("3001", nested.getStringExtra("babyid"));
+        assertEquals("11", nested.getStringExtra("babyid"));
     }
 
     @Test

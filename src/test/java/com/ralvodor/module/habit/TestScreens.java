@@ -34,7 +34,7 @@ public final class TestScreens {
     private TestScreens() {
     }
 
-    /** A signed-in parent whose baby 3001 is in class 2001. */
+    /** A signed-in parent whose baby 11 is in class checkin 11. */
     public static ApiServer signedIn() throws Exception {
         ApiServer server = ApiServer.start();
         Glide.tearDown();
@@ -45,8 +45,8 @@ public final class TestScreens {
         SharedPrefs.putString("accesstoken", "t1001");
         SharedPrefs.putBoolean("h11_habit_guide_shown", true);
         CheckinClassBean baby = new CheckinClassBean();
-        baby.checkinid = "2001";
-        baby.babyId = "3001";
+        baby.checkinid = "11";
+        baby.babyId = "11";
         baby.babyName = "乐乐";
         baby.classname = "小一班";
         MapConfig.babyCheckinClassList.clear();

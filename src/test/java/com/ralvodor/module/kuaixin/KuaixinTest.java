@@ -59,7 +59,7 @@ public class KuaixinTest {
 
     /** Opened as the picker opened from the publish menu opens it when done, with what was picked. */
     private static KuaixinEditActivity openEditor(ArrayList<Image> picked) {
-        KuaixinPublishBean group = KuaixinPublishBean.build("801", "2001", "901", "阳光幼儿园", "小一班");
+        KuaixinPublishBean group = KuaixinPublishBean.build("801", "11", "901", "阳光幼儿园", "小一班");
         group.groupId = "g77";
         return TestScreens.open(KuaixinEditActivity.class, new Intent()
                 .putExtra(KuaixinEditActivity.EXTRA_PUBLISHBEAN, group).putParcelableArrayListExtra("selectImages", picked));
@@ -87,7 +87,7 @@ public class KuaixinTest {
         assertEquals("明天上午亲子运动会，请穿运动鞋", letter.get("content").getAsString());
         assertEquals("g77", letter.get("groupid").getAsString());
         assertEquals("901", letter.get("classid").getAsString());
-        assertEquals("2001", letter.get("checkinid").getAsString());
+        assertEquals("11", letter.get("checkinid").getAsString());
     }
 
     @Test
