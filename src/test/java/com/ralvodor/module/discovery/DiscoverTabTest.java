@@ -85,7 +85,7 @@ public class DiscoverTabTest {
         assertEquals("5f3a9c0300CY0001", post.getStringExtra("post_id"));
         assertEquals("00CY0001", post.getStringExtra("plate_id"));
         Steps.row(list, 1).performClick();
-        assertEquals("http://127.0.0.1:8080/files/ad71.html", started().getStringExtra("weburl"));
+        assertEquals("http://127.0.0.1:" + ApiServer.PORT + "/files/ad71.html", started().getStringExtra("weburl"));
 
         LinearLayout entrances = (LinearLayout) list.findViewById(R.id.lin_container);
         assertEquals(3, entrances.getChildCount());
@@ -93,7 +93,7 @@ public class DiscoverTabTest {
         assertEquals(HabitBabySelectActivity.class.getName(), started().getComponent().getClassName());
         Steps.pause();
         entrances.getChildAt(1).performClick();
-        assertEquals("http://127.0.0.1:8080/files/weike.html", started().getStringExtra("weburl"));
+        assertEquals("http://127.0.0.1:" + ApiServer.PORT + "/files/weike.html", started().getStringExtra("weburl"));
         Steps.pause();
         SharedPrefs.putBoolean("hasLogin", false);
         entrances.getChildAt(0).performClick();
@@ -107,6 +107,41 @@ public class DiscoverTabTest {
         assertEquals("入园第一周的哭闹期", ((TextView) Steps.row(list, 0).findViewById(R.id.text1)).getText().toString());
     }
 
+    /** Adds hot posts older than all others, the n-th oldest titled "旧帖n". */
+    private void addOldHotPosts(int from, int to) {
+        for (int n = from; n < to; n++) {
+            JsonObject post = new JsonObject();
+            post.addProperty("post_id", "5f3a9d" + (1000 + n) + "CY0001");
+            post.addProperty("plate_id", "00CY0001");
+            post.addProperty("title", "旧帖" + n);
+            post.addProperty("createtime", 1500000000L - n);
+            post.addProperty("hot", 1);
+            server.table("posts").add(post);
+        }
+    }
+
+    @Test
+    public void hotTabLoadsItsNextPagesUntilAPageComesBackEmpty() throws Exception {
+        ListView list = ((CusRelativeLayout) page(0).findViewById(R.id.rel_parent)).listView;
+        ListAdapter topics = (ListAdapter) Steps.adapterOf(list);
+        waitFor(() -> list.getVisibility() == View.VISIBLE && topics.getCount() == 4);
+        // 23 hot posts: page 2 (20 a page) holds the three oldest
+        addOldHotPosts(0, 20);
+        Steps.loadMore(list);
+        waitFor(() -> topics.getCount() == 7);
+        for (int row = 4; row < 7; row++) {
+            assertEquals("旧帖" + (row + 13), ((TextView) Steps.row(list, row).findViewById(R.id.text1)).getText().toString());
+        }
+        // page 3 is empty: the list ends and asks no more, though page 4 would have posts now
+        Steps.loadMore(list);
+        waitFor(() -> Steps.footerText(list).equals(main.getString(R.string.listnomore)));
+        addOldHotPosts(20, 80);
+        Steps.loadMore(list);
+        Thread.sleep(500);
+        Steps.pause();
+        assertEquals(7, topics.getCount());
+    }
+
     @Test
     public void plateTabOpensExpertPlatesAndCommunityTabShowsPlatesAndLatestPosts() throws Exception {
         ListView plates = ((CusRelativeLayout) page(1).findViewById(R.id.rel_parent)).listView;
@@ -115,7 +150,7 @@ public class DiscoverTabTest {
         View first = Steps.row(plates, 0);
         assertEquals("儿童睡眠问答", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
         first.performClick();
-        assertEquals("http://127.0.0.1:8080/files/expert_plate1.html", started().getStringExtra("weburl"));
+        assertEquals("http://127.0.0.1:" + ApiServer.PORT + "/files/expert_plate1.html", started().getStringExtra("weburl"));
         // the next page is empty: the list ends
         Steps.loadMore(plates);
         waitFor(() -> Steps.footerText(plates).equals(main.getString(R.string.listnomore)));

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import base.app.util.SharedPrefs;
 import server.ApiServer;
@@ -92,6 +93,27 @@ public class TopicDetailTest {
         return (ReplyAdapter) Steps.adapterOf(list(topic));
     }
 
+    /** The text of each reply row of the list, top to bottom. */
+    private static java.util.List<String> shown(ListView list) {
+        java.util.List<String> texts = new ArrayList<>();
+        for (int i = 0; i < ((ReplyAdapter) Steps.adapterOf(list)).getCount(); i++) {
+            texts.add(((TextView) Steps.row(list, i).findViewById(R.id.textContent)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** A tab of the replies' order toggle, in a header of the list. */
+    private static View tab(ListView list, int id) {
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getHeadersCount(); i++) {
+            View found = adapter.getView(i, null, list).findViewById(id);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new AssertionError("no tab");
+    }
+
     private static boolean shows(View view, String text) {
         return find(view, text) != null;
     }
@@ -148,6 +170,11 @@ public class TopicDetailTest {
         assertTrue(shows(hot.getChildAt(2), "睡前别玩手机"));
         assertTrue(shows(hot.getChildAt(3), "白天多出去跑跑"));
         assertEquals("3", ((TextView) topic.findViewById(R.id.tv_interact_comment)).getText().toString());
+        // all replies oldest first; the newest tab turns them round
+        String first = "睡前别玩手机，讲个故事试试。", second = "我们家是固定九点关灯。", third = "白天多出去跑跑就好睡了。";
+        assertEquals(Arrays.asList(first, second, third), shown(list));
+        tab(list, R.id.tv_newest).performClick();
+        assertEquals(Arrays.asList(third, second, first), shown(list));
 
         // like the post, then take it back
         TextView likes = (TextView) topic.findViewById(R.id.tv_like);
@@ -173,8 +200,10 @@ public class TopicDetailTest {
         ((EditText) reply.findViewById(R.id.edit_content)).setText("我们也是这样");
         reply.findViewById(R.id.btn_send).performClick();
         waitFor(() -> replies.getCount() == 4);
-        JsonObject added = server.find("replies", "content", "我们也是这样");
-        assertEquals("我们也是这样", replies.getItem(indexOf(replies, added.get("replyid").getAsString())).content);
+        assertEquals(Arrays.asList("我们也是这样", third, second, first), shown(list));
+        tab(list, R.id.tv_reply).performClick();
+        assertEquals(Arrays.asList(first, second, third, "我们也是这样"), shown(list));
+        assertNotNull(server.find("replies", "content", "我们也是这样"));
         assertTrue(reply.isFinishing());
     }
 

@@ -16,13 +16,14 @@ import com.ralvodor.parseBean.TopicReplyListParseBean;
 import com.ralvodor.util.DateUtil;
 import com.ralvodor.util.ExpressionUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Replies of a topic, one item_huati_detail_message row each, with the paging of the two server
- * interfaces they come from: the new one (post type 0) and the old one (post type 1); the list
- * follows the new one unless only the old one has replies. Each row shows the avatar
- * (imgUserIcon in imgIcon), name (textUserNameFrom), time (text_time), text (textContent),
+ * Replies of a topic, one item_huati_detail_message row each, in the two orders of the screen's
+ * toggle, each paged on its own: all replies oldest first (post type 0, asked for with "asc") and
+ * the newest first (post type 1, "desc"); the list shows the one the toggle picks. Each row shows
+ * the avatar (imgUserIcon in imgIcon), name (textUserNameFrom), time (text_time), text (textContent),
  * picture (image in reply_img) and the like button (layout_like with iv_like and the count
  * tv_like). A tap on a row, its like button, its avatar, name or picture (tagged with the reply)
  * goes to the topic screen; a like is shown at once through {@link #onLike(int, String)}, an
@@ -46,6 +47,9 @@ public class ReplyListAdapter extends BaseAdapter {
 
     private final PageInfo newPageInfo = new PageInfo();
     private final PageInfo oldPageInfo = new PageInfo();
+    /** The newest-first replies; {@link #replies} holds them oldest first. */
+    private final List<TopicReplyListParseBean.Reply> newestReplies = new ArrayList<>();
+    private int shownType = POST_TYPE_NEW;
     protected final Context context;
     protected final List<TopicReplyListParseBean.Reply> replies;
     private final LayoutInflater inflater;
@@ -58,12 +62,20 @@ public class ReplyListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return replies == null ? 0 : replies.size();
+        return shown() == null ? 0 : shown().size();
     }
 
     @Override
     public TopicReplyListParseBean.Reply getItem(int position) {
-        return replies.get(position);
+        return shown().get(position);
+    }
+
+    private List<TopicReplyListParseBean.Reply> list(int postType) {
+        return postType == POST_TYPE_OLD ? newestReplies : replies;
+    }
+
+    private List<TopicReplyListParseBean.Reply> shown() {
+        return list(shownType);
     }
 
     @Override
@@ -170,7 +182,7 @@ public class ReplyListAdapter extends BaseAdapter {
         if (replies == null) {
             return;
         }
-        for (TopicReplyListParseBean.Reply reply : replies) {
+        for (TopicReplyListParseBean.Reply reply : both()) {
             if (reply != null && TextUtils.equals(replyid, reply.replyid) && !reply.isLike()) {
                 reply.isLike = 1;
                 reply.likeCount++;
@@ -186,7 +198,7 @@ public class ReplyListAdapter extends BaseAdapter {
         if (replies == null) {
             return;
         }
-        for (TopicReplyListParseBean.Reply reply : replies) {
+        for (TopicReplyListParseBean.Reply reply : both()) {
             if (reply != null && TextUtils.equals(replyid, reply.replyid) && reply.isLike()) {
                 reply.isLike = 0;
                 reply.likeCount = Math.max(0, reply.likeCount - 1);
@@ -195,11 +207,19 @@ public class ReplyListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /** The replies of both orders (a reply is in each as its own object). */
+    private List<TopicReplyListParseBean.Reply> both() {
+        List<TopicReplyListParseBean.Reply> all = new ArrayList<>(replies);
+        all.addAll(newestReplies);
+        return all;
+    }
+
     /**
-     * Whether the list follows the new interface: yes, unless only the old one has replies.
+     * Whether the list shows all replies oldest first (the toggle's first tab), which are asked
+     * for in ascending order.
      */
     public boolean isNewInterface() {
-        return !(newPageInfo.totalCount == 0 && oldPageInfo.totalCount > 0);
+        return shownType == POST_TYPE_NEW;
     }
 
     public PageInfo getPageInfo() {
@@ -228,50 +248,68 @@ public class ReplyListAdapter extends BaseAdapter {
     }
 
     /**
-     * Appends a page from one interface. Replies already in the list (same id) are not repeated.
+     * Appends a page to the list of its order. Replies already in that list (same id) are not
+     * repeated.
      */
     public void addReplies(int postType, List<TopicReplyListParseBean.Reply> page) {
         if (page == null) {
             return;
         }
         for (TopicReplyListParseBean.Reply reply : page) {
-            if (reply != null && indexOf(reply.replyid) < 0) {
-                replies.add(reply);
+            if (reply != null && indexOf(list(postType), reply.replyid) < 0) {
+                list(postType).add(reply);
             }
         }
         notifyDataSetChanged();
     }
 
     /**
-     * A reply just written by the user: it goes first.
+     * A reply just written by the user: the newest, first of the newest and last of all replies.
      */
     public void addReply(TopicReplyListParseBean.Reply reply) {
         if (reply != null) {
-            replies.add(0, reply);
+            newestReplies.add(0, reply);
+            replies.add(reply);
             notifyDataSetChanged();
         }
     }
 
     public void removeReply(TopicReplyListParseBean.Reply reply) {
-        if (reply != null && replies.remove(reply)) {
+        if (reply != null) {
+            int at = indexOf(replies, reply.replyid);
+            if (at >= 0) {
+                replies.remove(at);
+            }
+            at = indexOf(newestReplies, reply.replyid);
+            if (at >= 0) {
+                newestReplies.remove(at);
+            }
             notifyDataSetChanged();
         }
     }
 
     public void increaseCount() {
-        getPageInfo().totalCount++;
+        newPageInfo.totalCount++;
+        oldPageInfo.totalCount++;
     }
 
     public void decreaseCount() {
-        PageInfo info = getPageInfo();
-        info.totalCount = Math.max(0, info.totalCount - 1);
+        for (PageInfo info : new PageInfo[]{newPageInfo, oldPageInfo}) {
+            info.totalCount = Math.max(0, info.totalCount - 1);
+        }
     }
 
     /**
-     * Whether the list position holds a reply.
+     * The order toggle: shows tab position's replies (0 all oldest first, 1 newest first); false
+     * for no such tab.
      */
     public boolean isReply(int position) {
-        return position >= 0 && position < getCount() && getItem(position) != null;
+        if (position != POST_TYPE_NEW && position != POST_TYPE_OLD) {
+            return false;
+        }
+        shownType = position;
+        notifyDataSetChanged();
+        return true;
     }
 
     /**
@@ -279,6 +317,7 @@ public class ReplyListAdapter extends BaseAdapter {
      */
     public void reset() {
         replies.clear();
+        newestReplies.clear();
         for (PageInfo info : new PageInfo[]{newPageInfo, oldPageInfo}) {
             info.currentPage = 0;
             info.totalPage = 0;
@@ -292,10 +331,10 @@ public class ReplyListAdapter extends BaseAdapter {
      * The server took back the like of a reply.
      */
     public void cancelLike(String replyid) {
-        onUnlike(indexOf(replyid), replyid);
+        onUnlike(indexOf(shown(), replyid), replyid);
     }
 
-    private int indexOf(String replyid) {
+    private static int indexOf(List<TopicReplyListParseBean.Reply> replies, String replyid) {
         for (int i = 0; i < replies.size(); i++) {
             TopicReplyListParseBean.Reply reply = replies.get(i);
             if (reply != null && TextUtils.equals(replyid, reply.replyid)) {

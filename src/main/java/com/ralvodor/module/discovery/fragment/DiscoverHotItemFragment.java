@@ -496,6 +496,7 @@ public class DiscoverHotItemFragment extends BaseListFragment<RefreshListView> i
         // No-more is set only when a later page comes back empty. An empty first page shows the
         // footer without that flag.
         contentView.listView.setNoMoreData(pageIndex > 1 && count == 0);
+        contentView.listView.setPullLoadEnable(count > 0);
         // A null list counts as zero items and also shows the footer.
         if (count == 0) {
             footerView.setVisibility(View.VISIBLE);
