@@ -265,7 +265,7 @@ public class UserSettingAct extends FrameBaseActivity {
 
     /**
      * The cropped bitmap is shown at once, before the upload finishes. The progress dialog shown
-     * here is dismissed in handleUpdate, once the profile update answers.
+     * here is dismissed when the upload fails, or once the profile update answers or fails.
      */
     private void uploadAvatar(Uri uri) {
 
@@ -557,6 +557,7 @@ public class UserSettingAct extends FrameBaseActivity {
         public void onFailure(int reqId, Throwable t) {
             switch (reqId) {
                 case R.string.parent_member_update:
+                    ProgressDialogUtil.dismiss();
                     ToastUtil.show(UserSettingAct.this, R.string.userinfo_setting_fail);
                     break;
                 default:

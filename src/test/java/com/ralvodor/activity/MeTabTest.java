@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -184,9 +186,11 @@ public class MeTabTest {
         assertEquals("乐乐的妈妈", info.data.name);
     }
 
-    @Test
-    public void newAvatarIsPickedCroppedShownAndTheWaitDialogCloses() throws Exception {
-        UserSettingAct settings = Robolectric.buildActivity(UserSettingAct.class).setup().get();
+    /** Opens own settings from the Me tab, picks a real picture, crops it and hands the crop back; returns the screen. */
+    private UserSettingAct pickAndCropAvatar(Runnable beforeUpload) throws Exception {
+        UserSettingAct settings = Robolectric.buildActivity(UserSettingAct.class, tap(openMeTab(), R.id.userhome_info)).setup().get();
+        TextView name = settings.findViewById(R.id.rel_userhome_name).findViewById(R.id.tv_right);
+        waitFor(() -> "乐乐妈妈".contentEquals(name.getText()));
         settings.findViewById(R.id.img_avatar).performClick();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.usersetting_change_avater));
         Intent pick = Shadows.shadowOf(settings).getNextStartedActivity();
@@ -204,15 +208,49 @@ public class MeTabTest {
         assertEquals(CropImage.class.getName(), started(cropIntent));
         CropImage crop = Robolectric.buildActivity(CropImage.class, cropIntent).setup().get();
         clickText(crop.getWindow().getDecorView(), app.getString(android.R.string.ok));
+        beforeUpload.run();
         Shadows.shadowOf(settings).receiveResult(cropIntent, Shadows.shadowOf(crop).getResultCode(),
                 Shadows.shadowOf(crop).getResultIntent());
 
         Bitmap shown = ((BitmapDrawable) ((ImageView) settings.findViewById(R.id.img_avatar)).getDrawable()).getBitmap();
         assertEquals(400, shown.getWidth());
+        assertEquals(400, shown.getHeight());
+        return settings;
+    }
+
+    @Test
+    public void newAvatarIsPickedCroppedUploadedAndStored() throws Exception {
+        UserSettingAct settings = pickAndCropAvatar(() -> { });
         Dialog wait = ShadowDialog.getLatestDialog();
         assertTrue(wait.isShowing());
-        // The upload answers either way; the wait dialog must not stay up.
         waitFor(() -> !wait.isShowing());
+
+        String url = server.find("accounts", "openid", "1001").get("photo").getAsString();
+        String prefix = "http://127.0.0.1:" + ApiServer.PORT + "/files/uploads/";
+        assertTrue(url, url.startsWith(prefix));
+        File uploaded = new File("target/uploads", url.substring(prefix.length()));
+        Bitmap sent = BitmapFactory.decodeFile(uploaded.getPath());
+        assertEquals(400, sent.getWidth());
+        assertEquals(url, SharedPrefs.getString("photo", ""));
+        ImageView avatar = settings.findViewById(R.id.img_avatar);
+        Bitmap cropped = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
+        // the stored address is loaded over the crop shown while uploading
+        waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap() != cropped);
+        assertEquals(app.getString(R.string.userinfo_setting_success), ShadowToast.getTextOfLatestToast());
+        settings.onBackPressed();
+        MemberInfoParseBean info = Shadows.shadowOf(settings).getResultIntent().getParcelableExtra("infoBean");
+        assertEquals(url, info.data.photo);
+    }
+
+    @Test
+    public void failedAvatarUploadClosesTheWaitDialogAndKeepsTheOldPhoto() throws Exception {
+        // the server no longer takes the token the upload is sent with
+        pickAndCropAvatar(() -> server.find("accounts", "openid", "1001").addProperty("token", "t1001-new"));
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        waitFor(() -> !wait.isShowing());
+        assertEquals(app.getString(R.string.userinfo_setting_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(server.find("accounts", "openid", "1001").has("photo"));
     }
 
     private static FamilyBaby2InfoParseBean family(String myTitle, String... otherTitles) {
