@@ -74,6 +74,26 @@ final class ClassKit {
         }
     }
 
+    /**
+     * Waits until no request is out and every answer has been handled, as a user waits for the
+     * screen to finish loading (the class list's answer asks for page one again, after the page one
+     * that came with it: a tap before that answer is undone by it).
+     */
+    static void loaded() throws Exception {
+        java.lang.reflect.Field client = com.ralvodor.http.HttpManager.class.getDeclaredField("client");
+        client.setAccessible(true);
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) client.get(com.ralvodor.http.HttpManager.getInstance())).dispatcher();
+        // a call counts until its answer is posted to the main thread; the answer may ask for more
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper();
+            if (calls.runningCallsCount() + calls.queuedCallsCount() > 0) {
+                return false;
+            }
+            ShadowLooper.idleMainLooper();
+            return calls.runningCallsCount() + calls.queuedCallsCount() == 0;
+        });
+    }
+
     private static final List<ActivityController<?>> OPEN = new ArrayList<>();
 
     static MainActivity classTab() {

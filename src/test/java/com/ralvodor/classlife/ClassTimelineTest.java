@@ -17,6 +17,7 @@ import com.ralvodor.module.habit.activity.HabitInfoDetailActivity;
 import com.ralvodor.activity.QuickReplyActivity;
 import com.ralvodor.bean.ClassLifeBean;
 import com.ralvodor.bean.Image;
+import com.ralvodor.viewopt.ReplyTextLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,14 +63,21 @@ public class ClassTimelineTest {
     public void likeReplyWithAPictureAndDeleteTheOwnReply() throws Exception {
         MainActivity main = classTab();
         waitFor(() -> posts(main).size() == 10);
+        loaded();
 
-        // post 3 is liked by the user: a tap takes the like back
+        // post 3 is liked by the user (and one more): a tap takes the like back, another gives it again
         int buttons = rowOf(main, "3", r -> r.isButtonItem);
+        assertEquals("2", likeLabel(main, buttons));
         row(main, buttons).findViewById(R.id.text_chatlist_zan).performClick();
         waitFor(() -> !post(server, "3").getAsJsonArray("likes").toString().contains("1001"));
+        assertEquals(main.getString(R.string.zan), likeLabel(main, buttons));
+        later();
+        row(main, buttons).findViewById(R.id.text_chatlist_zan).performClick();
+        waitFor(() -> post(server, "3").getAsJsonArray("likes").toString().contains("1001"));
+        later();
+        assertEquals("2", likeLabel(main, buttons));
 
         // reply with a text and a picture
-        later();
         row(main, buttons).findViewById(R.id.text_chatlist_reply).performClick();
         Intent replyIntent = started(main);
         assertEquals(QuickReplyActivity.class.getName(), replyIntent.getComponent().getClassName());
@@ -181,6 +189,11 @@ public class ClassTimelineTest {
         assertTrue(started(main).getStringExtra("weburl").endsWith("/post/16"));
         postRow.findViewById(R.id.textUserName).performClick();
         assertTrue(started(main).getStringExtra("weburl").endsWith("/plate/3"));
+    }
+
+    /** What the like button of the row at index shows: the count when liked, else its label. */
+    private static String likeLabel(MainActivity main, int index) {
+        return ((ReplyTextLayout) row(main, index).findViewById(R.id.text_chatlist_zan)).getTextView().getText().toString();
     }
 
     /** A small picture file on the device. */

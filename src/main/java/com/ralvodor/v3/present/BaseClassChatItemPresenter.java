@@ -21,6 +21,7 @@ import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.module.classlife.ClassChatItemHolder;
 import com.ralvodor.module.classlife.ClassReplyHolder;
+import com.ralvodor.module.classlife.ZanReplyHolder;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.util.JsonUtil;
 import com.ralvodor.util.ParseUtil;
@@ -180,7 +181,7 @@ public abstract class BaseClassChatItemPresenter implements ClassLifeAdapter.Cla
         context.startActivity(intent);
     }
 
-    /** Likes the post, or takes the like back, and tells the server. */
+    /** Likes the post, or takes the like back, shows it on the row and tells the server. */
     @Override
     public void onLikeClick(Context context, Object holder, ClassLifeBean bean) {
         remember(context);
@@ -204,6 +205,9 @@ public abstract class BaseClassChatItemPresenter implements ClassLifeAdapter.Cla
             }
         } else {
             data.like.remove(mine);
+        }
+        if (holder instanceof ZanReplyHolder) {
+            ((ZanReplyHolder) holder).playZanAnimation(bean);
         }
         RequestParams params = new RequestParams();
         params.setUseCache(false);
