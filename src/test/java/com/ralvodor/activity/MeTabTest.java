@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.ralvodor.R;
 import com.ralvodor.bean.Image;
 import com.ralvodor.login.LoginHelper;
+import com.ralvodor.media.MediaTestKit;
 import com.ralvodor.mediathum.MediaSelectActivity;
 import com.ralvodor.module.coupon.activity.MyCouponActivity;
 import com.ralvodor.module.habit.activity.MyLessonActivity;
@@ -41,7 +42,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -197,12 +197,9 @@ public class MeTabTest {
         assertEquals(MediaSelectActivity.class.getName(), started(pick));
         assertEquals(1, pick.getIntExtra("select_image_max", 0));
 
-        File photo = new File(app.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        String photo = MediaTestKit.localPicture(600, 800);
         ArrayList<Image> chosen = new ArrayList<>();
-        chosen.add(new Image(photo.getPath()));
+        chosen.add(new Image(photo));
         Shadows.shadowOf(settings).receiveResult(pick, 999, new Intent().putParcelableArrayListExtra("selectImages", chosen));
         Intent cropIntent = Shadows.shadowOf(settings).getNextStartedActivity();
         assertEquals(CropImage.class.getName(), started(cropIntent));

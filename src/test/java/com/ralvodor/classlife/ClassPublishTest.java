@@ -10,6 +10,7 @@ import com.ralvodor.R;
 import com.ralvodor.activity.MainActivity;
 import com.ralvodor.activity.PublishInClassActivity;
 import com.ralvodor.bean.Image;
+import com.ralvodor.media.MediaTestKit;
 import com.ralvodor.mediathum.MediaPickerUtil;
 import com.ralvodor.mediathum.MediaSelectActivity;
 import com.ralvodor.publish.PublishService;
@@ -99,7 +100,7 @@ public class ClassPublishTest {
         Intent picking = publishMenu(main, R.string.h4_draft_photo);
         assertEquals(MediaSelectActivity.class.getName(), picking.getComponent().getClassName());
         // the picture the user ticks in the device's pictures
-        MediaPickerUtil.setSelectedImages(Collections.singletonList(new Image(ClassTimelineTest.picture())));
+        MediaPickerUtil.setSelectedImages(Collections.singletonList(new Image(MediaTestKit.localPicture(8, 8))));
         MediaSelectActivity select = open(MediaSelectActivity.class, picking);
         select.findViewById(R.id.btn_commit).performClick();
         PublishInClassActivity publish = open(PublishInClassActivity.class, started(select));

@@ -12,6 +12,7 @@ import com.ralvodor.activity.QuickReplyActivity;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.ClassChatItemDataBean;
 import com.ralvodor.bean.Image;
+import com.ralvodor.media.MediaTestKit;
 import com.ralvodor.parseBean.TimelineFeedParseBean;
 import com.ralvodor.util.JsonUtil;
 
@@ -79,7 +80,7 @@ public class ClassRulesTest {
         assertEquals(1000, ((EditText) publish.findViewById(R.id.edit_content)).getText().length());
 
         ArrayList<Image> media = new ArrayList<>();
-        media.add(new Image(ClassTimelineTest.picture()));
+        media.add(new Image(MediaTestKit.localPicture(8, 8)));
         assertTrue(canPublish(publishScreen(media), ""));
     }
 

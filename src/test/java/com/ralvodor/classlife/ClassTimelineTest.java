@@ -13,9 +13,9 @@ import com.ralvodor.activity.MainActivity;
 import com.ralvodor.activity.VideoDownloadAct;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.helper.IntentHelper;
+import com.ralvodor.media.MediaTestKit;
 import com.ralvodor.module.habit.activity.HabitInfoDetailActivity;
 import com.ralvodor.activity.QuickReplyActivity;
-import com.ralvodor.bean.ClassLifeBean;
 import com.ralvodor.bean.Image;
 import com.ralvodor.viewopt.ReplyTextLayout;
 
@@ -24,11 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import base.app.util.SharedPrefs;
@@ -86,7 +83,7 @@ public class ClassTimelineTest {
         reply.findViewById(R.id.img_extras).performClick();
         Intent pick = Shadows.shadowOf(reply).getNextStartedActivityForResult().intent;
         ArrayList<Image> picked = new ArrayList<>();
-        picked.add(new Image(picture()));
+        picked.add(new Image(MediaTestKit.localPicture(8, 8)));
         Shadows.shadowOf(reply).receiveResult(pick, 999, new Intent().putParcelableArrayListExtra("selectImages", picked));
         ((EditText) reply.findViewById(R.id.edit_content)).setText("风筝真漂亮");
         reply.findViewById(R.id.btn_send).performClick();
@@ -194,15 +191,5 @@ public class ClassTimelineTest {
     /** What the like button of the row at index shows: the count when liked, else its label. */
     private static String likeLabel(MainActivity main, int index) {
         return ((ReplyTextLayout) row(main, index).findViewById(R.id.text_chatlist_zan)).getTextView().getText().toString();
-    }
-
-    /** A small picture file on the device. */
-    static String picture() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "kite.png");
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getAbsolutePath();
     }
 }

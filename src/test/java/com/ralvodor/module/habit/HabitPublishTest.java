@@ -3,7 +3,6 @@ package com.ralvodor.module.habit;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -12,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.ralvodor.R;
 import com.ralvodor.bean.ChatdetailPublish;
 import com.ralvodor.bean.Image;
+import com.ralvodor.media.MediaTestKit;
 import com.ralvodor.mediathum.MediaSelectActivity;
 import com.ralvodor.module.habit.activity.HabitPublishActivity;
 import com.ralvodor.publish.PublishService;
@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
@@ -94,8 +93,8 @@ public class HabitPublishTest {
 
     @Test
     public void communityOffLeavesThePlateOutAndPicturesGoToThePublishService() throws Exception {
-        File card = picture("card.png");
-        HabitPublishActivity publish = open(card.getPath());
+        String card = MediaTestKit.localPicture(8, 8);
+        HabitPublishActivity publish = open(card);
         GridView media = publish.findViewById(R.id.gv_media);
         assertEquals(2, media.getAdapter().getCount());
         tap(publish, R.id.img_icon);
@@ -104,19 +103,10 @@ public class HabitPublishTest {
         Intent service = startedPublishService(app);
         ChatdetailPublish post = service.getParcelableExtra("chatdetailPublish");
         assertEquals("今晚八点半就睡着了", post.pContent);
-        assertEquals(card.getPath(), post.images.get(0).path);
+        assertEquals(card, post.images.get(0).path);
         assertNull(post.plate_id);
         assertNull(post.community_tag);
         assertEquals(true, publish.isFinishing());
-    }
-
-    /** An 8x8 picture written to the app's cache, as the picker hands real files on. */
-    public static File picture(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 
     /** The intent of the publish service the screen started. */
@@ -135,8 +125,8 @@ public class HabitPublishTest {
         tap(publish, R.id.rel_item);
         ShadowActivity.IntentForResult pick = Shadows.shadowOf(publish).getNextStartedActivityForResult();
         ArrayList<Image> picked = new ArrayList<>();
-        picked.add(new Image(picture("a.png").getPath()));
-        picked.add(new Image(picture("b.png").getPath()));
+        picked.add(new Image(MediaTestKit.localPicture(8, 8)));
+        picked.add(new Image(MediaTestKit.localPicture(8, 8)));
         Shadows.shadowOf(publish).receiveResult(pick.intent, MediaSelectActivity.RESULT_SELECTED,
                 new Intent().putParcelableArrayListExtra("selectImages", picked));
         ((EditText) publish.findViewById(R.id.edit_content)).setText("自己刷牙了");

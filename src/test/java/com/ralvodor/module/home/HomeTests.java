@@ -116,16 +116,6 @@ public final class HomeTests {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, y1, 0));
     }
 
-    /** A small picture file, as the picker gives it. */
-    public static String picture(Application app) throws java.io.IOException {
-        java.io.File file = new java.io.File(app.getCacheDir(), "craft.png");
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getAbsolutePath();
-    }
-
     /** The screen the activity started last. */
     public static Intent started(Activity activity) {
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();

@@ -13,7 +13,7 @@ import com.ralvodor.bean.Image;
 import com.ralvodor.bean.KuaixinPublishBean;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.event.VideoSelectEvent;
-import com.ralvodor.module.habit.HabitPublishTest;
+import com.ralvodor.media.MediaTestKit;
 import com.ralvodor.module.habit.TestScreens;
 import com.ralvodor.view.dialog.ConfirmDialog2;
 
@@ -93,8 +93,8 @@ public class KuaixinTest {
     @Test
     public void pickedPicturesAreUploadedAndTheLetterCarriesTheirAddresses() throws Exception {
         ArrayList<Image> picked = new ArrayList<>();
-        picked.add(new Image(HabitPublishTest.picture("a.png").getPath()));
-        picked.add(new Image(HabitPublishTest.picture("b.png").getPath()));
+        picked.add(new Image(MediaTestKit.localPicture(8, 8)));
+        picked.add(new Image(MediaTestKit.localPicture(8, 8)));
         KuaixinEditActivity editor = openEditor(picked);
         assertEquals(3, ((GridView) editor.findViewById(R.id.gridView)).getAdapter().getCount());
         editor.findViewById(R.id.btn_commit).performClick();

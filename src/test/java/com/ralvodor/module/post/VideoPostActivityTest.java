@@ -14,6 +14,7 @@ import com.google.gson.JsonPrimitive;
 import com.ralvodor.R;
 import com.ralvodor.bean.Image;
 import com.ralvodor.login.LoginHelper;
+import com.ralvodor.media.MediaTestKit;
 import com.ralvodor.module.home.HomeTests;
 import com.ralvodor.sharelibrary.bean.community.PostReply;
 
@@ -114,7 +115,7 @@ public class VideoPostActivityTest {
         tap(quick.findViewById(R.id.img_extras));
         Intent pick = Shadows.shadowOf(quick).getNextStartedActivityForResult().intent;
         ArrayList<Image> picked = new ArrayList<>();
-        picked.add(new Image(HomeTests.picture(app)));
+        picked.add(new Image(MediaTestKit.localPicture(8, 8)));
         Shadows.shadowOf(quick).receiveResult(pick, 999, new Intent().putParcelableArrayListExtra("selectImages", picked));
         ((EditText) quick.findViewById(R.id.edit_content)).setText("我们也做了");
         tap(quick.findViewById(R.id.btn_send));
