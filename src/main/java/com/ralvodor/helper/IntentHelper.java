@@ -10,7 +10,7 @@ import android.content.Intent;
  */
 public class IntentHelper {
     /** The main screen. Extra "Class" picks its tab (ClassHome, Community, ChatHome, UserHome). */
-    public static final String MAIN_SCREEN = "com.ralvodor.activity.MainActivity";
+    public static final String MAIN_SCREEN = "com.ralvodor.fragment.ClassGuideFragmentAty";
     /** A member's home page; reads "targetid", "showName", "intent_imid"... */
     public static final String USER_HOME_SCREEN = "com.ralvodor.activity.UserHomeShowAty";
     /** The one-to-one chat screen; reads "targetid", "showName", "intent_imid"... */

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.ralvodor.R;
 import com.ralvodor.bean.AttenceCardInfoBean;
+import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.helper.MapConfig;
 
 import org.json.JSONObject;
@@ -42,7 +43,7 @@ import static org.junit.Assert.assertNull;
 public class AttendanceCardTest {
     private Application app;
     private ApiServer server;
-    private ActivityController<MainActivity> home;
+    private ActivityController<ClassGuideFragmentAty> home;
 
     @Before
     public void signedInWithTwoBabies() throws Exception {
@@ -54,7 +55,7 @@ public class AttendanceCardTest {
         SharedPrefs.putString("accesstoken", "t1001");
         // the babies are those of the class list that the Home tab loads at the start
         MapConfig.babyCheckinClassList = new ArrayList<>();
-        home = Robolectric.buildActivity(MainActivity.class).setup();
+        home = Robolectric.buildActivity(ClassGuideFragmentAty.class).setup();
         waitFor(() -> MapConfig.babyCheckinClassList.size() == 2);
     }
 

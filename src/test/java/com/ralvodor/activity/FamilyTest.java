@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.ralvodor.R;
 import com.ralvodor.bean.CheckinClassBean;
+import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.helper.IntentHelper;
 import com.ralvodor.helper.MapConfig;
 import com.ralvodor.module.addfamily.AddFamilyMemberActivity;
@@ -80,7 +81,7 @@ public class FamilyTest {
         java.lang.reflect.Field last = com.ralvodor.util.FastClickUtil.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+        ClassGuideFragmentAty main = Robolectric.buildActivity(ClassGuideFragmentAty.class,
                 new Intent().putExtra("Class", "UserHome")).setup().get();
         main.findViewById(rowId).performClick();
         return Shadows.shadowOf(main).getNextStartedActivity();

@@ -65,7 +65,7 @@ public class LoginActivityTest {
         signIn("13800138000", "123456");
         waitFor(() -> Shadows.shadowOf(login).peekNextStartedActivity() != null);
         Intent main = Shadows.shadowOf(login).getNextStartedActivity();
-        assertEquals("com.ralvodor.activity.MainActivity", main.getComponent().getClassName());
+        assertEquals("com.ralvodor.fragment.ClassGuideFragmentAty", main.getComponent().getClassName());
         assertTrue(LoginHelper.isLoggedIn());
         assertEquals("1001", SharedPrefs.getString("openid", ""));
         assertFalse(SharedPrefs.getString("accesstoken", "").isEmpty());

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.ralvodor.R;
 import com.ralvodor.bean.Image;
+import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.login.LoginHelper;
 import com.ralvodor.media.MediaTestKit;
 import com.ralvodor.mediathum.MediaSelectActivity;
@@ -85,8 +86,8 @@ public class MeTabTest {
         LoginHelper.logout(app);
     }
 
-    private static MainActivity openMeTab() {
-        return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("Class", "UserHome")).setup().get();
+    private static ClassGuideFragmentAty openMeTab() {
+        return Robolectric.buildActivity(ClassGuideFragmentAty.class, new Intent().putExtra("Class", "UserHome")).setup().get();
     }
 
     /** Taps the view after the last tap has aged past the fast-tap window; returns what it started. */
@@ -104,7 +105,7 @@ public class MeTabTest {
     @Test
     public void meTabRowsOpenTheirScreensAndThePointsDotClearsOnce() {
         SharedPrefs.putString("SHOW_ATTENCE", "true");
-        MainActivity main = openMeTab();
+        ClassGuideFragmentAty main = openMeTab();
         assertEquals("13800138000", ((TextView) main.findViewById(R.id.tv_username)).getText().toString());
         assertEquals(UserSettingAct.class.getName(), started(tap(main, R.id.userhome_info)));
         assertEquals(UserSettingAct.class.getName(), started(tap(main, R.id.tv_right)));
@@ -135,7 +136,7 @@ public class MeTabTest {
         assertEquals(View.GONE, openMeTab().findViewById(R.id.userhome_card).getVisibility());
 
         SharedPrefs.putBoolean("hasLogin", false);
-        MainActivity main = openMeTab();
+        ClassGuideFragmentAty main = openMeTab();
         assertEquals(app.getString(R.string.userhome_notlogin), ((TextView) main.findViewById(R.id.tv_username)).getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.tv_right).getVisibility());
         assertEquals(View.GONE, ((View) main.findViewById(R.id.userhome_memory).getParent()).getVisibility());

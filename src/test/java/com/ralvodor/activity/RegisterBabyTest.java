@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ralvodor.R;
+import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.module.register.activity.BabyBasicInfoActivity;
 import com.ralvodor.module.register.activity.BabyBirthDayActivity;
 import com.ralvodor.module.register.activity.BabyClassActivity;
@@ -111,7 +112,7 @@ public class RegisterBabyTest {
         RegisterSucessActivity done = next(grade, RegisterSucessActivity.class);
         done.findViewById(R.id.btn_ok).performClick();
         Intent home = Shadows.shadowOf(done).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(ClassGuideFragmentAty.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra("refresh", false));
         assertTrue(done.isFinishing());
     }

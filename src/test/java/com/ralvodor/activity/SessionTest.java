@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.widget.ListView;
 
 import com.ralvodor.R;
+import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.igexin.GexinIntentService;
@@ -62,7 +63,7 @@ public class SessionTest {
         Intent top = Shadows.shadowOf(welcome).getNextStartedActivity();
         assertEquals("https://example.org/news.html", top.getStringExtra("weburl"));
         Intent main = Shadows.shadowOf(welcome).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(ClassGuideFragmentAty.class.getName(), main.getComponent().getClassName());
         assertEquals("ClassHome", main.getStringExtra("Class"));
     }
 

@@ -51,7 +51,7 @@ public class WelcomeActivityTest {
         Intent top = Shadows.shadowOf(welcome).getNextStartedActivity();
         assertEquals("https://example.org/page.html", top.getStringExtra("weburl"));
         Intent main = Shadows.shadowOf(welcome).getNextStartedActivity();
-        assertEquals("com.ralvodor.activity.MainActivity", main.getComponent().getClassName());
+        assertEquals("com.ralvodor.fragment.ClassGuideFragmentAty", main.getComponent().getClassName());
         assertEquals("ClassHome", main.getStringExtra("Class"));
     }
 }

@@ -8,7 +8,7 @@ import com.easemob.chat.EMChatManager;
 import com.ralvodor.R;
 import com.ralvodor.activity.FamilyMessageListActivity;
 import com.ralvodor.activity.LoginActivity;
-import com.ralvodor.activity.MainActivity;
+import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.activity.MessageListActivity;
 import com.ralvodor.activity.PublicNewsActivity;
 import com.ralvodor.bean.ChatItemBean;
@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 public class ChatHomeFragmentTest extends ChatTestBase {
 
     private ListView openTab(String chat) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("Class", "ChatHome")).setup().get();
+        ClassGuideFragmentAty main = Robolectric.buildActivity(ClassGuideFragmentAty.class, new Intent().putExtra("Class", "ChatHome")).setup().get();
         ListView list = main.findViewById(R.id.listChathome);
         waitFor(() -> list.getAdapter() != null && rowOf(list, chat) >= 0);
         return list;
@@ -90,7 +90,7 @@ public class ChatHomeFragmentTest extends ChatTestBase {
         int chat = rowOf(list, "p2002");
         assertEquals(1, ((ChatUser) list.getAdapter().getItem(chat)).getUnReadMsgCount());
 
-        MainActivity main = (MainActivity) list.getContext();
+        ClassGuideFragmentAty main = (ClassGuideFragmentAty) list.getContext();
         list.performItemClick(null, rowOf(list, 1), 0);
         Intent classList = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(MessageListActivity.class.getName(), classList.getComponent().getClassName());
@@ -156,7 +156,7 @@ public class ChatHomeFragmentTest extends ChatTestBase {
     @Test
     public void signedOutTheLoginButtonOpensSignIn() throws Exception {
         SharedPrefs.putBoolean("hasLogin", false);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("Class", "ChatHome")).setup().get();
+        ClassGuideFragmentAty main = Robolectric.buildActivity(ClassGuideFragmentAty.class, new Intent().putExtra("Class", "ChatHome")).setup().get();
         View empty = main.findViewById(R.id.listChathome_empty);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         main.findViewById(R.id.btn_login).performClick();

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.easemob.chat.EMChatManager;
 import com.ralvodor.R;
 import com.ralvodor.activity.ChatClassContactAty;
-import com.ralvodor.activity.MainActivity;
+import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.ChatUser;
 import com.ralvodor.event.EventBus;
@@ -31,8 +31,8 @@ import static org.junit.Assert.assertNull;
 @RunWith(RobolectricTestRunner.class)
 public class ConversationAndContactsTest extends ChatTestBase {
 
-    private MainActivity open(String tab) {
-        return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("Class", tab)).setup().get();
+    private ClassGuideFragmentAty open(String tab) {
+        return Robolectric.buildActivity(ClassGuideFragmentAty.class, new Intent().putExtra("Class", tab)).setup().get();
     }
 
     private static void touch(TouchRemoveRecyclerView list, long down, int action, float x, float y) {
@@ -44,7 +44,7 @@ public class ConversationAndContactsTest extends ChatTestBase {
     @Test
     public void conversationsListNewMessagesAndARowSwipedLeftDeletesItsConversation() throws Exception {
         receive("p2002", "你好");
-        MainActivity main = open("Conversation");
+        ClassGuideFragmentAty main = open("Conversation");
         TouchRemoveRecyclerView list = main.findViewById(R.id.rv_conversation);
         waitFor(() -> list.getChildCount() == 1);
 
@@ -81,7 +81,7 @@ public class ConversationAndContactsTest extends ChatTestBase {
         MapConfig.checkinClassList.add(cls);
         keepContact("2002", "p2002", "旧名字", 1);
         keepContact("2001", "t2001", "被拉黑", 2);
-        MainActivity main = open("Contacts");
+        ClassGuideFragmentAty main = open("Contacts");
         ListView list = main.findViewById(R.id.lv_contacts);
         waitFor(() -> list.getCount() == 2);
         assertEquals("301", ((ChatUser) list.getItemAtPosition(0)).getClassid());

@@ -3,7 +3,7 @@ package com.ralvodor.classlife;
 import android.view.View;
 
 import com.ralvodor.R;
-import com.ralvodor.activity.MainActivity;
+import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.v3.present.ClassLifePresenter;
 import com.ralvodor.view.feature.ClassLifeBannerView;
 
@@ -54,7 +54,7 @@ public class ClassHomeTest {
     @Test
     public void theRememberedClassShowsItsTimelinePageByPage() throws Exception {
         SharedPrefs.putString("LastSelectClassIdKey1001", "601");
-        MainActivity main = classTab();
+        ClassGuideFragmentAty main = classTab();
         waitFor(() -> posts(main).size() == 10);
         assertEquals("601", ClassLifePresenter.currentClass.classid);
         assertEquals(Arrays.asList("12", "11", "10", "9", "8", "7", "6", "5", "4", "3"), posts(main));
@@ -80,7 +80,7 @@ public class ClassHomeTest {
     @Test
     public void signedOutShowsWhatToDoAndTheNearbyKindergartens() throws Exception {
         SharedPrefs.putBoolean("hasLogin", false);
-        MainActivity main = classTab();
+        ClassGuideFragmentAty main = classTab();
         settle();
         View whatToDo = main.findViewById(R.id.text_classhome_dowhat);
         assertTrue(whatToDo.isShown());
@@ -97,7 +97,7 @@ public class ClassHomeTest {
     public void aClassWithoutTheBabyOffersTheClassBabiesThenCompletingTheInfoShowsItsTimeline() throws Exception {
         server.find("class_checkins", "checkinid", "12").remove("babys");
         SharedPrefs.putString("LastSelectClassIdKey1001", "602");
-        MainActivity main = classTab();
+        ClassGuideFragmentAty main = classTab();
         View confirm = main.findViewById(R.id.home_baby_confirm);
         waitFor(confirm::isShown);
         assertEquals("602", ClassLifePresenter.currentClass.classid);
@@ -126,7 +126,7 @@ public class ClassHomeTest {
     public void exitingTheClassLeavesTheOtherOne() throws Exception {
         server.find("class_checkins", "checkinid", "12").remove("babys");
         SharedPrefs.putString("LastSelectClassIdKey1001", "602");
-        MainActivity main = classTab();
+        ClassGuideFragmentAty main = classTab();
         waitFor(() -> main.findViewById(R.id.home_baby_confirm).isShown());
         main.findViewById(R.id.home_baby_confirm).performClick();
         Intent confirmed = started(main);
@@ -147,14 +147,14 @@ public class ClassHomeTest {
         server.table("class_checkins").remove(server.find("class_checkins", "checkinid", "11"));
         server.table("class_checkins").remove(server.find("class_checkins", "checkinid", "12"));
         EnrollState.setEnroll(true);
-        MainActivity main = classTab();
+        ClassGuideFragmentAty main = classTab();
         waitFor(() -> main.findViewById(R.id.enroll_list) != null && main.findViewById(R.id.enroll_list).isShown());
         assertTrue(texts(main.findViewById(R.id.enroll_list)).contains("等待园所审核"));
     }
 
     @Test
     public void pinnedPostsAndTheAlbumOpenTheirScreens() throws Exception {
-        MainActivity main = classTab();
+        ClassGuideFragmentAty main = classTab();
         waitFor(() -> posts(main).size() == 10);
         // the pinned post opens its detail
         row(main, 0).findViewById(R.id.class_toplist_item).performClick();

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralvodor.R;
-import com.ralvodor.activity.MainActivity;
+import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.bean.ClassLifeBean;
 import com.ralvodor.v3.present.ClassLifePresenter;
 
@@ -96,8 +96,8 @@ final class ClassKit {
 
     private static final List<ActivityController<?>> OPEN = new ArrayList<>();
 
-    static MainActivity classTab() {
-        return open(MainActivity.class, new Intent().putExtra("Class", "ClassHome"));
+    static ClassGuideFragmentAty classTab() {
+        return open(ClassGuideFragmentAty.class, new Intent().putExtra("Class", "ClassHome"));
     }
 
     /** Starts a screen; closeAll() ends it after the test (the event bus keeps its pages otherwise). */

@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.ralvodor.R;
-import com.ralvodor.activity.MainActivity;
+import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.activity.PublishInClassActivity;
 import com.ralvodor.bean.Image;
 import com.ralvodor.media.MediaTestKit;
@@ -51,7 +51,7 @@ public class ClassPublishTest {
     }
 
     /** The class tab's publish button, then the menu's option; the screen it opened. */
-    private static Intent publishMenu(MainActivity main, int option) {
+    private static Intent publishMenu(ClassGuideFragmentAty main, int option) {
         list(main).getRecyclerView().scrollToPosition(0);
         layout(main);
         main.findViewById(R.id.h7_header_publish).performClick();
@@ -65,7 +65,7 @@ public class ClassPublishTest {
 
     @Test
     public void aTextPostNeedsFourToAThousandCharactersThenShowsInTheClass() throws Exception {
-        MainActivity main = classTab();
+        ClassGuideFragmentAty main = classTab();
         waitFor(() -> posts(main).size() == 10);
         Intent publishing = publishMenu(main, R.string.h4_draft_text);
         assertEquals(PublishInClassActivity.class.getName(), publishing.getComponent().getClassName());
@@ -95,7 +95,7 @@ public class ClassPublishTest {
 
     @Test
     public void picturesPickedArePublishedInTheBackground() throws Exception {
-        MainActivity main = classTab();
+        ClassGuideFragmentAty main = classTab();
         waitFor(() -> posts(main).size() == 10);
         Intent picking = publishMenu(main, R.string.h4_draft_photo);
         assertEquals(MediaSelectActivity.class.getName(), picking.getComponent().getClassName());
@@ -125,7 +125,7 @@ public class ClassPublishTest {
 
     @Test
     public void anUnsentPostIsKeptAndOfferedAgain() throws Exception {
-        MainActivity main = classTab();
+        ClassGuideFragmentAty main = classTab();
         waitFor(() -> posts(main).size() == 10);
         PublishInClassActivity publish = open(PublishInClassActivity.class, publishMenu(main, R.string.h4_draft_text));
         ((EditText) publish.findViewById(R.id.edit_content)).setText("明天记得带水杯");

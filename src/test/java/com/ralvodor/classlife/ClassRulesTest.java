@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralvodor.R;
-import com.ralvodor.activity.MainActivity;
+import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.activity.PublishInClassActivity;
 import com.ralvodor.activity.QuickReplyActivity;
 import com.ralvodor.bean.CheckinClassBean;
@@ -99,7 +99,7 @@ public class ClassRulesTest {
 
     @Test
     public void ownRepliesOfferDeleteOthersAReply() throws Exception {
-        MainActivity main = classTab();
+        ClassGuideFragmentAty main = classTab();
         waitFor(() -> posts(main).size() == 10);
         // someone else's reply with a link: reply or open the link
         clickSpan((TextView) row(main, rowOf(main, "3", r -> r.reply != null)).findViewById(R.id.text_chatlist2_content), -1);

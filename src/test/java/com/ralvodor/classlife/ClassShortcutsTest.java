@@ -7,7 +7,7 @@ import android.view.View;
 import com.ralvodor.R;
 import com.ralvodor.activity.ChatClassContactAty;
 import com.ralvodor.activity.ClassChatListActivity;
-import com.ralvodor.activity.MainActivity;
+import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.activity.MoreActivity;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.module.habit.activity.MyLessonActivity;
@@ -45,7 +45,7 @@ public class ClassShortcutsTest {
     }
 
     /** The rows the home timeline's "more" hands over, for the class's feed settings. */
-    private static Intent moreIntent(MainActivity main, String watchurl, String ckUrl) {
+    private static Intent moreIntent(ClassGuideFragmentAty main, String watchurl, String ckUrl) {
         ArrayList<LifeManageItem> buttons = new ArrayList<>();
         buttons.add(new LifeManageItem().setItemId(R.string.btn_watch_baby).setVisible(!TextUtils.isEmpty(watchurl)).setPlateUrl(watchurl));
         buttons.add(new LifeManageItem().setItemId(R.string.btn_attendance).setVisible(true));
@@ -59,7 +59,7 @@ public class ClassShortcutsTest {
 
     @Test
     public void eachShortcutOpensItsPage() throws Exception {
-        MainActivity main = classTab();
+        ClassGuideFragmentAty main = classTab();
         waitFor(() -> posts(main).size() == 10);
         MoreActivity more = open(MoreActivity.class, moreIntent(main,
                 "http://127.0.0.1:8080/watch/601", "http://127.0.0.1:8080/check/601"));

@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 import com.ralvodor.R;
 import com.ralvodor.activity.BigImageActivity;
 import com.ralvodor.activity.ClassChatDetailActivity;
-import com.ralvodor.activity.MainActivity;
+import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.activity.VideoDownloadAct;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.helper.IntentHelper;
@@ -58,7 +58,7 @@ public class ClassTimelineTest {
 
     @Test
     public void likeReplyWithAPictureAndDeleteTheOwnReply() throws Exception {
-        MainActivity main = classTab();
+        ClassGuideFragmentAty main = classTab();
         waitFor(() -> posts(main).size() == 10);
         loaded();
 
@@ -104,7 +104,7 @@ public class ClassTimelineTest {
 
     @Test
     public void theUsersOwnPostIsDeletedFromItsMoreMenu() throws Exception {
-        MainActivity main = classTab();
+        ClassGuideFragmentAty main = classTab();
         waitFor(() -> posts(main).size() == 10);
         // only the user's own post has the more button
         assertFalse(row(main, itemRow(main, "10"))
@@ -122,7 +122,7 @@ public class ClassTimelineTest {
 
     @Test
     public void eachPartOfARowOpensItsScreen() throws Exception {
-        MainActivity main = classTab();
+        ClassGuideFragmentAty main = classTab();
         waitFor(() -> posts(main).size() == 10);
         list(main).getRecyclerView().smoothScrollBy(0, 5000);
         waitFor(() -> posts(main).size() == 12);
@@ -171,7 +171,7 @@ public class ClassTimelineTest {
     @Test
     public void habitAttendanceAndPostRowsOpenTheirPages() throws Exception {
         SharedPrefs.putString("LastSelectClassIdKey1001", "602");
-        MainActivity main = classTab();
+        ClassGuideFragmentAty main = classTab();
         waitFor(() -> posts(main).size() == 5);
         row(main, rowOf(main, "17", r -> r.isHabitItem())).findViewById(R.id.timeline_item).performClick();
         Intent habit = started(main);
@@ -189,7 +189,7 @@ public class ClassTimelineTest {
     }
 
     /** What the like button of the row at index shows: the count when liked, else its label. */
-    private static String likeLabel(MainActivity main, int index) {
+    private static String likeLabel(ClassGuideFragmentAty main, int index) {
         return ((ReplyTextLayout) row(main, index).findViewById(R.id.text_chatlist_zan)).getTextView().getText().toString();
     }
 }

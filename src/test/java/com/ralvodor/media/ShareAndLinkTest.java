@@ -12,6 +12,7 @@ import com.ralvodor.activity.v3.SpecialHistoryListAty;
 import com.ralvodor.activity.webview.PDFViewParentActivity;
 import com.ralvodor.activity.webview.WebviewAct;
 import com.ralvodor.bean.CheckinClassBean;
+import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.helper.MapConfig;
 import com.ralvodor.module.coupon.activity.CouponCenterActivity;
 import com.ralvodor.module.coupon.activity.MyCouponActivity;
@@ -118,7 +119,7 @@ public class ShareAndLinkTest {
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("exampleapp://timeAlbum"))).setup().get();
         assertEquals(BabyMemoryAty.class.getName(), nextIntent(welcome).getComponent().getClassName());
-        assertEquals(MainActivity.class.getName(), nextIntent(welcome).getComponent().getClassName());
+        assertEquals(ClassGuideFragmentAty.class.getName(), nextIntent(welcome).getComponent().getClassName());
     }
 
     @Test
@@ -131,7 +132,7 @@ public class ShareAndLinkTest {
                 {"exampleapp://plate?id=3", HuatiListActivity.class},
                 {"exampleapp://section?id=3", HuatiListActivity.class},
                 {"exampleapp://special", SpecialHistoryListAty.class},
-                {"exampleapp://discovery", MainActivity.class},
+                {"exampleapp://discovery", ClassGuideFragmentAty.class},
                 {"exampleapp://map?lat=30.1&lng=120.2&name=%E5%90%91%E6%97%A5%E8%91%B5", KindergartenMapAty.class},
                 {"exampleapp://dataModi", UserSettingAct.class},
                 {"exampleapp://outbox", OutBoxActivity.class},

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralvodor.R;
-import com.ralvodor.activity.MainActivity;
+import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.module.habit.TestScreens;
 import com.ralvodor.module.notification.NotificationFragment;
 import com.ralvodor.module.notification.NotificationTabFragment;
@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
     private ApiServer server;
-    private MainActivity main;
+    private ClassGuideFragmentAty main;
 
     @Before
     public void setUp() throws Exception {
@@ -49,7 +49,7 @@ public class NotificationTest {
     }
 
     private ViewPager openTab() {
-        main = TestScreens.open(MainActivity.class, new Intent().putExtra("Class", "Notification"));
+        main = TestScreens.open(ClassGuideFragmentAty.class, new Intent().putExtra("Class", "Notification"));
         Fragment tab = main.getSupportFragmentManager().findFragmentByTag("Notification");
         assertTrue(tab instanceof NotificationTabFragment);
         return tab.getView().findViewById(R.id.viewPager);
@@ -75,6 +75,14 @@ public class NotificationTest {
         for (int i = 0; i < 4; i++) {
             assertTrue(homework.adapter.getItem(i).title.startsWith("作业"));
         }
+        // the tab bar's notification label shows how many of all wait to be acknowledged
+        int noAck = 0;
+        for (com.google.gson.JsonElement e : server.table("notifications")) {
+            noAck += e.getAsJsonObject().get("ack").getAsInt() + e.getAsJsonObject().get("expired").getAsInt() == 0 ? 1 : 0;
+        }
+        String label = "通知(" + noAck + ")";
+        all.loader.loadFirstPage();
+        waitFor(() -> label.equals(main.getTabBarView().anchorView.getText().toString()));
         // a notification with a page opens it
         homework.listView.performItemClick(null, homework.listView.getHeaderViewsCount(), 0);
         Intent opened = Shadows.shadowOf(main).getNextStartedActivity();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.ralvodor.R;
 import com.ralvodor.activity.LoginActivity;
-import com.ralvodor.activity.MainActivity;
+import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.module.coupon.activity.CouponCenterActivity;
 import com.ralvodor.module.coupon.activity.CouponDetailActivity;
 import com.ralvodor.module.coupon.activity.MyCouponActivity;
@@ -73,7 +73,7 @@ public class CouponCenterActivityTest extends CouponTest {
         String api = System.getProperty("SERVER_API");
         System.setProperty("SERVER_API", "http://127.0.0.1:9");
         try {
-            MainActivity main = open(new Intent(), MainActivity.class);
+            ClassGuideFragmentAty main = open(new Intent(), ClassGuideFragmentAty.class);
             UrlRouter.open(main, "exampleapp://couponCenter");
             centre = open(started(main, CouponCenterActivity.class), CouponCenterActivity.class);
             content = centre.findViewById(R.id.rel_parent);

@@ -7,7 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvodor.R;
-import com.ralvodor.activity.MainActivity;
+import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.module.coupon.activity.CouponCenterActivity;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.util.FastClickUtil;
@@ -117,7 +117,7 @@ abstract class CouponTest {
 
     /** Opens the coupon centre the way its link does from the main screen, and waits for its first page. */
     static CouponCenterActivity openCentreByLink() throws InterruptedException {
-        MainActivity main = open(new Intent(), MainActivity.class);
+        ClassGuideFragmentAty main = open(new Intent(), ClassGuideFragmentAty.class);
         assertTrue(UrlRouter.open(main, "exampleapp://couponCenter"));
         CouponCenterActivity centre = open(started(main, CouponCenterActivity.class), CouponCenterActivity.class);
         ListView list = ((CusRelativeLayout) centre.findViewById(R.id.rel_parent)).listView;

@@ -6,7 +6,7 @@ import android.widget.ListView;
 
 import com.ralvodor.R;
 import com.ralvodor.activity.LoginActivity;
-import com.ralvodor.activity.MainActivity;
+import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.common.AppConstants;
 import com.ralvodor.module.coupon.activity.CouponCenterActivity;
 import com.ralvodor.module.coupon.activity.CouponDetailActivity;
@@ -37,7 +37,7 @@ public class MyCouponActivityTest extends CouponTest {
 
     private void openFromMeTab() {
         Intent intent = new Intent().putExtra(AppConstants.CLASS_TAB_NAME, AppConstants.USER_HOME_TAB_NAME);
-        MainActivity main = open(intent, MainActivity.class);
+        ClassGuideFragmentAty main = open(intent, ClassGuideFragmentAty.class);
         tap(main.findViewById(R.id.userhome_my_coupon));
         mine = open(started(main, MyCouponActivity.class), MyCouponActivity.class);
         tap(mine.findViewById(R.id.rel_tab_expired));

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.ralvodor.R;
 import com.ralvodor.activity.HuatiListActivity;
-import com.ralvodor.activity.MainActivity;
+import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.module.discovery.activity.TopicDetailActivity;
 import com.ralvodor.module.discovery.fragment.DiscoverHomeV4Fragment;
 import com.ralvodor.module.habit.activity.HabitBabySelectActivity;
@@ -40,14 +40,14 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTabTest {
     private ApiServer server;
-    private MainActivity main;
+    private ClassGuideFragmentAty main;
     private ViewPager pager;
 
     @Before
     public void setUp() throws Exception {
         server = ApiServer.start();
         Steps.signIn();
-        main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("Class", "Community")).setup().get();
+        main = Robolectric.buildActivity(ClassGuideFragmentAty.class, new Intent().putExtra("Class", "Community")).setup().get();
         DiscoverHomeV4Fragment home = (DiscoverHomeV4Fragment) main.getSupportFragmentManager().findFragmentByTag("Community");
         pager = (ViewPager) home.getView().findViewById(R.id.view_pager);
         waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);

@@ -9,7 +9,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.ralvodor.R;
-import com.ralvodor.activity.MainActivity;
+import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.activity.NearbyKindergartenAty;
 import com.ralvodor.activity.v3.SpecialHistoryListAty;
 import com.ralvodor.module.creditmall.CreditMallActivity;
@@ -39,14 +39,14 @@ import static org.junit.Assert.assertFalse;
 /** The older discover home (DiscoveryHomeFragment) of the main screen against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryHomeTest {
-    private MainActivity main;
+    private ClassGuideFragmentAty main;
     private ListView list;
 
     @Before
     public void setUp() throws Exception {
         ApiServer.start();
         Steps.signIn();
-        main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("Class", "Discovery")).setup().get();
+        main = Robolectric.buildActivity(ClassGuideFragmentAty.class, new Intent().putExtra("Class", "Discovery")).setup().get();
         DiscoveryHomeFragment home = (DiscoveryHomeFragment) main.getSupportFragmentManager().findFragmentByTag("Discovery");
         list = ((CusRelativeLayout) home.getView().findViewById(R.id.rel_parent)).refreshListView;
         waitFor(() -> list.getVisibility() == View.VISIBLE);
@@ -87,7 +87,7 @@ public class DiscoveryHomeTest {
         assertEquals(HabitBabySelectActivity.class.getName(), started().getComponent().getClassName());
         tap(R.id.rel_community_entrance);
         Intent community = started();
-        assertEquals(MainActivity.class.getName(), community.getComponent().getClassName());
+        assertEquals(ClassGuideFragmentAty.class.getName(), community.getComponent().getClassName());
         assertEquals("Community", community.getStringExtra("Class"));
         tap(R.id.rel_visitruyuan_entrance);
         assertEquals(NearbyKindergartenAty.class.getName(), started().getComponent().getClassName());

@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.ralvodor.R;
-import com.ralvodor.activity.MainActivity;
+import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.bean.DailyStoryListBean;
 import com.ralvodor.module.discovery.activity.TopicDetailActivity;
 import com.ralvodor.module.home.ui.TimelineAlbumListActivity;
@@ -97,7 +97,7 @@ public class HomeColumnsTest {
         for (int i = 0; i < 18; i++) {
             addStory(100 + i, 0, "新故事" + i);
         }
-        MainActivity main = homeTab();
+        ClassGuideFragmentAty main = homeTab();
         Fragment stories = page(main, 4);
         waitFor(() -> rows(stories).getCount() == 20);
         assertEquals("新故事17", ((DailyStoryListBean.StoryBean) rows(stories).getItem(0)).title);
@@ -131,7 +131,7 @@ public class HomeColumnsTest {
 
     @Test
     public void parentingTopicsOfThePlateOpenTheirPost() throws Exception {
-        MainActivity main = homeTab();
+        ClassGuideFragmentAty main = homeTab();
         Fragment topics = page(main, 2);
         waitFor(() -> rows(topics).getCount() == 3);
         assertEquals("分享我家的绘本书单", ((TopicListParseBean.NewTopic) rows(topics).getItem(0)).title);
@@ -150,7 +150,7 @@ public class HomeColumnsTest {
 
     @Test
     public void parentChildVideosOpenTheVideoScreen() throws Exception {
-        MainActivity main = homeTab();
+        ClassGuideFragmentAty main = homeTab();
         Fragment videos = page(main, 3);
         waitFor(() -> rows(videos).getCount() == 3);
         assertEquals("厨房小帮手", ((DailyStoryListBean.StoryBean) rows(videos).getItem(0)).title);

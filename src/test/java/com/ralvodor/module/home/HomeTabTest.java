@@ -15,7 +15,7 @@ import com.google.gson.JsonObject;
 import com.ralvodor.R;
 import com.ralvodor.activity.BabyInfoAct;
 import com.ralvodor.activity.GpsGuideAty;
-import com.ralvodor.activity.MainActivity;
+import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.activity.NearbyKindergartenAty;
 import com.ralvodor.activity.webview.WebviewAct;
 import com.ralvodor.event.EventBus;
@@ -68,7 +68,7 @@ public class HomeTabTest {
         HomeTests.signOut(app);
     }
 
-    private static List<String> tabs(MainActivity main) {
+    private static List<String> tabs(ClassGuideFragmentAty main) {
         ViewPager pager = main.findViewById(R.id.viewPager);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
@@ -93,7 +93,7 @@ public class HomeTabTest {
 
     @Test
     public void theClassesGiveTheTabsAndTheNoticeOpensItsPage() throws Exception {
-        MainActivity main = homeTab();
+        ClassGuideFragmentAty main = homeTab();
         View content = main.findViewById(R.id.timeline_content_layout);
         waitFor(content::isShown);
         List<String> titles = new ArrayList<>();
@@ -116,7 +116,7 @@ public class HomeTabTest {
 
     @Test
     public void closingTheNoticeLeavesTheBubble() throws Exception {
-        MainActivity main = homeTab();
+        ClassGuideFragmentAty main = homeTab();
         View notice = main.findViewById(R.id.notificationFloatView);
         waitFor(notice::isShown);
         tap(notice.findViewById(R.id.iv_close));
@@ -126,7 +126,7 @@ public class HomeTabTest {
 
     @Test
     public void theSecondAnswerAskingForTheBabysInfoShowsTheGuideToBabyInfo() throws Exception {
-        MainActivity main = homeTab();
+        ClassGuideFragmentAty main = homeTab();
         waitFor(main.findViewById(R.id.timeline_content_layout)::isShown);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
@@ -150,7 +150,7 @@ public class HomeTabTest {
     @Test
     public void withoutAClassThePanelOffersWhatToDoTheNearbyKindergartensAndARefresh() throws Exception {
         List<JsonElement> mine = leaveAllClasses();
-        MainActivity main = homeTab();
+        ClassGuideFragmentAty main = homeTab();
         View nearby = main.findViewById(R.id.tv_nearbykingdergarten);
         waitFor(nearby::isShown);
         assertFalse(main.findViewById(R.id.timeline_content_layout).isShown());
@@ -188,7 +188,7 @@ public class HomeTabTest {
         plates.add(plate("未知", "XXXX", ""));
         plates.add(plate("故事", "HSGS", ""));
         server.find("class_checkins", "checkinid", "11").add("plateTab", plates);
-        MainActivity main = homeTab();
+        ClassGuideFragmentAty main = homeTab();
         waitFor(() -> tabs(main).size() == 4);
         List<String> titles = new ArrayList<>();
         titles.add("推荐");

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.ralvodor.R;
-import com.ralvodor.activity.MainActivity;
+import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.login.LoginHelper;
 import com.ralvodor.util.FastClickUtil;
 import com.ralvodor.v3.present.ClassLifePresenter;
@@ -63,8 +63,8 @@ public final class HomeTests {
     }
 
     /** The main screen on the home tab, laid out. */
-    public static MainActivity homeTab() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+    public static ClassGuideFragmentAty homeTab() {
+        ActivityController<ClassGuideFragmentAty> controller = Robolectric.buildActivity(ClassGuideFragmentAty.class,
                 new Intent().putExtra("Class", "Home")).setup();
         OPEN.add(controller);
         layout(controller.get());

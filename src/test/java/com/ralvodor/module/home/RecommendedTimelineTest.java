@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ralvodor.R;
-import com.ralvodor.activity.MainActivity;
+import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.activity.MoreActivity;
 import com.ralvodor.activity.PublishInClassActivity;
 import com.ralvodor.activity.QuickReplyActivity;
@@ -107,7 +107,7 @@ public class RecommendedTimelineTest {
 
     @Test
     public void theClassFeedPagesRefreshesAndShowsTheFeeNoticeAndBanners() throws Exception {
-        MainActivity main = homeTab();
+        ClassGuideFragmentAty main = homeTab();
         Fragment feed = page(main, 0);
         waitFor(() -> posts(feed).size() == 10);
         assertEquals(Arrays.asList("12", "11", "10", "9", "8", "7", "6", "5", "4", "3"), posts(feed));
@@ -140,7 +140,7 @@ public class RecommendedTimelineTest {
     @Test
     @SuppressWarnings("unchecked")
     public void theMoreMenuGetsTheClassPagesAndPublishOpensTheEditor() throws Exception {
-        MainActivity main = homeTab();
+        ClassGuideFragmentAty main = homeTab();
         Fragment feed = page(main, 0);
         waitFor(() -> posts(feed).size() == 10);
         tap(main.findViewById(R.id.timeline_header_more));
@@ -166,7 +166,7 @@ public class RecommendedTimelineTest {
     }
 
     /** The view of the feed's row at index (of rows()), scrolled into sight. */
-    private static View row(MainActivity main, Fragment page, int index) {
+    private static View row(ClassGuideFragmentAty main, Fragment page, int index) {
         RecyclerView rv = list(page).getRecyclerView();
         int position = ((HeaderFooterAdapter<?>) rv.getAdapter()).getHeaderCount() + index;
         rv.scrollToPosition(position);
@@ -187,7 +187,7 @@ public class RecommendedTimelineTest {
     /** A like goes as the class timeline's does; a reply is sent by the feed and shows as its own row. */
     @Test
     public void aLikeAndAReplyShowUnderThePost() throws Exception {
-        MainActivity main = homeTab();
+        ClassGuideFragmentAty main = homeTab();
         Fragment feed = page(main, 0);
         waitFor(() -> posts(feed).size() == 10);
         int buttons = rowOf(feed, "12", r -> r.isButtonItem);
