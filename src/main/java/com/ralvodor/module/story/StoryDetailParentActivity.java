@@ -6,23 +6,28 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
 import com.ralvodor.R;
 import com.ralvodor.activity.base.SimpleTitleActivity;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
+import com.ralvodor.module.home.ui.StoryReplyListActivity;
 import com.ralvodor.notification.PlaybackManager;
+import com.ralvodor.sharelibrary.bean.community.MusicStoryBean;
 import com.ralvodor.util.ToastUtil;
 
 import org.json.JSONObject;
 
 /**
  * One story ("INTENT_STORY", of the album "INTENT_ALBUM"): its cover, title and text, played with
- * the button, liked from the title bar.
+ * the button, liked from the title bar, its comments opened below the text.
  */
 public class StoryDetailParentActivity extends SimpleTitleActivity {
 
@@ -36,6 +41,7 @@ public class StoryDetailParentActivity extends SimpleTitleActivity {
     private MediaPlayer player;
     private boolean prepared;
     private TextView playButton;
+    private MusicStoryBean.MusicStory music;
 
     public static void start(Context context, long storyId) {
         start(context, storyId, -1);
@@ -108,6 +114,12 @@ public class StoryDetailParentActivity extends SimpleTitleActivity {
         likeCount = story.optInt("likeCount");
         playButton.setVisibility(TextUtils.isEmpty(audioUrl) ? View.GONE : View.VISIBLE);
         bindLike();
+        music = new Gson().fromJson(story.toString(), MusicStoryBean.MusicStory.class);
+        Button comments = new Button(this);
+        comments.setId(R.id.tv_reply);
+        comments.setText(R.string.story_reply);
+        comments.setOnClickListener(this);
+        ((LinearLayout) findViewById(R.id.lin_container)).addView(comments);
     }
 
     private void bindLike() {
@@ -119,6 +131,8 @@ public class StoryDetailParentActivity extends SimpleTitleActivity {
     public void onClick(View v) {
         if (v.getId() == R.id.btn_ok) {
             togglePlay();
+        } else if (v.getId() == R.id.tv_reply) {
+            StoryReplyListActivity.start(this, music);
         } else {
             super.onClick(v);
         }

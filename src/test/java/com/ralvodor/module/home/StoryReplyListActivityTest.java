@@ -14,7 +14,7 @@ import com.google.gson.JsonPrimitive;
 import com.ralvodor.R;
 import com.ralvodor.module.home.ui.StoryReplyListActivity;
 import com.ralvodor.module.post.PostQuickReplyActivity;
-import com.ralvodor.sharelibrary.bean.community.MusicStoryBean;
+import com.ralvodor.module.story.StoryDetailParentActivity;
 import com.ralvodor.sharelibrary.bean.community.PostReply;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 
@@ -33,7 +33,7 @@ import static com.ralvodor.module.home.HomeTests.tap;
 import static com.ralvodor.module.home.HomeTests.waitFor;
 import static org.junit.Assert.assertEquals;
 
-/** A story's comments (StoryReplyListActivity), signed in as 1001, against the API stand-in. */
+/** A story's comments (StoryReplyListActivity), opened from the story, signed in as 1001, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryReplyListActivityTest {
     private Application app;
@@ -51,15 +51,15 @@ public class StoryReplyListActivityTest {
         HomeTests.signOut(app);
     }
 
-    private StoryReplyListActivity open(int storyId) {
-        MusicStoryBean.MusicStory story = new MusicStoryBean.MusicStory();
-        story.storyId = storyId;
-        story.title = "小熊睡不着";
-        story.shareUrl = "http://127.0.0.1:8080/story/" + storyId;
+    /** The story's screen, then its comments button. */
+    private StoryReplyListActivity open(int storyId) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        StoryReplyListActivity.start(host, story);
-        Intent intent = Shadows.shadowOf(host).getNextStartedActivity();
-        return Robolectric.buildActivity(StoryReplyListActivity.class, intent).setup().get();
+        StoryDetailParentActivity.start(host, storyId);
+        Activity story = Robolectric.buildActivity(StoryDetailParentActivity.class,
+                Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
+        waitFor(() -> story.findViewById(R.id.tv_reply) != null);
+        tap(story.findViewById(R.id.tv_reply));
+        return Robolectric.buildActivity(StoryReplyListActivity.class, HomeTests.started(story)).setup().get();
     }
 
     private static ListView list(Activity screen) {
