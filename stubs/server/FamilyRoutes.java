@@ -176,7 +176,7 @@ final class FamilyRoutes {
             baby.addProperty("classFlag", r.p("classFlag"));
             baby.addProperty("classid", "");
             s.table("family_babies").add(baby);
-            addMember(s, id, me(r), r.account.get("name").getAsString(), (int) Routes.number(r, 0, "title"), 1);
+            addMember(s, id, me(r), MeRoutes.self(r.account).get("name").getAsString(), (int) Routes.number(r, 0, "title"), 1);
             JsonObject a = ApiServer.ok();
             a.addProperty("babyId", id);
             return a;

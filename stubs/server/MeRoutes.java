@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's API server: the routes of the signed-in user's own profile
- * (parent_member_self/update, the areas of the address picker) and of other members' pages: their
+ * (parent_member_self, with the babies of FamilyRoutes' families the user has confirmed, and
+ * parent_member_update, the areas of the address picker) and of other members' pages: their
  * info, the viewer's relation with them (contact, blocked, remark), reports and their posts.
  * Tables: "members" (other users), "member_relations" (openid, targetid, type, note),
  * "member_posts", "member_reports"; the viewer is the signed-in account.
@@ -28,6 +29,14 @@ final class MeRoutes {
         s.on("parent_member_self", true, r -> {
             JsonObject a = ApiServer.ok();
             a.add("userInfo", self(r.account));
+            JsonArray babys = new JsonArray();
+            for (JsonElement e : s.table("family")) {
+                JsonObject row = e.getAsJsonObject();
+                if (row.get("memberid").equals(r.account.get("openid")) && row.get("flag").getAsInt() == 1) {
+                    babys.add(s.find("family_babies", "babyId", row.get("babyId").getAsString()));
+                }
+            }
+            a.add("babys", babys);
             return a;
         });
         s.on("parent_member_update", true, r -> {

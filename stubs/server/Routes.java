@@ -34,7 +34,8 @@ final class Routes {
                 return ApiServer.answer(3001, "验证码错误");
             }
             JsonObject account = new JsonObject();
-            account.addProperty("openid", String.valueOf(nextId(s.table("accounts"), "openid")));
+            // past the member ids the data files give other parents
+            account.addProperty("openid", String.valueOf(9000 + nextId(s.table("accounts"), "openid")));
             account.addProperty("mobile", r.p("mobile"));
             account.addProperty("password", r.p("password"));
             account.addProperty("imid", "u" + r.p("mobile"));

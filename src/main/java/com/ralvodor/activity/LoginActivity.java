@@ -34,6 +34,10 @@ import com.ralvodor.helper.MapConfig;
 import com.ralvodor.module.login.verification.PhoneVerificationActivity;
 import com.ralvodor.parseBean.AfterLoginParseBean;
 import com.ralvodor.parseBean.LoginParseBean;
+import com.ralvodor.parseBean.SelfInfoParseBean;
+import com.ralvodor.module.register.activity.UserBabyStateActivity;
+import com.ralvodor.util.ListUtil;
+import com.ralvodor.v3.model.UserModel;
 import com.ralvodor.util.ProgressDialogUtil;
 import com.ralvodor.util.JsonUtil;
 import com.ralvodor.util.ClipboardUtil;
@@ -523,10 +527,27 @@ public class LoginActivity extends FrameBaseActivity  {
 			if (!TextUtils.isEmpty(transferActionUrl)){
 				SharedPrefs.putString("MAIN_EXTRAURL",transferActionUrl);
 			}
-			startActivity(intent);
+			startAfterBabyCheck(intent);
 		}
 		EventBus.post(new LoginSuccessEvent());
 		hideLoginProgress();
+	}
+
+	/** The main screen, or first the baby setup while the user has no baby yet. */
+	private void startAfterBabyCheck(final Intent main) {
+		new UserModel().fetchSelfInfo(new HttpCallback2() {
+			@Override
+			public void onSuccess(int id, String response) {
+				SelfInfoParseBean self = JsonUtil.fromJson(response, SelfInfoParseBean.class);
+				boolean noBaby = self != null && self.isSuccess() && ListUtil.isEmpty(self.babys);
+				startActivity(noBaby ? new Intent(LoginActivity.this, UserBabyStateActivity.class) : main);
+			}
+
+			@Override
+			public void onFailure(int id, Throwable error) {
+				startActivity(main);
+			}
+		});
 	}
 
 	private void saveLoginInfo(LoginParseBean loginInfo){

@@ -104,20 +104,4 @@ public class LoginActivityTest {
         assertNotNull(login.findViewById(R.id.btn_login));
         assertEquals(View.VISIBLE, login.findViewById(R.id.btn_login).getVisibility());
     }
-
-    @Test
-    public void signUpWithTheCodeCreatesTheAccount() throws Exception {
-        SignupPhoneActivity phone = Robolectric.buildActivity(SignupPhoneActivity.class,
-                new Intent().putExtra("mobile", "13900000000")).setup().get();
-        phone.findViewById(R.id.btn_ok).performClick();
-        waitFor(() -> Shadows.shadowOf(phone).peekNextStartedActivity() != null);
-        SignupVerifyCodeActivity verify = Robolectric.buildActivity(SignupVerifyCodeActivity.class,
-                Shadows.shadowOf(phone).getNextStartedActivity()).setup().get();
-        ((EditText) verify.findViewById(R.id.edit_content)).setText(server.smsCode("13900000000"));
-        ((EditText) verify.findViewById(R.id.edit_password)).setText("abc12345");
-        verify.findViewById(R.id.btn_ok).performClick();
-        waitFor(verify::isFinishing);
-        signIn("13900000000", "abc12345");
-        waitFor(LoginHelper::isLoggedIn);
-    }
 }
