@@ -78,6 +78,27 @@ public class ClassHomeTest {
     }
 
     @Test
+    public void theClassNameOffersTheOtherClassWhichShowsAgainAtTheNextStart() throws Exception {
+        ClassGuideFragmentAty main = classTab();
+        waitFor(() -> posts(main).size() == 10);
+        loaded();
+        View header = main.findViewById(R.id.timeline_header);
+        assertEquals("小一班\n", texts(header));
+        header.performClick();
+        View classes = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(texts(classes).startsWith("小一班\n中二班\n"));
+        clickText(classes, "中二班");
+        waitFor(() -> posts(main).equals(Arrays.asList("17", "16", "15", "14", "13")));
+        assertEquals("中二班\n", texts(header));
+
+        closeAll();
+        ClassLifePresenter.currentClass = null;
+        ClassGuideFragmentAty again = classTab();
+        waitFor(() -> posts(again).size() == 5);
+        assertEquals("602", ClassLifePresenter.currentClass.classid);
+    }
+
+    @Test
     public void signedOutShowsWhatToDoAndTheNearbyKindergartens() throws Exception {
         SharedPrefs.putBoolean("hasLogin", false);
         ClassGuideFragmentAty main = classTab();

@@ -95,6 +95,7 @@ public class ClassHomeCard implements View.OnClickListener {
 
     private void setClickListeners() {
 
+        header.setOnClickListener(this);
         avatarView.setOnClickListener(this);
         additionalText.setOnClickListener(this);
         emptyText.setOnClickListener(this);
@@ -119,6 +120,9 @@ public class ClassHomeCard implements View.OnClickListener {
 
         int id = v.getId();
         switch (id) {
+            case R.id.timeline_header:
+                listener.onFirstAction();
+                break;
             case R.id.home_baby_avatar:
                 listener.onAvatarClick();
                 break;
@@ -257,6 +261,7 @@ public class ClassHomeCard implements View.OnClickListener {
         this.babyName = babyName;
 
         classInfoText.setText(getContext().getString(R.string.home_babyinfo_see, babyName));
+        header.setName(babyName);
 
         CardStateEvent e = new CardStateEvent();
         e.babyName = babyName;

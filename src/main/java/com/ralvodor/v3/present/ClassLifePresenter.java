@@ -35,6 +35,7 @@ import com.ralvodor.event.KeyboardHeightEvent;
 import com.ralvodor.event.LoadFinishedEvent;
 import com.ralvodor.event.LogoutEvent;
 import com.ralvodor.event.ReplyAddEvent;
+import com.ralvodor.event.ShortcutEvent;
 import com.ralvodor.event.UnreadCountEvent;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.module.classlife.AdHolder;
@@ -367,8 +368,24 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
         dataRequester.requestClassList(false, false, activity, responseCallback);
     }
 
+    // 切换班级：列出用户的班级，选中的班级由 ShortcutEvent 显示
     @Override
     public void onFirstAction() {
+        List<String> names = new ArrayList<>();
+        for (CheckinClassBean bean : classList) {
+            names.add(bean.classname);
+        }
+        dialog = new ActionListDialog(activity);
+        dialog.setItems(names);
+        dialog.setOnItemClickListener(new ActionListDialog.ItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                if (position != ActionListDialog.POSITION_CANCEL) {
+                    EventBus.post(new ShortcutEvent(0, classList.get(position)));
+                }
+            }
+        });
+        dialog.show();
     }
 
     // 显示发布选项
@@ -569,7 +586,8 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
     private void selectClassWithCache(CheckinClassBean classCheckin, boolean loadBabyInfo, boolean fromCache) {
         LogUtil.info(String.format("选择班级,loadBabyInfo=%s,isFromCache=%s,classCheckin=%s", loadBabyInfo, fromCache, classCheckin));
         ClassLifePresenter.currentClass = classCheckin;
-        // The choice is persisted only after resetAndReload has turned restoreSelection off.
+        // The choice is persisted only after resetAndReload or a chosen class has turned
+        // restoreSelection off.
         // Before that, the stored id is only read, in handleClassList, to restore the last choice.
         if (!restoreSelection && classCheckin != null) {
             SharedPrefs.putString(lastSelectKey, classCheckin.classid);
@@ -666,6 +684,8 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
     }
 
     public void selectByCheckinId(String checkinId) {
+        // The class the user chose is remembered from here on, as after resetAndReload.
+        restoreSelection = false;
         // 遍历班级，匹配checkinId
         for (CheckinClassBean classBean : classList) {
             if (checkinId != null && classBean != null && checkinId.equals(classBean.checkinid)) {

@@ -56,6 +56,11 @@ public class TimelineHomeHeader extends FrameLayout {
         nameView.setTextColor(textColor);
     }
 
+    /** Shows the name of the class in view (until a kindergarten's style names the kindergarten). */
+    public void setName(CharSequence name) {
+        nameView.setText(name);
+    }
+
     /**
      * Moves the header to the block in the list it stands for.
      *
