@@ -23,15 +23,23 @@ final class CommunityRoutes {
         s.on("api_parent_v2_community_discoverModule", false, r -> modules(s, r));
         s.on("api_parent_v1_community", false, r -> community(s, r));
         s.on("api_parent_plate_list_revision", false, r -> {
-            JsonObject a = ApiServer.ok();
-            a.add("top", new JsonArray());
+            // the plate's pinned posts come first on page 1, the others a page at a time after them
+            int page = (int) Routes.number(r, 1, "page");
+            List<JsonObject> top = new ArrayList<>();
             List<JsonObject> posts = new ArrayList<>();
             for (JsonObject post : sorted(s.table("posts"), "createtime", false)) {
-                if (post.get("plate_id").getAsString().equals(r.p("plate_id")) && !post.has("deleted")) {
+                if (!post.get("plate_id").getAsString().equals(r.p("plate_id")) || post.has("deleted")) {
+                    continue;
+                }
+                if (!post.has("top")) {
                     posts.add(post);
+                } else if (page == 1) {
+                    top.add(post);
                 }
             }
-            a.add("main", slice(posts, (int) Routes.number(r, 1, "page"), (int) Routes.number(r, 20, "pageSize")));
+            JsonObject a = ApiServer.ok();
+            a.add("top", slice(top, 1, top.size()));
+            a.add("main", slice(posts, page, (int) Routes.number(r, 20, "pageSize")));
             return a;
         });
         // the older discover home

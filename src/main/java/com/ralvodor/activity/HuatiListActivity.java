@@ -10,11 +10,12 @@ import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.module.discovery.activity.TopicDetailActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The posts of a community plate ("plate_id", or the groupid of "classInfo"); a tap opens the
- * post.
+ * The posts of a community plate ("plate_id", or the groupid of "classInfo"), its pinned ones
+ * ("top") first; a tap opens the post.
  */
 public class HuatiListActivity extends SimpleListActivity {
 
@@ -42,6 +43,16 @@ public class HuatiListActivity extends SimpleListActivity {
     @Override
     protected void putParams(RequestParams params) {
         params.put("plate_id", plateId);
+    }
+
+    @Override
+    protected void onListLoaded(JSONObject root) {
+        JSONArray top = root.optJSONArray("top");
+        if (page == 1 && top != null) {
+            for (int i = top.length() - 1; i >= 0; i--) {
+                items.add(0, top.optJSONObject(i));
+            }
+        }
     }
 
     @Override

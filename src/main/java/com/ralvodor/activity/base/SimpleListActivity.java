@@ -34,7 +34,7 @@ public abstract class SimpleListActivity extends SimpleTitleActivity {
     protected TextView emptyView;
     protected final List<JSONObject> items = new ArrayList<>();
     protected final RowAdapter adapter = new RowAdapter();
-    private int page = 1;
+    protected int page = 1;
     private boolean loading;
     private boolean hasMore = true;
 

@@ -6,7 +6,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvodor.R;
-import com.ralvodor.activity.HuatiListActivity;
 import com.ralvodor.activity.v3.SpecialHistoryListAty;
 import com.ralvodor.module.discovery.activity.ExpertPersonalHomeActivity;
 import com.ralvodor.module.discovery.activity.SpecialTopicActivity;
@@ -24,7 +23,7 @@ import server.ApiServer;
 import static com.ralvodor.module.discovery.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 
-/** The screens the community opens: a plate's topics, special topics and an expert's page. */
+/** The screens the community opens: special topics and an expert's page. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityScreensTest {
 
@@ -58,12 +57,7 @@ public class CommunityScreensTest {
     }
 
     @Test
-    public void platesSpecialTopicsAndExpertsListTheirPostsAndOpenThem() throws Exception {
-        HuatiListActivity plate = Robolectric.buildActivity(HuatiListActivity.class,
-                new Intent().putExtra("plate_id", "00IN0001")).setup().get();
-        ListView topics = listOf(plate, 3);
-        assertOpensPost(tap(plate, topics, 0), "5f3a9c0200IN0001");
-
+    public void specialTopicsAndExpertsListTheirPostsAndOpenThem() throws Exception {
         SpecialHistoryListAty history = Robolectric.buildActivity(SpecialHistoryListAty.class).setup().get();
         Intent special = tap(history, listOf(history, 2), 1);
         assertEquals(SpecialTopicActivity.class.getName(), special.getComponent().getClassName());

@@ -161,10 +161,16 @@ public class DiscoverTabTest {
         ExpandableListView latest = (ExpandableListView) community.findViewById(R.id.listView);
         GridView grid = (GridView) community.findViewById(R.id.gridview_section);
         waitFor(() -> grid.getAdapter().getCount() == 3 && latest.getExpandableListAdapter().getGroupCount() == 3);
-        grid.getAdapter().getView(1, null, grid).performClick();
+        grid.getAdapter().getView(0, null, grid).performClick();
         Intent plate = started();
         assertEquals(HuatiListActivity.class.getName(), plate.getComponent().getClassName());
-        assertEquals("00CY0001", plate.getStringExtra("plate_id"));
+        // the plate's pinned post heads its topics, then the newest first; a topic opens its post
+        HuatiListActivity topics = Robolectric.buildActivity(HuatiListActivity.class, plate).setup().get();
+        ListView topicList = (ListView) topics.findViewById(R.id.list);
+        waitFor(() -> topicList.getAdapter().getCount() == 3);
+        assertEquals("老社区的置顶帖", ((TextView) topicList.getAdapter().getView(0, null, topicList).findViewById(R.id.text1)).getText().toString());
+        topicList.performItemClick(null, 1, 1);
+        assertEquals("5f3a9c0200IN0001", Shadows.shadowOf(topics).getNextStartedActivity().getStringExtra("post_id"));
         // the first plate's three newest posts
         assertEquals(3, latest.getExpandableListAdapter().getChildrenCount(0));
         View newest = latest.getExpandableListAdapter().getChildView(0, 0, false, null, latest);

@@ -134,9 +134,10 @@ public class HomeColumnsTest {
         ClassGuideFragmentAty main = homeTab();
         Fragment topics = page(main, 2);
         waitFor(() -> rows(topics).getCount() == 3);
-        assertEquals("分享我家的绘本书单", ((TopicListParseBean.NewTopic) rows(topics).getItem(0)).title);
-        assertEquals("老社区的置顶帖", ((TopicListParseBean.NewTopic) rows(topics).getItem(2)).title);
-        tap(row(topics, 1).findViewById(R.id.rel_container));
+        // the plate's pinned post heads the list, the newest of the others follows
+        assertEquals("老社区的置顶帖", ((TopicListParseBean.NewTopic) rows(topics).getItem(0)).title);
+        assertEquals("分享我家的绘本书单", ((TopicListParseBean.NewTopic) rows(topics).getItem(1)).title);
+        tap(row(topics, 2).findViewById(R.id.rel_container));
         Intent post = started(main);
         assertEquals(TopicDetailActivity.class.getName(), post.getComponent().getClassName());
         assertEquals("5f3a9c0100IN0001", post.getStringExtra("post_id"));
