@@ -1,7 +1,7 @@
 /*
  * The stand-in's routes of the chat, contacts, message inbox and push area, over the tables of
  * data-chat.json: members (by chat account), class members, relations, reports, notices,
- * public-account answers.
+ * public-account news and answers.
  */
 package server;
 
@@ -38,6 +38,8 @@ final class ChatRoutes {
             a.add("data", members);
             return a;
         });
+        // a public account's messages ("id" the account), newest first
+        s.on("parent_public_news", true, r -> Routes.list(s, "public_news", "newsid", "data", r, "id"));
         // a sent text that held a keyword
         s.on("parent_keywordsubmit", true, r -> Routes.add(s, "keywordsubmits", "id", r,
                 "match_type", "match_keywords", "content", "targetid"));

@@ -3,6 +3,7 @@ package com.ralvodor.chat;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.ralvodor.R;
@@ -17,8 +18,7 @@ import com.ralvodor.event.ChatNewMessageEvent;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.igexin.MessageDbCache;
 import com.ralvodor.bean.ClassAndCommunityMessageBean;
-import com.lidroid.xutils.DbUtils;
-import com.ralvodor.bean.PublicMessageBean;
+import com.ralvodor.igexin.PushHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,13 +71,10 @@ public class ChatHomeFragmentTest extends ChatTestBase {
         notice.nick = "王老师";
         notice.content = "明天春游";
         MessageDbCache.getInstance().save(app, notice);
-        PublicMessageBean pub = new PublicMessageBean();
-        pub.openId = "1001";
-        pub.cid = "18";
-        pub.name = "园所通知";
-        pub.text = "放假安排";
-        pub.isRead = 1;
-        DbUtils.create(app, "push_messages.db").save(pub);
+        PushHelper.register(app);
+        runPushService();
+        push("public", "1|18", PUBLIC_MSG);
+        waitFor(() -> MessageDbCache.getInstance().countUnreadPublicMessagesByCid("1001", "18") == 1);
         receive("p2002", "你好");
 
         ListView list = openTab("p2002");
@@ -101,6 +98,12 @@ public class ChatHomeFragmentTest extends ChatTestBase {
         Intent news = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(PublicNewsActivity.class.getName(), news.getComponent().getClassName());
         assertEquals(18, news.getIntExtra("id", 0));
+        // the account's messages, newest first
+        PublicNewsActivity newsScreen = Robolectric.buildActivity(PublicNewsActivity.class, news).setup().get();
+        ListView newsList = newsScreen.findViewById(R.id.list);
+        waitFor(() -> newsList.getCount() == 2);
+        assertEquals("放假安排", ((TextView) newsList.getAdapter().getView(0, null, newsList).findViewById(R.id.text1)).getText().toString());
+        assertEquals("园所通知", ((TextView) newsScreen.findViewById(R.id.title_bar_center_text)).getText().toString());
         list.performItemClick(null, chat, 0);
         Intent chatScreen = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals("com.ralvodor.module.chatting.ChattingParentActivity", chatScreen.getComponent().getClassName());

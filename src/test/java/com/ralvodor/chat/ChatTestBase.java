@@ -1,18 +1,24 @@
 package com.ralvodor.chat;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
+import com.igexin.sdk.PushManager;
 import com.ralvodor.bean.ChatUser;
 import com.ralvodor.helper.ChatLoginHelper;
+import com.ralvodor.igexin.GexinIntentService;
 import com.ralvodor.igexin.MessageDbCache;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -46,6 +52,29 @@ public abstract class ChatTestBase {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** A message of the public account 18, 园所通知 (TYPE stands for the push's type). */
+    protected static final String PUBLIC_MSG = "{\"type\":\"TYPE\",\"data\":{\"cid\":\"18\",\"type\":0,"
+            + "\"name\":\"园所通知\",\"text\":\"放假安排\",\"createdatetime\":1700000000}}";
+
+    /** Runs the push service for what was handed to it. */
+    protected void runPushService() {
+        for (Intent started; (started = Shadows.shadowOf(app).getNextStartedService()) != null; ) {
+            if (GexinIntentService.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildIntentService(GexinIntentService.class, started).create().handleIntent();
+            }
+        }
+    }
+
+    /** A push message as the push server hands it over; whether it was delivered. */
+    protected boolean push(String type, String data, String customMsg) {
+        String payload = "{\"aps\":{\"alert\":\"王老师回复了你\",\"data\":\"" + data + "\",\"time\":1700000000,\"notify\":1},"
+                + "\"customMsg\":" + customMsg.replace("TYPE", type) + "}";
+        boolean delivered = PushManager.getInstance().deliverMessage(app, "task", "m" + System.nanoTime(),
+                payload.getBytes(StandardCharsets.UTF_8));
+        runPushService();
+        return delivered;
     }
 
     /** A text from the user, as the chat server hands it over. */

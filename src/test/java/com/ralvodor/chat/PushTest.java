@@ -5,24 +5,20 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.igexin.sdk.PushManager;
 import com.ralvodor.activity.ClassChatDetailActivity;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.event.LogoutEvent;
-import com.ralvodor.igexin.GexinIntentService;
 import com.ralvodor.igexin.MessageDbCache;
 import com.ralvodor.igexin.PushHelper;
 import com.ralvodor.login.LoginHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,24 +32,6 @@ import static org.junit.Assert.assertTrue;
 /** Push messages: handed to GexinIntentService as the push server would, stored, notified, routed. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends ChatTestBase {
-
-    /** Runs the push service for what was handed to it. */
-    private void runPushService() {
-        for (Intent started; (started = Shadows.shadowOf(app).getNextStartedService()) != null; ) {
-            if (GexinIntentService.class.getName().equals(started.getComponent().getClassName())) {
-                Robolectric.buildIntentService(GexinIntentService.class, started).create().handleIntent();
-            }
-        }
-    }
-
-    private boolean push(String type, String data, String customMsg) {
-        String payload = "{\"aps\":{\"alert\":\"王老师回复了你\",\"data\":\"" + data + "\",\"time\":1700000000,\"notify\":1},"
-                + "\"customMsg\":" + customMsg.replace("TYPE", type) + "}";
-        boolean delivered = PushManager.getInstance().deliverMessage(app, "task", "m" + System.nanoTime(),
-                payload.getBytes(StandardCharsets.UTF_8));
-        runPushService();
-        return delivered;
-    }
 
     private static final String CLASS_MSG = "{\"type\":\"TYPE\",\"data\":{\"type\":1,\"createdatetime\":1700000000,"
             + "\"data\":{\"timelineid\":\"501\",\"content\":\"好的\",\"nick\":\"王老师\"}}}";
@@ -101,9 +79,7 @@ public class PushTest extends ChatTestBase {
     @Test
     public void aPushTapGoesWhereItsTypeSays() throws Exception {
         PushHelper.register(app);
-        String publicMsg = "{\"type\":\"TYPE\",\"data\":{\"cid\":\"18\",\"type\":0,\"name\":\"园所通知\",\"text\":\"放假安排\","
-                + "\"createdatetime\":1700000000}}";
-        push("public", "1|18", publicMsg);
+        push("public", "1|18", PUBLIC_MSG);
         assertEquals("ChatHome", tapped().getStringExtra("Class"));
         waitFor(() -> MessageDbCache.getInstance().countUnreadPublicMessagesByCid("1001", "18") == 1);
 
