@@ -26,12 +26,13 @@ final class ChatRoutes {
             }
             return a;
         });
-        // the members of a class
+        // the members of a class that the members table names
         s.on("parent_class_member", true, r -> {
             JsonArray members = new JsonArray();
             for (JsonElement e : s.table("classmembers")) {
-                if (e.getAsJsonObject().get("classid").getAsString().equals(r.p("classid"))) {
-                    members.add(s.find("members", "memberid", e.getAsJsonObject().get("memberid").getAsString()));
+                JsonObject member = s.find("members", "memberid", e.getAsJsonObject().get("memberid").getAsString());
+                if (e.getAsJsonObject().get("classid").getAsString().equals(r.p("classid")) && member != null) {
+                    members.add(member);
                 }
             }
             JsonObject a = ApiServer.ok();

@@ -145,8 +145,8 @@ public class ChattingTest extends ChatTestBase {
     @Test
     public void aMessageIsForwardedToAClassMemberChosenOnTheForwardScreen() throws Exception {
         CheckinClassBean cls = new CheckinClassBean();
-        cls.classid = "301";
-        cls.classname = "大一班";
+        cls.classid = "601";
+        cls.classname = "小一班";
         MapConfig.checkinClassList.clear();
         MapConfig.checkinClassList.add(cls);
         keepContact("2002", "p2002", "果果爸爸", 1);
@@ -167,21 +167,21 @@ public class ChattingTest extends ChatTestBase {
         search.setText("");
         waitFor(() -> contacts.getCount() == 4);
         ChatUser group = (ChatUser) contacts.getItemAtPosition(2);
-        assertEquals("301", group.getClassid());
+        assertEquals("601", group.getClassid());
         contacts.getAdapter().getView(2, null, contacts).findViewById(R.id.relContact).performClick();
         ShadowActivity.IntentForResult pick = Shadows.shadowOf(forward).getNextStartedActivityForResult();
         ChatClassContactAty members = Robolectric.buildActivity(ChatClassContactAty.class, pick.intent).setup().get();
         ListView memberList = members.findViewById(R.id.lv_contacts);
         waitFor(() -> memberList.getCount() == 2);
-        memberList.getAdapter().getView(1, null, memberList).findViewById(R.id.relContact).performClick();
+        memberList.getAdapter().getView(0, null, memberList).findViewById(R.id.relContact).performClick();
         Shadows.shadowOf(forward).receiveResult(pick.intent, Activity.RESULT_OK, Shadows.shadowOf(members).getResultIntent());
         assertTrue(forward.isFinishing());
 
         Shadows.shadowOf(chat).receiveResult(toForward.intent, Activity.RESULT_OK, Shadows.shadowOf(forward).getResultIntent());
         Intent toMember = Shadows.shadowOf(chat).getNextStartedActivity();
-        assertEquals("p2003", toMember.getStringExtra("userId"));
+        assertEquals("t2001", toMember.getStringExtra("userId"));
         Robolectric.buildActivity(ChattingParentActivity.class, toMember).setup();
-        assertEquals("周六春游", ((TextMessageBody) messages("p2003").get(0).getBody()).getMessage());
+        assertEquals("周六春游", ((TextMessageBody) messages("t2001").get(0).getBody()).getMessage());
     }
 
     @Test

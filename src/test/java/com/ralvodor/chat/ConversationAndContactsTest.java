@@ -75,8 +75,8 @@ public class ConversationAndContactsTest extends ChatTestBase {
     @Test
     public void contactsShowClassesAndContactsAndFollowTheirEvents() throws Exception {
         CheckinClassBean cls = new CheckinClassBean();
-        cls.classid = "301";
-        cls.classname = "大一班";
+        cls.classid = "601";
+        cls.classname = "小一班";
         MapConfig.checkinClassList.clear();
         MapConfig.checkinClassList.add(cls);
         keepContact("2002", "p2002", "旧名字", 1);
@@ -84,7 +84,7 @@ public class ConversationAndContactsTest extends ChatTestBase {
         ClassGuideFragmentAty main = open("Contacts");
         ListView list = main.findViewById(R.id.lv_contacts);
         waitFor(() -> list.getCount() == 2);
-        assertEquals("301", ((ChatUser) list.getItemAtPosition(0)).getClassid());
+        assertEquals("601", ((ChatUser) list.getItemAtPosition(0)).getClassid());
 
         keepContact("2003", "p2003", "豆豆妈妈", 1);
         EventBus.post(new ContactsChangeEvent(0));

@@ -3,12 +3,14 @@ package com.ralvodor.classlife;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.ListView;
 
 import com.ralvodor.R;
 import com.ralvodor.activity.ChatClassContactAty;
 import com.ralvodor.activity.ClassChatListActivity;
 import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.activity.MoreActivity;
+import com.ralvodor.bean.ChatUser;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.module.habit.activity.MyLessonActivity;
 import com.ralvodor.v3.present.ClassLifePresenter;
@@ -87,6 +89,10 @@ public class ClassShortcutsTest {
         Intent members = started(more);
         assertEquals(ChatClassContactAty.class.getName(), members.getComponent().getClassName());
         assertEquals("601", members.getStringExtra("classid"));
+        // the class's members besides the user: the teacher first
+        ListView memberList = open(ChatClassContactAty.class, members).findViewById(R.id.lv_contacts);
+        waitFor(() -> memberList.getCount() == 2);
+        assertEquals("王老师", ((ChatUser) memberList.getItemAtPosition(0)).getNick());
         assertTrue(clickText(root, more.getString(R.string.pop_kecheng)));
         assertEquals(3, started(more).getIntExtra("style", 0));
 
