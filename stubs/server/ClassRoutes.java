@@ -2,7 +2,8 @@
  * Stand-in for the app's API server, the class area: the user's classes (class_checkins: one row
  * a member's place in a class, with the babies bound there), the class timeline (class_timelines,
  * with the member ids that like each post, and class_replies), the fee notices, banners, babies
- * waiting to be claimed, enrollments and each class's entries (class_settings).
+ * waiting to be claimed, enrollments, each class's entries (class_settings) and the kindergartens
+ * near a place.
  */
 package server;
 
@@ -11,6 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
@@ -67,6 +69,32 @@ final class ClassRoutes {
             return ApiServer.ok();
         });
         s.on("parent_timeline_delete", true, r -> deletePost(s, r));
+        s.on("parent_kindergarten_nearby", false, r -> nearby(s, r));
+    }
+
+    /** The kindergartens by their distance from the request's lat and lng, nearest first, a page at a time. */
+    static JsonObject nearby(ApiServer s, ApiServer.Request r) {
+        if (r.p("lat").isEmpty() || r.p("lng").isEmpty()) {
+            return ApiServer.answer(400, "无法获取您的位置");
+        }
+        double lat = Math.toRadians(Double.parseDouble(r.p("lat")));
+        double lng = Math.toRadians(Double.parseDouble(r.p("lng")));
+        List<JsonObject> near = new ArrayList<>();
+        for (JsonElement e : s.table("kindergartens")) {
+            JsonObject k = e.getAsJsonObject().deepCopy();
+            double kLat = Math.toRadians(k.get("lat").getAsDouble());
+            double kLng = Math.toRadians(k.get("lng").getAsDouble());
+            // the great-circle distance on the earth (radius 6371 km), in metres
+            long m = Math.round(6371000 * Math.acos(Math.min(1, Math.sin(lat) * Math.sin(kLat)
+                    + Math.cos(lat) * Math.cos(kLat) * Math.cos(kLng - lng))));
+            k.addProperty("metres", m);
+            k.addProperty("distance", m < 1000 ? m + "m" : Math.round(m / 100.0) / 10.0 + "km");
+            near.add(k);
+        }
+        near.sort(Comparator.comparingLong(k -> k.get("metres").getAsLong()));
+        JsonArray all = new JsonArray();
+        near.forEach(all::add);
+        return pageOf(all, r);
     }
 
     // ------------------------------------------------------------------ classes
@@ -239,7 +267,11 @@ final class ClassRoutes {
         if (me == null) {
             return notInClass();
         }
-        JsonArray all = pinned(s, r, me.get("classid").getAsString());
+        return pageOf(pinned(s, r, me.get("classid").getAsString()), r);
+    }
+
+    /** An answer holding the page of the rows that the request's page and pageSize name, in "data". */
+    static JsonObject pageOf(JsonArray all, ApiServer.Request r) {
         int size = (int) Routes.number(r, 20, "pageSize", "pagesize");
         int from = (int) (Routes.number(r, 1, "page") - 1) * size;
         JsonArray page = new JsonArray();

@@ -1,6 +1,11 @@
 package com.ralvodor.classlife;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralvodor.R;
 import com.ralvodor.fragment.ClassGuideFragmentAty;
@@ -14,6 +19,7 @@ import com.ralvodor.activity.BabyMemoryAty;
 import com.ralvodor.activity.ClassChatAllTopListAty;
 import com.ralvodor.activity.ClassChatDetailActivity;
 import com.ralvodor.activity.FamilyBabyInfoFinishActivity;
+import com.ralvodor.activity.NearbyKindergartenAty;
 import com.ralvodor.activity.webview.WebviewAct;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.session.EnrollState;
@@ -23,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -87,10 +94,22 @@ public class ClassHomeTest {
         assertFalse(main.findViewById(R.id.view_classlist).isShown());
         whatToDo.performClick();
         assertEquals(WebviewAct.class.getName(), started(main).getComponent().getClassName());
+        // location on: the kindergartens nearest the phone first
+        LocationManager location = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.93);
+        here.setLongitude(116.42);
+        Shadows.shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Shadows.shadowOf(location).simulateLocation(here);
         main.findViewById(R.id.tv_nearbykingdergarten).performClick();
         Intent nearby = started(main);
-        assertTrue(nearby.getComponent().getClassName().endsWith("GpsGuideAty")
-                || nearby.getComponent().getClassName().endsWith("NearbyKindergartenAty"));
+        assertEquals(NearbyKindergartenAty.class.getName(), nearby.getComponent().getClassName());
+        ListView list = open(NearbyKindergartenAty.class, nearby).findViewById(R.id.list);
+        waitFor(() -> list.getCount() == 3);
+        View nearest = list.getAdapter().getView(0, null, list);
+        assertEquals("彩虹幼儿园", ((TextView) nearest.findViewById(R.id.text1)).getText().toString());
+        assertEquals("东城区东四北大街120号  319m", ((TextView) nearest.findViewById(R.id.text2)).getText().toString());
+        assertEquals("小星星幼儿园", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.text1)).getText().toString());
     }
 
     @Test
