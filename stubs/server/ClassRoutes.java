@@ -341,6 +341,8 @@ final class ClassRoutes {
         if (quotedAuthor != null) {
             reply.add("quotename", quotedAuthor.get("nick"));
             reply.add("quotememberid", quotedAuthor.get("memberid"));
+            reply.add("quoteimid", quotedAuthor.get("imid"));
+            reply.add("quotemtype", quotedAuthor.get("mtype"));
         }
         return reply;
     }

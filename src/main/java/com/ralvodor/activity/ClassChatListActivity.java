@@ -388,8 +388,8 @@ public class ClassChatListActivity extends FrameBaseActivity {
                         intent.putExtra("checkinid", checkinId);
                         intent.putExtra("targetid", currentReply.quotememberid);
                         intent.putExtra("showName", currentReply.quotename);
-                        intent.putExtra("intent_imid", currentReply.imid);
-                        intent.putExtra("intent_mtype", currentReply.mtype);
+                        intent.putExtra("intent_imid", currentReply.quoteimid);
+                        intent.putExtra("intent_mtype", currentReply.quotemtype);
                         intent.putExtra("classid", checkinClass.classid);
                         intent.putExtra("classname", checkinClass.classname);
 

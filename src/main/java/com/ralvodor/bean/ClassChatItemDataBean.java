@@ -165,6 +165,8 @@ public class ClassChatItemDataBean implements Parcelable {
         public String quoteid;
         public String quotename;
         public String quotememberid;
+        public String quoteimid;
+        public String quotemtype;
 
         public ReplyData() {
         }
@@ -182,6 +184,8 @@ public class ClassChatItemDataBean implements Parcelable {
             quoteid = in.readString();
             quotename = in.readString();
             quotememberid = in.readString();
+            quoteimid = in.readString();
+            quotemtype = in.readString();
         }
 
         @Override
@@ -198,6 +202,8 @@ public class ClassChatItemDataBean implements Parcelable {
             dest.writeString(quoteid);
             dest.writeString(quotename);
             dest.writeString(quotememberid);
+            dest.writeString(quoteimid);
+            dest.writeString(quotemtype);
         }
 
         @Override

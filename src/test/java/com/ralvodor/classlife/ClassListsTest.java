@@ -168,6 +168,7 @@ public class ClassListsTest {
         Intent chat = started(life);
         assertEquals(IntentHelper.CHAT_SCREEN, chat.getComponent().getClassName());
         assertEquals("2002", chat.getStringExtra("targetid"));
+        assertEquals("p2002", chat.getStringExtra("intent_imid"));
         assertEquals(2002L, chat.getLongExtra("INTENT_MEMBER_ID", 0));
         assertEquals("豆豆爸爸", chat.getStringExtra("INTENT_USER_NAME"));
 

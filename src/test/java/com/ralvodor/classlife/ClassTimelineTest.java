@@ -152,7 +152,10 @@ public class ClassTimelineTest {
         assertEquals(IntentHelper.USER_HOME_SCREEN, replier.getComponent().getClassName());
         assertEquals("1001", replier.getStringExtra("targetid"));
         clickSpan(quoting, 2);
-        assertEquals("2002", started(main).getStringExtra("targetid"));
+        Intent quoted = started(main);
+        assertEquals("2002", quoted.getStringExtra("targetid"));
+        assertEquals("p2002", quoted.getStringExtra("intent_imid"));
+        assertEquals("1", quoted.getStringExtra("intent_mtype"));
 
         // the video opens the video screen (which downloads it to the memory card)
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);

@@ -203,8 +203,8 @@ public class ClassReplyHolder extends BaseViewHolder<ClassLifeBean> implements V
                     userInfo = new Intent();
                     userInfo.putExtra("targetid", reply.quotememberid);
                     userInfo.putExtra("showName", reply.quotename);
-                    userInfo.putExtra("intent_imid", reply.imid);
-                    userInfo.putExtra("intent_mtype", reply.mtype);
+                    userInfo.putExtra("intent_imid", reply.quoteimid);
+                    userInfo.putExtra("intent_mtype", reply.quotemtype);
                     userInfo.putExtra("checkinid", checkinid);
                     memberBundle = new Bundle();
                     memberBundle.putLong("INTENT_MEMBER_ID", ParseUtil.toLong(reply.quotememberid));

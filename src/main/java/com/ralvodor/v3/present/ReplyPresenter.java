@@ -90,8 +90,8 @@ public class ReplyPresenter implements ReplyCallback {
         Intent intent = new Intent();
         intent.putExtra("targetid", replyData.quotememberid);
         intent.putExtra("showName", replyData.quotename);
-        intent.putExtra("intent_imid", replyData.imid);
-        intent.putExtra("intent_mtype", replyData.mtype);
+        intent.putExtra("intent_imid", replyData.quoteimid);
+        intent.putExtra("intent_mtype", replyData.quotemtype);
         intent.putExtra("checkinid", checkinid);
         Bundle bd = new Bundle();
         // The member id goes in both as a string extra and as a long in the bundle.
