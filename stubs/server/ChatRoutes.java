@@ -1,7 +1,7 @@
 /*
  * The stand-in's routes of the chat, contacts, message inbox and push area, over the tables of
  * data-chat.json: members (by chat account), class members, relations, reports, notices,
- * public-account answers.
+ * public-account news and answers.
  */
 package server;
 
@@ -26,18 +26,21 @@ final class ChatRoutes {
             }
             return a;
         });
-        // the members of a class
+        // the members of a class that the members table names
         s.on("parent_class_member", true, r -> {
             JsonArray members = new JsonArray();
             for (JsonElement e : s.table("classmembers")) {
-                if (e.getAsJsonObject().get("classid").getAsString().equals(r.p("classid"))) {
-                    members.add(s.find("members", "memberid", e.getAsJsonObject().get("memberid").getAsString()));
+                JsonObject member = s.find("members", "memberid", e.getAsJsonObject().get("memberid").getAsString());
+                if (e.getAsJsonObject().get("classid").getAsString().equals(r.p("classid")) && member != null) {
+                    members.add(member);
                 }
             }
             JsonObject a = ApiServer.ok();
             a.add("data", members);
             return a;
         });
+        // a public account's messages ("id" the account), newest first
+        s.on("parent_public_news", true, r -> Routes.list(s, "public_news", "newsid", "data", r, "id"));
         // a sent text that held a keyword
         s.on("parent_keywordsubmit", true, r -> Routes.add(s, "keywordsubmits", "id", r,
                 "match_type", "match_keywords", "content", "targetid"));
