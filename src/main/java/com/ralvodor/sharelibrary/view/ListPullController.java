@@ -19,15 +19,9 @@ import com.ralvodor.sharelibrary.R;
  * Pull-to-refresh and load-more for a ListView: a header row that a drag down at the top of the
  * list opens, and a footer row that loads the next page when tapped, when the list is pulled up at
  * its end, or (with auto-load) when scrolling stops at the end. {@link RefreshListView} and
- * {@link XExpandableListView} hand their touches and scrolls to it.
+ * {@link XExpandableListView} hand their touches to it, and RefreshListView its scrolls.
  */
 class ListPullController implements AbsListView.OnScrollListener {
-
-    interface Callback {
-        void onRefresh();
-
-        void onLoadMore();
-    }
 
     private static final float RESISTANCE = 1.8f;
 
@@ -43,7 +37,7 @@ class ListPullController implements AbsListView.OnScrollListener {
     private final int refreshHeight;
     private final int loadMoreDistance;
 
-    private Callback callback;
+    private RefreshListView.RefreshListener callback;
     private AbsListView.OnScrollListener scrollListener;
     private boolean pullRefreshEnable = true;
     private boolean pullLoadEnable = true;
@@ -114,7 +108,7 @@ class ListPullController implements AbsListView.OnScrollListener {
         return hint;
     }
 
-    void setCallback(Callback callback) {
+    void setCallback(RefreshListView.RefreshListener callback) {
         this.callback = callback;
     }
 
@@ -173,7 +167,8 @@ class ListPullController implements AbsListView.OnScrollListener {
     }
 
     /**
-     * Returns true when the move belongs to a pull of the header, so the list must not scroll.
+     * The list hands its touches here first: returns true when they belong to a pull of the header,
+     * so the list must not scroll.
      */
     boolean onTouchEvent(MotionEvent ev) {
         if (lastY == -1) {
@@ -217,6 +212,14 @@ class ListPullController implements AbsListView.OnScrollListener {
                     startLoadMore();
                 }
                 pulledUp = 0;
+                if (wasPulling) {
+                    // The list saw the start of this gesture: it is cancelled so no row is clicked
+                    // (the cancel comes back through here, and is no pull).
+                    MotionEvent cancel = MotionEvent.obtain(ev);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    list.onTouchEvent(cancel);
+                    cancel.recycle();
+                }
                 return wasPulling;
             default:
                 return false;

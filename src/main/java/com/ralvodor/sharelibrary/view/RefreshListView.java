@@ -42,18 +42,8 @@ public class RefreshListView extends ListView {
         super.setOnScrollListener(controller);
     }
 
-    public void setMyListViewListener(final RefreshListener listener) {
-        controller.setCallback(listener == null ? null : new ListPullController.Callback() {
-            @Override
-            public void onRefresh() {
-                listener.onRefresh();
-            }
-
-            @Override
-            public void onLoadMore() {
-                listener.onLoadMore();
-            }
-        });
+    public void setMyListViewListener(RefreshListener listener) {
+        controller.setCallback(listener);
     }
 
     @Override
@@ -130,17 +120,6 @@ public class RefreshListView extends ListView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        boolean pulled = controller.onTouchEvent(ev);
-        if (pulled) {
-            if (ev.getActionMasked() != MotionEvent.ACTION_MOVE) {
-                // The list saw the start of this gesture: it is cancelled so no row is clicked.
-                MotionEvent cancel = MotionEvent.obtain(ev);
-                cancel.setAction(MotionEvent.ACTION_CANCEL);
-                super.onTouchEvent(cancel);
-                cancel.recycle();
-            }
-            return true;
-        }
-        return super.onTouchEvent(ev);
+        return controller.onTouchEvent(ev) || super.onTouchEvent(ev);
     }
 }
