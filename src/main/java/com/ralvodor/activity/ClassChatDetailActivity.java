@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -19,6 +18,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralvodor.R;
+import com.ralvodor.activity.base.SimpleListActivity;
 import com.ralvodor.activity.base.SimpleTitleActivity;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.ClassChatDetailBean;
@@ -378,35 +378,21 @@ public class ClassChatDetailActivity extends SimpleTitleActivity {
         super.finish();
     }
 
-    private class ReplyAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return replies.size();
+    private class ReplyAdapter extends SimpleListActivity.RowAdapter<ClassDetailMessageReplyBean> {
+        ReplyAdapter() {
+            super(replies);
         }
 
         @Override
-        public Object getItem(int position) {
-            return replies.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            View row = convertView != null ? convertView
-                    : getLayoutInflater().inflate(R.layout.h7_two_line_row, parent, false);
-            ClassDetailMessageReplyBean reply = replies.get(position);
-            String text = reply.quote != null && !TextUtils.isEmpty(reply.quote.nick)
+        protected String getRowTitle(ClassDetailMessageReplyBean reply) {
+            return reply.quote != null && !TextUtils.isEmpty(reply.quote.nick)
                     ? getString(R.string.h7_reply_to, reply.nick, reply.quote.nick, reply.content)
                     : getString(R.string.h7_reply_row, reply.nick, reply.content);
-            ((TextView) row.findViewById(R.id.text1)).setText(text);
-            TextView time = (TextView) row.findViewById(R.id.text2);
-            time.setText(reply.createdatetime);
-            time.setVisibility(TextUtils.isEmpty(reply.createdatetime) ? View.GONE : View.VISIBLE);
-            return row;
+        }
+
+        @Override
+        protected String getRowSubtitle(ClassDetailMessageReplyBean reply) {
+            return reply.createdatetime;
         }
     }
 }

@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvodor.R;
+import com.ralvodor.activity.base.SimpleListActivity;
 import com.ralvodor.activity.base.SimpleTitleActivity;
 import com.ralvodor.bean.ChatdetailPublish;
 import com.ralvodor.common.AppConstants;
@@ -32,34 +32,19 @@ public class OutBoxActivity extends SimpleTitleActivity {
     private final List<ChatdetailPublish> items = new ArrayList<>();
     private ListView listView;
     private TextView emptyView;
-    private final BaseAdapter adapter = new BaseAdapter() {
+    private final BaseAdapter adapter = new SimpleListActivity.RowAdapter<ChatdetailPublish>(items) {
         @Override
-        public int getCount() {
-            return items.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return items.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            View row = convertView != null ? convertView
-                    : getLayoutInflater().inflate(R.layout.h7_two_line_row, parent, false);
-            ChatdetailPublish item = items.get(position);
+        protected String getRowTitle(ChatdetailPublish item) {
             String text = !TextUtils.isEmpty(item.pContent) ? item.pContent : item.content;
             if (TextUtils.isEmpty(text)) {
                 text = getString(R.string.h7_outbox_media, item.images == null ? 0 : item.images.size());
             }
-            ((TextView) row.findViewById(R.id.text1)).setText(text);
-            ((TextView) row.findViewById(R.id.text2)).setText(item.classname);
-            return row;
+            return text;
+        }
+
+        @Override
+        protected String getRowSubtitle(ChatdetailPublish item) {
+            return item.classname;
         }
     };
 

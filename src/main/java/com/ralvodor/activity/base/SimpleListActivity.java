@@ -1,6 +1,7 @@
 package com.ralvodor.activity.base;
 
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -33,7 +34,17 @@ public abstract class SimpleListActivity extends SimpleTitleActivity {
     protected ListView listView;
     protected TextView emptyView;
     protected final List<JSONObject> items = new ArrayList<>();
-    protected final RowAdapter adapter = new RowAdapter();
+    protected final RowAdapter<JSONObject> adapter = new RowAdapter<JSONObject>(items) {
+        @Override
+        protected String getRowTitle(JSONObject item) {
+            return getItemTitle(item);
+        }
+
+        @Override
+        protected String getRowSubtitle(JSONObject item) {
+            return getItemSubtitle(item);
+        }
+    };
     private int page = 1;
     private boolean loading;
     private boolean hasMore = true;
@@ -200,7 +211,20 @@ public abstract class SimpleListActivity extends SimpleTitleActivity {
         return "";
     }
 
-    protected class RowAdapter extends BaseAdapter {
+    /**
+     * A list's rows, each a title and a line under it (an empty line is hidden).
+     */
+    public abstract static class RowAdapter<T> extends BaseAdapter {
+        private final List<T> items;
+
+        protected RowAdapter(List<T> items) {
+            this.items = items;
+        }
+
+        protected abstract String getRowTitle(T item);
+
+        protected abstract String getRowSubtitle(T item);
+
         @Override
         public int getCount() {
             return items.size();
@@ -219,11 +243,11 @@ public abstract class SimpleListActivity extends SimpleTitleActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View row = convertView != null ? convertView
-                    : getLayoutInflater().inflate(R.layout.h7_two_line_row, parent, false);
-            JSONObject item = items.get(position);
-            ((TextView) row.findViewById(R.id.text1)).setText(getItemTitle(item));
+                    : LayoutInflater.from(parent.getContext()).inflate(R.layout.h7_two_line_row, parent, false);
+            T item = items.get(position);
+            ((TextView) row.findViewById(R.id.text1)).setText(getRowTitle(item));
             TextView second = (TextView) row.findViewById(R.id.text2);
-            String subtitle = getItemSubtitle(item);
+            String subtitle = getRowSubtitle(item);
             second.setText(subtitle);
             second.setVisibility(TextUtils.isEmpty(subtitle) ? View.GONE : View.VISIBLE);
             return row;
