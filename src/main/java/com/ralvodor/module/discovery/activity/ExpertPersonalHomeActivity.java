@@ -1,21 +1,18 @@
 package com.ralvodor.module.discovery.activity;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ralvodor.R;
-import com.ralvodor.activity.base.SimpleListActivity;
-import com.ralvodor.http.RequestParams;
 import com.ralvodor.util.DensityUtil;
 
 import org.json.JSONObject;
 
 /**
- * An expert's page ("expertid"): the expert's name and introduction, then their articles; a tap
- * opens an article.
+ * An expert's page ("expertid"): the expert's name and introduction, then their articles, listed
+ * and opened as a special topic's posts are.
  */
-public class ExpertPersonalHomeActivity extends SimpleListActivity {
+public class ExpertPersonalHomeActivity extends SpecialTopicActivity {
 
     @Override
     protected int getEndpoint() {
@@ -41,9 +38,8 @@ public class ExpertPersonalHomeActivity extends SimpleListActivity {
     }
 
     @Override
-    protected void putParams(RequestParams params) {
-        params.put("expertid", getIntent().getIntExtra("expertid", 0));
-        params.put("page_size", PAGE_SIZE);
+    protected String getIdKey() {
+        return "expertid";
     }
 
     @Override
@@ -59,20 +55,7 @@ public class ExpertPersonalHomeActivity extends SimpleListActivity {
     }
 
     @Override
-    protected String getItemTitle(JSONObject item) {
-        return text(item, "title", "content");
-    }
-
-    @Override
     protected String getItemSubtitle(JSONObject item) {
         return text(item, "summary", "createdatetime");
-    }
-
-    @Override
-    protected void onItemClick(JSONObject item, int position) {
-        Intent intent = new Intent(this, TopicDetailActivity.class);
-        intent.putExtra("post_id", text(item, "post_id"));
-        intent.putExtra("plate_id", text(item, "plate_id"));
-        startActivity(intent);
     }
 }

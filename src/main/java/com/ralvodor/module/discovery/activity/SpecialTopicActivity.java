@@ -9,7 +9,8 @@ import com.ralvodor.http.RequestParams;
 import org.json.JSONObject;
 
 /**
- * A special topic ("topicid"): its title and the posts gathered in it; a tap opens a post.
+ * A special topic ("topicid"): its title and the posts gathered in it; a tap opens a post. An
+ * expert's page lists the expert's posts the same way.
  */
 public class SpecialTopicActivity extends SimpleListActivity {
 
@@ -23,9 +24,14 @@ public class SpecialTopicActivity extends SimpleListActivity {
         return getString(R.string.h7_special_title);
     }
 
+    /** The extra, and the param, that names whose posts are listed. */
+    protected String getIdKey() {
+        return "topicid";
+    }
+
     @Override
     protected void putParams(RequestParams params) {
-        params.put("topicid", getIntent().getIntExtra("topicid", 0));
+        params.put(getIdKey(), getIntent().getIntExtra(getIdKey(), 0));
         params.put("page_size", PAGE_SIZE);
     }
 
