@@ -44,7 +44,7 @@ final class ClassRoutes {
             s.table("class_checkins").remove(me);
             return ApiServer.ok();
         });
-        s.on("parent_baby_update", true, r -> bindBaby(s, r));
+        s.on("parent_baby_update", true, r -> r.params.containsKey("title") ? FamilyRoutes.retitle(s, r) : bindBaby(s, r));
         s.on("parent_timeline_add", true, r -> addPost(s, r));
         s.on("parent_timeline_like", true, r -> {
             JsonObject a = Routes.like(s, "class_timelines", "timelineid", r, "1".equals(r.p("like")));

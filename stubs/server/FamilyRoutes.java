@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's API server: the routes of babies and their families (members, invitations,
  * requests to join), attendance cards, reward points and the version check, over the tables of
- * stubs/server/data-family.json. A family row is one member of one baby's family: title 1..7,
- * flag 0 while the member has not confirmed.
+ * stubs/server/data-family.json, and the user's own title in a family (sent as a baby update, see
+ * ClassRoutes). A family row is one member of one baby's family: title 1..7, flag 0 while the
+ * member has not confirmed.
  */
 package server;
 
@@ -57,6 +58,8 @@ final class FamilyRoutes {
             return invite(s, r, baby, memberid, name);
         });
         s.on("parent_family_invite", true, r -> {
+            // the title sent is the inviter's own: the one invited chooses theirs on answering
+            r.params.remove("title");
             String baby = babyOf(s, r);
             String name = r.p("targetid");
             for (JsonElement e : s.table("family")) {
@@ -342,6 +345,20 @@ final class FamilyRoutes {
         row.addProperty("title", title);
         row.addProperty("flag", flag);
         s.table("family").add(row);
+    }
+
+    /** Gives the user the title (1..7, free or already the user's) in the family of the baby (babyid). */
+    static JsonObject retitle(ApiServer s, ApiServer.Request r) {
+        JsonObject row = member(s, r.p("babyid"), me(r));
+        int title = (int) Routes.number(r, 0, "title");
+        if (row == null || row.get("flag").getAsInt() != 1) {
+            return ApiServer.answer(7003, "您不在该家庭中");
+        }
+        if (title < 1 || title > 7 || title != row.get("title").getAsInt() && titleTaken(s, r.p("babyid"), title)) {
+            return ApiServer.answer(7005, "该身份已有家人");
+        }
+        row.addProperty("title", title);
+        return ApiServer.ok();
     }
 
     /** Invites someone to the baby's family: a waiting member row and an invitation to answer. */

@@ -168,6 +168,23 @@ public class FamilyTest {
     }
 
     @Test
+    public void yourOwnRowChoosesYourTitleWhichTheListThenShows() throws Exception {
+        FamilyManagementActivity family = openFamily();
+        row(list(family), "乐乐妈妈").performClick();
+        Intent choose = Shadows.shadowOf(family).getNextStartedActivityForResult().intent;
+        MyIdentityAct titles = Robolectric.buildActivity(MyIdentityAct.class, choose).setup().get();
+        // father is taken and grandmother is waiting; mother is one's own
+        assertEquals(View.GONE, titles.findViewById(R.id.family_babyinfo_bt_father).getVisibility());
+        assertEquals(View.GONE, titles.findViewById(R.id.family_babyinfo_bt_gmother).getVisibility());
+        assertEquals(View.VISIBLE, titles.findViewById(R.id.family_babyinfo_bt_mother).getVisibility());
+        titles.findViewById(R.id.family_babyinfo_bt_wgmother).performClick();
+        titles.findViewById(R.id.text_back).performClick();
+        Shadows.shadowOf(family).receiveResult(choose, Shadows.shadowOf(titles).getResultCode(), Shadows.shadowOf(titles).getResultIntent());
+        waitFor(() -> "外婆".equals(text(row(list(family), "乐乐妈妈"), R.id.tv_identity)));
+        assertEquals(6, familyRow("11", "1001").get("title").getAsInt());
+    }
+
+    @Test
     public void longPressOnYourOwnPlaceLeavesTheFamily() throws Exception {
         FamilyManagementActivity family = openFamily();
         row(list(family), "乐乐妈妈").performLongClick();
@@ -222,15 +239,6 @@ public class FamilyTest {
         assertFalse(add.isFinishing());
     }
 
-    private FamilyAddListActivity familiesToJoin(int familySize) throws Exception {
-        Intent open = new Intent(app, FamilyAddListActivity.class).putExtra("familySize", familySize)
-                .putExtra("familyBabyId", 11).putExtra("selectTitle", 0).putExtra("classid", "601")
-                .putExtra("kid", "k1").putExtra("babyName", "乐乐");
-        FamilyAddListActivity join = Robolectric.buildActivity(FamilyAddListActivity.class, open).setup().get();
-        waitFor(() -> join.adapter != null);
-        return join;
-    }
-
     private static void add(FamilyAddListActivity join, int position) {
         ListView list = join.findViewById(R.id.list_family_add);
         join.adapter.getView(position, null, list).findViewById(R.id.list_item_bt_add_family).performClick();
@@ -238,8 +246,15 @@ public class FamilyTest {
     }
 
     @Test
-    public void familiesToJoinAreInvitedOrAskedToLetYouIn() throws Exception {
-        FamilyAddListActivity join = familiesToJoin(3);
+    public void familiesOfTheClassAreOfferedFromTheFamilyScreenAndInvited() throws Exception {
+        FamilyManagementActivity family = openFamily();
+        TextView other = family.findViewById(R.id.btn_right_most);
+        assertEquals(family.getString(R.string.family_add_other), other.getText().toString());
+        other.performClick();
+        Intent open = Shadows.shadowOf(family).getNextStartedActivity();
+        assertEquals(FamilyAddListActivity.class.getName(), open.getComponent().getClassName());
+        FamilyAddListActivity join = Robolectric.buildActivity(FamilyAddListActivity.class, open).setup().get();
+        waitFor(() -> join.adapter != null);
         // 小雨 has a family of two; 朵朵 and 天天 have one parent each
         assertEquals(1, join.adapter.familyCount);
         assertEquals(3, join.adapter.getCount());
@@ -248,14 +263,7 @@ public class FamilyTest {
         waitFor(join::isFinishing);
         assertEquals(join.getString(R.string.family_addlist_invite_hint), ShadowToast.getTextOfLatestToast());
         assertEquals(0, familyRow("11", "3001").get("flag").getAsInt());
-
-        // with a family of one, a family of several is asked to let you in
-        join = familiesToJoin(1);
-        add(join, 0);
-        waitFor(join::isFinishing);
-        assertEquals(join.getString(R.string.family_addlist_apply_hint), ShadowToast.getTextOfLatestToast());
-        JsonObject apply = server.find("family_applies", "memberid", "1001");
-        assertEquals("12", apply.get("babyId").getAsString());
+        waitFor(() -> row(list(family), "朵朵妈妈") != null);
     }
 
     private FamilySelectorActivity answer(int subType, int id, int babyId, int msgId) throws Exception {

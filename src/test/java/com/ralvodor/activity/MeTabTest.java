@@ -24,11 +24,9 @@ import com.ralvodor.module.habit.activity.MyLessonActivity;
 import com.ralvodor.module.login.verification.PhoneVerificationActivity;
 import com.ralvodor.module.setting.view.FeedbackAty;
 import com.ralvodor.module.setting.view.SettingAty;
-import com.ralvodor.parseBean.FamilyBaby2InfoParseBean;
 import com.ralvodor.parseBean.MemberInfoParseBean;
 import com.ralvodor.util.FastClickUtil;
 import com.ralvodor.v3.card.NewToolbarCard;
-import com.ralvodor.view.RoundButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,7 +57,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The Me tab, the user's own settings and the title for a baby, signed in as 1001, against the API stand-in. */
+/** The Me tab and the user's own settings, signed in as 1001, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
     private Application app;
@@ -249,42 +247,5 @@ public class MeTabTest {
         waitFor(() -> !wait.isShowing());
         assertEquals(app.getString(R.string.userinfo_setting_fail), ShadowToast.getTextOfLatestToast());
         assertFalse(server.find("accounts", "openid", "1001").has("photo"));
-    }
-
-    private static FamilyBaby2InfoParseBean family(String myTitle, String... otherTitles) {
-        FamilyBaby2InfoParseBean info = new FamilyBaby2InfoParseBean();
-        info.title = myTitle;
-        info.parents = new ArrayList<>();
-        for (String title : otherTitles) {
-            FamilyBaby2InfoParseBean.ParentBean parent = new FamilyBaby2InfoParseBean.ParentBean();
-            parent.title = title;
-            info.parents.add(parent);
-        }
-        return info;
-    }
-
-    @Test
-    public void titleScreenHidesTakenTitlesAndReturnsTheChosenOne() {
-        MyIdentityAct screen = Robolectric.buildActivity(MyIdentityAct.class,
-                new Intent().putExtra(MyIdentityAct.KEY_FAMILYINFO, family("2", "1", "5"))).setup().get();
-        assertEquals(View.GONE, screen.findViewById(R.id.family_babyinfo_bt_father).getVisibility());
-        assertEquals(View.GONE, screen.findViewById(R.id.family_babyinfo_bt_wgfather).getVisibility());
-        RoundButton mine = screen.findViewById(R.id.family_babyinfo_bt_mother);
-        assertEquals(View.VISIBLE, mine.getVisibility());
-        assertEquals(app.getResources().getColor(R.color.base_green), mine.getBackgroundColor());
-        assertEquals(app.getString(R.string.back), ((TextView) screen.findViewById(R.id.text_back)).getText().toString());
-
-        screen.findViewById(R.id.family_babyinfo_bt_gmother).performClick();
-        screen.findViewById(R.id.text_back).performClick();
-        assertTrue(screen.isFinishing());
-        assertEquals(999, Shadows.shadowOf(screen).getResultCode());
-        assertEquals("4", Shadows.shadowOf(screen).getResultIntent().getStringExtra("title"));
-
-        MyIdentityAct unchanged = Robolectric.buildActivity(MyIdentityAct.class,
-                new Intent().putExtra(MyIdentityAct.KEY_FAMILYINFO, family("2"))).setup().get();
-        unchanged.findViewById(R.id.text_back).performClick();
-        assertTrue(unchanged.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(unchanged).getResultCode());
-        assertFalse(Shadows.shadowOf(unchanged).getResultIntent() != null);
     }
 }

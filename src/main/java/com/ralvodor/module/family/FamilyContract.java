@@ -41,6 +41,11 @@ public class FamilyContract {
         void exitFamily(String memberid,int babyId);
 
         void deleteMember(String memberid,int babyId);
+
+        /**
+         * Gives the current user the title (1..7, as a string) in the baby's family, then reloads the list.
+         */
+        void updateTitle(String title,int babyId);
     }
 
     /**
@@ -54,6 +59,8 @@ public class FamilyContract {
         void exitFamily(String memberid,int babyId,HttpCallback callback);
 
         void deleteMember(String memberid,int babyId,HttpCallback callback);
+
+        void updateTitle(String title,int babyId,HttpCallback callback);
     }
 
 }

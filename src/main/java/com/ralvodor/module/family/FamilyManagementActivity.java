@@ -6,12 +6,15 @@ import android.view.View;
 import android.widget.Button;
 
 import com.ralvodor.R;
+import com.ralvodor.activity.FamilyAddListActivity;
 import com.ralvodor.activity.FrameBaseActivity;
+import com.ralvodor.activity.MyIdentityAct;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.event.FamilyChangedEvent;
 import com.ralvodor.event.QuitFamilyEvent;
 import com.ralvodor.module.addfamily.AddFamilyMemberActivity;
+import com.ralvodor.parseBean.FamilyBaby2InfoParseBean;
 import com.ralvodor.parseBean.FamilyMemberItemParseBean;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.util.DialogUtil;
@@ -66,6 +69,7 @@ public class FamilyManagementActivity extends FrameBaseActivity implements Famil
     @Override
     protected void setListener() {
         rootLayout.backButton.setOnClickListener(this);
+        rootLayout.rightMostButton.setOnClickListener(this);
         addButton.setOnClickListener(this);
     }
 
@@ -74,6 +78,8 @@ public class FamilyManagementActivity extends FrameBaseActivity implements Famil
 
         presenter = new FamilyPresenterImpl(this,this);
         rootLayout.titleView.setText(R.string.family_add_title);
+        rootLayout.rightMostButton.setText(R.string.family_add_other);
+        rootLayout.rightMostButton.setVisibility(View.VISIBLE);
         checkinClass = getIntent().getParcelableExtra("classCheckin");
         if(checkinClass != null){
             if(!TextUtils.isEmpty(checkinClass.babyId)){
@@ -124,6 +130,16 @@ public class FamilyManagementActivity extends FrameBaseActivity implements Famil
                         .putExtra("INTENT_KINDERGARDEN_ID", kindergartenId).putExtra("INTENT_CLASS_ID", classId)
                         .putExtra("INTENT_BABY_ID", babyId));
                 break;
+            case R.id.btn_right_most:
+                // The families of the class's other babies, to invite or to ask to join under one's own title.
+                int myTitle = 0;
+                for (FamilyMemberItemParseBean member : members) {
+                    myTitle = presenter.isCurrentUser(member.memberid) ? member.title : myTitle;
+                }
+                startActivity(new Intent(this, FamilyAddListActivity.class).putExtra("familySize", members.size())
+                        .putExtra("familyBabyId", babyId).putExtra("selectTitle", myTitle).putExtra("classid", classId)
+                        .putExtra("kid", kindergartenId).putExtra("babyName", checkinClass == null ? "" : checkinClass.babyName));
+                break;
 
             default:
                 break;
@@ -159,8 +175,30 @@ public class FamilyManagementActivity extends FrameBaseActivity implements Famil
 
     @Override
     public void onItemClick(FamilyMemberItemParseBean bean ) {
-        presenter.openMemberDetail(bean.memberid);
+        if (!presenter.isCurrentUser(bean.memberid)) {
+            presenter.openMemberDetail(bean.memberid);
+            return;
+        }
+        // One's own row chooses one's title; the titles of the others are not offered.
+        FamilyBaby2InfoParseBean info = new FamilyBaby2InfoParseBean();
+        info.title = String.valueOf(bean.title);
+        info.parents = new ArrayList<>();
+        for (FamilyMemberItemParseBean member : members) {
+            if (member != bean) {
+                FamilyBaby2InfoParseBean.ParentBean parent = new FamilyBaby2InfoParseBean.ParentBean();
+                parent.title = String.valueOf(member.title);
+                info.parents.add(parent);
+            }
+        }
+        startActivityForResult(new Intent(this, MyIdentityAct.class).putExtra(MyIdentityAct.KEY_FAMILYINFO, info), 888);
+    }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 888 && resultCode == 999) {
+            presenter.updateTitle(data.getStringExtra("title"), babyId);
+        }
     }
 
     @Override

@@ -120,6 +120,26 @@ public class FamilyPresenterImpl implements FamilyContract.FamilyPresenter {
         });
     }
 
+    @Override
+    public void updateTitle(String title, int babyId) {
+        request.updateTitle(title,babyId,new HttpCallback2() {
+            @Override
+            public void onSuccess(int statuscode, String content) {
+                BaseBean baseBean = JsonUtil.fromJson(content, BaseBean.class);
+                if(baseBean.errcode == 0){
+                    view.refreshFamilyList();
+                }else{
+                    ToastUtil.show(context,baseBean.errmsg);
+                }
+            }
+
+            @Override
+            public void onFailure(int statuscode, Throwable error) {
+                ToastUtil.show(context,R.string.network_isnot_available);
+            }
+        });
+    }
+
     /**
      * 判断该用户是否是当前用户
      */

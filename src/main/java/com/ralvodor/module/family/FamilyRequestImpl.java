@@ -42,4 +42,14 @@ public class FamilyRequestImpl implements FamilyContract.FamilyRequest{
         params.put("babyId",babyId);
         HttpManager.getInstance().request(R.string.parent_family_info_delete,params,callback);
     }
+
+    @Override
+    public void updateTitle(String title, int babyId, HttpCallback callback) {
+        RequestParams params = new RequestParams();
+        params.setShowLoading(false);
+        // The baby's information, of which the user's own title is a part.
+        params.put("babyid",babyId);
+        params.put("title",title);
+        HttpManager.getInstance().request(R.string.parent_baby_update,params,callback);
+    }
 }
