@@ -107,6 +107,7 @@ public class FamilySelectorActivity extends FrameBaseActivity {
         maternalGrandmotherButton.setOnClickListener(this);
         maternalGrandfatherButton.setOnClickListener(this);
         otherButton.setOnClickListener(this);
+        findViewById(R.id.family_selector_bt_refuse).setOnClickListener(this);
     }
 
     @Override
@@ -208,13 +209,15 @@ public class FamilySelectorActivity extends FrameBaseActivity {
                 finish();
                 break;
             case R.id.right_btn:
+            case R.id.family_selector_bt_refuse:
                 // subType picks the endpoint: 1 answers an apply by applyId, anything else answers
-                // an invite by inviteId. With no messageBean the confirm tap is ignored.
+                // an invite by inviteId; confirm accepts, refuse refuses. With no messageBean the
+                // tap is ignored.
                 if (messageBean != null) {
                     if (messageBean.subType == 1) {
-                        sendApply(messageBean.applyId, true);
+                        sendApply(messageBean.applyId, v.getId() == R.id.right_btn);
                     } else {
-                        sendAgreeInvite(messageBean.inviteId, true);
+                        sendAgreeInvite(messageBean.inviteId, v.getId() == R.id.right_btn);
                     }
                 }
                 break;

@@ -106,7 +106,8 @@ public class ChatLoginHelper {
 
     /**
      * The users of the device's conversations that hold messages, as the contact store knows them
-     * (a user it does not know carries the chat account only, member id "").
+     * (a user it does not know carries the chat account only, member id "", the family account
+     * its member id, which the messages tab opens as the family messages).
      */
     public static List<ChatUser> getRecentUsers(Context context) {
         List<ChatUser> users = new ArrayList<>();
@@ -115,7 +116,7 @@ public class ChatLoginHelper {
             ChatUser user = dao == null ? null : dao.findByImid(imid);
             if (user == null) {
                 user = new ChatUser();
-                user.setUserId("");
+                user.setUserId(imid.equals(context.getString(R.string.chat_family_imid)) ? context.getString(R.string.chat_family_memberid) : "");
                 user.setHuanxinId(imid);
             }
             users.add(user);

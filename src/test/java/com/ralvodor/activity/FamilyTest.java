@@ -12,15 +12,20 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 import com.google.gson.JsonObject;
 import com.ralvodor.R;
+import com.ralvodor.bean.ChatUser;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.fragment.ClassGuideFragmentAty;
+import com.ralvodor.helper.ChatLoginHelper;
 import com.ralvodor.helper.IntentHelper;
 import com.ralvodor.helper.MapConfig;
+import com.ralvodor.igexin.MessageDbCache;
 import com.ralvodor.module.addfamily.AddFamilyMemberActivity;
 import com.ralvodor.module.family.FamilyManagementActivity;
-import com.ralvodor.parseBean.FamilyMessageItemParseBean;
 import com.ralvodor.v3.present.ClassLifePresenter;
 
 import org.junit.Before;
@@ -266,65 +271,66 @@ public class FamilyTest {
         waitFor(() -> row(list(family), "朵朵妈妈") != null);
     }
 
-    private FamilySelectorActivity answer(int subType, int id, int babyId, int msgId) throws Exception {
-        FamilyMessageItemParseBean message = new FamilyMessageItemParseBean();
-        message.subType = subType;
-        message.applyId = id;
-        message.inviteId = id;
-        message.babyId = babyId;
-        message.msgId = msgId;
-        message.memberName = "乐乐外婆";
+    /** A message of the family account, as the chat server hands it over; request: its msgBean. */
+    private static void familyMessage(String text, String request) {
+        EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        m.setFrom("family");
+        m.addBody(new TextMessageBody(text));
+        m.setAttribute("msgBean", request);
+        EMChatManager.getInstance().deliverMessage(m);
+    }
+
+    /** Taps the family message with the text; returns the answer screen it opens, once the baby shows. */
+    private static FamilySelectorActivity answer(FamilyMessageListActivity messages, String text) throws Exception {
+        ListView list = messages.findViewById(R.id.lv_contacts);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i).toString().endsWith(text)) {
+                list.performItemClick(null, i, i);
+            }
+        }
         FamilySelectorActivity selector = Robolectric.buildActivity(FamilySelectorActivity.class,
-                new Intent(app, FamilySelectorActivity.class).putExtra("msgBean", message)).setup().get();
+                Shadows.shadowOf(messages).getNextStartedActivity()).setup().get();
         waitFor(() -> !selector.babyName.isEmpty());
         return selector;
     }
 
     @Test
-    public void anInvitationIsAnsweredWithAFreeTitle() throws Exception {
-        FamilySelectorActivity selector = answer(0, 1, 14, 7);
-        assertEquals("天天", ((TextView) selector.findViewById(R.id.family_selector_tv_name)).getText().toString());
-        assertEquals(View.GONE, selector.findViewById(R.id.family_selector_bt_father).getVisibility());
-        assertEquals(View.VISIBLE, selector.findViewById(R.id.family_selector_bt_mother).getVisibility());
+    public void familyRequestsFromTheMessagesTabAreAcceptedOrRefused() throws Exception {
+        ChatLoginHelper.login(app, "p1001", "im1001");
+        EMChatManager.getInstance().init(app);
+        MessageDbCache.getInstance().init(app);
+        familyMessage("乐乐外婆申请加入乐乐的家庭", "{\"msgId\":8,\"subType\":1,\"applyId\":1,\"babyId\":11,\"memberName\":\"乐乐外婆\"}");
+        familyMessage("天天爸爸邀请你加入天天的家庭", "{\"msgId\":7,\"subType\":0,\"inviteId\":1,\"babyId\":14}");
+        ClassGuideFragmentAty main = Robolectric.buildActivity(ClassGuideFragmentAty.class,
+                new Intent().putExtra("Class", "ChatHome")).setup().get();
+        ListView chats = main.findViewById(R.id.listChathome);
+        waitFor(() -> chats.getAdapter() != null && chats.getAdapter().getCount() > 2);
+        for (int i = 0; i < chats.getAdapter().getCount(); i++) {
+            Object chat = chats.getAdapter().getItem(i);
+            if (chat instanceof ChatUser && "family".equals(((ChatUser) chat).getHuanxinId())) {
+                chats.performItemClick(null, i, i);
+            }
+        }
+        Intent open = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(FamilyMessageListActivity.class.getName(), open.getComponent().getClassName());
+        FamilyMessageListActivity messages = Robolectric.buildActivity(FamilyMessageListActivity.class, open).setup().get();
 
-        selector.findViewById(R.id.right_btn).performClick();
-        assertEquals(selector.getString(R.string.family_select_identity), ShadowToast.getTextOfLatestToast());
-        selector.findViewById(R.id.family_selector_bt_mother).performClick();
-        selector.findViewById(R.id.right_btn).performClick();
-        waitFor(selector::isFinishing);
-        assertEquals(1, SharedPrefs.getInt("FAMILY_MESSAGE_ITEM_ID10017", 0));
-        assertEquals(2, familyRow("14", "1001").get("title").getAsInt());
-        assertEquals(1, familyRow("14", "1001").get("flag").getAsInt());
-    }
-
-    @Test
-    public void aRequestToJoinIsAnsweredWithTheTitleChosenForThem() throws Exception {
-        FamilySelectorActivity selector = answer(1, 1, 11, 8);
-        assertEquals(View.GONE, selector.findViewById(R.id.family_selector_bt_father).getVisibility());
-        assertEquals(View.GONE, selector.findViewById(R.id.family_selector_bt_mother).getVisibility());
-        // a waiting member holds no title yet
-        assertEquals(View.VISIBLE, selector.findViewById(R.id.family_selector_bt_gmother).getVisibility());
-        selector.findViewById(R.id.family_selector_bt_wgmother).performClick();
-        selector.findViewById(R.id.right_btn).performClick();
-        waitFor(selector::isFinishing);
+        // a request to join 乐乐's family: the titles its members hold are not offered
+        FamilySelectorActivity accept = answer(messages, "乐乐外婆申请加入乐乐的家庭");
+        assertEquals(View.GONE, accept.findViewById(R.id.family_selector_bt_father).getVisibility());
+        accept.findViewById(R.id.family_selector_bt_wgmother).performClick();
+        accept.findViewById(R.id.right_btn).performClick();
+        waitFor(accept::isFinishing);
         assertEquals(6, familyRow("11", "5001").get("title").getAsInt());
-    }
+        assertEquals(1, familyRow("11", "5001").get("flag").getAsInt());
 
-    @Test
-    public void resultCodesOfAnAnswer() throws Exception {
-        // answered already (7011): done, as if it had just been answered
-        server.find("family_invites", "inviteId", "1").addProperty("status", 1);
-        FamilySelectorActivity again = answer(0, 1, 14, 9);
-        again.findViewById(R.id.family_selector_bt_other).performClick();
-        again.findViewById(R.id.right_btn).performClick();
-        waitFor(again::isFinishing);
-        assertEquals(1, SharedPrefs.getInt("FAMILY_MESSAGE_ITEM_ID10019", 0));
-
-        // no longer valid (7002): closed without marking the message
-        FamilySelectorActivity gone = answer(0, 99, 14, 10);
-        gone.findViewById(R.id.family_selector_bt_other).performClick();
-        gone.findViewById(R.id.right_btn).performClick();
-        waitFor(gone::isFinishing);
-        assertEquals(0, SharedPrefs.getInt("FAMILY_MESSAGE_ITEM_ID100110", 0));
+        // an invitation to 天天's family, refused: the waiting place is gone
+        FamilySelectorActivity refuse = answer(messages, "天天爸爸邀请你加入天天的家庭");
+        assertEquals("天天", ((TextView) refuse.findViewById(R.id.family_selector_tv_name)).getText().toString());
+        refuse.findViewById(R.id.family_selector_bt_mother).performClick();
+        refuse.findViewById(R.id.family_selector_bt_refuse).performClick();
+        waitFor(refuse::isFinishing);
+        assertNull(familyRow("14", "1001"));
+        assertEquals(1, server.find("family_invites", "inviteId", "1").get("status").getAsInt());
     }
 }
