@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app's API server: the routes of babies and their families (members, invitations,
- * requests to join), attendance cards, reward points and the version check, over the tables of
- * stubs/server/data-family.json, and the user's own title in a family (sent as a baby update, see
- * ClassRoutes). A family row is one member of one baby's family: title 1..7, flag 0 while the
- * member has not confirmed.
+ * requests to join), attendance cards, reward points, lost-child alerts and the version check, over
+ * the tables of stubs/server/data-family.json, and the user's own title in a family (sent as a baby
+ * update, see ClassRoutes). A family row is one member of one baby's family: title 1..7, flag 0
+ * while the member has not confirmed.
  */
 package server;
 
@@ -267,6 +267,8 @@ final class FamilyRoutes {
             return a;
         });
         s.on("parent_reward_history", true, r -> Routes.list(s, "reward_logs", "logid", "logs", r, "openid"));
+        // the user's own lost-child alerts
+        s.on("parent_lost_history", true, r -> Routes.list(s, "lost_alerts", "lostid", "babyLosts", r, "openid"));
         // the version check: the newest version above the one asked about
         s.on("parent_update", false, r -> {
             JsonObject latest = null;

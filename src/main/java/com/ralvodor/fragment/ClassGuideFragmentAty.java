@@ -18,13 +18,17 @@ import com.ralvodor.activity.BabyMemoryAty;
 import com.ralvodor.activity.ClassChatListActivity;
 import com.ralvodor.activity.FrameBaseActivity;
 import com.ralvodor.activity.LoginActivity;
+import com.ralvodor.activity.MyHelpHistoryActiivity;
 import com.ralvodor.activity.UserHomeHistoryAty;
 import com.ralvodor.activity.UserSettingAct;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.HabitBabyBean;
 import com.ralvodor.bean.UserHomeItemBean;
+import com.ralvodor.bean.WarningHistoryBabyBean;
 import com.ralvodor.common.AppConstants;
 import com.ralvodor.helper.MapConfig;
+import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpManager;
 import com.ralvodor.login.LoginHelper;
 import com.ralvodor.module.coupon.activity.MyCouponActivity;
 import com.ralvodor.module.habit.activity.MyLessonActivity;
@@ -35,6 +39,7 @@ import com.ralvodor.module.setting.view.FeedbackAty;
 import com.ralvodor.module.setting.view.SettingAty;
 import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
 import com.ralvodor.skinchange.SkinManager;
+import com.ralvodor.util.JsonUtil;
 import com.ralvodor.util.ToastUtil;
 import com.ralvodor.util.UrlRouter;
 import com.ralvodor.v3.card.UserHomeCard;
@@ -269,7 +274,19 @@ public class ClassGuideFragmentAty extends FrameBaseActivity implements UserHome
 
     @Override
     public void onWarningPlanClick() {
-        noScreen();
+        // The user's lost-child alerts, fetched for the screen that lists them.
+        HttpManager.getInstance().request(R.string.parent_lost_history, null, new HttpCallback2() {
+            @Override
+            public void onSuccess(int id, String response) {
+                startActivity(new Intent(ClassGuideFragmentAty.this, MyHelpHistoryActiivity.class)
+                        .putExtra("WarningHistoryBabyBean", JsonUtil.fromJson(response, WarningHistoryBabyBean.class)));
+            }
+
+            @Override
+            public void onFailure(int id, Throwable error) {
+                ToastUtil.show(ClassGuideFragmentAty.this, R.string.connect_failuer_toast);
+            }
+        });
     }
 
     @Override

@@ -89,6 +89,7 @@ public class FamilyTest {
         ClassGuideFragmentAty main = Robolectric.buildActivity(ClassGuideFragmentAty.class,
                 new Intent().putExtra("Class", "UserHome")).setup().get();
         main.findViewById(rowId).performClick();
+        waitFor(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
         return Shadows.shadowOf(main).getNextStartedActivity();
     }
 

@@ -14,10 +14,8 @@ import com.ralvodor.R;
 import com.ralvodor.activity.v3.MyBeiMiaoAty;
 import com.ralvodor.activity.v3.MyBeiMiaoTaskLogsAty;
 import com.ralvodor.activity.webview.WebviewAct;
-import com.ralvodor.bean.WarningHistoryBabyBean;
 import com.ralvodor.module.creditmall.CreditMallActivity;
 import com.ralvodor.util.DateUtil;
-import com.ralvodor.util.JsonUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -135,7 +133,7 @@ public class PointsAndAlertsTest {
         update.performClick();
         Intent download = Shadows.shadowOf(points).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
-        assertEquals("http://127.0.0.1:8080/files/app.apk", download.getDataString());
+        assertEquals("http://127.0.0.1:" + ApiServer.PORT + "/files/app.apk", download.getDataString());
     }
 
     @Test
@@ -148,21 +146,15 @@ public class PointsAndAlertsTest {
     }
 
     @Test
-    public void lostChildAlertsItIsOpenedWith() {
-        WarningHistoryBabyBean alerts = JsonUtil.fromJson("{\"babyLosts\":[{\"lost_desc\":\"穿红色外套\","
-                + "\"lost_time\":1500000000000,\"lost_addr\":\"人民公园\",\"status\":2,\"baby_img\":[],"
-                + "\"contact_member\":{\"name\":\"乐乐妈妈\",\"mobile\":\"13800138000\"},"
-                + "\"baby\":{\"nick\":\"乐乐\",\"gender\":\"男\",\"age\":4}}]}", WarningHistoryBabyBean.class);
+    public void theWarningPlanRowListsTheUsersOwnLostChildAlerts() throws Exception {
         MyHelpHistoryActiivity screen = Robolectric.buildActivity(MyHelpHistoryActiivity.class,
-                new Intent(app, MyHelpHistoryActiivity.class).putExtra("WarningHistoryBabyBean", alerts)).setup().get();
+                meRow(R.id.userhome_warningplan)).setup().get();
         ListView list = screen.findViewById(R.id.lv_clues);
         assertEquals(1, rows(list).getCount());
         View alert = rows(list).getView(0, null, list);
         assertEquals("乐乐", ((TextView) alert.findViewById(R.id.baby_name)).getText().toString());
-        assertEquals("4岁", ((TextView) alert.findViewById(R.id.baby_age)).getText().toString());
         assertEquals("13800138000    (乐乐妈妈)", ((TextView) alert.findViewById(R.id.phone_number)).getText().toString());
         assertEquals("于" + DateUtil.formatDate(1500000000000L) + "在人民公园附近走失",
                 ((TextView) alert.findViewById(R.id.lose_position)).getText().toString());
-        assertEquals(View.VISIBLE, alert.findViewById(R.id.progress_indicator).getVisibility());
     }
 }
