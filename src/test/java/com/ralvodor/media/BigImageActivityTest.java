@@ -57,7 +57,7 @@ public class BigImageActivityTest {
     private BabyMemoryAty album;
 
     private BigImageActivity openAlbumMemory(int row) throws Exception {
-        album = Robolectric.buildActivity(BabyMemoryAty.class, new Intent()).setup().get();
+        album = openAlbum();
         clickRow(album, row);
         return next(album, BigImageActivity.class);
     }
@@ -70,9 +70,8 @@ public class BigImageActivityTest {
         assertEquals("草地上的野餐", text(viewer.getWindow().getDecorView(), R.id.text_content));
         viewer.findViewById(R.id.text_more_btn).performClick();
         clickInLatestDialog(viewer.getString(R.string.bigimage_todetail));
-        Intent post = nextIntent(viewer);
-        assertEquals(ClassChatDetailActivity.class.getName(), post.getComponent().getClassName());
-        assertEquals("101", ((CheckinClassBean) post.getParcelableExtra("classInfo")).timelineid);
+        ClassChatDetailActivity post = next(viewer, ClassChatDetailActivity.class);
+        waitFor(() -> "周末去公园放风筝啦".equals(text(post.getWindow().getDecorView(), R.id.textContent)));
         pager.setCurrentItem(1);
         waitFor(() -> "2/3".equals(text(viewer.getWindow().getDecorView(), R.id.txt_title)));
         assertEquals("", text(viewer.getWindow().getDecorView(), R.id.text_content));

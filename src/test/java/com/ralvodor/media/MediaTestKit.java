@@ -7,7 +7,11 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.widget.GridView;
 
+import com.ralvodor.R;
+import com.ralvodor.activity.BabyMemoryAty;
 import com.ralvodor.bean.ShareForm;
+import com.ralvodor.fragment.ClassGuideFragmentAty;
+import com.ralvodor.helper.MapConfig;
 import com.ralvodor.util.FastClickUtil;
 import com.umeng.socialize.PlatformConfig;
 
@@ -53,6 +57,22 @@ public final class MediaTestKit {
         SharedPrefs.putString("openid", "1001");
         SharedPrefs.putString("accesstoken", "t1001");
         SharedPrefs.putString("mobile", "13800138000");
+    }
+
+    /** The main screen as sign-in opens it, once its home tab has the user's classes from the stand-in. */
+    public static ClassGuideFragmentAty mainScreen() throws Exception {
+        MapConfig.checkinClassList.clear(); // static: a list from the test before
+        ClassGuideFragmentAty main = Robolectric.buildActivity(ClassGuideFragmentAty.class, new Intent()).setup().get();
+        waitFor(() -> !MapConfig.checkinClassList.isEmpty());
+        return main;
+    }
+
+    /** The baby's album as the user opens it: the main screen, then 我的, then 宝宝记忆. */
+    public static BabyMemoryAty openAlbum() throws Exception {
+        ClassGuideFragmentAty main = mainScreen();
+        clickText(main.findViewById(R.id.main_tabs), main.getString(R.string.main_tab_me));
+        main.findViewById(R.id.userhome_memory).performClick();
+        return next(main, BabyMemoryAty.class);
     }
 
     /** Steps the clock while answers from the stand-in arrive in real time. */

@@ -46,7 +46,7 @@ public class VideoDownloadActTest {
 
     @Test
     public void albumVideoDownloadsAndPlaysAndItsDeleteClosesTheViewer() throws Exception {
-        BabyMemoryAty album = Robolectric.buildActivity(BabyMemoryAty.class, new Intent()).setup().get();
+        BabyMemoryAty album = openAlbum();
         clickRow(album, 0);
         BigImageActivity viewer = next(album, BigImageActivity.class);
         waitFor(() -> viewer.findViewById(R.id.ly_video_icon) != null);
