@@ -154,12 +154,14 @@ public class ClassTimelineTest {
         clickSpan(quoting, 2);
         assertEquals("2002", started(main).getStringExtra("targetid"));
 
-        // the video opens the video screen (which downloads it to the memory card)
+        // the video opens the video screen, which downloads it to the memory card and plays it
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         row(main, rowOf(main, "11", r -> r.hasVideoStart)).findViewById(R.id.img_0).performClick();
         Intent video = started(main);
         assertEquals(VideoDownloadAct.class.getName(), video.getComponent().getClassName());
-        assertTrue(video.getStringExtra("pathVideo").endsWith("video.mp4"));
+        VideoDownloadAct download = open(VideoDownloadAct.class, video);
+        Intent play = MediaTestKit.nextIntent(download);
+        assertEquals(4096, new java.io.File(play.getStringExtra("pathVideo")).length());
 
         // the fee notice (in the list's header) opens its payment page
         list(main).getRecyclerView().scrollToPosition(0);
