@@ -144,7 +144,7 @@ final class MeRoutes {
         return a;
     }
 
-    /** The provinces (pid 0) or a province's cities, as the app's address lists hold them: id is the index. */
+    /** The provinces (pid 0) or a province's cities, as the app's address lists hold them: id is the place in the list, from 1. */
     static JsonArray areas(String pid) {
         List<String> names = new ArrayList<>();
         try {
@@ -160,12 +160,12 @@ final class MeRoutes {
         }
         if (!"0".equals(pid) && !pid.isEmpty()) {
             int p = Integer.parseInt(pid);
-            names = p < names.size() ? java.util.Arrays.asList(names.get(p).split(",")) : new ArrayList<>();
+            names = p <= names.size() ? java.util.Arrays.asList(names.get(p - 1).split(",")) : new ArrayList<>();
         }
         JsonArray out = new JsonArray();
         for (int i = 0; i < names.size(); i++) {
             JsonObject area = new JsonObject();
-            area.addProperty("id", String.valueOf(i));
+            area.addProperty("id", String.valueOf(i + 1));
             area.addProperty("name", names.get(i));
             out.add(area);
         }

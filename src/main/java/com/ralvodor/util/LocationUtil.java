@@ -13,7 +13,8 @@ import java.util.List;
 /**
  * Location services, and the province and city names that addresses are stored against: an
  * address is a province index into getProvinces and a city index into that province's
- * getCities. The lists are read from resources once and kept until clearCache.
+ * getCities, both counting from 1 as the address picker's areas do (index 0 holds no place). The
+ * lists are read from resources once and kept until clearCache.
  */
 public class LocationUtil {
 
@@ -55,12 +56,15 @@ public class LocationUtil {
         }
         String[] names = context.getResources().getStringArray(R.array.h2_provinces);
         String[] cityLines = context.getResources().getStringArray(R.array.h2_cities);
+        List<String> provinceList = new ArrayList<>(Collections.singletonList(""));
         List<List<String>> cityLists = new ArrayList<>();
+        cityLists.add(Collections.<String>emptyList());
         for (int i = 0; i < names.length; i++) {
             String line = i < cityLines.length ? cityLines[i] : "";
-            cityLists.add(Collections.unmodifiableList(Arrays.asList(line.split(","))));
+            provinceList.add(names[i]);
+            cityLists.add(Collections.unmodifiableList(Arrays.asList(("," + line).split(","))));
         }
-        provinces = Collections.unmodifiableList(Arrays.asList(names));
+        provinces = Collections.unmodifiableList(provinceList);
         cities = cityLists;
     }
 }

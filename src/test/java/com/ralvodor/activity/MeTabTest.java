@@ -145,7 +145,7 @@ public class MeTabTest {
 
     @Test
     public void settingsChangeNameAndAddressAndOpenPhoneAndPassword() throws Exception {
-        UserSettingAct settings = Robolectric.buildActivity(UserSettingAct.class).setup().get();
+        UserSettingAct settings = Robolectric.buildActivity(UserSettingAct.class, tap(openMeTab(), R.id.userhome_info)).setup().get();
         TextView name = settings.findViewById(R.id.rel_userhome_name).findViewById(R.id.tv_right);
         waitFor(() -> "乐乐妈妈".contentEquals(name.getText()));
         assertEquals("13800138000", ((TextView) settings.findViewById(R.id.relUpdatePhone).findViewById(R.id.tv_right)).getText().toString());
@@ -164,15 +164,16 @@ public class MeTabTest {
         AddressProvinceAct picker = Robolectric.buildActivity(AddressProvinceAct.class, addressIntent).setup().get();
         ListView areas = picker.findViewById(R.id.list);
         waitFor(() -> areas.getAdapter().getCount() > 2);
-        areas.performItemClick(null, 2, 2);
-        waitFor(() -> "石家庄".equals(rowTitle(areas, 0)));
+        // the first province, 北京, lists its own districts
+        areas.performItemClick(null, 0, 0);
+        waitFor(() -> "东城区".equals(rowTitle(areas, 0)));
         areas.performItemClick(null, 0, 0);
         Shadows.shadowOf(settings).receiveResult(addressIntent, Shadows.shadowOf(picker).getResultCode(),
                 Shadows.shadowOf(picker).getResultIntent());
         TextView address = settings.findViewById(R.id.ly_address_info).findViewById(R.id.tv_right);
-        waitFor(() -> "河北 石家庄".contentEquals(address.getText()));
-        assertEquals(2, SharedPrefs.getInt("province", -1));
-        assertEquals(0, SharedPrefs.getInt("city", -1));
+        waitFor(() -> "北京 东城区".contentEquals(address.getText()));
+        assertEquals("1", server.find("accounts", "openid", "1001").get("province").getAsString());
+        assertEquals(1, SharedPrefs.getInt("city", -1));
 
         Intent phone = tap(settings, R.id.relUpdatePhone);
         assertEquals(PhoneVerificationActivity.class.getName(), started(phone));
