@@ -34,9 +34,10 @@ final class Routes {
                 return ApiServer.answer(3001, "验证码错误");
             }
             JsonObject account = new JsonObject();
-            account.addProperty("openid", String.valueOf(nextId(s.table("accounts"), "openid")));
+            account.addProperty("openid", String.valueOf(newMemberId(s)));
             account.addProperty("mobile", r.p("mobile"));
             account.addProperty("password", r.p("password"));
+            account.addProperty("cpwd", "0");
             account.addProperty("imid", "u" + r.p("mobile"));
             account.addProperty("impwd", s.newToken().substring(0, 8));
             s.table("accounts").add(account);
@@ -50,6 +51,8 @@ final class Routes {
             if (!checkCode(s, r)) {
                 return ApiServer.answer(3001, "验证码错误");
             }
+            // a preset password is replaced: the next sign-in is no first one
+            account.addProperty("cpwd", "0");
             return set(account, "password", r.p("password"));
         });
         // the splash picture
@@ -84,13 +87,29 @@ final class Routes {
         a.add("openid", account.get("openid"));
         a.add("accesstoken", account.get("token"));
         a.add("mobile", account.get("mobile"));
-        a.addProperty("cpwd", "0");
+        a.add("cpwd", account.get("cpwd"));
         return a;
     }
 
     static boolean checkCode(ApiServer s, ApiServer.Request r) {
         String code = s.smsCode(r.p("mobile"));
         return code != null && code.equals(r.p("code"));
+    }
+
+    /** An id that no member, account or author in the data has (the highest numeric one plus one). */
+    static long newMemberId(ApiServer s) {
+        long max = 0;
+        for (java.util.Map.Entry<String, JsonElement> table : s.data.entrySet()) {
+            for (JsonElement row : table.getValue().getAsJsonArray()) {
+                for (String field : new String[]{"openid", "memberid"}) {
+                    JsonElement id = row.getAsJsonObject().get(field);
+                    if (id != null && id.isJsonPrimitive() && id.getAsString().matches("\\d+")) {
+                        max = Math.max(max, id.getAsLong());
+                    }
+                }
+            }
+        }
+        return max + 1;
     }
 
     static JsonObject set(JsonObject row, String field, String value) {

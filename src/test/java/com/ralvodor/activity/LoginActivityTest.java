@@ -30,6 +30,7 @@ import server.ApiServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Signing in through LoginActivity against the API stand-in. */
@@ -80,18 +81,6 @@ public class LoginActivityTest {
         assertFalse(LoginHelper.isLoggedIn());
     }
 
-    @Test
-    public void unknownNumberOffersSignUpWithIt() throws Exception {
-        signIn("13900000000", "123456");
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog2);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("该手机号尚未注册，是否现在注册？", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
-        dialog.findViewById(R.id.btn_ok).performClick();
-        Intent signup = Shadows.shadowOf(login).getNextStartedActivity();
-        assertEquals(SignupPhoneActivity.class.getName(), signup.getComponent().getClassName());
-        assertEquals("13900000000", signup.getStringExtra("mobile"));
-        assertEquals("13900000000", SharedPrefs.getString("mobile", ""));
-    }
 
     @Test
     public void inputChecksComeInOrder() {
@@ -106,9 +95,16 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void signUpWithTheCodeCreatesTheAccount() throws Exception {
-        SignupPhoneActivity phone = Robolectric.buildActivity(SignupPhoneActivity.class,
-                new Intent().putExtra("mobile", "13900000000")).setup().get();
+    public void unknownNumberSignsUpWithTheCodeAsANewMember() throws Exception {
+        signIn("13900000000", "123456");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog2);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("该手机号尚未注册，是否现在注册？", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
+        dialog.findViewById(R.id.btn_ok).performClick();
+        Intent signup = Shadows.shadowOf(login).getNextStartedActivity();
+        assertEquals("13900000000", signup.getStringExtra("mobile"));
+        assertEquals("13900000000", SharedPrefs.getString("mobile", ""));
+        SignupPhoneActivity phone = Robolectric.buildActivity(SignupPhoneActivity.class, signup).setup().get();
         phone.findViewById(R.id.btn_ok).performClick();
         waitFor(() -> Shadows.shadowOf(phone).peekNextStartedActivity() != null);
         SignupVerifyCodeActivity verify = Robolectric.buildActivity(SignupVerifyCodeActivity.class,
@@ -119,5 +115,35 @@ public class LoginActivityTest {
         waitFor(verify::isFinishing);
         signIn("13900000000", "abc12345");
         waitFor(LoginHelper::isLoggedIn);
+        // the new account's id is no family member's and no other member's
+        String openid = SharedPrefs.getString("openid", "");
+        assertEquals(server.find("accounts", "mobile", "13900000000").get("openid").getAsString(), openid);
+        assertNull(server.find("family", "memberid", openid));
+        assertNull(server.find("members", "memberid", openid));
+    }
+
+    @Test
+    public void firstSignInWithThePresetPasswordVerifiesThePhoneAndSetsANewOne() throws Exception {
+        signIn("13900139002", "139002");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog2 && ShadowDialog.getLatestDialog().isShowing());
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertEquals(login.getString(R.string.login_first_tip2), ((TextView) tip.findViewById(R.id.tv_content)).getText().toString());
+        tip.findViewById(R.id.btn_ok).performClick();
+        SignupVerifyCodeActivity verify = Robolectric.buildActivity(SignupVerifyCodeActivity.class,
+                Shadows.shadowOf(login).getNextStartedActivity()).setup().get();
+        waitFor(() -> server.smsCode("13900139002") != null);
+        ((EditText) verify.findViewById(R.id.edit_content)).setText(server.smsCode("13900139002"));
+        ((EditText) verify.findViewById(R.id.edit_password)).setText("lele2024");
+        verify.findViewById(R.id.btn_ok).performClick();
+        waitFor(verify::isFinishing);
+        assertEquals("lele2024", server.find("accounts", "openid", "1002").get("password").getAsString());
+
+        // sign-in opens again with the phone, and the new password signs in
+        login = Robolectric.buildActivity(LoginActivity.class, Shadows.shadowOf(verify).getNextStartedActivity()).setup().get();
+        assertEquals("13900139002", ((EditText) login.findViewById(R.id.edit_username).findViewById(R.id.edit_content)).getText().toString());
+        signIn("13900139002", "lele2024");
+        waitFor(() -> Shadows.shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals("com.ralvodor.fragment.ClassGuideFragmentAty", Shadows.shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1002", SharedPrefs.getString("openid", ""));
     }
 }

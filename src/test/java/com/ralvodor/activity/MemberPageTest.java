@@ -128,8 +128,8 @@ public class MemberPageTest {
     public void memberPageShowsTheMemberAndOpensEachAction() throws Exception {
         // A teacher's view: the parent role hides the message, contact and "more" buttons.
         SharedPrefs.putInt("role", LoginHelper.ROLE_TEACHER);
-        UserHomeShowAty page = openPage("1002", "豆豆爸");
-        assertEquals("豆豆爸爸", ((TextView) page.findViewById(R.id.tv_username)).getText().toString());
+        UserHomeShowAty page = openPage("1002", "乐乐爸");
+        assertEquals("乐乐爸爸", ((TextView) page.findViewById(R.id.tv_username)).getText().toString());
         assertEquals("13900139002", ((TextView) page.findViewById(R.id.text_userhome_phone)).getText().toString());
         assertEquals(app.getString(R.string.homeshow_verify_1), ((TextView) page.findViewById(R.id.text_userhome_verify)).getText().toString());
         assertEquals("历史帖子（2）", ((TextView) page.findViewById(R.id.text_userhome_history)).getText().toString());
@@ -139,7 +139,7 @@ public class MemberPageTest {
         Intent chat = next(page);
         assertEquals("com.ralvodor.module.chatting.ChattingParentActivity", chat.getComponent().getClassName());
         assertEquals("p1002", chat.getStringExtra("userId"));
-        assertEquals("豆豆爸", chat.getStringExtra("showName"));
+        assertEquals("乐乐爸", chat.getStringExtra("showName"));
 
         page.findViewById(R.id.ly_add_person).performClick();
         waitForToast(R.string.homeshow_addtype1);
@@ -155,14 +155,14 @@ public class MemberPageTest {
         page.findViewById(R.id.iv_head_icon).performClick();
         Intent photo = next(page);
         assertEquals(BigImageActivity.class.getName(), photo.getComponent().getClassName());
-        assertEquals("http://127.0.0.1:8080/files/splash.png", ((ArrayList<?>) photo.getSerializableExtra("pics")).get(0));
+        assertEquals("http://127.0.0.1:" + ApiServer.PORT + "/files/splash.png", ((ArrayList<?>) photo.getSerializableExtra("pics")).get(0));
 
         ListView classes = page.findViewById(R.id.timeListview);
         assertEquals(1, classes.getAdapter().getCount());
         classes.getAdapter().getView(0, null, classes).performClick();
         Intent classLife = next(page);
         assertEquals(ClassLifeActivity.class.getName(), classLife.getComponent().getClassName());
-        assertEquals("301", ((CheckinClassBean) classLife.getParcelableExtra("CheckinClassBean")).classid);
+        assertEquals("601", ((CheckinClassBean) classLife.getParcelableExtra("CheckinClassBean")).classid);
         ClassLifeActivity classScreen = Robolectric.buildActivity(ClassLifeActivity.class, classLife).setup().get();
         assertEquals("小一班", ((TextView) classScreen.findViewById(R.id.textClassName)).getText().toString());
 
@@ -181,7 +181,7 @@ public class MemberPageTest {
 
     @Test
     public void remarkHiddenPhoneAndNoPostsFollowTheMembersData() throws Exception {
-        UserHomeShowAty page = openPage("1003", "果果奶奶");
+        UserHomeShowAty page = openPage("1003", "乐乐奶奶");
         // The parent role (the default) sees no buttons to message, add or open "more".
         assertEquals(View.INVISIBLE, page.findViewById(R.id.ly_bottom_btn).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.right_btn).getVisibility());
@@ -196,7 +196,7 @@ public class MemberPageTest {
     @Test
     public void moreScreenEditsRemarkDeletesAddsReportsAndBlocks() throws Exception {
         SharedPrefs.putInt("role", LoginHelper.ROLE_TEACHER);
-        UserHomeShowAty page = openPage("1003", "果果奶奶");
+        UserHomeShowAty page = openPage("1003", "乐乐奶奶");
         page.findViewById(R.id.right_btn).performClick();
         UserShowMoreActivity more = Robolectric.buildActivity(UserShowMoreActivity.class, next(page)).setup().get();
         TextView note = more.findViewById(R.id.usershow_more_editremark_hint);

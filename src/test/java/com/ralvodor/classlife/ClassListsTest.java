@@ -169,7 +169,7 @@ public class ClassListsTest {
         assertEquals(IntentHelper.CHAT_SCREEN, chat.getComponent().getClassName());
         assertEquals("2002", chat.getStringExtra("targetid"));
         assertEquals(2002L, chat.getLongExtra("INTENT_MEMBER_ID", 0));
-        assertEquals("豆豆爸爸", chat.getStringExtra("INTENT_USER_NAME"));
+        assertEquals("果果爸爸", chat.getStringExtra("INTENT_USER_NAME"));
 
         // the user's own reply is deleted
         clickSpan(ofReply(life, "2"), -1);

@@ -129,6 +129,6 @@ public class ClassRulesTest {
         Intent reply = started(main);
         assertEquals(QuickReplyActivity.class.getName(), reply.getComponent().getClassName());
         assertEquals("1", reply.getStringExtra("replyid"));
-        assertEquals("豆豆爸爸", ((ClassChatItemDataBean.ReplyData) reply.getParcelableExtra("ReplyData")).nick);
+        assertEquals("果果爸爸", ((ClassChatItemDataBean.ReplyData) reply.getParcelableExtra("ReplyData")).nick);
     }
 }

@@ -107,7 +107,7 @@ public class StoryReplyListActivityTest {
             reply.addProperty("replyId", 100 + i);
             reply.addProperty("storyId", "2");
             reply.addProperty("memberid", "1002");
-            reply.addProperty("nick", "豆豆爸爸");
+            reply.addProperty("nick", "乐乐爸爸");
             reply.addProperty("content", "第" + (i + 1) + "条");
             server.table("story_replies").add(reply);
         }
