@@ -50,23 +50,11 @@ public class ShareAndLinkTest {
     @Before
     public void setUp() throws Exception {
         signedIn();
-        MapConfig.checkinClassList.clear();
-        MapConfig.checkinClassList.add(joined("1", "小一班"));
     }
 
     @After
     public void tearDown() {
         MapConfig.checkinClassList.clear();
-    }
-
-    private static CheckinClassBean joined(String checkinid, String name) {
-        CheckinClassBean clazz = new CheckinClassBean();
-        clazz.checkinid = checkinid;
-        clazz.classid = "1" + checkinid;
-        clazz.classname = name;
-        clazz.kindergartenid = "7";
-        clazz.kindergartenname = "向日葵幼儿园";
-        return clazz;
     }
 
     private WebviewAct page() {
@@ -75,23 +63,21 @@ public class ShareAndLinkTest {
 
     @Test
     public void forwardToContactsSortedByPinyinAndToClasses() throws Exception {
+        mainScreen(); // the user's classes, 小一班 and 中二班, from the stand-in
         WebviewAct web = page();
-        web.findViewById(R.id.webview_right).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.text_share_friends).performClick();
-        ContactsActivity members = next(web, ContactsActivity.class);
-        waitFor(() -> rowText(members, 2, R.id.text1).equals("周周妈妈"));
-        assertEquals("安安爸爸", rowText(members, 0, R.id.text1));
-        assertEquals("李老师", rowText(members, 1, R.id.text1));
-        clickRow(members, 0);
-        Intent chat = nextIntent(members);
-        assertEquals("1003", chat.getStringExtra("targetid"));
-        assertTrue(chat.getStringExtra("shareContent"), chat.getStringExtra("shareContent").endsWith(" " + PAGE));
-
-        MapConfig.checkinClassList.add(joined("12", "中二班")); // a class of the user's in the class data
         web.findViewById(R.id.webview_right).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.text_share_friends).performClick();
         ContactsClassActivity classes = next(web, ContactsClassActivity.class);
         assertEquals(2, ((ListView) classes.findViewById(R.id.list)).getAdapter().getCount());
+        assertEquals("阳光幼儿园 小一班", rowText(classes, 0, R.id.h7_row_text));
+        clickRow(classes, 0);
+        ContactsActivity members = next(classes, ContactsActivity.class);
+        waitFor(() -> rowText(members, 1, R.id.text1).equals("王老师"));
+        assertEquals("果果爸爸", rowText(members, 0, R.id.text1));
+        clickRow(members, 0);
+        Intent chat = nextIntent(members);
+        assertEquals("2002", chat.getStringExtra("targetid"));
+        assertTrue(chat.getStringExtra("shareContent"), chat.getStringExtra("shareContent").endsWith(" " + PAGE));
 
         web.findViewById(R.id.webview_right).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.text_share_class).performClick();

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.ralvodor.R;
 import com.ralvodor.activity.BabyMemoryAty;
 import com.ralvodor.activity.LoginActivity;
-import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.Image;
 import com.ralvodor.helper.MapConfig;
 import com.ralvodor.login.LoginHelper;
@@ -128,6 +127,7 @@ public class WebviewActTest {
 
     @Test
     public void signInChooseMembersAndSignOutFromThePage() throws Exception {
+        mainScreen(); // the user's classes from the stand-in: the first, 小一班, is the one members are chosen from
         WebviewAct web = openPage();
         web.setupNavBar("{\"navigationBarTitle\":\"报名\"}");
         ShadowLooper.idleMainLooper();
@@ -138,21 +138,17 @@ public class WebviewActTest {
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals("exampleapp://timeAlbum", login.intent.getStringExtra("WEB_CALLBACK"));
 
-        CheckinClassBean clazz = new CheckinClassBean();
-        clazz.checkinid = "1";
-        MapConfig.checkinClassList.clear();
-        MapConfig.checkinClassList.add(clazz);
-        web.chooseUsers("选人", "[{\"memberid\":\"1003\"}]", "onMembers");
+        web.chooseUsers("选人", "[{\"memberid\":\"2002\"}]", "onMembers");
         ShadowActivity.IntentForResult choose = Shadows.shadowOf(web).getNextStartedActivityForResult();
         assertEquals("com.ralvodor.parent.contact.selectgroupmember", choose.intent.getAction());
         SelectGroupMemberActivity members = Robolectric.buildActivity(SelectGroupMemberActivity.class, new Intent(choose.intent)).setup().get();
-        waitFor(() -> rowText(members, 1, R.id.text1).equals("✓ 安安爸爸"));
+        waitFor(() -> rowText(members, 1, R.id.text1).equals("✓ 果果爸爸"));
         clickRow(members, 0);
         clickRow(members, 1);
         members.findViewById(R.id.btn_commit).performClick();
         Shadows.shadowOf(web).receiveResult(choose.intent, Shadows.shadowOf(members).getResultCode(),
                 Shadows.shadowOf(members).getResultIntent());
-        assertEquals("javascript:onMembers([{\"memberid\":\"1004\",\"nick\":\"李老师\",\"photo\":\"\"}])", lastUrl(web));
+        assertEquals("javascript:onMembers([{\"memberid\":\"2001\",\"nick\":\"王老师\",\"photo\":\"\"}])", lastUrl(web));
         MapConfig.checkinClassList.clear();
 
         web.logout("http://127.0.0.1/bye");
