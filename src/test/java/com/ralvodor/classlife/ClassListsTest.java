@@ -170,7 +170,7 @@ public class ClassListsTest {
         assertEquals("2002", chat.getStringExtra("targetid"));
         assertEquals("p2002", chat.getStringExtra("intent_imid"));
         assertEquals(2002L, chat.getLongExtra("INTENT_MEMBER_ID", 0));
-        assertEquals("豆豆爸爸", chat.getStringExtra("INTENT_USER_NAME"));
+        assertEquals("果果爸爸", chat.getStringExtra("INTENT_USER_NAME"));
 
         // the user's own reply is deleted
         clickSpan(ofReply(life, "2"), -1);
