@@ -4,11 +4,15 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.ralvodor.event.ChatNewMessageEvent;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.util.ConfigUtil;
 
 /**
  * Set-up of the chat service: its app key (manifest meta-data CHAT_APPKEY), the device's chat
- * store and the chat account in use on this device.
+ * store and the chat account in use on this device. Every chat message tells the app's pages
+ * (ChatNewMessageEvent).
  */
 public class ChatSdkManager {
     private static final ChatSdkManager INSTANCE = new ChatSdkManager();
@@ -30,6 +34,12 @@ public class ChatSdkManager {
         String key = ConfigUtil.getMetaData(appContext, "CHAT_APPKEY");
         appKey = TextUtils.isEmpty(key) ? appContext.getPackageName() : key;
         EMChatManager.getInstance().init(appContext);
+        EMChatManager.getInstance().registerEventListener(new EMChatManager.EMEventListener() {
+            @Override
+            public void onEvent(EMMessage message) {
+                EventBus.post(new ChatNewMessageEvent());
+            }
+        });
     }
 
     public boolean isInitialized() {

@@ -13,8 +13,6 @@ import com.ralvodor.activity.MessageListActivity;
 import com.ralvodor.activity.PublicNewsActivity;
 import com.ralvodor.bean.ChatItemBean;
 import com.ralvodor.bean.ChatUser;
-import com.ralvodor.event.ChatNewMessageEvent;
-import com.ralvodor.event.EventBus;
 import com.ralvodor.igexin.MessageDbCache;
 import com.ralvodor.bean.ClassAndCommunityMessageBean;
 import com.lidroid.xutils.DbUtils;
@@ -106,10 +104,11 @@ public class ChatHomeFragmentTest extends ChatTestBase {
         assertEquals("com.ralvodor.module.chatting.ChattingParentActivity", chatScreen.getComponent().getClassName());
         assertEquals("p2002", chatScreen.getStringExtra("userId"));
 
-        // a new message reloads the counts
+        // an incoming message reloads the counts; one from someone new adds a row
         receive("p2002", "在吗");
-        EventBus.post(new ChatNewMessageEvent());
-        waitFor(() -> ((ChatUser) list.getAdapter().getItem(rowOf(list, "p2002"))).getUnReadMsgCount() == 2);
+        receive("t2003", "明天见");
+        waitFor(() -> rowOf(list, "t2003") >= 0);
+        assertEquals(2, ((ChatUser) list.getAdapter().getItem(rowOf(list, "p2002"))).getUnReadMsgCount());
     }
 
     @Test
