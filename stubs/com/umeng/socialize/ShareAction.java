@@ -1,6 +1,7 @@
 // Stand-in for the share SDK's ShareAction: builds the share (text, image, web page) and hands it
-// to the platform's app with an ACTION_SEND intent; the listener hears the result as a share
-// sheet gives it (no network). The result comes back through UMShareAPI.onActivityResult.
+// to the platform's app with an ACTION_SEND intent (an image known only by its address goes as
+// that address in the text); the listener hears the result as a share sheet gives it (no
+// network). The result comes back through UMShareAPI.onActivityResult.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -99,14 +100,17 @@ public class ShareAction {
                 picture = web.getThumb();
             }
         }
-        intent.putExtra(Intent.EXTRA_TEXT, body.toString());
         File file = picture == null ? null : picture.asFile();
         if (file != null && file.exists()) {
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
             intent.setType("image/*");
         } else {
+            if (web == null && picture != null && picture.asUrl() != null) {
+                body.append(body.length() > 0 ? "\n" : "").append(picture.asUrl());
+            }
             intent.setType("text/plain");
         }
+        intent.putExtra(Intent.EXTRA_TEXT, body.toString());
         intent.setPackage(platform.getAppPackage());
         return intent;
     }

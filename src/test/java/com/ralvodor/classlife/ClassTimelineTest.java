@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -191,5 +192,19 @@ public class ClassTimelineTest {
     /** What the like button of the row at index shows: the count when liked, else its label. */
     private static String likeLabel(ClassGuideFragmentAty main, int index) {
         return ((ReplyTextLayout) row(main, index).findViewById(R.id.text_chatlist_zan)).getTextView().getText().toString();
+    }
+
+    @Test
+    public void aPictureWithNoFileIsSharedByItsAddress() throws Exception {
+        MediaTestKit.shareAppsInstalled();
+        ClassGuideFragmentAty main = classTab();
+        waitFor(() -> posts(main).size() == 10);
+        row(main, rowOf(main, "7", r -> r.vpics != null)).findViewById(R.id.img_0).performClick();
+        BigImageActivity viewer = open(BigImageActivity.class, started(main));
+        viewer.findViewById(R.id.text_share_btn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.grid_share) != null);
+        MediaTestKit.shareTo("微信");
+        assertEquals("http://127.0.0.1:" + ApiServer.PORT + "/files/splash.png",
+                MediaTestKit.nextIntent(viewer).getStringExtra(Intent.EXTRA_TEXT));
     }
 }
