@@ -74,6 +74,7 @@ final class ClassRoutes {
     static JsonObject classList(ApiServer s, ApiServer.Request r) {
         JsonObject a = ApiServer.ok();
         a.add("checkins", myCheckins(s, r));
+        a.addProperty("hasEnroll", s.find("class_enrolls", "memberid", r.account.get("openid").getAsString()) != null);
         return a;
     }
 

@@ -15,6 +15,7 @@ import java.util.List;
 public class ParentClassListParseBean extends BaseBean {
     public String loadingImg;
     public ArrayList<Checkin> checkins;
+    public boolean hasEnroll;//有进行中的报名
 
     public static class Checkin implements Serializable {
         public String checkinid;//签到id

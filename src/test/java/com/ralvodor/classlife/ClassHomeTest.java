@@ -16,7 +16,6 @@ import com.ralvodor.activity.ClassChatDetailActivity;
 import com.ralvodor.activity.FamilyBabyInfoFinishActivity;
 import com.ralvodor.activity.webview.WebviewAct;
 import com.ralvodor.bean.CheckinClassBean;
-import com.ralvodor.session.EnrollState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -146,7 +145,6 @@ public class ClassHomeTest {
     public void withoutAClassTheEnrollmentsShow() throws Exception {
         server.table("class_checkins").remove(server.find("class_checkins", "checkinid", "11"));
         server.table("class_checkins").remove(server.find("class_checkins", "checkinid", "12"));
-        EnrollState.setEnroll(true);
         ClassGuideFragmentAty main = classTab();
         waitFor(() -> main.findViewById(R.id.enroll_list) != null && main.findViewById(R.id.enroll_list).isShown());
         assertTrue(texts(main.findViewById(R.id.enroll_list)).contains("等待园所审核"));

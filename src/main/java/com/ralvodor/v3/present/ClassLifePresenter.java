@@ -1023,6 +1023,7 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
 
         private void handleClassList(ParentClassListParseBean parse) {
             if (parse != null && parse.errcode == 0) {
+                EnrollState.setEnroll(parse.hasEnroll);
                 cardView.getFailView().setVisibility(View.GONE);
                 // 解析数据
                 unreadCount = 0;
