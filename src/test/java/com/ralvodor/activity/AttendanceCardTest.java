@@ -53,10 +53,10 @@ public class AttendanceCardTest {
         SharedPrefs.putBoolean("hasLogin", true);
         SharedPrefs.putString("openid", "1001");
         SharedPrefs.putString("accesstoken", "t1001");
-        // the babies are those of the class list that the Home tab loads at the start
+        // the babies are those of the class list that the class tab loads at the start; its class has cards
         MapConfig.babyCheckinClassList = new ArrayList<>();
-        home = Robolectric.buildActivity(ClassGuideFragmentAty.class).setup();
-        waitFor(() -> MapConfig.babyCheckinClassList.size() == 2);
+        home = Robolectric.buildActivity(ClassGuideFragmentAty.class, new Intent().putExtra("Class", "ClassHome")).setup();
+        waitFor(() -> MapConfig.babyCheckinClassList.size() == 2 && home.get().findViewById(R.id.ly_card).getVisibility() == View.VISIBLE);
     }
 
     @After

@@ -83,6 +83,7 @@ public class FamilyTest {
         last.setLong(null, 0);
         ClassGuideFragmentAty main = Robolectric.buildActivity(ClassGuideFragmentAty.class,
                 new Intent().putExtra("Class", "UserHome")).setup().get();
+        assertEquals(View.VISIBLE, main.findViewById(rowId).getVisibility());
         main.findViewById(rowId).performClick();
         return Shadows.shadowOf(main).getNextStartedActivity();
     }

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -104,7 +105,6 @@ public class MeTabTest {
 
     @Test
     public void meTabRowsOpenTheirScreensAndThePointsDotClearsOnce() {
-        SharedPrefs.putString("SHOW_ATTENCE", "true");
         ClassGuideFragmentAty main = openMeTab();
         assertEquals("13800138000", ((TextView) main.findViewById(R.id.tv_username)).getText().toString());
         assertEquals(UserSettingAct.class.getName(), started(tap(main, R.id.userhome_info)));
@@ -117,8 +117,6 @@ public class MeTabTest {
         assertEquals("1001", history.getStringExtra("targetid"));
         assertTrue(history.getBooleanExtra("isMyself", false));
         assertEquals(MyCouponActivity.class.getName(), started(tap(main, R.id.userhome_my_coupon)));
-        assertEquals(View.VISIBLE, main.findViewById(R.id.userhome_card).getVisibility());
-        assertEquals("com.ralvodor.activity.AttenceCardBindAct", started(tap(main, R.id.userhome_card)));
         assertEquals(FeedbackAty.class.getName(), started(tap(main, R.id.userhome_help)));
         assertEquals(SettingAty.class.getName(), started(tap(main, R.id.userhome_setting)));
 
@@ -128,6 +126,15 @@ public class MeTabTest {
         assertEquals(View.GONE, points.getTv_circle_dot().getVisibility());
         NewToolbarCard again = openMeTab().findViewById(R.id.userhome_my_beimiao);
         assertEquals(View.GONE, again.getTv_circle_dot().getVisibility());
+    }
+
+    @Test
+    public void theAttendanceRowShowsOnceTheClassSaysItHasCards() throws Exception {
+        ClassGuideFragmentAty main = Robolectric.buildActivity(ClassGuideFragmentAty.class, new Intent().putExtra("Class", "ClassHome")).setup().get();
+        waitFor(() -> main.findViewById(R.id.ly_card).getVisibility() == View.VISIBLE);
+        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(8).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.userhome_card).getVisibility());
+        assertEquals("com.ralvodor.activity.AttenceCardBindAct", started(tap(main, R.id.userhome_card)));
     }
 
     @Test

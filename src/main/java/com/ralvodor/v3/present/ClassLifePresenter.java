@@ -29,6 +29,7 @@ import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.ClassChatDetailBean;
 import com.ralvodor.bean.ClassChatListBean;
 import com.ralvodor.bean.ClassLifeBean;
+import com.ralvodor.common.AppConstants;
 import com.ralvodor.event.BabyInfoCompletedEvent;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.event.KeyboardHeightEvent;
@@ -1105,6 +1106,7 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
                     if (headerPresenter != null) {
                         // 设置是否有班级圈卡片
                         headerPresenter.setCardVisible(TextUtils.equals("1", result.card));
+                        SharedPrefs.putString(AppConstants.SHOW_ATTENCE_KEY, String.valueOf(TextUtils.equals("1", result.card)));
                         headerPresenter.setWatchUrl(result.watchurl);
                         headerPresenter.setCheckUrl(result.ckUrl);
                         headerPresenter.setHabit(TextUtils.equals("1", result.habit), false);
