@@ -84,6 +84,7 @@ final class Routes {
         a.add("openid", account.get("openid"));
         a.add("accesstoken", account.get("token"));
         a.add("mobile", account.get("mobile"));
+        a.add("name", account.get("name"));
         a.addProperty("cpwd", "0");
         return a;
     }

@@ -490,6 +490,7 @@ public class UserSettingAct extends FrameBaseActivity {
             memberInfo.data.name = name;
             memberInfo.data.photo = photo;
             setUserInfo(memberInfo.data.name, memberInfo.data.photo);
+            SharedPrefs.put("userName", name);
             // The photo is stored under both "photo" and "user_photo_temp".
             SharedPrefs.put("photo", photo);
             SharedPrefs.put("user_photo_temp", photo);

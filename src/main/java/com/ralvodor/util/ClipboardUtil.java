@@ -131,8 +131,8 @@ public class ClipboardUtil {
     }
 
     /**
-     * Saves the signed-in account: member id, token, mobile and chat account. The visitor account
-     * is saved the same way.
+     * Saves the signed-in account: member id, token, mobile, name (none is removed, so the mobile
+     * shows in its place) and chat account. The visitor account is saved the same way.
      */
     public static void saveUserInfo(LoginParseBean bean) {
         if (bean == null) {
@@ -141,6 +141,7 @@ public class ClipboardUtil {
         SharedPrefs.putString(AppConstants.OPEN_ID_KEY, nonNull(bean.openid));
         SharedPrefs.putString(AppConstants.ACCESS_TOKEN_KEY, nonNull(bean.accesstoken));
         SharedPrefs.putString(AppConstants.MOBILE_KEY, nonNull(bean.mobile));
+        SharedPrefs.putString(AppConstants.USER_NAME_KEY, bean.name);
         SharedPrefs.putString(AppConstants.CHAT_HUANLIAO_USERNAME_KEY, nonNull(bean.imid));
         SharedPrefs.putString(AppConstants.CHAT_HUANLIAO_PASSWORD_KEY, nonNull(bean.impwd));
     }

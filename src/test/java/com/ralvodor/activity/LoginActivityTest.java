@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralvodor.R;
+import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.login.LoginHelper;
 import com.ralvodor.view.dialog.ConfirmDialog2;
 
@@ -55,9 +56,21 @@ public class LoginActivityTest {
     }
 
     private void signIn(String mobile, String password) {
+        signIn(login, mobile, password);
+    }
+
+    private static void signIn(LoginActivity login, String mobile, String password) {
         ((EditText) login.findViewById(R.id.edit_username).findViewById(R.id.edit_content)).setText(mobile);
         ((EditText) login.findViewById(R.id.edit_password).findViewById(R.id.edit_content)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
+    }
+
+    /** Signs in as the parent of the stand-in's data on a new sign-in screen; the main screen it opens. */
+    public static ClassGuideFragmentAty signedInMain() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        signIn(login, "13800138000", "123456");
+        waitFor(() -> Shadows.shadowOf(login).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(ClassGuideFragmentAty.class, Shadows.shadowOf(login).getNextStartedActivity()).setup().get();
     }
 
     @Test

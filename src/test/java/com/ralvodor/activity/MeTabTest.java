@@ -138,6 +138,13 @@ public class MeTabTest {
     }
 
     @Test
+    public void theMeTabShowsTheNameGivenAtSignIn() throws Exception {
+        ClassGuideFragmentAty main = LoginActivityTest.signedInMain();
+        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(8).performClick();
+        assertEquals("乐乐妈妈", ((TextView) main.findViewById(R.id.tv_username)).getText().toString());
+    }
+
+    @Test
     public void signedOutMeTabAsksForSignInAndAttendanceNeedsTheFlag() {
         SharedPrefs.putString("SHOW_ATTENCE", "yes");
         assertEquals(View.GONE, openMeTab().findViewById(R.id.userhome_card).getVisibility());
@@ -152,7 +159,7 @@ public class MeTabTest {
 
     @Test
     public void settingsChangeNameAndAddressAndOpenPhoneAndPassword() throws Exception {
-        UserSettingAct settings = Robolectric.buildActivity(UserSettingAct.class).setup().get();
+        UserSettingAct settings = Robolectric.buildActivity(UserSettingAct.class, tap(openMeTab(), R.id.userhome_info)).setup().get();
         TextView name = settings.findViewById(R.id.rel_userhome_name).findViewById(R.id.tv_right);
         waitFor(() -> "乐乐妈妈".contentEquals(name.getText()));
         assertEquals("13800138000", ((TextView) settings.findViewById(R.id.relUpdatePhone).findViewById(R.id.tv_right)).getText().toString());
@@ -166,6 +173,7 @@ public class MeTabTest {
                 Shadows.shadowOf(nameScreen).getResultIntent());
         waitFor(() -> "乐乐的妈妈".contentEquals(name.getText()));
         assertEquals("乐乐的妈妈", server.find("accounts", "openid", "1001").get("name").getAsString());
+        assertEquals("乐乐的妈妈", ((TextView) openMeTab().findViewById(R.id.tv_username)).getText().toString());
 
         Intent addressIntent = tap(settings, R.id.relAddressInfo);
         AddressProvinceAct picker = Robolectric.buildActivity(AddressProvinceAct.class, addressIntent).setup().get();
