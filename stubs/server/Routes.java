@@ -19,6 +19,14 @@ final class Routes {
             JsonObject a = ApiServer.ok();
             a.add("imid", r.account.get("imid"));
             a.add("impwd", r.account.get("impwd"));
+            // the member's chat ban and the keyword list
+            JsonObject gag = s.find("chat_gags", "memberid", r.account.get("openid").getAsString());
+            a.addProperty("gag_status", gag == null ? "0" : "1");
+            a.add("gag_days", gag == null ? null : gag.get("days"));
+            for (JsonElement e : s.table("chat_keywords")) {
+                a.add("gag_keywords", e.getAsJsonObject().get("words"));
+                a.add("gag_keyword_mode", e.getAsJsonObject().get("mode"));
+            }
             return a;
         });
         s.on("parent_member_device", true, r -> set(r.account, "deviceid", r.p("deviceid")));

@@ -34,6 +34,7 @@ import com.ralvodor.helper.MapConfig;
 import com.ralvodor.module.login.verification.PhoneVerificationActivity;
 import com.ralvodor.parseBean.AfterLoginParseBean;
 import com.ralvodor.parseBean.LoginParseBean;
+import com.ralvodor.util.ChatGagManager;
 import com.ralvodor.util.ProgressDialogUtil;
 import com.ralvodor.util.JsonUtil;
 import com.ralvodor.util.ClipboardUtil;
@@ -267,6 +268,7 @@ public class LoginActivity extends FrameBaseActivity  {
 						&& !TextUtils.isEmpty(afterLoginResult.imid) && !TextUtils.isEmpty(afterLoginResult.impwd)){
 						loginResult.imid = afterLoginResult.imid;
 						loginResult.impwd = afterLoginResult.impwd;
+						ChatGagManager.getInstance().save(afterLoginResult);
 						finishLoginWithDelay(loginResult);
 					} else {
 						hideLoginProgress();

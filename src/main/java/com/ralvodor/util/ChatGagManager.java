@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
 import com.ralvodor.activity.MyApplication;
+import com.ralvodor.parseBean.AfterLoginParseBean;
 
 import java.util.List;
 
@@ -31,6 +32,14 @@ public class ChatGagManager {
 
     public static ChatGagManager getInstance() {
         return INSTANCE;
+    }
+
+    /** Keeps the ban and the keyword list that the server gave after the sign-in. */
+    public void save(AfterLoginParseBean bean) {
+        SharedPrefs.putString(KEY_STATUS, bean.gag_status);
+        SharedPrefs.putString(KEY_DAYS, bean.gag_days);
+        SharedPrefs.putString(KEY_KEYWORDS, JsonUtil.toJson(bean.gag_keywords));
+        SharedPrefs.putString(KEY_KEYWORD_MODE, bean.gag_keyword_mode);
     }
 
     /** "1" while the user is banned from speaking, otherwise "0". */

@@ -2,12 +2,15 @@ package com.ralvodor.chat;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.easemob.chat.EMChatManager;
 import com.ralvodor.R;
 import com.ralvodor.activity.FamilyMessageListActivity;
 import com.ralvodor.activity.LoginActivity;
+import com.ralvodor.activity.LoginActivityTest;
 import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.activity.MessageListActivity;
 import com.ralvodor.activity.PublicNewsActivity;
@@ -16,6 +19,7 @@ import com.ralvodor.bean.ChatUser;
 import com.ralvodor.igexin.MessageDbCache;
 import com.ralvodor.bean.ClassAndCommunityMessageBean;
 import com.lidroid.xutils.DbUtils;
+import com.ralvodor.module.chatting.ChattingParentActivity;
 import com.ralvodor.bean.PublicMessageBean;
 
 import org.junit.Test;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -150,6 +155,27 @@ public class ChatHomeFragmentTest extends ChatTestBase {
             }
         }
         return null;
+    }
+
+    @Test
+    public void signedInTheServersBanAndKeywordsReachTheChat() throws Exception {
+        receive("p2002", "你好");
+        ClassGuideFragmentAty main = LoginActivityTest.signedInMain();
+        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(4).performClick();
+        ListView list = main.findViewById(R.id.listChathome);
+        waitFor(() -> list.getAdapter() != null && rowOf(list, "p2002") >= 0);
+        list.performItemClick(null, rowOf(list, "p2002"), 0);
+        ActivityController<ChattingParentActivity> open = Robolectric.buildActivity(ChattingParentActivity.class,
+                Shadows.shadowOf(main).getNextStartedActivity()).setup();
+        ChattingParentActivity chat = open.get();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.tv_gag_tip).getVisibility());
+        assertEquals("1", EMChatManager.getInstance().getConversation("p2002").getLastMessage().getStringAttribute("gag", null));
+
+        ((EditText) chat.findViewById(R.id.et_input)).setText("说坏话");
+        chat.findViewById(R.id.btn_send).performClick();
+        assertEquals(app.getString(R.string.chat_keyword_blocked), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, EMChatManager.getInstance().getConversation("p2002").getAllMessages().size());
+        open.destroy(); // an open chat reads the next test's messages
     }
 
     @Test
