@@ -2,7 +2,8 @@
  * Stand-in for the app's API server, the class area: the user's classes (class_checkins: one row
  * a member's place in a class, with the babies bound there), the class timeline (class_timelines,
  * with the member ids that like each post, and class_replies), the fee notices, banners, babies
- * waiting to be claimed, enrollments and each class's entries (class_settings).
+ * waiting to be claimed, enrollments, each class's entries (class_settings) and the style of a
+ * kindergarten that has one (kindergarten_styles).
  */
 package server;
 
@@ -82,7 +83,9 @@ final class ClassRoutes {
         JsonArray mine = new JsonArray();
         for (JsonElement e : s.table("class_checkins")) {
             if (isMine(e.getAsJsonObject(), r)) {
-                mine.add(e);
+                JsonObject checkin = e.getAsJsonObject().deepCopy();
+                checkin.add("style", s.find("kindergarten_styles", "kindergartenid", checkin.get("kindergartenid").getAsString()));
+                mine.add(checkin);
             }
         }
         return mine;

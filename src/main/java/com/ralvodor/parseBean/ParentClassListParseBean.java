@@ -2,6 +2,7 @@ package com.ralvodor.parseBean;
 
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.parseBean.base.BaseBean;
+import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
 import com.ralvodor.util.ParseUtil;
 
 import java.io.Serializable;
@@ -21,6 +22,7 @@ public class ParentClassListParseBean extends BaseBean {
         public String checkinid;//签到id
         public String kindergartenid;//幼儿园id
         public String kindergartenname;//幼儿园名称
+        public KindergartenStyleBean style;//幼儿园皮肤，没有时为null
         public String classid;//班级id
         public String classname;//班级名称
         public int class_status;//班级状态

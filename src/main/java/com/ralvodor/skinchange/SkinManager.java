@@ -34,6 +34,12 @@ public class SkinManager {
         return SharedPrefs.getInt(KEY_CURRENT, 0);
     }
 
+    /** Keeps the style of the kindergarten as the server gave it (null: none). */
+    public static synchronized void setKindergartenStyle(int kindergartenId, KindergartenStyleBean style) {
+        CACHE.remove(kindergartenId);
+        SharedPrefs.putString(KEY_STYLE_PREFIX + kindergartenId, style == null ? null : GSON.toJson(style));
+    }
+
     /** The style of the kindergarten whose skin is in use, or null. */
     public static KindergartenStyleBean getKindergartenStyle(Context context) {
         return getKindergartenStyle(context, getKindergartenId());

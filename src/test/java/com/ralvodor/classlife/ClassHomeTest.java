@@ -1,7 +1,10 @@
 package com.ralvodor.classlife;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
+import com.google.gson.JsonObject;
 import com.ralvodor.R;
 import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.v3.present.ClassLifePresenter;
@@ -148,6 +151,20 @@ public class ClassHomeTest {
         ClassGuideFragmentAty main = classTab();
         waitFor(() -> main.findViewById(R.id.enroll_list) != null && main.findViewById(R.id.enroll_list).isShown());
         assertTrue(texts(main.findViewById(R.id.enroll_list)).contains("等待园所审核"));
+    }
+
+    @Test
+    public void theKindergartensStyleColoursItsPages() throws Exception {
+        JsonObject style = new JsonObject();
+        style.addProperty("kindergartenid", "501");
+        style.addProperty("navColor", "#3366CC");
+        style.addProperty("webRegex", ".*/check/.*");
+        server.table("kindergarten_styles").add(style);
+        ClassGuideFragmentAty main = classTab();
+        waitFor(() -> main.findViewById(R.id.ly_card).isShown());
+        main.findViewById(R.id.ly_card).performClick();
+        WebviewAct page = open(WebviewAct.class, started(main));
+        assertEquals(Color.parseColor("#3366CC"), ((ColorDrawable) page.findViewById(R.id.rel_title_bar).getBackground()).getColor());
     }
 
     @Test

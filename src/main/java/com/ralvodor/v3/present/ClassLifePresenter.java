@@ -1035,6 +1035,7 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
                     ParentClassListParseBean.Checkin checkin;
                     for (int i = 0; i < parse.checkins.size(); i++) {
                         checkin = parse.checkins.get(i);
+                        SkinManager.setKindergartenStyle(ParseUtil.toInt(checkin.kindergartenid), checkin.style);
                         CheckinClassBean checkinClassBean = checkin.getCheckinClassBean();
                         List<CheckinClassBean> classBeans = checkin.getCheckinClassListAsBaby();
 
