@@ -2,8 +2,8 @@
  * Stand-in for the app's API server, the class area: the user's classes (class_checkins: one row
  * a member's place in a class, with the babies bound there), the class timeline (class_timelines,
  * with the member ids that like each post, and class_replies), the fee notices, banners, babies
- * waiting to be claimed, enrollments, each class's entries (class_settings) and the kindergartens
- * near a place.
+ * waiting to be claimed, enrollments, each class's entries (class_settings), the kindergartens
+ * near a place and the style of a kindergarten that has one (kindergarten_styles).
  */
 package server;
 
@@ -102,6 +102,7 @@ final class ClassRoutes {
     static JsonObject classList(ApiServer s, ApiServer.Request r) {
         JsonObject a = ApiServer.ok();
         a.add("checkins", myCheckins(s, r));
+        a.addProperty("hasEnroll", s.find("class_enrolls", "memberid", r.account.get("openid").getAsString()) != null);
         return a;
     }
 
@@ -109,7 +110,9 @@ final class ClassRoutes {
         JsonArray mine = new JsonArray();
         for (JsonElement e : s.table("class_checkins")) {
             if (isMine(e.getAsJsonObject(), r)) {
-                mine.add(e);
+                JsonObject checkin = e.getAsJsonObject().deepCopy();
+                checkin.add("style", s.find("kindergarten_styles", "kindergartenid", checkin.get("kindergartenid").getAsString()));
+                mine.add(checkin);
             }
         }
         return mine;

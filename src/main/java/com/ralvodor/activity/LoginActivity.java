@@ -38,6 +38,7 @@ import com.ralvodor.parseBean.SelfInfoParseBean;
 import com.ralvodor.module.register.activity.UserBabyStateActivity;
 import com.ralvodor.util.ListUtil;
 import com.ralvodor.v3.model.UserModel;
+import com.ralvodor.util.ChatGagManager;
 import com.ralvodor.util.ProgressDialogUtil;
 import com.ralvodor.util.JsonUtil;
 import com.ralvodor.util.ClipboardUtil;
@@ -271,6 +272,7 @@ public class LoginActivity extends FrameBaseActivity  {
 						&& !TextUtils.isEmpty(afterLoginResult.imid) && !TextUtils.isEmpty(afterLoginResult.impwd)){
 						loginResult.imid = afterLoginResult.imid;
 						loginResult.impwd = afterLoginResult.impwd;
+						ChatGagManager.getInstance().save(afterLoginResult);
 						finishLoginWithDelay(loginResult);
 					} else {
 						hideLoginProgress();

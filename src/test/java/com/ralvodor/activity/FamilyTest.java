@@ -88,6 +88,7 @@ public class FamilyTest {
         last.setLong(null, 0);
         ClassGuideFragmentAty main = Robolectric.buildActivity(ClassGuideFragmentAty.class,
                 new Intent().putExtra("Class", "UserHome")).setup().get();
+        assertEquals(View.VISIBLE, main.findViewById(rowId).getVisibility());
         main.findViewById(rowId).performClick();
         waitFor(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
         return Shadows.shadowOf(main).getNextStartedActivity();

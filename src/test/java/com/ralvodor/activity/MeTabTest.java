@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -102,7 +103,6 @@ public class MeTabTest {
 
     @Test
     public void meTabRowsOpenTheirScreensAndThePointsDotClearsOnce() {
-        SharedPrefs.putString("SHOW_ATTENCE", "true");
         ClassGuideFragmentAty main = openMeTab();
         assertEquals("13800138000", ((TextView) main.findViewById(R.id.tv_username)).getText().toString());
         assertEquals(UserSettingAct.class.getName(), started(tap(main, R.id.userhome_info)));
@@ -115,8 +115,6 @@ public class MeTabTest {
         assertEquals("1001", history.getStringExtra("targetid"));
         assertTrue(history.getBooleanExtra("isMyself", false));
         assertEquals(MyCouponActivity.class.getName(), started(tap(main, R.id.userhome_my_coupon)));
-        assertEquals(View.VISIBLE, main.findViewById(R.id.userhome_card).getVisibility());
-        assertEquals("com.ralvodor.activity.AttenceCardBindAct", started(tap(main, R.id.userhome_card)));
         assertEquals(FeedbackAty.class.getName(), started(tap(main, R.id.userhome_help)));
         assertEquals(SettingAty.class.getName(), started(tap(main, R.id.userhome_setting)));
 
@@ -126,6 +124,22 @@ public class MeTabTest {
         assertEquals(View.GONE, points.getTv_circle_dot().getVisibility());
         NewToolbarCard again = openMeTab().findViewById(R.id.userhome_my_beimiao);
         assertEquals(View.GONE, again.getTv_circle_dot().getVisibility());
+    }
+
+    @Test
+    public void theAttendanceRowShowsOnceTheClassSaysItHasCards() throws Exception {
+        ClassGuideFragmentAty main = Robolectric.buildActivity(ClassGuideFragmentAty.class, new Intent().putExtra("Class", "ClassHome")).setup().get();
+        waitFor(() -> main.findViewById(R.id.ly_card).getVisibility() == View.VISIBLE);
+        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(8).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.userhome_card).getVisibility());
+        assertEquals("com.ralvodor.activity.AttenceCardBindAct", started(tap(main, R.id.userhome_card)));
+    }
+
+    @Test
+    public void theMeTabShowsTheNameGivenAtSignIn() throws Exception {
+        ClassGuideFragmentAty main = LoginActivityTest.signedInMain();
+        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(8).performClick();
+        assertEquals("乐乐妈妈", ((TextView) main.findViewById(R.id.tv_username)).getText().toString());
     }
 
     @Test
@@ -157,6 +171,7 @@ public class MeTabTest {
                 Shadows.shadowOf(nameScreen).getResultIntent());
         waitFor(() -> "乐乐的妈妈".contentEquals(name.getText()));
         assertEquals("乐乐的妈妈", server.find("accounts", "openid", "1001").get("name").getAsString());
+        assertEquals("乐乐的妈妈", ((TextView) openMeTab().findViewById(R.id.tv_username)).getText().toString());
 
         Intent addressIntent = tap(settings, R.id.relAddressInfo);
         AddressProvinceAct picker = Robolectric.buildActivity(AddressProvinceAct.class, addressIntent).setup().get();

@@ -3,10 +3,13 @@ package com.ralvodor.classlife;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.ralvodor.R;
 import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.v3.present.ClassLifePresenter;
@@ -22,7 +25,6 @@ import com.ralvodor.activity.FamilyBabyInfoFinishActivity;
 import com.ralvodor.activity.NearbyKindergartenAty;
 import com.ralvodor.activity.webview.WebviewAct;
 import com.ralvodor.bean.CheckinClassBean;
-import com.ralvodor.session.EnrollState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -186,10 +188,23 @@ public class ClassHomeTest {
     public void withoutAClassTheEnrollmentsShow() throws Exception {
         server.table("class_checkins").remove(server.find("class_checkins", "checkinid", "11"));
         server.table("class_checkins").remove(server.find("class_checkins", "checkinid", "12"));
-        EnrollState.setEnroll(true);
         ClassGuideFragmentAty main = classTab();
         waitFor(() -> main.findViewById(R.id.enroll_list) != null && main.findViewById(R.id.enroll_list).isShown());
         assertTrue(texts(main.findViewById(R.id.enroll_list)).contains("等待园所审核"));
+    }
+
+    @Test
+    public void theKindergartensStyleColoursItsPages() throws Exception {
+        JsonObject style = new JsonObject();
+        style.addProperty("kindergartenid", "501");
+        style.addProperty("navColor", "#3366CC");
+        style.addProperty("webRegex", ".*/check/.*");
+        server.table("kindergarten_styles").add(style);
+        ClassGuideFragmentAty main = classTab();
+        waitFor(() -> main.findViewById(R.id.ly_card).isShown());
+        main.findViewById(R.id.ly_card).performClick();
+        WebviewAct page = open(WebviewAct.class, started(main));
+        assertEquals(Color.parseColor("#3366CC"), ((ColorDrawable) page.findViewById(R.id.rel_title_bar).getBackground()).getColor());
     }
 
     @Test

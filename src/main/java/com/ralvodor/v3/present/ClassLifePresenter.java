@@ -29,6 +29,7 @@ import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.ClassChatDetailBean;
 import com.ralvodor.bean.ClassChatListBean;
 import com.ralvodor.bean.ClassLifeBean;
+import com.ralvodor.common.AppConstants;
 import com.ralvodor.event.BabyInfoCompletedEvent;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.event.KeyboardHeightEvent;
@@ -1043,6 +1044,7 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
 
         private void handleClassList(ParentClassListParseBean parse) {
             if (parse != null && parse.errcode == 0) {
+                EnrollState.setEnroll(parse.hasEnroll);
                 cardView.getFailView().setVisibility(View.GONE);
                 // 解析数据
                 unreadCount = 0;
@@ -1053,6 +1055,7 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
                     ParentClassListParseBean.Checkin checkin;
                     for (int i = 0; i < parse.checkins.size(); i++) {
                         checkin = parse.checkins.get(i);
+                        SkinManager.setKindergartenStyle(ParseUtil.toInt(checkin.kindergartenid), checkin.style);
                         CheckinClassBean checkinClassBean = checkin.getCheckinClassBean();
                         List<CheckinClassBean> classBeans = checkin.getCheckinClassListAsBaby();
 
@@ -1124,6 +1127,7 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
                     if (headerPresenter != null) {
                         // 设置是否有班级圈卡片
                         headerPresenter.setCardVisible(TextUtils.equals("1", result.card));
+                        SharedPrefs.putString(AppConstants.SHOW_ATTENCE_KEY, String.valueOf(TextUtils.equals("1", result.card)));
                         headerPresenter.setWatchUrl(result.watchurl);
                         headerPresenter.setCheckUrl(result.ckUrl);
                         headerPresenter.setHabit(TextUtils.equals("1", result.habit), false);
