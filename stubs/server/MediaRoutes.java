@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's API server: the routes of the baby's album (memories: a group of
  * pictures and videos with their captions, memory ids, source posts and video details, in the
- * shape of BabyMemoryBean), uploads, and the members and contacts a shared page goes to.
+ * shape of BabyMemoryBean), uploads (each kept with its type in "uploads"), and the members and
+ * contacts a shared page goes to.
  */
 package server;
 
@@ -26,6 +27,10 @@ final class MediaRoutes {
             }
             JsonObject a = ApiServer.ok();
             a.addProperty("imageurl", "http://127.0.0.1:" + ApiServer.PORT + "/files/uploads/" + r.p("file"));
+            JsonObject kept = new JsonObject();
+            kept.add("imageurl", a.get("imageurl"));
+            kept.addProperty("type", r.p("type"));
+            s.table("uploads").add(kept);
             return a;
         });
         s.on("parent_class_members", true, r -> Routes.list(s, "class_members", "memberid", "data", r, "checkinid"));

@@ -19,6 +19,8 @@ import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.ImageUploader;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.upload.UploadImageParseBean;
+import com.ralvodor.upload.general.UploadBean;
+import com.ralvodor.upload.general.UploadManager;
 
 import org.json.JSONObject;
 
@@ -100,7 +102,7 @@ public class PublishService extends Service {
             final String path = files.get(done);
             final boolean isVideo = publish.isHasSendVideo && path.equals(publish.sendVideoPath)
                     && done == files.size() - 1;
-            ImageUploader.getInstance().upload(path, new ImageUploader.UploadListener() {
+            UploadManager.getInstance().upload(new UploadBean(path, isVideo), null, new ImageUploader.UploadListener() {
                 @Override
                 public void onSuccess(UploadImageParseBean data) {
                     if (data == null || TextUtils.isEmpty(data.imageurl)) {
@@ -119,7 +121,7 @@ public class PublishService extends Service {
                 public void onFailure(Exception e) {
                     failed("upload of " + path + " failed: " + e);
                 }
-            }, null);
+            });
         }
 
         void send() {

@@ -25,6 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Collections;
 
 import server.ApiServer;
@@ -100,15 +104,27 @@ public class ClassPublishTest {
         Intent picking = publishMenu(main, R.string.h4_draft_photo);
         assertEquals(MediaSelectActivity.class.getName(), picking.getComponent().getClassName());
         // the picture the user ticks in the device's pictures
-        MediaPickerUtil.setSelectedImages(Collections.singletonList(new Image(MediaTestKit.localPicture(8, 8))));
+        publishPicked(picking, new Image(MediaTestKit.localPicture(8, 8)), "运动会的照片");
+        waitFor(() -> server.find("class_timelines", "content", "运动会的照片") != null);
+        JsonObject post = server.find("class_timelines", "content", "运动会的照片");
+        assertEquals(1, post.getAsJsonArray("vpics").size());
+        assertTrue(post.getAsJsonArray("vpics").get(0).getAsString().contains("/files/uploads/"));
+        waitFor(() -> !posts(main).isEmpty() && post.get("timelineid").getAsString().equals(posts(main).get(0)));
+    }
+
+    /**
+     * Ticks the file in the picker the menu opened, publishes it with the text, and runs the
+     * publish service that starts (as Android does).
+     */
+    private static void publishPicked(Intent picking, Image picked, String text) {
+        MediaPickerUtil.setSelectedImages(Collections.singletonList(picked));
         MediaSelectActivity select = open(MediaSelectActivity.class, picking);
         select.findViewById(R.id.btn_commit).performClick();
         PublishInClassActivity publish = open(PublishInClassActivity.class, started(select));
-        ((EditText) publish.findViewById(R.id.edit_content)).setText("运动会的照片");
+        ((EditText) publish.findViewById(R.id.edit_content)).setText(text);
         later();
         publish.findViewById(R.id.btn_commit).performClick();
         assertTrue(publish.isFinishing());
-
         Intent background;
         do { // (the push service was started at the app's start)
             background = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -116,11 +132,19 @@ public class ClassPublishTest {
         assertTrue("publish service not started", background != null);
         Service service = Robolectric.buildService(PublishService.class, background).create().get();
         service.onStartCommand(background, 0, 1);
-        waitFor(() -> server.find("class_timelines", "content", "运动会的照片") != null);
-        JsonObject post = server.find("class_timelines", "content", "运动会的照片");
-        assertEquals(1, post.getAsJsonArray("vpics").size());
-        assertTrue(post.getAsJsonArray("vpics").get(0).getAsString().contains("/files/uploads/"));
-        waitFor(() -> !posts(main).isEmpty() && post.get("timelineid").getAsString().equals(posts(main).get(0)));
+    }
+
+    @Test
+    public void aPickedVideoIsUploadedAsAVideo() throws Exception {
+        ClassGuideFragmentAty main = classTab();
+        waitFor(() -> posts(main).size() == 10);
+        Intent picking = publishMenu(main, R.string.h4_draft_video);
+        File video = File.createTempFile("picked", ".mp4");
+        Files.copy(Paths.get("stubs/server/files/video1.mp4"), video.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        publishPicked(picking, new Image(null, false, video.getPath(), "video", true), "运动会的视频");
+        waitFor(() -> server.find("class_timelines", "content", "运动会的视频") != null);
+        String url = server.find("class_timelines", "content", "运动会的视频").get("video_url").getAsString();
+        assertEquals("video", server.find("uploads", "imageurl", url).get("type").getAsString());
     }
 
     @Test
