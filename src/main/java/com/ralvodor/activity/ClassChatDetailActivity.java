@@ -30,8 +30,10 @@ import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.parseBean.base.BaseBean;
+import com.ralvodor.util.DateUtil;
 import com.ralvodor.util.DensityUtil;
 import com.ralvodor.util.JsonUtil;
+import com.ralvodor.util.ParseUtil;
 import com.ralvodor.util.ToastUtil;
 import com.ralvodor.videoplayer.BabyVideoPlayActivity;
 
@@ -182,12 +184,18 @@ public class ClassChatDetailActivity extends SimpleTitleActivity {
         adapter.notifyDataSetChanged();
     }
 
+    /** A time in seconds as the timeline rows show it; 0 shows none. */
+    private static String formatTime(String seconds) {
+        long millis = ParseUtil.toLong(seconds) * 1000L;
+        return millis == 0 ? "" : DateUtil.formatTime(millis);
+    }
+
     private void bindPost() {
         if (post == null) {
             return;
         }
         ((TextView) header.findViewById(R.id.textUserName)).setText(post.nick);
-        ((TextView) header.findViewById(R.id.text_time)).setText(post.createdatetime);
+        ((TextView) header.findViewById(R.id.text_time)).setText(formatTime(post.createdatetime));
         String content = detail != null && !TextUtils.isEmpty(detail.content) ? detail.content : post.content;
         TextView contentView = (TextView) header.findViewById(R.id.textContent);
         contentView.setText(content);
@@ -404,7 +412,7 @@ public class ClassChatDetailActivity extends SimpleTitleActivity {
                     : getString(R.string.h7_reply_row, reply.nick, reply.content);
             ((TextView) row.findViewById(R.id.text1)).setText(text);
             TextView time = (TextView) row.findViewById(R.id.text2);
-            time.setText(reply.createdatetime);
+            time.setText(formatTime(reply.createdatetime));
             time.setVisibility(TextUtils.isEmpty(reply.createdatetime) ? View.GONE : View.VISIBLE);
             return row;
         }

@@ -3,6 +3,7 @@ package com.ralvodor.classlife;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -17,6 +18,8 @@ import com.ralvodor.media.MediaTestKit;
 import com.ralvodor.module.habit.activity.HabitInfoDetailActivity;
 import com.ralvodor.activity.QuickReplyActivity;
 import com.ralvodor.bean.Image;
+import com.ralvodor.util.DateUtil;
+import com.ralvodor.videoplayer.BabyVideoPlayActivity;
 import com.ralvodor.viewopt.ReplyTextLayout;
 
 import org.junit.After;
@@ -25,7 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 
 import base.app.util.SharedPrefs;
@@ -122,6 +129,9 @@ public class ClassTimelineTest {
 
     @Test
     public void eachPartOfARowOpensItsScreen() throws Exception {
+        File upload = new File("target/uploads/timeline-video.mp4"); // the video, not uploaded yet
+        upload.delete();
+        post(server, "11").addProperty("video_url", "http://127.0.0.1:" + ApiServer.PORT + "/files/uploads/" + upload.getName());
         ClassGuideFragmentAty main = classTab();
         waitFor(() -> posts(main).size() == 10);
         list(main).getRecyclerView().smoothScrollBy(0, 5000);
@@ -131,6 +141,14 @@ public class ClassTimelineTest {
         Intent detail = started(main);
         assertEquals(ClassChatDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("2", ((CheckinClassBean) detail.getParcelableExtra("classInfo")).timelineid);
+        // its page shows the post's time as the row does, and its replies' times the same way
+        ClassChatDetailActivity page = open(ClassChatDetailActivity.class, detail);
+        ListView replies = page.findViewById(R.id.listDetail);
+        waitFor(() -> replies.getAdapter().getCount() == 3);
+        assertEquals(((TextView) row(main, item).findViewById(R.id.text_time)).getText().toString(),
+                ((TextView) page.findViewById(R.id.text_time)).getText().toString());
+        long replied = server.find("class_replies", "replyid", "1").get("createdatetime").getAsLong() * 1000;
+        assertEquals(DateUtil.formatTime(replied), ((TextView) replies.getAdapter().getView(1, null, replies).findViewById(R.id.text2)).getText().toString());
 
         // the author's avatar opens a chat with the teacher
         row(main, item).findViewById(R.id.imgUserIcon).performClick();
@@ -160,6 +178,12 @@ public class ClassTimelineTest {
         Intent video = started(main);
         assertEquals(VideoDownloadAct.class.getName(), video.getComponent().getClassName());
         assertTrue(video.getStringExtra("pathVideo").endsWith("video.mp4"));
+        VideoDownloadAct player = open(VideoDownloadAct.class, video);
+        waitFor(() -> player.getString(R.string.VideoDownloadAct_loadvideo_failed1).equals(ShadowToast.getTextOfLatestToast()));
+        Files.copy(Paths.get("stubs/server/files/video1.mp4"), upload.toPath());
+        player.findViewById(R.id.text_refresh).performClick(); // 重试: downloaded now, it plays
+        waitFor(() -> Shadows.shadowOf(player).peekNextStartedActivity() != null);
+        assertEquals(BabyVideoPlayActivity.class.getName(), started(player).getComponent().getClassName());
 
         // the fee notice (in the list's header) opens its payment page
         list(main).getRecyclerView().scrollToPosition(0);
@@ -176,7 +200,12 @@ public class ClassTimelineTest {
         row(main, rowOf(main, "17", r -> r.isHabitItem())).findViewById(R.id.timeline_item).performClick();
         Intent habit = started(main);
         assertEquals(HabitInfoDetailActivity.class.getName(), habit.getComponent().getClassName());
-        assertEquals("81", habit.getStringExtra("HABIT_TASKID"));
+        assertEquals("502", habit.getStringExtra("HABIT_TASKID"));
+        HabitInfoDetailActivity page = open(HabitInfoDetailActivity.class, habit);
+        TextView checkIn = page.findViewById(R.id.h11_habit_button);
+        waitFor(() -> checkIn.length() > 0);
+        assertTrue(checkIn.getText().toString().startsWith("早睡早起"));
+        assertEquals(View.GONE, page.findViewById(R.id.h11_fail).getVisibility());
 
         row(main, rowOf(main, "15", r -> true)).findViewById(R.id.lin_container).performClick();
         assertTrue(started(main).getStringExtra("weburl").endsWith("/attendance/15"));
