@@ -30,6 +30,7 @@ import com.ralvodor.activity.webview.WebviewAct;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.KuaixinPublishBean;
 import com.ralvodor.bean.MapBean;
+import com.ralvodor.common.AppConstants;
 import com.ralvodor.helper.IntentHelper;
 import com.ralvodor.liveplayer.business.LivePlayerLandscapeActivity;
 import com.ralvodor.liveplayer.business.LivePlayerPortraitActivity;
@@ -109,6 +110,9 @@ public class AppLinkRouter extends BaseLinkRouter {
             @Override public String matchAppScheme(String info) {
                 if (info.startsWith("exampleapp://")) {
                     return "exampleapp://";
+                }
+                if (info.startsWith(AppConstants.IBEILIAO_SCHEME_PREFIX)) {
+                    return AppConstants.IBEILIAO_SCHEME_PREFIX;
                 }
                 return null;
             }

@@ -12,6 +12,7 @@ import com.ralvodor.activity.v3.SpecialHistoryListAty;
 import com.ralvodor.activity.webview.PDFViewParentActivity;
 import com.ralvodor.activity.webview.WebviewAct;
 import com.ralvodor.bean.CheckinClassBean;
+import com.ralvodor.common.AppConstants;
 import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.helper.MapConfig;
 import com.ralvodor.module.coupon.activity.CouponCenterActivity;
@@ -120,6 +121,10 @@ public class ShareAndLinkTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("exampleapp://timeAlbum"))).setup().get();
         assertEquals(BabyMemoryAty.class.getName(), nextIntent(welcome).getComponent().getClassName());
         assertEquals(ClassGuideFragmentAty.class.getName(), nextIntent(welcome).getComponent().getClassName());
+        // a link in the app's own scheme opens the same
+        Activity own = Robolectric.buildActivity(WelcomeActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse(AppConstants.IBEILIAO_SCHEME_PREFIX + "timeAlbum"))).setup().get();
+        assertEquals(BabyMemoryAty.class.getName(), nextIntent(own).getComponent().getClassName());
     }
 
     @Test
