@@ -18,6 +18,8 @@ import com.ralvodor.activity.LoginActivity;
 import com.ralvodor.activity.QuickReplyActivity;
 import com.ralvodor.module.discovery.activity.TopicDetailActivity;
 import com.ralvodor.module.discovery.adapter.ReplyAdapter;
+import com.ralvodor.module.share.ShareToClassActivity;
+import com.ralvodor.module.share.contacts.ContactsClassActivity;
 import com.ralvodor.view.dialog.ActionListDialog;
 
 import org.junit.Before;
@@ -254,6 +256,11 @@ public class TopicDetailTest {
         // share
         topic.findViewById(R.id.layout_interact_share).performClick();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.grid_share));
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_share_class).performClick();
+        assertEquals(ShareToClassActivity.class.getName(), Shadows.shadowOf(topic).getNextStartedActivity().getComponent().getClassName());
+        topic.findViewById(R.id.layout_interact_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_share_friends).performClick();
+        assertEquals(ContactsClassActivity.class.getName(), Shadows.shadowOf(topic).getNextStartedActivity().getComponent().getClassName());
 
         // my own post: delete it
         TopicDetailActivity mine = open("5f3a9c0200IN0001");

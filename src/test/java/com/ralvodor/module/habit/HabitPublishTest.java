@@ -110,7 +110,7 @@ public class HabitPublishTest {
     }
 
     /** The intent of the publish service the screen started. */
-    private static Intent startedPublishService(Application app) {
+    static Intent startedPublishService(Application app) {
         Intent service = Shadows.shadowOf(app).getNextStartedService();
         while (!PublishService.class.getName().equals(service.getComponent().getClassName())) {
             service = Shadows.shadowOf(app).getNextStartedService(); // the push service starts with each screen

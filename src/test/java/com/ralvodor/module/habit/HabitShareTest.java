@@ -13,27 +13,34 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.ralvodor.R;
 import com.ralvodor.module.habit.activity.HabitInfoDetailActivity;
 import com.ralvodor.module.habit.activity.HabitPublishActivity;
 import com.ralvodor.module.habit.view.ShareMenuDialog;
+import com.ralvodor.publish.PublishService;
 import com.ralvodor.util.StorageUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import eu.janmuller.android.simplecropimage.CropImage;
+import server.ApiServer;
 
 import static com.ralvodor.module.habit.TestScreens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -42,12 +49,14 @@ import static org.junit.Assert.assertTrue;
 
 /** Sharing a habit's card (HabitSharePanel, HabitSharePresenter, ShareMenuDialog) from its detail. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures drawn and read as at the program's start
 public class HabitShareTest {
     private HabitInfoDetailActivity detail;
+    private ApiServer server;
 
     @Before
     public void setUp() throws Exception {
-        TestScreens.signedIn();
+        server = TestScreens.signedIn();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // WeChat is installed, and the app has its key (manifest meta-data WX_APP_ID)
         com.umeng.socialize.PlatformConfig.setWeixin("wx-local", "local");
@@ -101,6 +110,16 @@ public class HabitShareTest {
         assertEquals(Intent.ACTION_SEND, wechat.intent.getAction());
         assertEquals("com.tencent.mm", wechat.intent.getPackage());
         assertEquals(Uri.fromFile(card), wechat.intent.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // 发布: the card goes with the check-in to the class timeline
+        HabitPublishActivity posting = TestScreens.open(HabitPublishActivity.class, publish);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        posting.findViewById(R.id.btn_commit).performClick();
+        Robolectric.buildService(PublishService.class, HabitPublishTest.startedPublishService(RuntimeEnvironment.getApplication())).create().startCommand(0, 1);
+        waitFor(() -> server.find("class_timelines", "content", "乐乐今天完成了早睡早起，说点什么吧…") != null);
+        JsonObject post = server.find("class_timelines", "content", "乐乐今天完成了早睡早起，说点什么吧…");
+        assertEquals("31", post.get("plateid").getAsString());
+        assertTrue(post.getAsJsonArray("vpics").get(0).getAsString().contains("/files/uploads/"));
     }
 
     /** The camera's picture, cropped, then handed back as the crop screen would. */
