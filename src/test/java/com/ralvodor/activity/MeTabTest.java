@@ -233,6 +233,8 @@ public class MeTabTest {
     @Test
     public void newAvatarIsPickedCroppedUploadedAndStored() throws Exception {
         UserSettingAct settings = pickAndCropAvatar(() -> { });
+        ImageView avatar = settings.findViewById(R.id.img_avatar);
+        Bitmap cropped = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
         Dialog wait = ShadowDialog.getLatestDialog();
         assertTrue(wait.isShowing());
         waitFor(() -> !wait.isShowing());
@@ -244,8 +246,6 @@ public class MeTabTest {
         Bitmap sent = BitmapFactory.decodeFile(uploaded.getPath());
         assertEquals(400, sent.getWidth());
         assertEquals(url, SharedPrefs.getString("photo", ""));
-        ImageView avatar = settings.findViewById(R.id.img_avatar);
-        Bitmap cropped = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
         // the stored address is loaded over the crop shown while uploading
         waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap() != cropped);
         assertEquals(app.getString(R.string.userinfo_setting_success), ShadowToast.getTextOfLatestToast());
