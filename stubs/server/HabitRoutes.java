@@ -28,7 +28,7 @@ final class HabitRoutes {
             return a;
         });
         s.on("parent_course_user_course_info", false, r -> courseInfo(s, r));
-        s.on("h11_notify_parent_list", true, r -> notifications(s, r));
+        s.on("notify_parent_list", true, r -> notifications(s, r));
         s.on("parent_kuaixin_add", true, r -> Routes.add(s, "kuaixins", "id", r,
                 "kindergartenid", "classid", "checkinid", "groupid", "content", "pics", "video", "size"));
     }

@@ -157,8 +157,8 @@ final class MeRoutes {
     static JsonArray areas(String pid) {
         List<String> names = new ArrayList<>();
         try {
-            String xml = new String(Files.readAllBytes(new File("src/main/res/values/H2.xml").toPath()), StandardCharsets.UTF_8);
-            Matcher list = Pattern.compile("<string-array name=\"h2_" + ("0".equals(pid) || pid.isEmpty() ? "provinces" : "cities")
+            String xml = new String(Files.readAllBytes(new File("src/main/res/values/address.xml").toPath()), StandardCharsets.UTF_8);
+            Matcher list = Pattern.compile("<string-array name=\"address_" + ("0".equals(pid) || pid.isEmpty() ? "provinces" : "cities")
                     + "\">(.*?)</string-array>", Pattern.DOTALL).matcher(xml);
             Matcher item = Pattern.compile("<item>([^<]*)</item>").matcher(list.find() ? list.group(1) : "");
             while (item.find()) {

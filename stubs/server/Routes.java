@@ -64,7 +64,7 @@ final class Routes {
             return set(account, "password", r.p("password"));
         });
         // the splash picture
-        s.on("h3_parent_bootimg", false, r -> {
+        s.on("parent_activityad_bootimg", false, r -> {
             JsonObject a = ApiServer.ok();
             JsonArray boots = s.table("bootimgs");
             a.add("bootimg", boots.size() == 0 ? null : boots.get(0));

@@ -40,7 +40,7 @@ public class AddFromClassListAty extends SimpleListActivity {
 
     @Override
     protected CharSequence getScreenTitle() {
-        return getString(R.string.h7_class_members_title);
+        return getString(R.string.class_members_title);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class AddFromClassListAty extends SimpleListActivity {
             public void onSuccess(int id, String response) {
                 BaseBean result = JsonUtil.fromJson(response, BaseBean.class);
                 if (result != null && result.isSuccess()) {
-                    ToastUtil.show(AddFromClassListAty.this, getString(R.string.h7_contact_added, getItemTitle(item)));
+                    ToastUtil.show(AddFromClassListAty.this, getString(R.string.contact_added, getItemTitle(item)));
                     setResult(RESULT_OK, new Intent().putExtra("targetid", text(item, "memberid", "targetid")));
                 } else if (result != null && !TextUtils.isEmpty(result.errmsg)) {
                     ToastUtil.show(AddFromClassListAty.this, result.errmsg);

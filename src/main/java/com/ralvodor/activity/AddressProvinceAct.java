@@ -24,7 +24,7 @@ public class AddressProvinceAct extends SimpleListActivity {
 
     @Override
     protected CharSequence getScreenTitle() {
-        return getString(R.string.h7_province_title);
+        return getString(R.string.address_province_title);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class ApplicationProgressAty extends SimpleListActivity {
 
     @Override
     protected CharSequence getScreenTitle() {
-        return getString(R.string.h7_progress_title);
+        return getString(R.string.application_progress_title);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class BabyMemoryAty extends SimpleListActivity {
 
     @Override
     protected CharSequence getScreenTitle() {
-        return getString(R.string.h7_memory_title);
+        return getString(R.string.baby_memory_title);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class BabyMemoryAty extends SimpleListActivity {
     protected String getItemSubtitle(JSONObject item) {
         JSONArray pics = item.optJSONArray("pics");
         String date = text(item, "createdatetime", "date");
-        return pics == null ? date : getString(R.string.h7_memory_count, date, pics.length());
+        return pics == null ? date : getString(R.string.baby_memory_count, date, pics.length());
     }
 
     /** Shows the memory's pictures and videos (BabyMemoryBean), each deletable by its memory id. */

@@ -38,7 +38,7 @@ public class ChatHomeContactAty extends SimpleListActivity {
 
     @Override
     protected CharSequence getScreenTitle() {
-        return getString(R.string.h7_contacts_title);
+        return getString(R.string.chathome_contacts_title);
     }
 
     @Override

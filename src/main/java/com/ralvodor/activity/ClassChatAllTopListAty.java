@@ -21,7 +21,7 @@ public class ClassChatAllTopListAty extends SimpleListActivity {
 
     @Override
     protected CharSequence getScreenTitle() {
-        return getString(R.string.h7_top_title);
+        return getString(R.string.classchat_alltop_title);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class ClassChatAllTopListAty extends SimpleListActivity {
         classInfo.checkinid = text(post, "checkinid");
         Intent intent = new Intent(this, ClassChatDetailActivity.class);
         intent.putExtra("classInfo", classInfo);
-        intent.putExtra("backString", getString(R.string.h7_top_title));
+        intent.putExtra("backString", getString(R.string.classchat_alltop_title));
         startActivity(intent);
     }
 }

@@ -66,13 +66,13 @@ public class ClassChatDetailActivity extends SimpleTitleActivity {
 
     @Override
     protected void loadLayout() {
-        setContentView(R.layout.h7_class_chat_detail);
+        setContentView(R.layout.activity_class_chat_detail);
     }
 
     @Override
     protected void findViewById() {
         String back = getIntent().getStringExtra("backString");
-        setupTitle(R.string.h7_detail_title);
+        setupTitle(R.string.chatdetail_page_title);
         if (!TextUtils.isEmpty(back)) {
             ((TextView) findViewById(R.id.navi_bar_leftbtn)).setText(back);
         }
@@ -85,7 +85,7 @@ public class ClassChatDetailActivity extends SimpleTitleActivity {
         }
         listView = (ListView) findViewById(R.id.listDetail);
         emptyView = (TextView) findViewById(R.id.text_empty);
-        header = getLayoutInflater().inflate(R.layout.h7_class_chat_detail_header, listView, false);
+        header = getLayoutInflater().inflate(R.layout.activity_class_chat_detail_header, listView, false);
         listView.addHeaderView(header, null, false);
         listView.setAdapter(adapter);
     }
@@ -157,7 +157,7 @@ public class ClassChatDetailActivity extends SimpleTitleActivity {
         if (base == null || !base.isSuccess() || data == null || !data.isJsonObject()) {
             if (post == null) {
                 emptyView.setText(base != null && !TextUtils.isEmpty(base.errmsg) ? base.errmsg
-                        : getString(R.string.h7_post_missing));
+                        : getString(R.string.chatdetail_post_missing));
                 emptyView.setVisibility(View.VISIBLE);
                 header.setVisibility(View.GONE);
             }
@@ -239,10 +239,10 @@ public class ClassChatDetailActivity extends SimpleTitleActivity {
         int likes = post.like == null ? 0 : post.like.size();
         boolean liked = "1".equals(post.liked);
         ((TextView) header.findViewById(R.id.text_chatlist_zan)).setText(
-                getString(liked ? R.string.h7_liked_count : R.string.h7_like_count, likes));
+                getString(liked ? R.string.liked_count : R.string.like_count, likes));
         String count = detail != null && !TextUtils.isEmpty(detail.reply_count) ? detail.reply_count
                 : String.valueOf(replies.size());
-        ((TextView) header.findViewById(R.id.text_chatlist_reply)).setText(getString(R.string.h7_reply_count, count));
+        ((TextView) header.findViewById(R.id.text_chatlist_reply)).setText(getString(R.string.reply_count_text, count));
         TextView likers = (TextView) header.findViewById(R.id.text_item_zanlist);
         StringBuilder names = new StringBuilder();
         if (post.like != null) {
@@ -255,7 +255,7 @@ public class ClassChatDetailActivity extends SimpleTitleActivity {
                 }
             }
         }
-        likers.setText(getString(R.string.h7_liked_by, names));
+        likers.setText(getString(R.string.chatdetail_liked_by, names));
         likers.setVisibility(names.length() > 0 ? View.VISIBLE : View.GONE);
     }
 
@@ -329,7 +329,7 @@ public class ClassChatDetailActivity extends SimpleTitleActivity {
     private void onReplyClick(final ClassDetailMessageReplyBean reply) {
         if (TextUtils.equals(SharedPrefs.getString("openid", ""), reply.memberid)) {
             new AlertDialog.Builder(this)
-                    .setMessage(R.string.h7_delete_reply_confirm)
+                    .setMessage(R.string.chatdetail_delete_reply_confirm)
                     .setNegativeButton(R.string.cancel, null)
                     .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                         @Override
@@ -394,8 +394,8 @@ public class ClassChatDetailActivity extends SimpleTitleActivity {
         @Override
         protected String getRowTitle(ClassDetailMessageReplyBean reply) {
             return reply.quote != null && !TextUtils.isEmpty(reply.quote.nick)
-                    ? getString(R.string.h7_reply_to, reply.nick, reply.quote.nick, reply.content)
-                    : getString(R.string.h7_reply_row, reply.nick, reply.content);
+                    ? getString(R.string.chatdetail_reply_to, reply.nick, reply.quote.nick, reply.content)
+                    : getString(R.string.chatdetail_reply_row, reply.nick, reply.content);
         }
 
         @Override

@@ -28,7 +28,7 @@ public class ClassChatDetailReplyAcitivity extends SimpleTitleActivity {
 
     @Override
     protected void loadLayout() {
-        setContentView(R.layout.h7_edit_screen);
+        setContentView(R.layout.activity_simple_edit);
     }
 
     @Override
@@ -36,14 +36,14 @@ public class ClassChatDetailReplyAcitivity extends SimpleTitleActivity {
         setupTitle(R.string.reply);
         topic = getIntent().getBooleanExtra("isReplyHuati", false);
         TextView quoted = (TextView) findViewById(R.id.text_tip);
-        quoted.setText(getString(R.string.h7_reply_row, nonNull(getIntent().getStringExtra("huatiReplyName")),
+        quoted.setText(getString(R.string.chatdetail_reply_row, nonNull(getIntent().getStringExtra("huatiReplyName")),
                 nonNull(getIntent().getStringExtra("huatiReplyContent"))));
         quoted.setVisibility(View.VISIBLE);
         findViewById(R.id.edit).setVisibility(View.GONE);
         contentEdit = (EditText) findViewById(R.id.edit_content);
         contentEdit.setVisibility(View.VISIBLE);
         contentEdit.setMinLines(4);
-        contentEdit.setHint(getString(R.string.h7_reply_hint, nonNull(getIntent().getStringExtra("huatiReplyName"))));
+        contentEdit.setHint(getString(R.string.chatreply_hint, nonNull(getIntent().getStringExtra("huatiReplyName"))));
         ((TextView) findViewById(R.id.btn_ok)).setText(R.string.send);
     }
 
@@ -68,7 +68,7 @@ public class ClassChatDetailReplyAcitivity extends SimpleTitleActivity {
     private void send() {
         final String content = contentEdit.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
-            ToastUtil.show(this, R.string.h7_reply_empty);
+            ToastUtil.show(this, R.string.chatreply_content_empty);
             return;
         }
         final View button = findViewById(R.id.btn_ok);

@@ -34,26 +34,26 @@ public class FamilyBabyInfoFinishActivity extends SimpleTitleActivity {
 
     @Override
     protected void loadLayout() {
-        setContentView(R.layout.h7_edit_screen);
+        setContentView(R.layout.activity_simple_edit);
     }
 
     @Override
     protected void findViewById() {
-        setupTitle(R.string.h7_baby_title);
+        setupTitle(R.string.babyinfo_finish_title);
         Object bean = getIntent().getExtras() == null ? null : getIntent().getExtras().get("CheckinClassBean");
         classBean = bean instanceof CheckinClassBean ? (CheckinClassBean) bean : new CheckinClassBean();
         TextView tip = (TextView) findViewById(R.id.text_tip);
-        tip.setText(R.string.h7_baby_tip);
+        tip.setText(R.string.babyinfo_finish_tip);
         tip.setVisibility(View.VISIBLE);
         nameEdit = (EditText) findViewById(R.id.edit);
-        nameEdit.setHint(R.string.h7_baby_name_hint);
+        nameEdit.setHint(R.string.babyinfo_name_hint);
         nameEdit.setText(classBean.babyName == null ? "" : classBean.babyName);
         birthEdit = (EditText) findViewById(R.id.edit_content);
         birthEdit.setVisibility(View.VISIBLE);
-        birthEdit.setHint(R.string.h7_baby_birth_hint);
+        birthEdit.setHint(R.string.babyinfo_birth_hint);
         birthEdit.setFocusable(false);
         birthEdit.setText(classBean.babyBirth == null ? "" : classBean.babyBirth);
-        ((TextView) findViewById(R.id.btn_ok)).setText(R.string.h7_save);
+        ((TextView) findViewById(R.id.btn_ok)).setText(R.string.save);
     }
 
     @Override
@@ -89,11 +89,11 @@ public class FamilyBabyInfoFinishActivity extends SimpleTitleActivity {
         final String name = nameEdit.getText().toString().trim();
         final String birth = birthEdit.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {
-            ToastUtil.show(this, R.string.h7_baby_name_hint);
+            ToastUtil.show(this, R.string.babyinfo_name_hint);
             return;
         }
         if (TextUtils.isEmpty(birth)) {
-            ToastUtil.show(this, R.string.h7_baby_birth_hint);
+            ToastUtil.show(this, R.string.babyinfo_birth_hint);
             return;
         }
         RequestParams params = new RequestParams();
@@ -118,7 +118,7 @@ public class FamilyBabyInfoFinishActivity extends SimpleTitleActivity {
                     String babyId = data != null ? data.optString("babyid", classBean.babyId) : classBean.babyId;
                     String photo = data != null ? data.optString("photo", classBean.babyPhoto) : classBean.babyPhoto;
                     EventBus.post(new BabyInfoCompletedEvent(classBean.classid, babyId, name, photo));
-                    ToastUtil.show(FamilyBabyInfoFinishActivity.this, R.string.h7_saved);
+                    ToastUtil.show(FamilyBabyInfoFinishActivity.this, R.string.babyinfo_saved);
                     finish();
                 } catch (Exception e) {
                     ToastUtil.show(FamilyBabyInfoFinishActivity.this, R.string.connect_failuer_toast);

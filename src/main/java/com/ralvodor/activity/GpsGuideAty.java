@@ -18,16 +18,16 @@ public class GpsGuideAty extends SimpleTitleActivity {
 
     @Override
     protected void loadLayout() {
-        setContentView(R.layout.h7_info_screen);
+        setContentView(R.layout.activity_simple_info);
     }
 
     @Override
     protected void findViewById() {
-        setupTitle(R.string.h7_gps_title);
-        ((TextView) findViewById(R.id.text_title)).setText(R.string.h7_gps_tip);
-        ((TextView) findViewById(R.id.text_content)).setText(R.string.h7_gps_steps);
+        setupTitle(R.string.gps_guide_title);
+        ((TextView) findViewById(R.id.text_title)).setText(R.string.gps_guide_tip);
+        ((TextView) findViewById(R.id.text_content)).setText(R.string.gps_guide_steps);
         TextView button = (TextView) findViewById(R.id.btn_ok);
-        button.setText(R.string.h7_gps_open);
+        button.setText(R.string.gps_guide_open);
         button.setVisibility(View.VISIBLE);
         button.setOnClickListener(this);
     }

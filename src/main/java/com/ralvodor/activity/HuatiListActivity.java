@@ -37,7 +37,7 @@ public class HuatiListActivity extends SimpleListActivity {
 
     @Override
     protected CharSequence getScreenTitle() {
-        return getString(R.string.h7_plate_title);
+        return getString(R.string.huati_list_title);
     }
 
     @Override

@@ -23,14 +23,14 @@ public class KindergartenMapAty extends SimpleTitleActivity {
 
     @Override
     protected void loadLayout() {
-        setContentView(R.layout.h7_info_screen);
+        setContentView(R.layout.activity_simple_info);
     }
 
     @Override
     protected void findViewById() {
         Object bean = getIntent().getSerializableExtra("MapBean");
         map = bean instanceof MapBean ? (MapBean) bean : null;
-        setupTitle(R.string.h7_map_title);
+        setupTitle(R.string.kindergarten_map_title);
         TextView title = (TextView) findViewById(R.id.text_title);
         TextView tip = (TextView) findViewById(R.id.text_tip);
         TextView content = (TextView) findViewById(R.id.text_content);
@@ -40,7 +40,7 @@ public class KindergartenMapAty extends SimpleTitleActivity {
             content.setText(String.format(Locale.US, "%.6f, %.6f", map.lat, map.lng));
         }
         TextView button = (TextView) findViewById(R.id.btn_ok);
-        button.setText(R.string.h7_open_map);
+        button.setText(R.string.kindergarten_open_map);
         button.setVisibility(map != null ? View.VISIBLE : View.GONE);
         button.setOnClickListener(this);
     }
@@ -53,7 +53,7 @@ public class KindergartenMapAty extends SimpleTitleActivity {
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, uri));
             } catch (ActivityNotFoundException e) {
-                ToastUtil.show(this, R.string.h7_no_map_app);
+                ToastUtil.show(this, R.string.kindergarten_no_map_app);
             }
         } else {
             super.onClick(v);

@@ -27,11 +27,11 @@ public class LostInformationActivity extends SimpleTitleActivity {
 
     @Override
     protected void loadLayout() {
-        setContentView(R.layout.h7_info_screen);
+        setContentView(R.layout.activity_simple_info);
     }
 
     protected int getTitleRes() {
-        return R.string.h7_lost_title;
+        return R.string.lost_information_title;
     }
 
     @Override

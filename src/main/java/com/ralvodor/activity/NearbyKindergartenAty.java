@@ -24,7 +24,7 @@ public class NearbyKindergartenAty extends SimpleListActivity {
 
     @Override
     protected CharSequence getScreenTitle() {
-        return getString(R.string.h7_nearby_title);
+        return getString(R.string.nearby_kindergarten_title);
     }
 
     @Override

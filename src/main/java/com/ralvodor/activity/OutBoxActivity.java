@@ -37,7 +37,7 @@ public class OutBoxActivity extends SimpleTitleActivity {
         protected String getRowTitle(ChatdetailPublish item) {
             String text = !TextUtils.isEmpty(item.pContent) ? item.pContent : item.content;
             if (TextUtils.isEmpty(text)) {
-                text = getString(R.string.h7_outbox_media, item.images == null ? 0 : item.images.size());
+                text = getString(R.string.outbox_media, item.images == null ? 0 : item.images.size());
             }
             return text;
         }
@@ -50,12 +50,12 @@ public class OutBoxActivity extends SimpleTitleActivity {
 
     @Override
     protected void loadLayout() {
-        setContentView(R.layout.h7_list_screen);
+        setContentView(R.layout.activity_simple_list);
     }
 
     @Override
     protected void findViewById() {
-        setupTitle(R.string.h7_outbox_title);
+        setupTitle(R.string.outbox_title);
         listView = (ListView) findViewById(R.id.list);
         emptyView = (TextView) findViewById(R.id.text_empty);
         listView.setAdapter(adapter);
@@ -73,7 +73,7 @@ public class OutBoxActivity extends SimpleTitleActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 new AlertDialog.Builder(OutBoxActivity.this)
-                        .setMessage(R.string.h7_outbox_delete)
+                        .setMessage(R.string.outbox_delete)
                         .setNegativeButton(R.string.cancel, null)
                         .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                             @Override

@@ -20,7 +20,7 @@ public class PublicNewsActivity extends SimpleListActivity {
     @Override
     protected CharSequence getScreenTitle() {
         String name = getIntent().getStringExtra("name");
-        return name != null ? name : getString(R.string.h7_public_title);
+        return name != null ? name : getString(R.string.public_news_title);
     }
 
     @Override

@@ -25,24 +25,24 @@ public class SettingChangePasswordActivity extends SimpleTitleActivity {
 
     @Override
     protected void loadLayout() {
-        setContentView(R.layout.h7_edit_screen);
+        setContentView(R.layout.activity_simple_edit);
     }
 
     @Override
     protected void findViewById() {
-        setupTitle(R.string.h7_change_password_title);
+        setupTitle(R.string.account_change_password_title);
         String back = getIntent().getStringExtra("backString");
         if (!TextUtils.isEmpty(back)) {
             ((TextView) findViewById(R.id.navi_bar_leftbtn)).setText(back);
         }
         oldEdit = (EditText) findViewById(R.id.edit);
-        oldEdit.setHint(R.string.h7_old_password_hint);
+        oldEdit.setHint(R.string.account_old_password_hint);
         oldEdit.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
         newEdit = (EditText) findViewById(R.id.edit_password);
-        newEdit.setHint(R.string.h7_password_hint);
+        newEdit.setHint(R.string.account_password_hint);
         newEdit.setVisibility(View.VISIBLE);
         againEdit = (EditText) findViewById(R.id.edit_content);
-        againEdit.setHint(R.string.h7_password_again_hint);
+        againEdit.setHint(R.string.account_password_again_hint);
         againEdit.setSingleLine(true);
         againEdit.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
         againEdit.setVisibility(View.VISIBLE);
@@ -66,15 +66,15 @@ public class SettingChangePasswordActivity extends SimpleTitleActivity {
         String old = oldEdit.getText().toString();
         String password = newEdit.getText().toString();
         if (TextUtils.isEmpty(old)) {
-            ToastUtil.show(this, R.string.h7_old_password_hint);
+            ToastUtil.show(this, R.string.account_old_password_hint);
             return;
         }
         if (password.length() < 6 || password.length() > 16) {
-            ToastUtil.show(this, R.string.h7_password_short);
+            ToastUtil.show(this, R.string.account_password_short);
             return;
         }
         if (!password.equals(againEdit.getText().toString())) {
-            ToastUtil.show(this, R.string.h7_password_mismatch);
+            ToastUtil.show(this, R.string.account_password_mismatch);
             return;
         }
         RequestParams params = new RequestParams();
@@ -86,7 +86,7 @@ public class SettingChangePasswordActivity extends SimpleTitleActivity {
             public void onSuccess(int id, String response) {
                 BaseBean result = JsonUtil.fromJson(response, BaseBean.class);
                 if (result != null && result.isSuccess()) {
-                    ToastUtil.show(SettingChangePasswordActivity.this, R.string.h7_password_changed);
+                    ToastUtil.show(SettingChangePasswordActivity.this, R.string.account_password_changed);
                     finish();
                 } else {
                     ToastUtil.show(SettingChangePasswordActivity.this, result != null && !TextUtils.isEmpty(result.errmsg)

@@ -21,13 +21,13 @@ public class SignupPhoneActivity extends SimpleTitleActivity {
 
     @Override
     protected void loadLayout() {
-        setContentView(R.layout.h7_phone_form);
+        setContentView(R.layout.activity_phone_form);
     }
 
     @Override
     protected void findViewById() {
-        setupTitle(R.string.h7_signup_title);
-        ((TextView) findViewById(R.id.text_tip)).setText(R.string.h7_signup_tip);
+        setupTitle(R.string.account_signup_title);
+        ((TextView) findViewById(R.id.text_tip)).setText(R.string.account_signup_tip);
         phoneEdit = (EditText) findViewById(R.id.edit_username);
         String mobile = getIntent().getStringExtra("mobile");
         phoneEdit.setText(mobile == null ? "" : mobile);
@@ -35,7 +35,7 @@ public class SignupPhoneActivity extends SimpleTitleActivity {
         findViewById(R.id.ly_content).setVisibility(View.GONE);
         findViewById(R.id.edit_password).setVisibility(View.GONE);
         Button next = (Button) findViewById(R.id.btn_ok);
-        next.setText(R.string.h7_next);
+        next.setText(R.string.account_next);
         codeSender = new SmsCodeSender(this, next);
     }
 

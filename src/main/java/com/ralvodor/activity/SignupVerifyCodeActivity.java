@@ -31,16 +31,16 @@ public class SignupVerifyCodeActivity extends SimpleTitleActivity {
 
     @Override
     protected void loadLayout() {
-        setContentView(R.layout.h7_phone_form);
+        setContentView(R.layout.activity_phone_form);
     }
 
     @Override
     protected void findViewById() {
         phone = getIntent().getStringExtra("phone");
         loginFirst = getIntent().getBooleanExtra("loginFirst", false);
-        setupTitle(loginFirst ? R.string.h7_verify_title : R.string.h7_signup_title);
-        ((TextView) findViewById(R.id.text_tip)).setText(loginFirst ? getString(R.string.h7_first_login_tip)
-                : getString(R.string.h7_verify_tip, phone));
+        setupTitle(loginFirst ? R.string.account_verify_title : R.string.account_signup_title);
+        ((TextView) findViewById(R.id.text_tip)).setText(loginFirst ? getString(R.string.account_first_login_tip)
+                : getString(R.string.account_verify_tip, phone));
         EditText phoneEdit = (EditText) findViewById(R.id.edit_username);
         phoneEdit.setText(phone);
         phoneEdit.setEnabled(false);
@@ -79,11 +79,11 @@ public class SignupVerifyCodeActivity extends SimpleTitleActivity {
         String code = codeEdit.getText().toString().trim();
         String password = passwordEdit.getText().toString();
         if (TextUtils.isEmpty(code)) {
-            ToastUtil.show(this, R.string.h7_code_empty);
+            ToastUtil.show(this, R.string.account_code_empty);
             return;
         }
         if (password.length() < 6 || password.length() > 16) {
-            ToastUtil.show(this, R.string.h7_password_short);
+            ToastUtil.show(this, R.string.account_password_short);
             return;
         }
         RequestParams params = new RequestParams(false);
@@ -97,7 +97,7 @@ public class SignupVerifyCodeActivity extends SimpleTitleActivity {
             public void onSuccess(int id, String response) {
                 BaseBean result = JsonUtil.fromJson(response, BaseBean.class);
                 if (result != null && result.isSuccess()) {
-                    ToastUtil.show(SignupVerifyCodeActivity.this, R.string.h7_done_ok);
+                    ToastUtil.show(SignupVerifyCodeActivity.this, R.string.account_done_ok);
                     PhoneVerificationActivity.openLogin(SignupVerifyCodeActivity.this, phone, -1);
                     finish();
                 } else {

@@ -20,22 +20,22 @@ public class UserHomeNameAty extends SimpleTitleActivity {
 
     @Override
     protected void loadLayout() {
-        setContentView(R.layout.h7_edit_screen);
+        setContentView(R.layout.activity_simple_edit);
     }
 
     @Override
     protected void findViewById() {
-        setupTitle(R.string.h7_name_title);
+        setupTitle(R.string.userhome_name_title);
         String back = getIntent().getStringExtra("backString");
         if (back != null) {
             ((TextView) findViewById(R.id.navi_bar_leftbtn)).setText(back);
         }
         nameEdit = (EditText) findViewById(R.id.edit);
-        nameEdit.setHint(R.string.h7_name_hint);
+        nameEdit.setHint(R.string.userhome_name_hint);
         String name = getIntent().getStringExtra("username");
         nameEdit.setText(name == null ? "" : name);
         nameEdit.setSelection(nameEdit.length());
-        ((TextView) findViewById(R.id.btn_ok)).setText(R.string.h7_save);
+        ((TextView) findViewById(R.id.btn_ok)).setText(R.string.save);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class UserHomeNameAty extends SimpleTitleActivity {
         if (v.getId() == R.id.btn_ok) {
             String name = nameEdit.getText().toString().trim();
             if (TextUtils.isEmpty(name)) {
-                ToastUtil.show(this, R.string.h7_name_hint);
+                ToastUtil.show(this, R.string.userhome_name_hint);
                 return;
             }
             setResult(999, new Intent().putExtra("username", name));

@@ -10,6 +10,6 @@ public class WarningHelpInformationActivity extends LostInformationActivity {
 
     @Override
     protected int getTitleRes() {
-        return R.string.h7_warning_title;
+        return R.string.warning_help_title;
     }
 }

@@ -31,12 +31,12 @@ public class ViewBinder {
      * the same binder with its cached lookups.
      */
     public static ViewBinder of(View rootView) {
-        Object tag = rootView.getTag(R.id.h4_view_binder);
+        Object tag = rootView.getTag(R.id.view_binder);
         if (tag instanceof ViewBinder) {
             return (ViewBinder) tag;
         }
         ViewBinder binder = new ViewBinder(rootView);
-        rootView.setTag(R.id.h4_view_binder, binder);
+        rootView.setTag(R.id.view_binder, binder);
         return binder;
     }
 

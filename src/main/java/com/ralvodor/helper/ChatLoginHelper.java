@@ -129,7 +129,7 @@ public class ChatLoginHelper {
         for (ChatUser user : users) {
             if (user != null && TextUtils.isEmpty(user.getNick())) {
                 user.setNick(KefuHelper.getInstance().isKefu(user.getHuanxinId())
-                        ? ConfigUtil.getAppContext().getString(R.string.h3_kefu_name) : user.getHuanxinId());
+                        ? ConfigUtil.getAppContext().getString(R.string.chat_kefu_name) : user.getHuanxinId());
             }
         }
     }

@@ -21,7 +21,7 @@ public class KefuHelper {
     /** The customer service chat account (manifest meta-data KEFU_IMID). */
     public String getKefuId(Context context) {
         String id = ConfigUtil.getMetaData(context, "KEFU_IMID");
-        return TextUtils.isEmpty(id) ? context.getString(R.string.h3_kefu_imid) : id;
+        return TextUtils.isEmpty(id) ? context.getString(R.string.chat_kefu_imid) : id;
     }
 
     public boolean isKefu(String imid) {
@@ -36,7 +36,7 @@ public class KefuHelper {
         if (!TextUtils.isEmpty(user.getNick()) && !user.getNick().equals(user.getHuanxinId())) {
             return user.getNick();
         }
-        return isKefu(user.getHuanxinId()) ? context.getString(R.string.h3_kefu_name) : user.getHuanxinId();
+        return isKefu(user.getHuanxinId()) ? context.getString(R.string.chat_kefu_name) : user.getHuanxinId();
     }
 
     /** Customer service as the sender of the message; null when someone else sent it. */
@@ -46,7 +46,7 @@ public class KefuHelper {
         }
         ChatUser user = new ChatUser();
         user.setHuanxinId(message.getFrom());
-        user.setNick(context.getString(R.string.h3_kefu_name));
+        user.setNick(context.getString(R.string.chat_kefu_name));
         return user;
     }
 
@@ -62,7 +62,7 @@ public class KefuHelper {
         Intent intent = new Intent();
         intent.putExtra("targetid", kefuId);
         intent.putExtra("intent_imid", kefuId);
-        intent.putExtra("showName", activity.getString(R.string.h3_kefu_name));
+        intent.putExtra("showName", activity.getString(R.string.chat_kefu_name));
         intent.putExtra("isKefu", true);
         intent.putExtra("fromLogin", fromLogin);
         IntentHelper.prepareChatIntent(activity, intent);

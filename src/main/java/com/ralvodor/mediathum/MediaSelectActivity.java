@@ -45,7 +45,7 @@ public class MediaSelectActivity extends SimpleTitleActivity {
 
     @Override
     protected void loadLayout() {
-        setContentView(R.layout.h7_media_select);
+        setContentView(R.layout.activity_media_select);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class MediaSelectActivity extends SimpleTitleActivity {
         if (max <= 0) {
             max = 1;
         }
-        setupTitle(videoMode ? R.string.h7_pick_video : R.string.h7_pick_images);
+        setupTitle(videoMode ? R.string.media_pick_video : R.string.media_pick_images);
         grid = (GridView) findViewById(R.id.gv_media);
         emptyView = (TextView) findViewById(R.id.text_empty);
         grid.setAdapter(adapter);
@@ -102,7 +102,7 @@ public class MediaSelectActivity extends SimpleTitleActivity {
             picked.clear();
             picked.add(image);
         } else if (picked.size() >= max) {
-            ToastUtil.show(this, getString(R.string.h7_pick_max, max));
+            ToastUtil.show(this, getString(R.string.media_pick_max, max));
             return;
         } else {
             picked.add(image);
@@ -112,7 +112,7 @@ public class MediaSelectActivity extends SimpleTitleActivity {
     }
 
     private void updateDone() {
-        setAction(getString(R.string.h7_done_count, picked.size(), max));
+        setAction(getString(R.string.media_select_done_count, picked.size(), max));
     }
 
     /** Done: the pick goes where the caller asked. */
@@ -175,7 +175,7 @@ public class MediaSelectActivity extends SimpleTitleActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View cell = convertView != null ? convertView
-                    : getLayoutInflater().inflate(R.layout.h7_media_cell, parent, false);
+                    : getLayoutInflater().inflate(R.layout.item_media_select, parent, false);
             Image image = media.get(position);
             ImageView imageView = (ImageView) cell.findViewById(R.id.image);
             Glide.with(MediaSelectActivity.this).load(new File(image.path)).into(imageView);

@@ -28,13 +28,13 @@ public class MediaSelectImageActivity extends SimpleTitleActivity {
 
     @Override
     protected void loadLayout() {
-        setContentView(R.layout.h7_media_preview);
+        setContentView(R.layout.activity_media_preview);
     }
 
     @Override
     protected void findViewById() {
         setupTitle("");
-        setAction(getString(R.string.h7_done));
+        setAction(getString(R.string.media_select_done));
         pager = (ViewPager) findViewById(R.id.viewPager);
         ArrayList<Image> given = MediaPickerUtil.readImages(getIntent(), "selectImages");
         if (given != null) {

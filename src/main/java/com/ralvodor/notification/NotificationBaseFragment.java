@@ -101,13 +101,13 @@ public abstract class NotificationBaseFragment extends FrameBaseFragment {
             adapter.setData(list);
         }
         listView.setNoMoreData(list == null || list.size() < NotificationLoader.PAGE_SIZE);
-        stateView.setText(R.string.h7_empty);
+        stateView.setText(R.string.content_empty);
         stateView.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
     }
 
     public void onLoadFailed() {
         listView.stopRefresh();
-        stateView.setText(R.string.h11_load_failed_retry);
+        stateView.setText(R.string.load_failed_retry);
         stateView.setVisibility(View.VISIBLE);
     }
 

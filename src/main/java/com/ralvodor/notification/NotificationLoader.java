@@ -74,7 +74,7 @@ public abstract class NotificationLoader {
             params.put("roleid", role);
             params.put("page", page);
             params.put("pagesize", pageSize);
-            HttpManager.getInstance().request(R.string.h11_notify_parent_list, params, callback);
+            HttpManager.getInstance().request(R.string.notify_parent_list, params, callback);
         }
     }
 }

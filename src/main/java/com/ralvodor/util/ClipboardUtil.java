@@ -118,9 +118,9 @@ public class ClipboardUtil {
     /** Opens the terms of use, a page on the API server. */
     public static void openTerms(Activity activity) {
         Intent intent = new Intent(activity, WebviewAct.class);
-        intent.putExtra("weburl", ConfigUtil.getServerUrl(activity) + activity.getString(R.string.h2_terms_path));
+        intent.putExtra("weburl", ConfigUtil.getServerUrl(activity) + activity.getString(R.string.terms_path));
         intent.putExtra("encoded", false);
-        intent.putExtra("title", activity.getString(R.string.h2_terms_title));
+        intent.putExtra("title", activity.getString(R.string.terms_title));
         IntentUtil.startActivity(activity, intent);
     }
 

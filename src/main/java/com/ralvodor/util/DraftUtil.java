@@ -30,14 +30,14 @@ public class DraftUtil {
     /** Asks whether to keep the unsent post, when leaving the editor. */
     public static void showSaveDraftDialog(Context context, View.OnClickListener discardListener,
             View.OnClickListener saveListener) {
-        DialogUtil.showChoiceDialog(context, context.getString(R.string.h2_draft_save_tip),
-                R.string.h2_draft_discard, R.string.h2_draft_save, discardListener, saveListener);
+        DialogUtil.showChoiceDialog(context, context.getString(R.string.draft_save_tip),
+                R.string.draft_discard, R.string.draft_save, discardListener, saveListener);
     }
 
     /** Offers to start with new material or to go on editing the stored draft. */
     public static void showDraftDialog(Context context, View.OnClickListener chooseNewListener,
             View.OnClickListener editListener) {
-        DialogUtil.showChoiceDialog(context, context.getString(R.string.h2_draft_found_tip),
-                R.string.h2_draft_choose_new, R.string.h2_draft_edit, chooseNewListener, editListener);
+        DialogUtil.showChoiceDialog(context, context.getString(R.string.draft_found_tip),
+                R.string.draft_choose_new, R.string.draft_edit, chooseNewListener, editListener);
     }
 }

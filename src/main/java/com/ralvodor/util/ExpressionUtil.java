@@ -48,14 +48,14 @@ public class ExpressionUtil {
 
     private ExpressionUtil(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        add("[微笑]", R.drawable.h2_expr_smile);
-        add("[大笑]", R.drawable.h2_expr_laugh);
-        add("[害羞]", R.drawable.h2_expr_shy);
-        add("[流泪]", R.drawable.h2_expr_cry);
-        add("[发怒]", R.drawable.h2_expr_angry);
-        add("[惊讶]", R.drawable.h2_expr_surprise);
-        add("[爱心]", R.drawable.h2_expr_love);
-        add("[赞]", R.drawable.h2_expr_like);
+        add("[微笑]", R.drawable.expression_smile);
+        add("[大笑]", R.drawable.expression_laugh);
+        add("[害羞]", R.drawable.expression_shy);
+        add("[流泪]", R.drawable.expression_cry);
+        add("[发怒]", R.drawable.expression_angry);
+        add("[惊讶]", R.drawable.expression_surprise);
+        add("[爱心]", R.drawable.expression_love);
+        add("[赞]", R.drawable.expression_like);
     }
 
     private void add(String code, int resId) {

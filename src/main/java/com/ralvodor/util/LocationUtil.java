@@ -54,8 +54,8 @@ public class LocationUtil {
         if (provinces != null) {
             return;
         }
-        String[] names = context.getResources().getStringArray(R.array.h2_provinces);
-        String[] cityLines = context.getResources().getStringArray(R.array.h2_cities);
+        String[] names = context.getResources().getStringArray(R.array.address_provinces);
+        String[] cityLines = context.getResources().getStringArray(R.array.address_cities);
         List<String> provinceList = new ArrayList<>(Collections.singletonList(""));
         List<List<String>> cityLists = new ArrayList<>();
         cityLists.add(Collections.<String>emptyList());

@@ -29,7 +29,7 @@ public class BabyVideoPlayActivity extends SimpleTitleActivity {
 
     @Override
     protected void loadLayout() {
-        setContentView(R.layout.h7_video_play);
+        setContentView(R.layout.activity_video_play);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class BabyVideoPlayActivity extends SimpleTitleActivity {
     @Override
     protected void processBiz() {
         if (TextUtils.isEmpty(source) || (!isRemote(source) && !new File(source).exists())) {
-            showTip(getString(R.string.h7_video_missing));
+            showTip(getString(R.string.video_missing));
             return;
         }
         videoView.setMediaController(new MediaController(this));
@@ -64,7 +64,7 @@ public class BabyVideoPlayActivity extends SimpleTitleActivity {
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                showTip(getString(R.string.h7_video_error));
+                showTip(getString(R.string.video_error));
                 return true;
             }
         });
@@ -94,7 +94,7 @@ public class BabyVideoPlayActivity extends SimpleTitleActivity {
     protected void onAction() {
         String content = bean != null && bean.content != null ? bean.content : "";
         String thumb = bean != null ? bean.video_thum : null;
-        ShareUtil.share(this, ShareUtil.ShareParams.create(getString(R.string.h7_video_share_title), content,
+        ShareUtil.share(this, ShareUtil.ShareParams.create(getString(R.string.video_share_title), content,
                 thumb, source));
     }
 

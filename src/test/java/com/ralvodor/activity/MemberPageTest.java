@@ -264,7 +264,7 @@ public class MemberPageTest {
 
         MemberInfoParseBean service = new MemberInfoParseBean();
         service.data = new MemberInfoParseBean.Data();
-        service.data.imid = app.getString(R.string.h3_kefu_imid);
+        service.data.imid = app.getString(R.string.chat_kefu_imid);
         service.data.type = "1";
         UserShowMoreActivity more = Robolectric.buildActivity(UserShowMoreActivity.class,
                 new Intent().putExtra("targetid", "1003").putExtra("infoBean", service)).setup().get();

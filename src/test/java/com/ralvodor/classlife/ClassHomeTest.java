@@ -230,7 +230,7 @@ public class ClassHomeTest {
         assertEquals(ClassChatAllTopListAty.class.getName(), all.getComponent().getClassName());
         assertEquals("11", all.getStringExtra("checkinid"));
 
-        main.findViewById(R.id.h7_header_album).performClick();
+        main.findViewById(R.id.classchat_header_album).performClick();
         Intent album = started(main);
         assertEquals(BabyMemoryAty.class.getName(), album.getComponent().getClassName());
         assertEquals("601", ((CheckinClassBean) album.getParcelableExtra("CheckinClassBean")).classid);

@@ -58,7 +58,7 @@ public class ClassPublishTest {
     private static Intent publishMenu(ClassGuideFragmentAty main, int option) {
         list(main).getRecyclerView().scrollToPosition(0);
         layout(main);
-        main.findViewById(R.id.h7_header_publish).performClick();
+        main.findViewById(R.id.classchat_header_publish).performClick();
         clickInDialog(option);
         return started(main);
     }
@@ -71,7 +71,7 @@ public class ClassPublishTest {
     public void aTextPostNeedsFourToAThousandCharactersThenShowsInTheClass() throws Exception {
         ClassGuideFragmentAty main = classTab();
         waitFor(() -> posts(main).size() == 10);
-        Intent publishing = publishMenu(main, R.string.h4_draft_text);
+        Intent publishing = publishMenu(main, R.string.draft_create_text);
         assertEquals(PublishInClassActivity.class.getName(), publishing.getComponent().getClassName());
         PublishInClassActivity publish = open(PublishInClassActivity.class, publishing);
         EditText content = publish.findViewById(R.id.edit_content);
@@ -101,7 +101,7 @@ public class ClassPublishTest {
     public void picturesPickedArePublishedInTheBackground() throws Exception {
         ClassGuideFragmentAty main = classTab();
         waitFor(() -> posts(main).size() == 10);
-        Intent picking = publishMenu(main, R.string.h4_draft_photo);
+        Intent picking = publishMenu(main, R.string.draft_create_photo);
         assertEquals(MediaSelectActivity.class.getName(), picking.getComponent().getClassName());
         // the picture the user ticks in the device's pictures
         publishPicked(picking, new Image(MediaTestKit.localPicture(8, 8)), "运动会的照片");
@@ -138,7 +138,7 @@ public class ClassPublishTest {
     public void aPickedVideoIsUploadedAsAVideo() throws Exception {
         ClassGuideFragmentAty main = classTab();
         waitFor(() -> posts(main).size() == 10);
-        Intent picking = publishMenu(main, R.string.h4_draft_video);
+        Intent picking = publishMenu(main, R.string.draft_create_video);
         File video = File.createTempFile("picked", ".mp4");
         Files.copy(Paths.get("stubs/server/files/video1.mp4"), video.toPath(), StandardCopyOption.REPLACE_EXISTING);
         publishPicked(picking, new Image(null, false, video.getPath(), "video", true), "运动会的视频");
@@ -151,18 +151,18 @@ public class ClassPublishTest {
     public void anUnsentPostIsKeptAndOfferedAgain() throws Exception {
         ClassGuideFragmentAty main = classTab();
         waitFor(() -> posts(main).size() == 10);
-        PublishInClassActivity publish = open(PublishInClassActivity.class, publishMenu(main, R.string.h4_draft_text));
+        PublishInClassActivity publish = open(PublishInClassActivity.class, publishMenu(main, R.string.draft_create_text));
         ((EditText) publish.findViewById(R.id.edit_content)).setText("明天记得带水杯");
         publish.onBackPressed();
-        clickInDialog(R.string.h2_draft_save);
+        clickInDialog(R.string.draft_save);
         assertTrue(publish.isFinishing());
         close(publish);
 
         // the next time, the draft is offered; going on edits it
         later();
-        main.findViewById(R.id.h7_header_publish).performClick();
-        clickInDialog(R.string.h4_draft_text);
-        clickInDialog(R.string.h2_draft_edit);
+        main.findViewById(R.id.classchat_header_publish).performClick();
+        clickInDialog(R.string.draft_create_text);
+        clickInDialog(R.string.draft_edit);
         PublishInClassActivity again = open(PublishInClassActivity.class, started(main));
         assertEquals("明天记得带水杯", ((EditText) again.findViewById(R.id.edit_content)).getText().toString());
     }

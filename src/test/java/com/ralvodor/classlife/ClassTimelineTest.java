@@ -206,10 +206,10 @@ public class ClassTimelineTest {
         assertEquals(HabitInfoDetailActivity.class.getName(), habit.getComponent().getClassName());
         assertEquals("502", habit.getStringExtra("HABIT_TASKID"));
         HabitInfoDetailActivity page = open(HabitInfoDetailActivity.class, habit);
-        TextView checkIn = page.findViewById(R.id.h11_habit_button);
+        TextView checkIn = page.findViewById(R.id.habit_detail_button);
         waitFor(() -> checkIn.length() > 0);
         assertTrue(checkIn.getText().toString().startsWith("早睡早起"));
-        assertEquals(View.GONE, page.findViewById(R.id.h11_fail).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.habit_detail_fail).getVisibility());
 
         row(main, rowOf(main, "15", r -> true)).findViewById(R.id.lin_container).performClick();
         assertTrue(started(main).getStringExtra("weburl").endsWith("/attendance/15"));

@@ -70,7 +70,7 @@ public class ShareAndLinkTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.text_share_friends).performClick();
         ContactsClassActivity classes = next(web, ContactsClassActivity.class);
         assertEquals(2, ((ListView) classes.findViewById(R.id.list)).getAdapter().getCount());
-        assertEquals("阳光幼儿园 小一班", rowText(classes, 0, R.id.h7_row_text));
+        assertEquals("阳光幼儿园 小一班", rowText(classes, 0, R.id.text_row_text));
         clickRow(classes, 0);
         ContactsActivity members = next(classes, ContactsActivity.class);
         waitFor(() -> rowText(members, 1, R.id.text1).equals("王老师"));
@@ -85,11 +85,11 @@ public class ShareAndLinkTest {
         ShareToClassActivity toClass = next(web, ShareToClassActivity.class);
         assertTrue(((EditText) toClass.findViewById(R.id.edit_content)).getText().toString().contains(PAGE));
         toClass.findViewById(R.id.btn_commit).performClick();
-        assertEquals(toClass.getString(R.string.h7_share_pick_class), ShadowToast.getTextOfLatestToast());
+        assertEquals(toClass.getString(R.string.share_to_class_pick), ShadowToast.getTextOfLatestToast());
         ((ListView) toClass.findViewById(R.id.list)).setItemChecked(1, true);
         toClass.findViewById(R.id.btn_commit).performClick();
         waitFor(toClass::isFinishing);
-        assertEquals(toClass.getString(R.string.h7_send_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(toClass.getString(R.string.send_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

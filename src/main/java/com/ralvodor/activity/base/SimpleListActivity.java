@@ -76,7 +76,7 @@ public abstract class SimpleListActivity extends SimpleTitleActivity {
 
     @Override
     protected void loadLayout() {
-        setContentView(R.layout.h7_list_screen);
+        setContentView(R.layout.activity_simple_list);
     }
 
     @Override
@@ -243,7 +243,7 @@ public abstract class SimpleListActivity extends SimpleTitleActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View row = convertView != null ? convertView
-                    : LayoutInflater.from(parent.getContext()).inflate(R.layout.h7_two_line_row, parent, false);
+                    : LayoutInflater.from(parent.getContext()).inflate(R.layout.item_two_line_row, parent, false);
             T item = items.get(position);
             ((TextView) row.findViewById(R.id.text1)).setText(getRowTitle(item));
             TextView second = (TextView) row.findViewById(R.id.text2);

@@ -8,7 +8,7 @@ import com.ralvodor.R;
 import com.ralvodor.activity.FrameBaseActivity;
 
 /**
- * A screen with the plain title bar of h7_title_bar (back, title, one action on the right). The
+ * A screen with the plain title bar of simple_title_bar (back, title, one action on the right). The
  * back button goes back, the action calls onAction. findViewById, setListener and processBiz may
  * be left to this class.
  */

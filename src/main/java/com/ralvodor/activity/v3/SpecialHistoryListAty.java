@@ -20,7 +20,7 @@ public class SpecialHistoryListAty extends SimpleListActivity {
 
     @Override
     protected CharSequence getScreenTitle() {
-        return getString(R.string.h7_special_history_title);
+        return getString(R.string.special_history_title);
     }
 
     @Override

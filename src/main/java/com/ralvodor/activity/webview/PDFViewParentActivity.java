@@ -33,12 +33,12 @@ public class PDFViewParentActivity extends SimpleTitleActivity {
 
     @Override
     protected void loadLayout() {
-        setContentView(R.layout.h7_list_screen);
+        setContentView(R.layout.activity_simple_list);
     }
 
     @Override
     protected void findViewById() {
-        setupTitle(R.string.h7_pdf_title);
+        setupTitle(R.string.pdf_title);
         listView = (ListView) findViewById(R.id.list);
         tipView = (TextView) findViewById(R.id.text_empty);
     }
@@ -47,10 +47,10 @@ public class PDFViewParentActivity extends SimpleTitleActivity {
     protected void processBiz() {
         String url = getIntent().getStringExtra("INTENT_SHARE_URL");
         if (TextUtils.isEmpty(url)) {
-            showTip(getString(R.string.h7_pdf_failed));
+            showTip(getString(R.string.pdf_failed));
             return;
         }
-        showTip(getString(R.string.h7_pdf_loading));
+        showTip(getString(R.string.pdf_loading));
         final File file = new File(getCacheDir(), "pdf_" + Integer.toHexString(url.hashCode()) + ".pdf");
         if (file.length() > 0) {
             open(file);
@@ -65,7 +65,7 @@ public class PDFViewParentActivity extends SimpleTitleActivity {
             @Override
             public void onFailure(int id, Throwable error) {
                 file.delete();
-                showTip(getString(R.string.h7_pdf_failed));
+                showTip(getString(R.string.pdf_failed));
             }
         });
     }
@@ -76,7 +76,7 @@ public class PDFViewParentActivity extends SimpleTitleActivity {
             renderer = new PdfRenderer(descriptor);
         } catch (Exception e) {
             file.delete();
-            showTip(getString(R.string.h7_pdf_failed));
+            showTip(getString(R.string.pdf_failed));
             return;
         }
         tipView.setVisibility(View.GONE);

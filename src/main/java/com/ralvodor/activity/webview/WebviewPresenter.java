@@ -423,7 +423,7 @@ public class WebviewPresenter {
         if (!isActive() || TextUtils.isEmpty(orderId)) {
             return;
         }
-        String base = activity.getString(R.string.h7_pay_order_path);
+        String base = activity.getString(R.string.pay_order_path);
         UrlRouter.open(activity, base + "?orderId=" + Uri.encode(orderId));
     }
 

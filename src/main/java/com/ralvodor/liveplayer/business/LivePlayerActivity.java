@@ -31,12 +31,12 @@ public abstract class LivePlayerActivity extends SimpleTitleActivity {
     @Override
     protected void loadLayout() {
         setRequestedOrientation(getPlayerOrientation());
-        setContentView(R.layout.h7_video_play);
+        setContentView(R.layout.activity_video_play);
     }
 
     @Override
     protected void findViewById() {
-        setupTitle(R.string.h7_live_title);
+        setupTitle(R.string.live_title);
         videoView = (VideoView) findViewById(R.id.videoView);
         tipView = (TextView) findViewById(R.id.text_tip);
     }
@@ -54,12 +54,12 @@ public abstract class LivePlayerActivity extends SimpleTitleActivity {
                     JSONObject root = new JSONObject(response);
                     JSONObject data = root.optJSONObject("data");
                     if (root.optInt("errcode", 0) != 0 || data == null) {
-                        showTip(root.optString("errmsg", getString(R.string.h7_live_missing)));
+                        showTip(root.optString("errmsg", getString(R.string.live_missing)));
                         return;
                     }
                     play(data);
                 } catch (Exception e) {
-                    showTip(getString(R.string.h7_live_missing));
+                    showTip(getString(R.string.live_missing));
                 }
             }
 
@@ -74,7 +74,7 @@ public abstract class LivePlayerActivity extends SimpleTitleActivity {
         setTitleText(programme.optString("title"));
         String url = programme.optString("playUrl", programme.optString("url"));
         if (TextUtils.isEmpty(url)) {
-            showTip(getString(R.string.h7_live_not_started, programme.optString("startTime")));
+            showTip(getString(R.string.live_not_started, programme.optString("startTime")));
             return;
         }
         tipView.setVisibility(View.GONE);
@@ -83,7 +83,7 @@ public abstract class LivePlayerActivity extends SimpleTitleActivity {
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                showTip(getString(R.string.h7_video_error));
+                showTip(getString(R.string.video_error));
                 return true;
             }
         });

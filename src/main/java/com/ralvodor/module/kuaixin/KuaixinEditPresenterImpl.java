@@ -122,15 +122,15 @@ public class KuaixinEditPresenterImpl implements KuaixinEditContract.KuaixinEdit
             return;
         }
         if (TextUtils.isEmpty(content) && images.isEmpty()) {
-            ToastUtil.show(context, R.string.h7_kuaixin_empty);
+            ToastUtil.show(context, R.string.kuaixin_empty);
             return;
         }
         if (publishBean == null) {
-            ToastUtil.show(context, R.string.h7_kuaixin_no_class);
+            ToastUtil.show(context, R.string.kuaixin_no_class);
             return;
         }
         sending = true;
-        ProgressDialogUtil.show(context, context.getString(R.string.h7_sending));
+        ProgressDialogUtil.show(context, context.getString(R.string.kuaixin_sending));
         uploadNext(0, new ArrayList<String>());
     }
 
@@ -188,7 +188,7 @@ public class KuaixinEditPresenterImpl implements KuaixinEditContract.KuaixinEdit
                 ProgressDialogUtil.dismiss();
                 BaseBean result = JsonUtil.fromJson(response, BaseBean.class);
                 if (result != null && result.isSuccess()) {
-                    ToastUtil.show(context, R.string.h7_send_success);
+                    ToastUtil.show(context, R.string.send_success);
                     MediaPickerUtil.clearSelection();
                     EventBus.post(new CloseEditEvent());
                 } else {

@@ -34,13 +34,13 @@ public class ShareToClassActivity extends SimpleTitleActivity {
 
     @Override
     protected void loadLayout() {
-        setContentView(R.layout.h7_share_to_class);
+        setContentView(R.layout.activity_share_to_class);
     }
 
     @SuppressWarnings("unchecked")
     @Override
     protected void findViewById() {
-        setupTitle(R.string.h7_share_class_title);
+        setupTitle(R.string.share_to_class_title);
         setAction(getString(R.string.send));
         Object data = getIntent().getSerializableExtra(AppConstants.SHARED_CONFIG_VALUE);
         HashMap<String, String> share = data instanceof HashMap ? (HashMap<String, String>) data
@@ -76,7 +76,7 @@ public class ShareToClassActivity extends SimpleTitleActivity {
     protected void onAction() {
         String content = contentEdit.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
-            ToastUtil.show(this, R.string.h7_share_empty);
+            ToastUtil.show(this, R.string.share_to_class_empty);
             return;
         }
         StringBuilder checkins = new StringBuilder();
@@ -90,7 +90,7 @@ public class ShareToClassActivity extends SimpleTitleActivity {
             }
         }
         if (checkins.length() == 0) {
-            ToastUtil.show(this, R.string.h7_share_pick_class);
+            ToastUtil.show(this, R.string.share_to_class_pick);
             return;
         }
         RequestParams params = new RequestParams();
@@ -105,7 +105,7 @@ public class ShareToClassActivity extends SimpleTitleActivity {
             public void onSuccess(int id, String response) {
                 BaseBean result = JsonUtil.fromJson(response, BaseBean.class);
                 if (result != null && result.isSuccess()) {
-                    ToastUtil.show(ShareToClassActivity.this, R.string.h7_send_success);
+                    ToastUtil.show(ShareToClassActivity.this, R.string.send_success);
                     finish();
                 } else {
                     ToastUtil.show(ShareToClassActivity.this, result != null && !TextUtils.isEmpty(result.errmsg)

@@ -12,7 +12,7 @@ import com.ralvodor.http.RequestParams;
 import com.ralvodor.parseBean.BootimgParseBean;
 
 /**
- * Loads the splash data (R.string.h3_parent_bootimg): a partner ad wins over the app's own picture;
+ * Loads the splash data (R.string.parent_activityad_bootimg): a partner ad wins over the app's own picture;
  * with neither, or when the request fails, the view hears that there is nothing to show.
  */
 public class SplashPresenterImpl implements SplashContract.SplashPresenter {
@@ -27,7 +27,7 @@ public class SplashPresenterImpl implements SplashContract.SplashPresenter {
         RequestParams params = new RequestParams();
         params.setShowLoading(false);
         params.setHandleError(false);
-        HttpManager.getInstance().request(R.string.h3_parent_bootimg, params, new HttpCallback2() {
+        HttpManager.getInstance().request(R.string.parent_activityad_bootimg, params, new HttpCallback2() {
             @Override
             public void onSuccess(int requestId, String response) {
                 show(parse(response));

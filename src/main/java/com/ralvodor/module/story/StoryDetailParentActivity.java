@@ -59,15 +59,15 @@ public class StoryDetailParentActivity extends SimpleTitleActivity {
 
     @Override
     protected void loadLayout() {
-        setContentView(R.layout.h7_info_screen);
+        setContentView(R.layout.activity_simple_info);
     }
 
     @Override
     protected void findViewById() {
-        setupTitle(R.string.h7_story_title);
+        setupTitle(R.string.story_title);
         storyId = getIntent().getLongExtra(INTENT_STORY, -1);
         playButton = (TextView) findViewById(R.id.btn_ok);
-        playButton.setText(R.string.h7_play);
+        playButton.setText(R.string.story_play);
         playButton.setOnClickListener(this);
     }
 
@@ -84,7 +84,7 @@ public class StoryDetailParentActivity extends SimpleTitleActivity {
                     JSONObject data = root.optJSONObject("data");
                     if (root.optInt("errcode", 0) != 0 || data == null) {
                         ToastUtil.show(StoryDetailParentActivity.this, root.optString("errmsg",
-                                getString(R.string.h7_empty)));
+                                getString(R.string.content_empty)));
                         return;
                     }
                     bind(data.has("story") && data.optJSONObject("story") != null ? data.optJSONObject("story") : data);
@@ -123,8 +123,8 @@ public class StoryDetailParentActivity extends SimpleTitleActivity {
     }
 
     private void bindLike() {
-        setAction(getString(liked ? R.string.h7_liked_count : R.string.h7_like_count, likeCount));
-        ((TextView) findViewById(R.id.text_tip)).setText(getString(R.string.h7_like_count, likeCount));
+        setAction(getString(liked ? R.string.liked_count : R.string.like_count, likeCount));
+        ((TextView) findViewById(R.id.text_tip)).setText(getString(R.string.like_count, likeCount));
     }
 
     @Override
@@ -142,11 +142,11 @@ public class StoryDetailParentActivity extends SimpleTitleActivity {
         if (player != null && prepared) {
             if (player.isPlaying()) {
                 player.pause();
-                playButton.setText(R.string.h7_play);
+                playButton.setText(R.string.story_play);
                 PlaybackManager.getInstance().setPlaying(storyId, false);
             } else {
                 player.start();
-                playButton.setText(R.string.h7_pause);
+                playButton.setText(R.string.story_pause);
                 PlaybackManager.getInstance().setPlaying(storyId, true);
             }
             return;
@@ -163,21 +163,21 @@ public class StoryDetailParentActivity extends SimpleTitleActivity {
                 public void onPrepared(MediaPlayer mp) {
                     prepared = true;
                     mp.start();
-                    playButton.setText(R.string.h7_pause);
+                    playButton.setText(R.string.story_pause);
                     PlaybackManager.getInstance().setPlaying(storyId, true);
                 }
             });
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    playButton.setText(R.string.h7_play);
+                    playButton.setText(R.string.story_play);
                     PlaybackManager.getInstance().setPlaying(storyId, false);
                 }
             });
             player.prepareAsync();
         } catch (Exception e) {
             releasePlayer();
-            ToastUtil.show(this, R.string.h7_video_error);
+            ToastUtil.show(this, R.string.video_error);
         }
     }
 

@@ -52,10 +52,10 @@ public class ClassLifeHeader implements View.OnClickListener {
         habitView = (TextView) view.findViewById(R.id.tv_habit);
         payNoticeView = view.findViewById(R.id.view_pay_notice_item);
         publishingView = view.findViewById(R.id.rel_item_publish);
-        publishingText = (TextView) view.findViewById(R.id.h7_header_publishing_text);
+        publishingText = (TextView) view.findViewById(R.id.classchat_header_publishing_text);
 
-        listen(R.id.h7_header_publish);
-        listen(R.id.h7_header_album);
+        listen(R.id.classchat_header_publish);
+        listen(R.id.classchat_header_album);
         listen(R.id.text_classhome_dowhat);
         listen(R.id.home_baby_avatar);
         listen(R.id.ly_card);
@@ -143,7 +143,7 @@ public class ClassLifeHeader implements View.OnClickListener {
         int count = publishing == null ? 0 : publishing.size();
         setVisible(publishingView, count > 0);
         if (publishingText != null && count > 0) {
-            publishingText.setText(itemView.getContext().getString(R.string.h7_publishing_count, count));
+            publishingText.setText(itemView.getContext().getString(R.string.classchat_publishing_count, count));
         }
     }
 
@@ -187,9 +187,9 @@ public class ClassLifeHeader implements View.OnClickListener {
         } else if (id == R.id.tv_habit) {
             context.startActivity(new Intent(context, HabitBabySelectActivity.class));
         } else if (listener != null) {
-            if (id == R.id.h7_header_publish) {
+            if (id == R.id.classchat_header_publish) {
                 listener.onSecondAction();
-            } else if (id == R.id.h7_header_album || id == R.id.home_baby_avatar) {
+            } else if (id == R.id.classchat_header_album || id == R.id.home_baby_avatar) {
                 listener.onThirdAction();
             } else if (id == R.id.text_classhome_dowhat) {
                 listener.onDoWhatClick();

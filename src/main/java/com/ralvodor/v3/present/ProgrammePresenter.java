@@ -23,7 +23,7 @@ public class ProgrammePresenter implements View.OnClickListener {
     private String listPageUrl;
 
     public ProgrammePresenter(View headerView) {
-        programmeView = (TextView) headerView.findViewById(R.id.h7_header_programme);
+        programmeView = (TextView) headerView.findViewById(R.id.classchat_header_programme);
         if (programmeView != null) {
             programmeView.setOnClickListener(this);
         }

@@ -20,7 +20,7 @@ public class StoryPresenter {
     private final ViewGroup storyLayout;
 
     public StoryPresenter(View headerView) {
-        storyLayout = (ViewGroup) headerView.findViewById(R.id.h7_header_story);
+        storyLayout = (ViewGroup) headerView.findViewById(R.id.classchat_header_story);
         setStory(null);
     }
 
@@ -38,7 +38,7 @@ public class StoryPresenter {
             if (story == null) {
                 continue;
             }
-            TextView row = (TextView) View.inflate(context, R.layout.h7_text_row, null);
+            TextView row = (TextView) View.inflate(context, R.layout.item_text_row, null);
             row.setText(story.title);
             row.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -62,7 +62,7 @@ public class ConfirmDialog2 extends Dialog implements View.OnClickListener {
      * The dialog's layout; subclasses give another one with the same view ids.
      */
     protected int getLayoutId() {
-        return R.layout.h4_dialog_confirm;
+        return R.layout.layout_dialog_confirm;
     }
 
     public void setData(DialogConfirmBean data) {

@@ -52,14 +52,14 @@ public class TimelineDraftCreateView extends LinearLayout implements View.OnClic
 
         LinearLayout options = new LinearLayout(context);
         options.setOrientation(HORIZONTAL);
-        photoButton = addOption(options, R.string.h4_draft_photo);
-        videoButton = addOption(options, R.string.h4_draft_video);
-        publishButton = addOption(options, R.string.h4_draft_text);
-        kuaixinButton = addOption(options, R.string.h4_draft_kuaixin);
-        longImageButton = addOption(options, R.string.h4_draft_long_image);
+        photoButton = addOption(options, R.string.draft_create_photo);
+        videoButton = addOption(options, R.string.draft_create_video);
+        publishButton = addOption(options, R.string.draft_create_text);
+        kuaixinButton = addOption(options, R.string.draft_create_kuaixin);
+        longImageButton = addOption(options, R.string.draft_create_long_image);
         addView(options, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-        closeButton = newButton(context, R.string.h4_close);
+        closeButton = newButton(context, R.string.draft_create_close);
         LayoutParams closeParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         closeParams.topMargin = padding;
         addView(closeButton, closeParams);

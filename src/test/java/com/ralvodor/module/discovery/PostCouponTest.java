@@ -37,7 +37,7 @@ public class PostCouponTest {
         topic = Robolectric.buildActivity(TopicDetailActivity.class, new Intent()
                 .putExtra("post_id", "5f3a9c0100IN0001").putExtra("plate_id", "00IN0001")).setup().get();
         waitFor(() -> topic.findViewById(R.id.topic_coupon_entry).getVisibility() == View.VISIBLE);
-        assertEquals(topic.getString(R.string.h5_coupon_entry, 2), text(R.id.topic_coupon_entry));
+        assertEquals(topic.getString(R.string.topic_coupon_entry, 2), text(R.id.topic_coupon_entry));
     }
 
     private String text(int id) {

@@ -167,7 +167,7 @@ public class TopicDetailTest {
         assertTrue(shows(list, "三岁的宝宝每天晚上都要折腾到十一点"));
         assertNotNull(list.findViewById(R.id.iv_cover));
         // hot: the two replies with likes, most liked first
-        ViewGroup hot = (ViewGroup) find(list, topic.getString(R.string.h8_hot_replies)).getParent().getParent();
+        ViewGroup hot = (ViewGroup) find(list, topic.getString(R.string.topic_hot_replies)).getParent().getParent();
         assertEquals(2 + 2, hot.getChildCount());
         assertTrue(shows(hot.getChildAt(2), "睡前别玩手机"));
         assertTrue(shows(hot.getChildAt(3), "白天多出去跑跑"));

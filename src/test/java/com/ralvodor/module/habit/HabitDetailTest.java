@@ -58,7 +58,7 @@ public class HabitDetailTest {
     }
 
     static Button button(HabitInfoDetailActivity detail) {
-        return detail.findViewById(R.id.h11_habit_button);
+        return detail.findViewById(R.id.habit_detail_button);
     }
 
     static String text(HabitInfoDetailActivity detail, int id) {
@@ -90,24 +90,24 @@ public class HabitDetailTest {
         waitFor(() -> button(detail).getText().length() > 0);
         assertEquals("早睡早起 · 今日打卡", button(detail).getText().toString());
         assertTrue(button(detail).isEnabled());
-        assertEquals("已坚持2天", text(detail, R.id.h11_day_info));
-        assertEquals("2位小朋友参与了早睡早起", text(detail, R.id.h11_join_children));
-        SerialAvatorView avatars = detail.findViewById(R.id.h11_avatars);
+        assertEquals("已坚持2天", text(detail, R.id.habit_detail_day_info));
+        assertEquals("2位小朋友参与了早睡早起", text(detail, R.id.habit_detail_join_children));
+        SerialAvatorView avatars = detail.findViewById(R.id.habit_detail_avatars);
         waitFor(() -> avatars.getChildCount() == 2);
         ShadowLooper.idleMainLooper();
         assertTrue(avatars.getChildAt(1).getMeasuredWidth() > 0);
         // the posts about the habit, 20 a page, the next page on pulling up
-        ListView posts = detail.findViewById(R.id.h11_list);
+        ListView posts = detail.findViewById(R.id.habit_detail_list);
         waitFor(() -> posts.getAdapter() != null && countPosts(posts) == 20);
         ((ViewGroup) ((RefreshListView) posts).getListViewFooter()).getChildAt(0).performClick();
         waitFor(() -> countPosts(posts) == 22);
-        detail.findViewById(R.id.h11_instructions).performClick();
+        detail.findViewById(R.id.habit_detail_instructions).performClick();
         assertEquals("http://127.0.0.1:8080/files/habit-11-desc.html",
                 Shadows.shadowOf(detail).getNextStartedActivity().getStringExtra("weburl"));
-        detail.findViewById(R.id.h11_daily_article).performClick();
+        detail.findViewById(R.id.habit_detail_daily_article).performClick();
         assertEquals("http://127.0.0.1:8080/files/habit-11-article.html",
                 Shadows.shadowOf(detail).getNextStartedActivity().getStringExtra("weburl"));
-        detail.findViewById(R.id.h11_topics).performClick();
+        detail.findViewById(R.id.habit_detail_topics).performClick();
         Intent topics = Shadows.shadowOf(detail).getNextStartedActivity();
         assertEquals(HuatiListActivity.class.getName(), topics.getComponent().getClassName());
         assertEquals("31", topics.getStringExtra("plate_id"));
@@ -117,14 +117,14 @@ public class HabitDetailTest {
         assertEquals(HabitAnimationActivity.class.getName(), anim.getComponent().getClassName());
         assertEquals(50103, anim.getIntExtra("HABIT_SUBTASKID", 0));
         HabitAnimationActivity animation = TestScreens.open(HabitAnimationActivity.class, anim);
-        animation.findViewById(R.id.h11_anim_finish).performClick();
+        animation.findViewById(R.id.habit_anim_finish).performClick();
         waitFor(animation::isFinishing);
-        assertEquals(app.getString(R.string.h7_habit_checked), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.habit_checked), ShadowToast.getTextOfLatestToast());
         assertEquals(3, server.find("habit_tasks", "taskid", "501").getAsJsonArray("records").size());
         // the detail loads again: today is done
         waitFor(() -> !button(detail).isEnabled());
         assertEquals("今日已打卡", button(detail).getText().toString());
-        assertEquals("已坚持3天 · 今日已打卡", text(detail, R.id.h11_day_info));
+        assertEquals("已坚持3天 · 今日已打卡", text(detail, R.id.habit_detail_day_info));
     }
 
     private static int countPosts(ListView posts) {
@@ -156,7 +156,7 @@ public class HabitDetailTest {
         HabitInfoDetailActivity detail = TestScreens.open(HabitInfoDetailActivity.class,
                 new Intent().putExtra("checkinid", "11"));
         ShadowLooper.idleMainLooper();
-        assertEquals(android.view.View.VISIBLE, detail.findViewById(R.id.h11_fail).getVisibility());
+        assertEquals(android.view.View.VISIBLE, detail.findViewById(R.id.habit_detail_fail).getVisibility());
         assertEquals("", button(detail).getText().toString());
     }
 

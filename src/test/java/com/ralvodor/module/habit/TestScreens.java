@@ -43,7 +43,7 @@ public final class TestScreens {
         SharedPrefs.putBoolean("hasLogin", true);
         SharedPrefs.putString("openid", "1001");
         SharedPrefs.putString("accesstoken", "t1001");
-        SharedPrefs.putBoolean("h11_habit_guide_shown", true);
+        SharedPrefs.putBoolean("habit_guide_shown", true);
         CheckinClassBean baby = new CheckinClassBean();
         baby.checkinid = "11";
         baby.babyId = "11";

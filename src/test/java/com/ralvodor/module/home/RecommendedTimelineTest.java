@@ -157,9 +157,9 @@ public class RecommendedTimelineTest {
         assertEquals(Arrays.asList("看宝宝", "考勤", "通知", "习惯", "每周食谱"), shown);
 
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        tap(main.findViewById(R.id.h7_header_publish));
+        tap(main.findViewById(R.id.classchat_header_publish));
         View sheet = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
-        tap(findText(sheet, app.getString(R.string.h4_draft_text)));
+        tap(findText(sheet, app.getString(R.string.draft_create_text)));
         Intent editor = started(main);
         assertEquals(PublishInClassActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals("11", ((com.ralvodor.bean.CheckinClassBean) editor.getParcelableExtra("checkin")).checkinid);

@@ -82,7 +82,7 @@ public class KuaixinTest {
 
         editor.findViewById(R.id.btn_commit).performClick();
         waitFor(editor::isFinishing);
-        assertEquals(app.getString(R.string.h7_send_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.send_success), ShadowToast.getTextOfLatestToast());
         JsonObject letter = server.table("kuaixins").get(0).getAsJsonObject();
         assertEquals("明天上午亲子运动会，请穿运动鞋", letter.get("content").getAsString());
         assertEquals("g77", letter.get("groupid").getAsString());
@@ -99,7 +99,7 @@ public class KuaixinTest {
         assertEquals(3, ((GridView) editor.findViewById(R.id.gridView)).getAdapter().getCount());
         editor.findViewById(R.id.btn_commit).performClick();
         waitFor(editor::isFinishing);
-        assertEquals(app.getString(R.string.h7_send_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.send_success), ShadowToast.getTextOfLatestToast());
         JsonObject letter = server.table("kuaixins").get(0).getAsJsonObject();
         assertEquals("g77", letter.get("groupid").getAsString());
         String[] pics = letter.get("pics").getAsString().split(",");
@@ -115,7 +115,7 @@ public class KuaixinTest {
     public void aChosenVideoJoinsTheLetterAndNothingEmptyIsSent() {
         KuaixinEditActivity editor = openEditor(null);
         editor.findViewById(R.id.btn_commit).performClick();
-        assertEquals(app.getString(R.string.h7_kuaixin_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.kuaixin_empty), ShadowToast.getTextOfLatestToast());
         EventBus.post(new VideoSelectEvent(app.getCacheDir() + "/clip.mp4"));
         GridView media = editor.findViewById(R.id.gridView);
         assertEquals(2, media.getAdapter().getCount()); // the video and the add cell

@@ -89,7 +89,7 @@ public class CouponHelper implements View.OnClickListener {
         panelView.setVisibility(panel ? View.VISIBLE : View.GONE);
         entryView.setVisibility(this.state == STATE_ENTRY ? View.VISIBLE : View.GONE);
         if (this.state == STATE_ENTRY) {
-            entryView.setText(getContext().getString(R.string.h5_coupon_entry, presenter.getRemainingCount()));
+            entryView.setText(getContext().getString(R.string.topic_coupon_entry, presenter.getRemainingCount()));
         }
     }
 

@@ -20,7 +20,7 @@ public class StoryListActivity extends SimpleListActivity {
     @Override
     protected CharSequence getScreenTitle() {
         String title = getIntent().getStringExtra("TITLE");
-        return title != null ? title : getString(R.string.h7_story_title);
+        return title != null ? title : getString(R.string.story_title);
     }
 
     @Override

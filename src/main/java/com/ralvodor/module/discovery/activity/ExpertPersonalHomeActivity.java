@@ -21,7 +21,7 @@ public class ExpertPersonalHomeActivity extends SpecialTopicActivity {
 
     @Override
     protected CharSequence getScreenTitle() {
-        return getString(R.string.h7_expert_title);
+        return getString(R.string.expert_home_title);
     }
 
     private TextView introView;

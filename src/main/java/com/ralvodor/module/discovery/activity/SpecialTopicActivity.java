@@ -21,7 +21,7 @@ public class SpecialTopicActivity extends SimpleListActivity {
 
     @Override
     protected CharSequence getScreenTitle() {
-        return getString(R.string.h7_special_title);
+        return getString(R.string.special_topic_title);
     }
 
     /** The extra, and the param, that names whose posts are listed. */

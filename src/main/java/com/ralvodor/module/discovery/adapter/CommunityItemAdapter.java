@@ -89,7 +89,7 @@ public class CommunityItemAdapter extends BaseExpandableListAdapter {
         final LatestsBean.PostsBean post = getChild(groupPosition, childPosition);
         View row = row(convertView, parent);
         ViewBinder.of(row).setText(R.id.text1, post.title)
-                .setText(R.id.text2, post.nick + "  " + context.getString(R.string.h7_reply_count, String.valueOf(post.replys)));
+                .setText(R.id.text2, post.nick + "  " + context.getString(R.string.reply_count_text, String.valueOf(post.replys)));
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,7 +100,7 @@ public class CommunityItemAdapter extends BaseExpandableListAdapter {
     }
 
     private View row(View convertView, ViewGroup parent) {
-        return convertView != null ? convertView : LayoutInflater.from(context).inflate(R.layout.h7_two_line_row, parent, false);
+        return convertView != null ? convertView : LayoutInflater.from(context).inflate(R.layout.item_two_line_row, parent, false);
     }
 
     @Override

@@ -75,10 +75,10 @@ public class HotTopicAdapter extends BaseAdapter implements View.OnClickListener
             ImageLoader.displayImage(context, (Object) cover, (ImageView) convertView.findViewById(R.id.iv_cover));
         } else {
             if (convertView == null) {
-                convertView = LayoutInflater.from(context).inflate(R.layout.h7_two_line_row, parent, false);
+                convertView = LayoutInflater.from(context).inflate(R.layout.item_two_line_row, parent, false);
             }
             ViewBinder.of(convertView).setText(R.id.text1, item.title)
-                    .setText(R.id.text2, item.plate_name + "  " + context.getString(R.string.h7_reply_count, String.valueOf(item.replys)));
+                    .setText(R.id.text2, item.plate_name + "  " + context.getString(R.string.reply_count_text, String.valueOf(item.replys)));
         }
         convertView.setTag(R.id.img_item, item);
         convertView.setOnClickListener(this);

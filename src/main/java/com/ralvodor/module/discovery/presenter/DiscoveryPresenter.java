@@ -192,7 +192,7 @@ public class DiscoveryPresenter implements DiscoveryListener {
             @Override
             public void onExpertListLoaded(boolean success, ExpertListBean bean) {
                 if (!success || bean == null || !bean.isSuccess() || bean.data == null || bean.data.isEmpty()) {
-                    ToastUtil.show(context, R.string.h7_empty);
+                    ToastUtil.show(context, R.string.content_empty);
                     return;
                 }
                 showExperts(context, bean.data);

@@ -31,18 +31,18 @@ public class HabitAnimationActivity extends SimpleTitleActivity {
 
     @Override
     protected void loadLayout() {
-        setContentView(R.layout.h11_habit_animation);
+        setContentView(R.layout.activity_habit_animation);
     }
 
     @Override
     protected void findViewById() {
-        setupTitle(R.string.h7_habit_title);
+        setupTitle(R.string.habit_title);
         if (getIntent().getBooleanExtra("hideBar", false)) {
             findViewById(R.id.navi_title_bar).setVisibility(View.GONE);
         }
-        finishButton = findViewById(R.id.h11_anim_finish);
+        finishButton = findViewById(R.id.habit_anim_finish);
         finishButton.setBackgroundColor(ParseUtil.parseColor(getIntent().getStringExtra("habitColorString"), 0xff88dd7d));
-        WebView webView = mFindViewById(R.id.h11_anim_web);
+        WebView webView = mFindViewById(R.id.habit_anim_web);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new Object() {
             @JavascriptInterface
@@ -68,7 +68,7 @@ public class HabitAnimationActivity extends SimpleTitleActivity {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() != R.id.h11_anim_finish) {
+        if (v.getId() != R.id.habit_anim_finish) {
             super.onClick(v);
             return;
         }
@@ -82,7 +82,7 @@ public class HabitAnimationActivity extends SimpleTitleActivity {
                     public void onSuccess(int requestId, String response) {
                         BaseBean result = JsonUtil.fromJson(response, BaseBean.class);
                         if (result != null && result.isSuccess()) {
-                            ToastUtil.show(HabitAnimationActivity.this, R.string.h7_habit_checked);
+                            ToastUtil.show(HabitAnimationActivity.this, R.string.habit_checked);
                             EventBus.post(new HabitListRefreshEvent());
                             finish();
                             return;

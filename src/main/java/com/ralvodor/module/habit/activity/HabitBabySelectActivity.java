@@ -39,12 +39,12 @@ public class HabitBabySelectActivity extends SimpleTitleActivity implements Habi
 
     @Override
     protected void loadLayout() {
-        setContentView(R.layout.h7_list_screen);
+        setContentView(R.layout.activity_simple_list);
     }
 
     @Override
     protected void findViewById() {
-        setupTitle(R.string.h7_habit_baby_title);
+        setupTitle(R.string.habit_baby_title);
         listView = mFindViewById(R.id.list);
         emptyView = mFindViewById(R.id.text_empty);
     }
@@ -79,7 +79,7 @@ public class HabitBabySelectActivity extends SimpleTitleActivity implements Habi
 
     private void showBabies() {
         baby = null;
-        setTitleText(getString(R.string.h7_habit_baby_title));
+        setTitleText(getString(R.string.habit_baby_title));
         List<String> names = new ArrayList<>();
         for (CheckinClassBean bean : babies) {
             names.add(bean.babyName + "  " + (bean.classname == null ? "" : bean.classname));
@@ -90,7 +90,7 @@ public class HabitBabySelectActivity extends SimpleTitleActivity implements Habi
 
     private void selectBaby(CheckinClassBean bean) {
         baby = bean;
-        setTitleText(getString(R.string.h7_habit_of, bean.babyName));
+        setTitleText(getString(R.string.habit_of, bean.babyName));
         habits.clear();
         habitAdapter = new HabitListAdapter(this, habits);
         listView.setAdapter(habitAdapter);

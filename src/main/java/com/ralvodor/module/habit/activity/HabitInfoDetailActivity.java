@@ -52,30 +52,30 @@ public class HabitInfoDetailActivity extends SimpleTitleActivity implements Habi
 
     @Override
     protected void loadLayout() {
-        setContentView(R.layout.h11_habit_detail);
+        setContentView(R.layout.activity_habit_detail);
     }
 
     @Override
     protected void findViewById() {
-        setupTitle(R.string.h7_habit_title);
+        setupTitle(R.string.habit_title);
         setAction(getString(R.string.share));
-        listView = mFindViewById(R.id.h11_list);
+        listView = mFindViewById(R.id.habit_detail_list);
         listView.setPullLoadEnable(true);
-        loadingView = findViewById(R.id.h11_loading);
-        failView = findViewById(R.id.h11_fail);
-        actionButton = mFindViewById(R.id.h11_habit_button);
-        View header = getLayoutInflater().inflate(R.layout.h11_habit_detail_header, listView, false);
-        bannerView = mFindViewById(header, R.id.h11_banner);
-        nameView = mFindViewById(header, R.id.h11_habit_name);
-        pushTimeView = mFindViewById(header, R.id.h11_push_time);
-        joinView = mFindViewById(header, R.id.h11_join_children);
-        dayView = mFindViewById(header, R.id.h11_day_info);
-        articleView = mFindViewById(header, R.id.h11_daily_article);
-        tomorrowView = mFindViewById(header, R.id.h11_tomorrow);
-        dailyView = mFindViewById(header, R.id.h11_daily);
-        avatarView = mFindViewById(header, R.id.h11_avatars);
-        header.findViewById(R.id.h11_instructions).setOnClickListener(this);
-        header.findViewById(R.id.h11_topics).setOnClickListener(this);
+        loadingView = findViewById(R.id.habit_detail_loading);
+        failView = findViewById(R.id.habit_detail_fail);
+        actionButton = mFindViewById(R.id.habit_detail_button);
+        View header = getLayoutInflater().inflate(R.layout.activity_habit_detail_header, listView, false);
+        bannerView = mFindViewById(header, R.id.habit_detail_banner);
+        nameView = mFindViewById(header, R.id.habit_detail_name);
+        pushTimeView = mFindViewById(header, R.id.habit_detail_push_time);
+        joinView = mFindViewById(header, R.id.habit_detail_join_children);
+        dayView = mFindViewById(header, R.id.habit_detail_day_info);
+        articleView = mFindViewById(header, R.id.habit_detail_daily_article);
+        tomorrowView = mFindViewById(header, R.id.habit_detail_tomorrow);
+        dailyView = mFindViewById(header, R.id.habit_detail_daily);
+        avatarView = mFindViewById(header, R.id.habit_detail_avatars);
+        header.findViewById(R.id.habit_detail_instructions).setOnClickListener(this);
+        header.findViewById(R.id.habit_detail_topics).setOnClickListener(this);
         articleView.setOnClickListener(this);
         listView.addHeaderView(header, null, false);
         // An empty list until the posts come, so the header is laid out (the avatars need its width).
@@ -83,7 +83,7 @@ public class HabitInfoDetailActivity extends SimpleTitleActivity implements Habi
         // The share cards are laid out (unseen) under the content, so they can be drawn to pictures.
         sharePanel = new HabitSharePanel(this);
         sharePanel.getRootLayout().setVisibility(View.INVISIBLE);
-        ((ViewGroup) findViewById(R.id.h11_root)).addView(sharePanel.getRootLayout(), 0);
+        ((ViewGroup) findViewById(R.id.habit_detail_root)).addView(sharePanel.getRootLayout(), 0);
     }
 
     @Override
@@ -114,15 +114,15 @@ public class HabitInfoDetailActivity extends SimpleTitleActivity implements Habi
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.h11_habit_button) {
+        if (id == R.id.habit_detail_button) {
             presenter.joinHabit();
-        } else if (id == R.id.h11_fail) {
+        } else if (id == R.id.habit_detail_fail) {
             presenter.reload();
-        } else if (id == R.id.h11_daily_article) {
+        } else if (id == R.id.habit_detail_daily_article) {
             presenter.openDaily();
-        } else if (id == R.id.h11_instructions) {
+        } else if (id == R.id.habit_detail_instructions) {
             presenter.openInstructions();
-        } else if (id == R.id.h11_topics) {
+        } else if (id == R.id.habit_detail_topics) {
             presenter.openPlateList();
         } else {
             super.onClick(v);
@@ -170,7 +170,7 @@ public class HabitInfoDetailActivity extends SimpleTitleActivity implements Habi
 
     @Override
     public void showJoinChildren(String babyName, int babyCount) {
-        joinView.setText(getString(R.string.h11_habit_joined, babyCount, babyName));
+        joinView.setText(getString(R.string.habit_joined, babyCount, babyName));
     }
 
     @Override
@@ -221,9 +221,9 @@ public class HabitInfoDetailActivity extends SimpleTitleActivity implements Habi
     /** The first habit opened tells how habits work, once. */
     @Override
     public void showGuideActivity() {
-        if (!SharedPrefs.getBoolean("h11_habit_guide_shown", false)) {
-            SharedPrefs.putBoolean("h11_habit_guide_shown", true);
-            DialogUtil.showTipDialog(this, getString(R.string.h11_habit_guide), getString(R.string.btn_ok), null, null);
+        if (!SharedPrefs.getBoolean("habit_guide_shown", false)) {
+            SharedPrefs.putBoolean("habit_guide_shown", true);
+            DialogUtil.showTipDialog(this, getString(R.string.habit_guide), getString(R.string.btn_ok), null, null);
         }
     }
 }

@@ -47,7 +47,7 @@ public class MyLessonActivity extends SimpleTitleActivity implements CourseListC
 
     @Override
     protected void loadLayout() {
-        setContentView(R.layout.h7_list_screen);
+        setContentView(R.layout.activity_simple_list);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class LessonCatalogPresenter {
 
     /** Records that the catalog was shown. */
     public void start() {
-        track(R.string.h11_event_course_catalog);
+        track(R.string.event_course_catalog);
     }
 
     public void loadCatalog(String courseId, String babyId, String checkinId) {
@@ -75,19 +75,19 @@ public class LessonCatalogPresenter {
     }
 
     public void onBannerClick() {
-        track(R.string.h11_event_course_banner);
+        track(R.string.event_course_banner);
     }
 
     public void onFinishedUnitClick() {
-        track(R.string.h11_event_course_unit_done);
+        track(R.string.event_course_unit_done);
     }
 
     public void onUnfinishedUnitClick() {
-        track(R.string.h11_event_course_unit_todo);
+        track(R.string.event_course_unit_todo);
     }
 
     public void onMoreClick() {
-        track(R.string.h11_event_course_more);
+        track(R.string.event_course_more);
     }
 
     private void track(int event) {

@@ -30,8 +30,8 @@ public class TimelineListHeader implements View.OnClickListener {
         itemView = View.inflate(context, R.layout.timeline_list_header, null);
         banner = (ClassLifeBannerView) itemView.findViewById(R.id.bannerView);
         programme = new ProgrammePresenter(itemView);
-        publishingText = (TextView) itemView.findViewById(R.id.h7_header_publishing_text);
-        itemView.findViewById(R.id.h7_header_publish).setOnClickListener(this);
+        publishingText = (TextView) itemView.findViewById(R.id.classchat_header_publishing_text);
+        itemView.findViewById(R.id.classchat_header_publish).setOnClickListener(this);
         itemView.findViewById(R.id.timeline_header_more).setOnClickListener(this);
         setPublishes(VideoCompressor.publishItems);
     }
@@ -49,7 +49,7 @@ public class TimelineListHeader implements View.OnClickListener {
         int count = publishes == null ? 0 : publishes.size();
         publishingText.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
         if (count > 0) {
-            publishingText.setText(itemView.getContext().getString(R.string.h7_publishing_count, count));
+            publishingText.setText(itemView.getContext().getString(R.string.classchat_publishing_count, count));
         }
     }
 
@@ -71,7 +71,7 @@ public class TimelineListHeader implements View.OnClickListener {
         if (presenter == null) {
             return;
         }
-        if (v.getId() == R.id.h7_header_publish) {
+        if (v.getId() == R.id.classchat_header_publish) {
             presenter.openClassInfo();
         } else {
             presenter.showMoreMenu();

@@ -37,19 +37,19 @@ public class PhoneVerificationActivity extends SimpleTitleActivity {
 
     @Override
     protected void loadLayout() {
-        setContentView(R.layout.h7_phone_form);
+        setContentView(R.layout.activity_phone_form);
     }
 
     @Override
     protected void findViewById() {
         type = getIntent().getIntExtra("VERIFICATON_TYPE", TYPE_RESET_PASSWORD);
         boolean changePhone = type == TYPE_CHANGE_PHONE;
-        setupTitle(changePhone ? R.string.h7_change_phone_title : R.string.h7_reset_title);
+        setupTitle(changePhone ? R.string.account_change_phone_title : R.string.account_reset_title);
         phoneEdit = (EditText) findViewById(R.id.edit_username);
         codeEdit = (EditText) findViewById(R.id.edit_content);
         passwordEdit = (EditText) findViewById(R.id.edit_password);
         TextView tip = (TextView) findViewById(R.id.text_tip);
-        tip.setText(changePhone ? getString(R.string.h7_change_phone_tip) : "");
+        tip.setText(changePhone ? getString(R.string.account_change_phone_tip) : "");
         tip.setVisibility(changePhone ? View.VISIBLE : View.GONE);
         passwordEdit.setVisibility(changePhone ? View.GONE : View.VISIBLE);
         if (!changePhone) {
@@ -92,7 +92,7 @@ public class PhoneVerificationActivity extends SimpleTitleActivity {
             return;
         }
         if (TextUtils.isEmpty(code)) {
-            ToastUtil.show(this, R.string.h7_code_empty);
+            ToastUtil.show(this, R.string.account_code_empty);
             return;
         }
         RequestParams params = new RequestParams();
@@ -104,7 +104,7 @@ public class PhoneVerificationActivity extends SimpleTitleActivity {
             endpoint = R.string.parent_account_phone_update;
         } else {
             if (password.length() < 6 || password.length() > 16) {
-                ToastUtil.show(this, R.string.h7_password_short);
+                ToastUtil.show(this, R.string.account_password_short);
                 return;
             }
             params.setCheckLogin(false);
@@ -120,11 +120,11 @@ public class PhoneVerificationActivity extends SimpleTitleActivity {
                             ? result.errmsg : getString(R.string.connect_failuer_toast));
                 } else if (type == TYPE_CHANGE_PHONE) {
                     SharedPrefs.putString("mobile", phone);
-                    ToastUtil.show(PhoneVerificationActivity.this, R.string.h7_phone_changed);
+                    ToastUtil.show(PhoneVerificationActivity.this, R.string.account_phone_changed);
                     setResult(RESULT_PHONE_CHANGED, new Intent().putExtra("phone", phone));
                     finish();
                 } else {
-                    ToastUtil.show(PhoneVerificationActivity.this, R.string.h7_done_ok);
+                    ToastUtil.show(PhoneVerificationActivity.this, R.string.account_done_ok);
                     openLogin(PhoneVerificationActivity.this, phone, getIntent().getIntExtra("FRAGMENT_TAB_TYPE", -1));
                     finish();
                 }

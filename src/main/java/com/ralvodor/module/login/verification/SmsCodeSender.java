@@ -62,7 +62,7 @@ public class SmsCodeSender {
             public void onSuccess(int id, String response) {
                 BaseBean result = JsonUtil.fromJson(response, BaseBean.class);
                 if (result != null && result.isSuccess()) {
-                    ToastUtil.show(activity, R.string.h7_code_sent);
+                    ToastUtil.show(activity, R.string.account_code_sent);
                     startCountDown();
                     if (listener != null) {
                         listener.run();
@@ -86,14 +86,14 @@ public class SmsCodeSender {
         timer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long left) {
-                button.setText(activity.getString(R.string.h7_code_wait, left / 1000));
+                button.setText(activity.getString(R.string.account_code_wait, left / 1000));
             }
 
             @Override
             public void onFinish() {
                 timer = null;
                 button.setEnabled(true);
-                button.setText(R.string.h7_send_code);
+                button.setText(R.string.account_send_code);
             }
         }.start();
     }

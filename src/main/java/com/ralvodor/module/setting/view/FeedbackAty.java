@@ -27,13 +27,13 @@ public class FeedbackAty extends SimpleTitleActivity {
 
     @Override
     protected void loadLayout() {
-        setContentView(R.layout.h7_feedback);
+        setContentView(R.layout.activity_feedback);
     }
 
     @Override
     protected void findViewById() {
         chatGag = getIntent().getBooleanExtra("isChatGag", false);
-        setupTitle(chatGag ? R.string.h7_feedback_gag_title : R.string.h7_feedback_title);
+        setupTitle(chatGag ? R.string.feedback_gag_title : R.string.feedback_title);
         contentEdit = (EditText) findViewById(R.id.edit_content);
         contactEdit = (EditText) findViewById(R.id.phone_number);
         contactEdit.setText(SharedPrefs.getString("mobile", ""));
@@ -56,7 +56,7 @@ public class FeedbackAty extends SimpleTitleActivity {
     private void submit() {
         final String content = contentEdit.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
-            ToastUtil.show(this, R.string.h7_feedback_empty);
+            ToastUtil.show(this, R.string.feedback_empty);
             contentEdit.requestFocus();
             return;
         }
@@ -73,7 +73,7 @@ public class FeedbackAty extends SimpleTitleActivity {
                 button.setEnabled(true);
                 BaseBean result = JsonUtil.fromJson(response, BaseBean.class);
                 if (result != null && result.isSuccess()) {
-                    ToastUtil.show(FeedbackAty.this, R.string.h7_feedback_sent);
+                    ToastUtil.show(FeedbackAty.this, R.string.feedback_sent);
                     finish();
                 } else {
                     ToastUtil.show(FeedbackAty.this, result != null && !TextUtils.isEmpty(result.errmsg)

@@ -38,20 +38,20 @@ public class SettingAty extends SimpleTitleActivity {
 
     @Override
     protected void loadLayout() {
-        setContentView(R.layout.h7_list_screen);
+        setContentView(R.layout.activity_simple_list);
     }
 
     @Override
     protected void findViewById() {
-        setupTitle(R.string.h7_setting_title);
+        setupTitle(R.string.setting_title);
         listView = (ListView) findViewById(R.id.list);
         List<String> rows = new ArrayList<>();
-        rows.add(getString(R.string.h7_change_password_title));
-        rows.add(getString(R.string.h7_feedback_title));
-        rows.add(getString(R.string.h7_clear_cache));
-        rows.add(getString(R.string.h7_version, versionName()));
-        rows.add(getString(R.string.h7_logout));
-        listView.setAdapter(new ArrayAdapter<>(this, R.layout.h7_text_row, rows));
+        rows.add(getString(R.string.account_change_password_title));
+        rows.add(getString(R.string.feedback_title));
+        rows.add(getString(R.string.setting_clear_cache));
+        rows.add(getString(R.string.setting_version, versionName()));
+        rows.add(getString(R.string.setting_logout));
+        listView.setAdapter(new ArrayAdapter<>(this, R.layout.item_text_row, rows));
     }
 
     private String versionName() {
@@ -71,7 +71,7 @@ public class SettingAty extends SimpleTitleActivity {
                 switch (position) {
                     case ROW_PASSWORD:
                         startActivity(new Intent(SettingAty.this, SettingChangePasswordActivity.class)
-                                .putExtra("backString", getString(R.string.h7_setting_title)));
+                                .putExtra("backString", getString(R.string.setting_title)));
                         break;
                     case ROW_FEEDBACK:
                         startActivity(new Intent(SettingAty.this, FeedbackAty.class));
@@ -95,7 +95,7 @@ public class SettingAty extends SimpleTitleActivity {
         if (getExternalCacheDir() != null) {
             freed += delete(getExternalCacheDir());
         }
-        ToastUtil.show(this, getString(R.string.h7_cache_cleared, freed / 1024));
+        ToastUtil.show(this, getString(R.string.setting_cache_cleared, freed / 1024));
     }
 
     /** Deletes what is inside dir; returns the bytes freed. */
@@ -118,7 +118,7 @@ public class SettingAty extends SimpleTitleActivity {
 
     private void confirmLogout() {
         new AlertDialog.Builder(this)
-                .setMessage(R.string.h7_logout_confirm)
+                .setMessage(R.string.setting_logout_confirm)
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.btn_sure, new DialogInterface.OnClickListener() {
                     @Override

@@ -33,7 +33,7 @@ public class ContactsActivity extends ChatHomeContactAty {
 
     @Override
     protected CharSequence getScreenTitle() {
-        return getString(R.string.h7_class_members_title);
+        return getString(R.string.class_members_title);
     }
 
     @Override

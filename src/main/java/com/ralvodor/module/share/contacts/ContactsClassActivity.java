@@ -42,13 +42,13 @@ public class ContactsClassActivity extends SimpleTitleActivity {
 
     @Override
     protected void loadLayout() {
-        setContentView(R.layout.h7_list_screen);
+        setContentView(R.layout.activity_simple_list);
     }
 
     @SuppressWarnings("unchecked")
     @Override
     protected void findViewById() {
-        setupTitle(R.string.h7_pick_class_title);
+        setupTitle(R.string.contacts_class_pick_title);
         Object data = getIntent().getSerializableExtra(AppConstants.SHARED_CONFIG_VALUE);
         shareData = data instanceof HashMap ? (HashMap<String, String>) data : new HashMap<String, String>();
         Object groups = getIntent().getSerializableExtra(EXTRA_KINDERGARTENS);
@@ -66,7 +66,7 @@ public class ContactsClassActivity extends SimpleTitleActivity {
             }
         }
         listView = (ListView) findViewById(R.id.list);
-        listView.setAdapter(new ArrayAdapter<>(this, R.layout.h7_text_row, names));
+        listView.setAdapter(new ArrayAdapter<>(this, R.layout.item_text_row, names));
         ((TextView) findViewById(R.id.text_empty)).setVisibility(names.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
