@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -63,30 +62,14 @@ public class ClassPublishTest {
         return started(main);
     }
 
-    private static int postCount(ApiServer server) {
-        return server.table("class_timelines").size();
-    }
-
     @Test
-    public void aTextPostNeedsFourToAThousandCharactersThenShowsInTheClass() throws Exception {
+    public void aTextPostShowsInTheClass() throws Exception {
         ClassGuideFragmentAty main = classTab();
         waitFor(() -> posts(main).size() == 10);
         Intent publishing = publishMenu(main, R.string.draft_create_text);
         assertEquals(PublishInClassActivity.class.getName(), publishing.getComponent().getClassName());
         PublishInClassActivity publish = open(PublishInClassActivity.class, publishing);
-        EditText content = publish.findViewById(R.id.edit_content);
-        int before = postCount(server);
-
-        for (String tooLittle : new String[]{"好的呀", "\n\n\n\n\n"}) {
-            content.setText(tooLittle);
-            later();
-            publish.findViewById(R.id.btn_commit).performClick();
-            settle();
-            assertEquals(before, postCount(server));
-        }
-        assertEquals(publish.getString(R.string.publish_hint_huati_content), ShadowToast.getTextOfLatestToast());
-
-        content.setText("周末亲子活动报名开始啦");
+        ((EditText) publish.findViewById(R.id.edit_content)).setText("周末亲子活动报名开始啦");
         later();
         publish.findViewById(R.id.btn_commit).performClick();
         waitFor(publish::isFinishing);

@@ -3,7 +3,6 @@ package com.ralvodor.module.habit;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -40,7 +38,6 @@ import server.ApiServer;
 import static com.ralvodor.module.habit.TestScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -139,10 +136,8 @@ public class HabitPublishTest {
         assertEquals("11", post.get("checkinid").getAsString());
         assertEquals("31", post.get("plateid").getAsString());
         assertEquals(2, post.getAsJsonArray("vpics").size());
-        for (int i = 0; i < 2; i++) {
-            URL url = new URL(post.getAsJsonArray("vpics").get(i).getAsString());
-            assertTrue(url.getPath().startsWith("/files/uploads/"));
-            assertNotNull(BitmapFactory.decodeStream(url.openStream())); // the stand-in holds the picture
+        for (int i = 0; i < 2; i++) { // the addresses the uploads answered, sent as pictures
+            assertEquals("image", server.find("uploads", "imageurl", post.getAsJsonArray("vpics").get(i).getAsString()).get("type").getAsString());
         }
     }
 

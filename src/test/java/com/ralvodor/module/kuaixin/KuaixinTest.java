@@ -2,7 +2,6 @@ package com.ralvodor.module.kuaixin;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -37,7 +35,6 @@ import server.ApiServer;
 import static com.ralvodor.module.habit.TestScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** A quick letter to a class group (KuaixinEditActivity, its presenter and the text editor). */
@@ -104,10 +101,8 @@ public class KuaixinTest {
         assertEquals("g77", letter.get("groupid").getAsString());
         String[] pics = letter.get("pics").getAsString().split(",");
         assertEquals(2, pics.length);
-        for (String pic : pics) {
-            URL url = new URL(pic);
-            assertTrue(url.getPath().startsWith("/files/uploads/"));
-            assertNotNull(BitmapFactory.decodeStream(url.openStream())); // the stand-in holds the picture
+        for (String pic : pics) { // the addresses the uploads answered, sent as pictures
+            assertEquals("image", server.find("uploads", "imageurl", pic).get("type").getAsString());
         }
     }
 

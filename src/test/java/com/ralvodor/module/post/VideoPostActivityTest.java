@@ -131,8 +131,8 @@ public class VideoPostActivityTest {
 
         // share opens the share sheet
         tap(screen.findViewById(R.id.post_replies_share));
-        assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.grid_share));
     }
 
     @Test
