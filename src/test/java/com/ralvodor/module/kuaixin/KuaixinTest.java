@@ -2,7 +2,6 @@ package com.ralvodor.module.kuaixin;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -37,7 +35,6 @@ import server.ApiServer;
 import static com.ralvodor.module.habit.TestScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** A quick letter to a class group (KuaixinEditActivity, its presenter and the text editor). */
@@ -82,7 +79,7 @@ public class KuaixinTest {
 
         editor.findViewById(R.id.btn_commit).performClick();
         waitFor(editor::isFinishing);
-        assertEquals(app.getString(R.string.h7_send_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.send_success), ShadowToast.getTextOfLatestToast());
         JsonObject letter = server.table("kuaixins").get(0).getAsJsonObject();
         assertEquals("明天上午亲子运动会，请穿运动鞋", letter.get("content").getAsString());
         assertEquals("g77", letter.get("groupid").getAsString());
@@ -99,15 +96,13 @@ public class KuaixinTest {
         assertEquals(3, ((GridView) editor.findViewById(R.id.gridView)).getAdapter().getCount());
         editor.findViewById(R.id.btn_commit).performClick();
         waitFor(editor::isFinishing);
-        assertEquals(app.getString(R.string.h7_send_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.send_success), ShadowToast.getTextOfLatestToast());
         JsonObject letter = server.table("kuaixins").get(0).getAsJsonObject();
         assertEquals("g77", letter.get("groupid").getAsString());
         String[] pics = letter.get("pics").getAsString().split(",");
         assertEquals(2, pics.length);
-        for (String pic : pics) {
-            URL url = new URL(pic);
-            assertTrue(url.getPath().startsWith("/files/uploads/"));
-            assertNotNull(BitmapFactory.decodeStream(url.openStream())); // the stand-in holds the picture
+        for (String pic : pics) { // the addresses the uploads answered, sent as pictures
+            assertEquals("image", server.find("uploads", "imageurl", pic).get("type").getAsString());
         }
     }
 
@@ -115,7 +110,7 @@ public class KuaixinTest {
     public void aChosenVideoJoinsTheLetterAndNothingEmptyIsSent() {
         KuaixinEditActivity editor = openEditor(null);
         editor.findViewById(R.id.btn_commit).performClick();
-        assertEquals(app.getString(R.string.h7_kuaixin_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.kuaixin_empty), ShadowToast.getTextOfLatestToast());
         EventBus.post(new VideoSelectEvent(app.getCacheDir() + "/clip.mp4"));
         GridView media = editor.findViewById(R.id.gridView);
         assertEquals(2, media.getAdapter().getCount()); // the video and the add cell
