@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import server.ApiServer;
+
 import static org.junit.Assert.assertEquals;
 
 /** A coupon (CouponDetailActivity), opened from the coupon centre, against the API stand-in. */
@@ -64,11 +66,11 @@ public class CouponDetailActivityTest extends CouponTest {
         }
         tap(second.findViewById(R.id.rel_container));
         Intent web = started(detail, WebviewAct.class);
-        assertEquals("http://127.0.0.1:8080/files/gallery.html", web.getStringExtra("weburl"));
+        assertEquals("http://127.0.0.1:" + ApiServer.PORT + "/files/gallery.html", web.getStringExtra("weburl"));
 
         tap(screen.findViewById(R.id.image_bg));
         web = started(detail, WebviewAct.class);
-        assertEquals("http://127.0.0.1:8080/files/photo.html", web.getStringExtra("weburl"));
+        assertEquals("http://127.0.0.1:" + ApiServer.PORT + "/files/photo.html", web.getStringExtra("weburl"));
     }
 
     @Test

@@ -67,7 +67,7 @@ public class DiscoveryHomeTest {
         MarqueeView headlines = (MarqueeView) list.findViewById(R.id.marqueeView);
         assertEquals(2, headlines.getChildCount());
         headlines.getChildAt(1).performClick();
-        assertEquals("http://127.0.0.1:8080/files/headline52.html", started().getStringExtra("weburl"));
+        assertEquals("http://127.0.0.1:" + ApiServer.PORT + "/files/headline52.html", started().getStringExtra("weburl"));
         assertEquals(4, ((ListAdapter) Steps.adapterOf(list)).getCount());
 
         RecyclerView topics = (RecyclerView) list.findViewById(R.id.rv_topics);
@@ -82,7 +82,7 @@ public class DiscoveryHomeTest {
         assertEquals(SpecialHistoryListAty.class.getName(), started().getComponent().getClassName());
 
         tap(R.id.iv_weike);
-        assertEquals("http://127.0.0.1:8080/files/weike.html", started().getStringExtra("weburl"));
+        assertEquals("http://127.0.0.1:" + ApiServer.PORT + "/files/weike.html", started().getStringExtra("weburl"));
         tap(R.id.rel_baike_entrance);
         assertEquals(HabitBabySelectActivity.class.getName(), started().getComponent().getClassName());
         tap(R.id.rel_community_entrance);

@@ -102,10 +102,10 @@ public class HabitDetailTest {
         ((ViewGroup) ((RefreshListView) posts).getListViewFooter()).getChildAt(0).performClick();
         waitFor(() -> countPosts(posts) == 22);
         detail.findViewById(R.id.habit_detail_instructions).performClick();
-        assertEquals("http://127.0.0.1:8080/files/habit-11-desc.html",
+        assertEquals("http://127.0.0.1:" + ApiServer.PORT + "/files/habit-11-desc.html",
                 Shadows.shadowOf(detail).getNextStartedActivity().getStringExtra("weburl"));
         detail.findViewById(R.id.habit_detail_daily_article).performClick();
-        assertEquals("http://127.0.0.1:8080/files/habit-11-article.html",
+        assertEquals("http://127.0.0.1:" + ApiServer.PORT + "/files/habit-11-article.html",
                 Shadows.shadowOf(detail).getNextStartedActivity().getStringExtra("weburl"));
         detail.findViewById(R.id.habit_detail_topics).performClick();
         Intent topics = Shadows.shadowOf(detail).getNextStartedActivity();

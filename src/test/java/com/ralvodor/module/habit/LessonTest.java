@@ -90,7 +90,7 @@ public class LessonTest {
         row.performClick();
         Intent page = Shadows.shadowOf(catalog).getNextStartedActivity();
         assertEquals(LessonWebActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("http://127.0.0.1:8080/files/course-71-4.html", page.getStringExtra("weburl"));
+        assertEquals("http://127.0.0.1:" + ApiServer.PORT + "/files/course-71-4.html", page.getStringExtra("weburl"));
         assertEquals("71", page.getStringExtra("courseid"));
         // the banner goes on with the first unit not done; the button opens the course's topics
         catalog.findViewById(R.id.iv_banner).performClick();
@@ -114,7 +114,7 @@ public class LessonTest {
         Intent open = new Intent().putExtra("courseid", "71").putExtra("babyid", "11").putExtra("checkinid", "11");
         LessonCatalogActivity catalog = openCatalog(new Intent(open));
         LessonWebActivity page = TestScreens.open(LessonWebActivity.class,
-                new Intent(open).putExtra("weburl", "http://127.0.0.1:8080/files/course-71-4.html"));
+                new Intent(open).putExtra("weburl", "http://127.0.0.1:" + ApiServer.PORT + "/files/course-71-4.html"));
 
         // the last unit done: the red flower, and the catalog loads its progress again
         JsonObject done = server.table("course_users").get(0).getAsJsonObject();
@@ -140,10 +140,10 @@ public class LessonTest {
         fromScript(() -> page.showCourseCatalogue(""));
         assertEquals("71", Shadows.shadowOf(page).getNextStartedActivity().getStringExtra("courseid"));
 
-        fromScript(() -> page.newWebview("http://127.0.0.1:8080/files/course-71-note.html", "笔记"));
+        fromScript(() -> page.newWebview("http://127.0.0.1:" + ApiServer.PORT + "/files/course-71-note.html", "笔记"));
         Intent nested = Shadows.shadowOf(page).getNextStartedActivity();
         assertEquals(LessonWebActivity.class.getName(), nested.getComponent().getClassName());
-        assertEquals("http://127.0.0.1:8080/files/course-71-note.html", nested.getStringExtra("weburl"));
+        assertEquals("http://127.0.0.1:" + ApiServer.PORT + "/files/course-71-note.html", nested.getStringExtra("weburl"));
         assertEquals("笔记", nested.getStringExtra("title"));
         assertEquals("11", nested.getStringExtra("babyid"));
     }
