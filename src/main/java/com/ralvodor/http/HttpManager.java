@@ -272,8 +272,9 @@ public class HttpManager {
     }
 
     /**
-     * Saves url into outFile. The data is written to outFile + ".part" and renamed when complete,
-     * so outFile only ever holds a whole download. Progress is reported in whole percents.
+     * Saves url into outFile. The data is written to a ".part" file of this call and renamed when
+     * complete, so outFile only ever holds a whole download, also when two calls save the same
+     * file. Progress is reported in whole percents.
      */
     public void download(final String url, final File outFile, final DownloadListener listener) {
         Request request;
@@ -309,7 +310,7 @@ public class HttpManager {
 
             @Override
             public void onResponse(Call call, Response response) {
-                File part = new File(outFile.getPath() + ".part");
+                File part = new File(outFile.getPath() + "." + System.identityHashCode(call) + ".part");
                 try {
                     ResponseBody body = response.body();
                     if (!response.isSuccessful() || body == null) {

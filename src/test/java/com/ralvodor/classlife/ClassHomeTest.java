@@ -4,12 +4,19 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.graphics.Color;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
+import com.ralvodor.view.SlidingTabLayout;
 import com.ralvodor.R;
 import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.v3.present.ClassLifePresenter;
@@ -32,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -47,6 +55,7 @@ import static org.junit.Assert.assertTrue;
 
 /** The class tab's home: classes, the chosen class's timeline page by page, fees and banners. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures drawn and read as at the program's start
 public class ClassHomeTest {
     private ApiServer server;
 
@@ -62,6 +71,7 @@ public class ClassHomeTest {
 
     @Test
     public void theRememberedClassShowsItsTimelinePageByPage() throws Exception {
+        server.table("kindergarten_styles").remove(0); // the banners head only a kindergarten without a style
         SharedPrefs.putString("LastSelectClassIdKey1001", "601");
         ClassGuideFragmentAty main = classTab();
         waitFor(() -> posts(main).size() == 10);
@@ -92,13 +102,13 @@ public class ClassHomeTest {
         waitFor(() -> posts(main).size() == 10);
         loaded();
         View header = main.findViewById(R.id.timeline_header);
-        assertEquals("小一班\n", texts(header));
+        waitFor(() -> texts(header).equals("阳光幼儿园\n"));
         header.performClick();
         View classes = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(texts(classes).startsWith("小一班\n中二班\n"));
         clickText(classes, "中二班");
         waitFor(() -> posts(main).equals(Arrays.asList("17", "16", "15", "14", "13")));
-        assertEquals("中二班\n", texts(header));
+        assertEquals("阳光幼儿园\n", texts(header));
 
         closeAll();
         ClassLifePresenter.currentClass = null;
@@ -194,17 +204,39 @@ public class ClassHomeTest {
     }
 
     @Test
-    public void theKindergartensStyleColoursItsPages() throws Exception {
-        JsonObject style = new JsonObject();
-        style.addProperty("kindergartenid", "501");
-        style.addProperty("navColor", "#3366CC");
-        style.addProperty("webRegex", ".*/check/.*");
-        server.table("kindergarten_styles").add(style);
+    public void theKindergartensStyleShowsOnItsScreens() throws Exception {
         ClassGuideFragmentAty main = classTab();
-        waitFor(() -> main.findViewById(R.id.ly_card).isShown());
+        // the kindergarten's logo heads the class tab instead of the banners
+        ImageView logo = (ImageView) ((ViewGroup) main.findViewById(R.id.timeline_header)).getChildAt(0);
+        waitFor(() -> logo.isShown() && logo.getDrawable() != null);
+        assertEquals(96, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
+        assertEquals("阳光幼儿园\n", texts(main.findViewById(R.id.timeline_header)));
+        assertFalse(main.findViewById(R.id.bannerView).isShown());
+
         main.findViewById(R.id.ly_card).performClick();
         WebviewAct page = open(WebviewAct.class, started(main));
         assertEquals(Color.parseColor("#3366CC"), ((ColorDrawable) page.findViewById(R.id.rel_title_bar).getBackground()).getColor());
+
+        // a shared picture carries the kindergarten's mark (#FF9900)
+        Uri shared = sharePicture(main).getParcelableExtra(Intent.EXTRA_STREAM);
+        Bitmap picture = BitmapFactory.decodeFile(shared.getPath());
+        int marked = 0;
+        for (int x = 0; x < picture.getWidth(); x++) {
+            for (int y = 0; y < picture.getHeight(); y++) {
+                int c = picture.getPixel(x, y);
+                marked += Color.red(c) > 247 && Math.abs(Color.green(c) - 0x99) < 8 && Color.blue(c) < 8 ? 1 : 0;
+            }
+        }
+        assertTrue("marked " + marked, marked > 100);
+
+        // the notifications tab's bar in the kindergarten's colour
+        main.getTabBarView().anchorView.performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("Notification") != null);
+        layout(main);
+        SlidingTabLayout tabs = main.getSupportFragmentManager().findFragmentByTag("Notification").getView().findViewById(R.id.sliding_tabs);
+        Bitmap bar = Bitmap.createBitmap(tabs.getWidth(), tabs.getHeight(), Bitmap.Config.ARGB_8888);
+        tabs.draw(new Canvas(bar));
+        assertEquals(Color.parseColor("#3366CC"), bar.getPixel(tabs.getTabView(0).getWidth() / 2, tabs.getHeight() - 1));
     }
 
     @Test

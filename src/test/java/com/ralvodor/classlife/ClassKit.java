@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralvodor.R;
+import com.ralvodor.activity.BigImageActivity;
+import com.ralvodor.media.MediaTestKit;
 import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.bean.ClassLifeBean;
 import com.ralvodor.v3.present.ClassLifePresenter;
@@ -17,6 +19,7 @@ import com.ralvodor.v3.present.ClassLifePresenter;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -184,6 +187,18 @@ final class ClassKit {
         Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
         assertTrue("nothing started", next != null);
         return next;
+    }
+
+    /** Opens the first picture of post 7 on the class tab and shares it to 微信: the share intent sent. */
+    static Intent sharePicture(Activity main) throws Exception {
+        MediaTestKit.shareAppsInstalled();
+        waitFor(() -> posts(main).size() == 10);
+        row(main, rowOf(main, "7", r -> r.vpics != null)).findViewById(R.id.img_0).performClick();
+        BigImageActivity viewer = open(BigImageActivity.class, started(main));
+        viewer.findViewById(R.id.text_share_btn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.grid_share) != null);
+        MediaTestKit.shareTo("微信");
+        return MediaTestKit.nextIntent(viewer);
     }
 
     /** Clicks the shown text view under root whose text is text (or its row); whether there was one. */

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -228,15 +227,8 @@ public class ClassTimelineTest {
 
     @Test
     public void aPictureWithNoFileIsSharedByItsAddress() throws Exception {
-        MediaTestKit.shareAppsInstalled();
-        ClassGuideFragmentAty main = classTab();
-        waitFor(() -> posts(main).size() == 10);
-        row(main, rowOf(main, "7", r -> r.vpics != null)).findViewById(R.id.img_0).performClick();
-        BigImageActivity viewer = open(BigImageActivity.class, started(main));
-        viewer.findViewById(R.id.text_share_btn).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.grid_share) != null);
-        MediaTestKit.shareTo("微信");
+        server.table("kindergarten_styles").remove(0); // with a style, a watermarked file is shared
         assertEquals("http://127.0.0.1:" + ApiServer.PORT + "/files/splash.png",
-                MediaTestKit.nextIntent(viewer).getStringExtra(Intent.EXTRA_TEXT));
+                sharePicture(classTab()).getStringExtra(Intent.EXTRA_TEXT));
     }
 }

@@ -1,8 +1,6 @@
 package com.ralvodor.media;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 import android.support.v4.view.ViewPager;
@@ -12,8 +10,6 @@ import com.ralvodor.activity.BabyMemoryAty;
 import com.ralvodor.activity.BigImageActivity;
 import com.ralvodor.activity.ClassChatDetailActivity;
 import com.ralvodor.activity.LoginActivity;
-import com.ralvodor.bean.CheckinClassBean;
-import com.ralvodor.skinchange.SkinManager;
 import com.ralvodor.util.StorageUtil;
 import com.ralvodor.v3.present.ClassLifePresenter;
 import com.imageloader.ImageFetcher;
@@ -25,11 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -120,25 +114,5 @@ public class BigImageActivityTest {
         BigImageActivity viewer = openPostPicture("http://127.0.0.1:" + ApiServer.PORT + "/files/album1.png");
         viewer.findViewById(R.id.text_add_btn).performClick();
         assertEquals(LoginActivity.class.getName(), nextIntent(viewer).getComponent().getClassName());
-    }
-
-    @Test
-    public void shareSendsTheWatermarkedPicture() throws Exception {
-        shareAppsInstalled();
-        File logo = new File(StorageUtil.getTempDir(), "logo.png");
-        Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(logo));
-        SharedPrefs.putString("KINDERGARTEN_STYLE_7", "{\"timelineBrandLogoLocalPath\":\"" + logo + "\"}");
-        SkinManager.applyKindergartenSkin(7);
-        ClassLifePresenter.currentClass = new CheckinClassBean();
-        ClassLifePresenter.currentClass.kindergartenname = "向日葵幼儿园";
-        BigImageActivity viewer = openPostPicture("http://127.0.0.1:" + ApiServer.PORT + "/files/album1.png");
-
-        viewer.findViewById(R.id.text_share_btn).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.grid_share) != null);
-        shareTo("微信");
-        Intent sent = nextIntent(viewer);
-        assertEquals("com.tencent.mm", sent.getPackage());
-        Uri picture = sent.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(picture.getPath(), picture.getPath().startsWith(StorageUtil.getShareDir()));
     }
 }

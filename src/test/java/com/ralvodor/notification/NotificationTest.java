@@ -86,7 +86,7 @@ public class NotificationTest {
         // a notification with a page opens it
         homework.listView.performItemClick(null, homework.listView.getHeaderViewsCount(), 0);
         Intent opened = Shadows.shadowOf(main).getNextStartedActivity();
-        assertEquals("http://127.0.0.1:8080/files/notice-112.html", opened.getStringExtra("weburl"));
+        assertEquals("http://127.0.0.1:" + ApiServer.PORT + "/files/notice-112.html", opened.getStringExtra("weburl"));
         assertTrue(MobclickAgent.getEventCount(main, main.getString(R.string.event_list_notification)) > 0);
     }
 

@@ -38,7 +38,9 @@ import com.ralvodor.event.LogoutEvent;
 import com.ralvodor.event.ReplyAddEvent;
 import com.ralvodor.event.ShortcutEvent;
 import com.ralvodor.event.UnreadCountEvent;
+import com.ralvodor.http.DownloadListener;
 import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpManager;
 import com.ralvodor.module.classlife.AdHolder;
 import com.ralvodor.module.classlife.AttendanceHolder;
 import com.ralvodor.module.classlife.ZanReplyHolder;
@@ -90,6 +92,7 @@ import com.ralvodor.view.dialog.ActionListDialog;
 import com.ralvodor.view.feature.TimelineHomeHeader;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -917,6 +920,28 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
         }
     }
 
+    /**
+     * 保存幼儿园风格：图标下载到应用文件中，头部图标下载完成后重新应用头部风格
+     */
+    private void setKindergartenStyle(final int kindergartenId, final KindergartenStyleBean style) {
+        if (style != null) {
+            File home = new File(activity.getFilesDir(), "kindergarten_" + kindergartenId + "_home_logo.png");
+            File brand = new File(activity.getFilesDir(), "kindergarten_" + kindergartenId + "_brand_logo.png");
+            style.homeLogoLocalPath = home.getPath();
+            style.timelineBrandLogoLocalPath = brand.getPath();
+            HttpManager.getInstance().download(style.timelineBrandLogo, brand, null);
+            HttpManager.getInstance().download(style.homeLogo, home, new DownloadListener() {
+                @Override
+                public void onSuccess(int id, String path) {
+                    if (headerPresenter != null && kindergartenId == ParseUtil.toInt(getCurrentKindergartenId(), 0)) {
+                        applyHeaderStyle(style, false);
+                    }
+                }
+            });
+        }
+        SkinManager.setKindergartenStyle(kindergartenId, style);
+    }
+
     // 滚动位置监听
     private class HeaderScrollListener extends RecyclerView.OnScrollListener implements View.OnLayoutChangeListener {
 
@@ -1055,7 +1080,7 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
                     ParentClassListParseBean.Checkin checkin;
                     for (int i = 0; i < parse.checkins.size(); i++) {
                         checkin = parse.checkins.get(i);
-                        SkinManager.setKindergartenStyle(ParseUtil.toInt(checkin.kindergartenid), checkin.style);
+                        setKindergartenStyle(ParseUtil.toInt(checkin.kindergartenid), checkin.style);
                         CheckinClassBean checkinClassBean = checkin.getCheckinClassBean();
                         List<CheckinClassBean> classBeans = checkin.getCheckinClassListAsBaby();
 
