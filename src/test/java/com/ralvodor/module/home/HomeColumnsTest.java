@@ -1,6 +1,5 @@
 package com.ralvodor.module.home;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -25,9 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import server.ApiServer;
 
 import static com.ralvodor.module.home.HomeTests.drag;
 import static com.ralvodor.module.home.HomeTests.homeTab;
@@ -41,22 +38,7 @@ import static org.junit.Assert.assertTrue;
 
 /** The home tab's columns: songs and stories with their albums, parenting topics, parent-child videos. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeColumnsTest {
-    private Application app;
-    private ApiServer server;
-
-    @Before
-    public void signedIn() throws Exception {
-        server = ApiServer.start();
-        app = RuntimeEnvironment.getApplication();
-        HomeTests.signIn(app);
-    }
-
-    @After
-    public void signOut() {
-        HomeTests.signOut(app);
-    }
-
+public class HomeColumnsTest extends HomeTests.SignedIn {
     private static ListView list(Fragment page) {
         return page.getView().findViewById(R.id.listView);
     }

@@ -1,6 +1,5 @@
 package com.ralvodor.module.home;
 
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -52,22 +50,7 @@ import static org.junit.Assert.assertTrue;
 
 /** The home tab (TimelineHomeFragment): its tabs, the notice, the baby guide and the no-class panel. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTabTest {
-    private Application app;
-    private ApiServer server;
-
-    @Before
-    public void signedIn() throws Exception {
-        server = ApiServer.start();
-        app = RuntimeEnvironment.getApplication();
-        HomeTests.signIn(app);
-    }
-
-    @After
-    public void signOut() {
-        HomeTests.signOut(app);
-    }
-
+public class HomeTabTest extends HomeTests.SignedIn {
     private static List<String> tabs(ClassGuideFragmentAty main) {
         ViewPager pager = main.findViewById(R.id.viewPager);
         List<String> titles = new ArrayList<>();

@@ -16,7 +16,10 @@ import com.ralvodor.login.LoginHelper;
 import com.ralvodor.util.FastClickUtil;
 import com.ralvodor.v3.present.ClassLifePresenter;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -28,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import base.app.util.SharedPrefs;
+import server.ApiServer;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +41,24 @@ public final class HomeTests {
     private static final List<ActivityController<?>> OPEN = new ArrayList<>();
 
     private HomeTests() {
+    }
+
+    /** A test signed in as 1001 against the API stand-in, its screens ended and signed out after. */
+    public abstract static class SignedIn {
+        protected Application app;
+        protected ApiServer server;
+
+        @Before
+        public void signedIn() throws Exception {
+            server = ApiServer.start();
+            app = RuntimeEnvironment.getApplication();
+            signIn(app);
+        }
+
+        @After
+        public void signOut() {
+            HomeTests.signOut(app);
+        }
     }
 
     /** Signed in as 1001 (token t1001), as after a sign-in. */

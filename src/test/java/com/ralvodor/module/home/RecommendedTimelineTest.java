@@ -1,7 +1,6 @@
 package com.ralvodor.module.home;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -35,7 +33,6 @@ import java.util.List;
 
 import pull.adapter.HeaderFooterAdapter;
 import pull.pullableview.RefreshLayout;
-import server.ApiServer;
 
 import static com.ralvodor.module.home.HomeTests.drag;
 import static com.ralvodor.module.home.HomeTests.homeTab;
@@ -49,22 +46,7 @@ import static org.junit.Assert.assertTrue;
 
 /** The home tab's first page (推荐): the class feed with its fee notice, banners and menus. */
 @RunWith(RobolectricTestRunner.class)
-public class RecommendedTimelineTest {
-    private Application app;
-    private ApiServer server;
-
-    @Before
-    public void signedIn() throws Exception {
-        server = ApiServer.start();
-        app = RuntimeEnvironment.getApplication();
-        HomeTests.signIn(app);
-    }
-
-    @After
-    public void signOut() {
-        HomeTests.signOut(app);
-    }
-
+public class RecommendedTimelineTest extends HomeTests.SignedIn {
     private static RefreshLayout list(Fragment page) {
         return page.getView().findViewById(R.id.listView);
     }

@@ -1,7 +1,6 @@
 package com.ralvodor.module.home;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -24,10 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import server.ApiServer;
 
 import static com.ralvodor.module.home.HomeTests.tap;
 import static com.ralvodor.module.home.HomeTests.waitFor;
@@ -35,22 +32,7 @@ import static org.junit.Assert.assertEquals;
 
 /** A story's comments (StoryReplyListActivity), opened from the story, signed in as 1001, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class StoryReplyListActivityTest {
-    private Application app;
-    private ApiServer server;
-
-    @Before
-    public void signedIn() throws Exception {
-        server = ApiServer.start();
-        app = RuntimeEnvironment.getApplication();
-        HomeTests.signIn(app);
-    }
-
-    @After
-    public void signOut() {
-        HomeTests.signOut(app);
-    }
-
+public class StoryReplyListActivityTest extends HomeTests.SignedIn {
     /** The story's screen, then its comments button. */
     private StoryReplyListActivity open(int storyId) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

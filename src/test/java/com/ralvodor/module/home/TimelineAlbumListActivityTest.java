@@ -1,7 +1,6 @@
 package com.ralvodor.module.home;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,10 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import server.ApiServer;
 
 import static com.ralvodor.module.home.HomeTests.tap;
 import static com.ralvodor.module.home.HomeTests.waitFor;
@@ -28,21 +25,7 @@ import static org.junit.Assert.assertEquals;
 
 /** An album's stories (TimelineAlbumListActivity) against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class TimelineAlbumListActivityTest {
-    private Application app;
-
-    @Before
-    public void signedIn() throws Exception {
-        ApiServer.start();
-        app = RuntimeEnvironment.getApplication();
-        HomeTests.signIn(app);
-    }
-
-    @After
-    public void signOut() {
-        HomeTests.signOut(app);
-    }
-
+public class TimelineAlbumListActivityTest extends HomeTests.SignedIn {
     @Test
     public void storiesOpenAndPlayAllStartsTheFirst() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import server.ApiServer;
 
 import static com.ralvodor.module.home.HomeTests.tap;
 import static com.ralvodor.module.home.HomeTests.waitFor;
@@ -43,22 +41,7 @@ import static org.junit.Assert.assertTrue;
 
 /** The parent-child video screen (亲子时刻), signed in as 1001, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class VideoPostActivityTest {
-    private Application app;
-    private ApiServer server;
-
-    @Before
-    public void signedIn() throws Exception {
-        server = ApiServer.start();
-        app = RuntimeEnvironment.getApplication();
-        HomeTests.signIn(app);
-    }
-
-    @After
-    public void signOut() {
-        HomeTests.signOut(app);
-    }
-
+public class VideoPostActivityTest extends HomeTests.SignedIn {
     static VideoPostActivity open(Application app, long storyId) throws Exception {
         VideoPostActivity.start(app, storyId);
         Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
