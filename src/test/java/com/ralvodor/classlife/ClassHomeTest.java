@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 
 import base.app.util.SharedPrefs;
-import server.ApiServer;
 
 import static com.ralvodor.classlife.ClassKit.*;
 import static org.junit.Assert.assertEquals;
@@ -56,19 +55,7 @@ import static org.junit.Assert.assertTrue;
 /** The class tab's home: classes, the chosen class's timeline page by page, fees and banners. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures drawn and read as at the program's start
-public class ClassHomeTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = signedIn();
-    }
-
-    @After
-    public void tearDown() {
-        closeAll();
-    }
-
+public class ClassHomeTest extends ClassKit.SignedIn {
     @Test
     public void theRememberedClassShowsItsTimelinePageByPage() throws Exception {
         server.table("kindergarten_styles").remove(0); // the banners head only a kindergarten without a style

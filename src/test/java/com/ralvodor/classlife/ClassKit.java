@@ -16,6 +16,8 @@ import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.bean.ClassLifeBean;
 import com.ralvodor.v3.present.ClassLifePresenter;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -37,6 +39,21 @@ import static org.junit.Assert.assertTrue;
 /** What the class tab's tests share: the signed-in parent 1001, the main screen on the class tab. */
 final class ClassKit {
     private ClassKit() {
+    }
+
+    /** A test signed in as the parent against the stand-in, its screens closed after. */
+    public abstract static class SignedIn {
+        protected ApiServer server;
+
+        @Before
+        public void setUp() throws Exception {
+            server = signedIn();
+        }
+
+        @After
+        public void tearDown() {
+            closeAll();
+        }
     }
 
     static ApiServer signedIn() throws Exception {

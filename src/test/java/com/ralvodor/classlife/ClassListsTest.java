@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import server.ApiServer;
 
 import static com.ralvodor.classlife.ClassKit.*;
 import static org.junit.Assert.assertEquals;
@@ -38,19 +37,7 @@ import static org.junit.Assert.assertTrue;
 
 /** The class lists (ClassChatListActivity): notices, courses and recipes by style, and the whole class life. */
 @RunWith(RobolectricTestRunner.class)
-public class ClassListsTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = signedIn();
-    }
-
-    @After
-    public void tearDown() {
-        closeAll();
-    }
-
+public class ClassListsTest extends ClassKit.SignedIn {
     /** The user's place in class 601, as the class tab has it. */
     private static CheckinClassBean class601() {
         CheckinClassBean checkin = new CheckinClassBean();

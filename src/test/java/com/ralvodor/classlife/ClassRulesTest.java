@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import server.ApiServer;
 
 import static com.ralvodor.classlife.ClassKit.*;
 import static org.junit.Assert.assertEquals;
@@ -35,19 +34,7 @@ import static org.junit.Assert.assertTrue;
 
 /** The rules the class tab rests on: the publish text checks, the paging cursor, the reply menus. */
 @RunWith(RobolectricTestRunner.class)
-public class ClassRulesTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = signedIn();
-    }
-
-    @After
-    public void tearDown() {
-        closeAll();
-    }
-
+public class ClassRulesTest extends ClassKit.SignedIn {
     private static PublishInClassActivity publishScreen(ArrayList<Image> media) {
         CheckinClassBean checkin = new CheckinClassBean();
         checkin.checkinid = "11";

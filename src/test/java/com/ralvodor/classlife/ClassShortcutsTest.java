@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-import server.ApiServer;
 
 import static com.ralvodor.classlife.ClassKit.*;
 import static org.junit.Assert.assertEquals;
@@ -33,19 +32,7 @@ import static org.junit.Assert.assertTrue;
 
 /** The class's shortcuts (MoreActivity with ClassToolbarCard), opened for the class in view. */
 @RunWith(RobolectricTestRunner.class)
-public class ClassShortcutsTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = signedIn();
-    }
-
-    @After
-    public void tearDown() {
-        closeAll();
-    }
-
+public class ClassShortcutsTest extends ClassKit.SignedIn {
     /** The rows the home timeline's "more" hands over, for the class's feed settings. */
     private static Intent moreIntent(ClassGuideFragmentAty main, String watchurl, String ckUrl) {
         ArrayList<LifeManageItem> buttons = new ArrayList<>();

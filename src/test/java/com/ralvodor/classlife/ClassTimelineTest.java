@@ -46,19 +46,7 @@ import static org.junit.Assert.assertTrue;
 
 /** The rows of the class timeline: like, reply, delete, and what a tap on each part opens. */
 @RunWith(RobolectricTestRunner.class)
-public class ClassTimelineTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = signedIn();
-    }
-
-    @After
-    public void tearDown() {
-        closeAll();
-    }
-
+public class ClassTimelineTest extends ClassKit.SignedIn {
     private static JsonObject post(ApiServer server, String id) {
         return server.find("class_timelines", "timelineid", id);
     }
