@@ -93,7 +93,8 @@ public class MemberPageTest {
         view.performClick();
     }
 
-    private static View findText(View view, String text) {
+    /** The view showing the text, or null. */
+    public static View findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }

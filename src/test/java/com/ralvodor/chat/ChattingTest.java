@@ -17,6 +17,7 @@ import com.easemob.chat.ImageMessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.google.gson.JsonObject;
 import com.ralvodor.R;
+import com.ralvodor.activity.MemberPageTest;
 import com.ralvodor.activity.BigImageActivity;
 import com.ralvodor.activity.ChatClassContactAty;
 import com.ralvodor.activity.ChattingForwardAty;
@@ -207,7 +208,7 @@ public class ChattingTest extends ChatTestBase {
 
         more.findViewById(R.id.text_add_user).performClick();
         ActionListDialog reasons = (ActionListDialog) ShadowDialog.getLatestDialog();
-        findText(reasons.getWindow().getDecorView(), app.getString(R.string.usershow_jubao_3_tip)).performClick();
+        MemberPageTest.findText(reasons.getWindow().getDecorView(), app.getString(R.string.usershow_jubao_3_tip)).performClick();
         waitFor(() -> server.table("member_reports").size() == 1);
         assertEquals("3", server.table("member_reports").get(0).getAsJsonObject().get("reason").getAsString());
 
@@ -220,20 +221,6 @@ public class ChattingTest extends ChatTestBase {
         assertTrue(messages("p2002").isEmpty());
         receive("p2002", "拉黑后");
         assertTrue(messages("p2002").isEmpty());
-    }
-
-    /** The view showing the text. */
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = findText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test

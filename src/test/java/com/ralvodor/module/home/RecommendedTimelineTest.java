@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ralvodor.R;
+import com.ralvodor.activity.MemberPageTest;
 import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.activity.MoreActivity;
 import com.ralvodor.activity.PublishInClassActivity;
@@ -141,7 +142,7 @@ public class RecommendedTimelineTest extends HomeTests.SignedIn {
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         tap(main.findViewById(R.id.classchat_header_publish));
         View sheet = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
-        tap(findText(sheet, app.getString(R.string.draft_create_text)));
+        tap(MemberPageTest.findText(sheet, app.getString(R.string.draft_create_text)));
         Intent editor = started(main);
         assertEquals(PublishInClassActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals("11", ((com.ralvodor.bean.CheckinClassBean) editor.getParcelableExtra("checkin")).checkinid);
@@ -187,21 +188,6 @@ public class RecommendedTimelineTest extends HomeTests.SignedIn {
         assertEquals("12", sent.get("timelineid").getAsString());
         assertEquals("老师辛苦了", sent.get("content").getAsString());
         assertEquals(4, rows(feed).get(rowOf(feed, "12", r -> r.reply != null)).getItemViewType(0));
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static String texts(View view) {
