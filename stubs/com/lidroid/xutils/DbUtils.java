@@ -47,15 +47,10 @@ public class DbUtils {
             ContentValues values = new ContentValues();
             Field idField = null;
             for (Field f : fields(entity.getClass())) {
-                Object v = f.get(entity);
                 if (f.getName().equals("id")) {
                     idField = f;
-                } else if (v instanceof Number) {
-                    values.put(f.getName(), ((Number) v).longValue());
-                } else if (v instanceof Boolean) {
-                    values.put(f.getName(), (Boolean) v ? 1 : 0);
-                } else if (v != null) {
-                    values.put(f.getName(), v.toString());
+                } else {
+                    put(values, f.getName(), f.get(entity));
                 }
             }
             long id = db.insertOrThrow(table(entity.getClass()), null, values);
@@ -65,6 +60,37 @@ public class DbUtils {
         } catch (ReflectiveOperationException | RuntimeException e) {
             throw new DbException(e);
         }
+    }
+
+    /** Writes the named fields of the object to its saved row (by its id). */
+    public synchronized void update(Object entity, String... columns) throws DbException {
+        try {
+            ContentValues values = new ContentValues();
+            for (String column : columns) {
+                Field f = entity.getClass().getDeclaredField(column);
+                f.setAccessible(true);
+                put(values, column, f.get(entity));
+            }
+            db.update(table(entity.getClass()), values, "id = ?", new String[]{String.valueOf(idOf(entity))});
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            throw new DbException(e);
+        }
+    }
+
+    private static void put(ContentValues values, String column, Object v) {
+        if (v instanceof Number) {
+            values.put(column, ((Number) v).longValue());
+        } else if (v instanceof Boolean) {
+            values.put(column, (Boolean) v ? 1 : 0);
+        } else if (v != null) {
+            values.put(column, v.toString());
+        }
+    }
+
+    private static Object idOf(Object entity) throws ReflectiveOperationException {
+        Field id = entity.getClass().getDeclaredField("id");
+        id.setAccessible(true);
+        return id.get(entity);
     }
 
     /** Every saved object of the class, oldest first. */
@@ -100,9 +126,7 @@ public class DbUtils {
     /** Deletes the saved row of the object (by its id). */
     public synchronized void delete(Object entity) throws DbException {
         try {
-            Field id = entity.getClass().getDeclaredField("id");
-            id.setAccessible(true);
-            db.delete(table(entity.getClass()), "id = ?", new String[]{String.valueOf(id.get(entity))});
+            db.delete(table(entity.getClass()), "id = ?", new String[]{String.valueOf(idOf(entity))});
         } catch (ReflectiveOperationException | RuntimeException e) {
             throw new DbException(e);
         }

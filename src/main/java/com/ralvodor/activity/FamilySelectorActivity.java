@@ -52,8 +52,8 @@ public class FamilySelectorActivity extends FrameBaseActivity {
      */
     private RequestCallback requestCallback = new RequestCallback();
     /**
-     * Zero means no role has been chosen yet, and both submit methods refuse to send while it is
-     * zero.
+     * Zero means no role has been chosen yet, and both submit methods refuse to send an acceptance
+     * while it is zero; a refusal needs none.
      */
     private int selectedTitle;//当前选中角色
     RoundButton fatherButton;
@@ -230,8 +230,8 @@ public class FamilySelectorActivity extends FrameBaseActivity {
      * 处理家长申请
      */
     private void sendApply(int applyId, boolean pass) {
-        // Without a chosen role only a toast is shown, and the button stays enabled.
-        if (selectedTitle == 0) {
+        // Accepting without a chosen role only shows a toast, and the button stays enabled.
+        if (pass && selectedTitle == 0) {
             ToastUtil.show(this, R.string.family_select_identity);
         } else {
             // Disabled to block duplicate submits while the request is in flight. RequestCallback
@@ -250,7 +250,7 @@ public class FamilySelectorActivity extends FrameBaseActivity {
     }
 
     void sendAgreeInvite(int inviteId, boolean pass) {
-        if (selectedTitle == 0) {
+        if (pass && selectedTitle == 0) {
             ToastUtil.show(this, R.string.family_select_identity);
         } else {
             confirmButton.setEnabled(false);

@@ -2,15 +2,29 @@ package com.ralvodor.activity;
 
 import com.ralvodor.R;
 import com.ralvodor.activity.base.SimpleListActivity;
+import com.ralvodor.event.ChatNewMessageEvent;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.http.RequestParams;
+import com.ralvodor.igexin.MessageDbCache;
 import com.ralvodor.util.UrlRouter;
 
 import org.json.JSONObject;
+
+import base.app.util.SharedPrefs;
 
 /**
  * The messages of a public account ("id", its "name" as title); a tap opens a message's link.
  */
 public class PublicNewsActivity extends SimpleListActivity {
+
+    /** The account's messages are read once their list opens. */
+    @Override
+    protected void processBiz() {
+        MessageDbCache.getInstance().markPublicMessagesRead(SharedPrefs.getString("openid", ""),
+                String.valueOf(getIntent().getIntExtra("id", -1)));
+        EventBus.post(new ChatNewMessageEvent());
+        super.processBiz();
+    }
 
     @Override
     protected int getEndpoint() {

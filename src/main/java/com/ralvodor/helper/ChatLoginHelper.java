@@ -124,12 +124,17 @@ public class ChatLoginHelper {
         return users;
     }
 
-    /** Gives the users the store does not know a name: customer service's, else the chat account. */
+    /**
+     * Gives the users the store does not know a name: customer service's, the family account's,
+     * else the chat account.
+     */
     public static void prepareUsers(List<ChatUser> users) {
+        Context app = ConfigUtil.getAppContext();
         for (ChatUser user : users) {
             if (user != null && TextUtils.isEmpty(user.getNick())) {
-                user.setNick(KefuHelper.getInstance().isKefu(user.getHuanxinId())
-                        ? ConfigUtil.getAppContext().getString(R.string.chat_kefu_name) : user.getHuanxinId());
+                String imid = user.getHuanxinId();
+                user.setNick(KefuHelper.getInstance().isKefu(imid) ? app.getString(R.string.chat_kefu_name)
+                        : app.getString(R.string.chat_family_imid).equals(imid) ? app.getString(R.string.chat_family) : imid);
             }
         }
     }

@@ -91,6 +91,20 @@ public class MessageDbCache {
         return count;
     }
 
+    /** Marks the user's messages of the public account read. */
+    public void markPublicMessagesRead(String openId, String cid) {
+        try {
+            for (PublicMessageBean m : getPublicMessages(openId)) {
+                if (TextUtils.equals(cid, m.cid) && m.isRead == 1) {
+                    m.isRead = 0;
+                    getDbUtils(null).update(m, "isRead");
+                }
+            }
+        } catch (DbException e) {
+            Log.w(TAG, "cannot mark public messages read", e);
+        }
+    }
+
     /** Deletes the messages of the public account, off the calling thread. */
     public void deletePublicMessageAsync(final int cid) {
         new Thread(new Runnable() {

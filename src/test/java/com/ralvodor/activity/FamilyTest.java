@@ -326,10 +326,9 @@ public class FamilyTest {
         assertEquals(6, familyRow("11", "5001").get("title").getAsInt());
         assertEquals(1, familyRow("11", "5001").get("flag").getAsInt());
 
-        // an invitation to 天天's family, refused: the waiting place is gone
+        // an invitation to 天天's family, refused with no title chosen: the waiting place is gone
         FamilySelectorActivity refuse = answer(messages, "天天爸爸邀请你加入天天的家庭");
         assertEquals("天天", ((TextView) refuse.findViewById(R.id.family_selector_tv_name)).getText().toString());
-        refuse.findViewById(R.id.family_selector_bt_mother).performClick();
         refuse.findViewById(R.id.family_selector_bt_refuse).performClick();
         waitFor(refuse::isFinishing);
         assertNull(familyRow("14", "1001"));

@@ -109,6 +109,9 @@ public class ChatHomeFragmentTest extends ChatTestBase {
         waitFor(() -> newsList.getCount() == 2);
         assertEquals("放假安排", ((TextView) newsList.getAdapter().getView(0, null, newsList).findViewById(R.id.text1)).getText().toString());
         assertEquals("园所通知", ((TextView) newsScreen.findViewById(R.id.title_bar_center_text)).getText().toString());
+        // opened, the account's messages are read
+        waitFor(() -> ((ChatItemBean) list.getAdapter().getItem(rowOf(list, 3))).itemUnread == 0);
+        assertEquals(0, MessageDbCache.getInstance().countUnreadPublicMessagesByCid("1001", "18"));
         list.performItemClick(null, chat, 0);
         Intent chatScreen = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals("com.ralvodor.module.chatting.ChattingParentActivity", chatScreen.getComponent().getClassName());

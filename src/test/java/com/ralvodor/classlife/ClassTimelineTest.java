@@ -110,9 +110,8 @@ public class ClassTimelineTest extends ClassKit.SignedIn {
         clickInDialog(R.string.btn_sure);
         waitFor(() -> post(server, "3") == null);
         assertNull(server.find("class_replies", "timelineid", "3"));
-        // the post's rows go, all but its last one
-        waitFor(() -> rows(main).stream().filter(r -> "3".equals(r.getTimelineId())).count() == 1);
-        assertTrue(rows(main).get(item).isCornerBottom);
+        // every row of the post goes
+        waitFor(() -> rows(main).stream().noneMatch(r -> "3".equals(r.getTimelineId())));
     }
 
     @Test

@@ -12,7 +12,12 @@ import com.ralvodor.activity.v3.SpecialHistoryListAty;
 import com.ralvodor.activity.webview.PDFViewParentActivity;
 import com.ralvodor.activity.webview.WebviewAct;
 import com.ralvodor.bean.CheckinClassBean;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 import com.ralvodor.common.AppConstants;
+import com.ralvodor.helper.ChatLoginHelper;
+import com.ralvodor.module.chatting.ChattingParentActivity;
 import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.helper.MapConfig;
 import com.ralvodor.module.coupon.activity.CouponCenterActivity;
@@ -79,6 +84,13 @@ public class ShareAndLinkTest {
         Intent chat = nextIntent(members);
         assertEquals("2002", chat.getStringExtra("targetid"));
         assertTrue(chat.getStringExtra("shareContent"), chat.getStringExtra("shareContent").endsWith(" " + PAGE));
+        // the chat opens with the page's title and link to send
+        ChatLoginHelper.login(web, "p1001", "im1001");
+        EMChatManager.getInstance().init(web);
+        Activity talk = Robolectric.buildActivity(ChattingParentActivity.class, chat).setup().get();
+        talk.findViewById(R.id.btn_send).performClick();
+        EMMessage sent = EMChatManager.getInstance().getConversation(chat.getStringExtra("intent_imid")).getLastMessage();
+        assertEquals(chat.getStringExtra("shareContent"), ((TextMessageBody) sent.getBody()).getMessage());
 
         web.findViewById(R.id.webview_right).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.text_share_class).performClick();

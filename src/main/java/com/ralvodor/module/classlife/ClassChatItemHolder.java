@@ -296,8 +296,8 @@ public class ClassChatItemHolder extends BaseViewHolder<ClassLifeBean> implement
      * 移除该位置上与后一条相同的消息，并刷新列表
      */
     public void removeDuplicates(int position) {
-        // Removes the entry at position while it matches the next one, so the last of a run
-        // survives. Example: equal rows at 3, 4 and 5 leave the former row 5 at index 3.
+        // When the next row belongs to the same post, removes the rows from position on while they
+        // do, comparing the row that moved into position. Example: rows 3, 4 and 5 of one post go.
         try {
             List<ClassLifeBean> childs = adapter.getItems();
             ClassLifeBean last = childs.get(position);
@@ -308,8 +308,8 @@ public class ClassChatItemHolder extends BaseViewHolder<ClassLifeBean> implement
             while (last != null && current != null
                     && FastClickUtil.isEqual(last.chatListBean, current.chatListBean)) {
                 childs.remove(position);
-                if (position + 1 < childs.size()) {
-                    current = childs.get(position + 1);
+                if (position < childs.size()) {
+                    current = childs.get(position);
                 } else {
                     current = null;
                 }

@@ -132,6 +132,8 @@ public class StoryDetailParentActivity extends SimpleTitleActivity {
         if (v.getId() == R.id.btn_ok) {
             togglePlay();
         } else if (v.getId() == R.id.tv_reply) {
+            music.isLike = liked ? 1 : 0;
+            music.likeCount = likeCount;
             StoryReplyListActivity.start(this, music);
         } else {
             super.onClick(v);

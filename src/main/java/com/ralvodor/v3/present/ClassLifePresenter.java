@@ -10,6 +10,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.FrameLayout;
@@ -261,7 +262,7 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
     }
 
     private void addHeaderView(RefreshLayout refreshLayout) {
-        final View view = View.inflate(activity, R.layout.layout_classchatlist_headview, null);
+        final View view = LayoutInflater.from(activity).inflate(R.layout.layout_classchatlist_headview, refreshLayout.getRecyclerView(), false);
         headerPresenter = new ClassLifeHeader(view);
         headerPresenter.setListener(this);
         refreshLayout.addHeaderView(headerPresenter.itemView);

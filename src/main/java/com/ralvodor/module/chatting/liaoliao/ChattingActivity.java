@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.easemob.chat.EMMessage;
 import com.ralvodor.R;
 import com.ralvodor.activity.FrameBaseActivity;
+import com.ralvodor.common.AppConstants;
 import com.ralvodor.helper.IntentHelper;
 import com.ralvodor.homepage.conversation.manager.ConversationInitializer;
 import com.ralvodor.module.chatting.liaoliao.contract.ChatBehavior;
@@ -28,11 +29,13 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The chat screen with one user: extras "userId" (else "intent_imid") the chat account,
- * "targetid" the member, "showName", "intent_mtype", and "forward_msg_id" a message to forward
- * to the user on opening. The app's subclass gives the model and the behavior.
+ * "targetid" the member, "showName", "intent_mtype", "forward_msg_id" a message to forward
+ * to the user on opening, and a shared page's text to send ("shareContent", else the share data's
+ * contentString, else "extUrl"). The app's subclass gives the model and the behavior.
  */
 public abstract class ChattingActivity extends FrameBaseActivity {
     private static final int REQUEST_FORWARD = 1116;
@@ -116,6 +119,12 @@ public abstract class ChattingActivity extends FrameBaseActivity {
         if (!TextUtils.isEmpty(intent.getStringExtra("forward_msg_id"))) {
             presenter.forward(intent.getStringExtra("forward_msg_id"));
         }
+        String shared = intent.getStringExtra("shareContent");
+        Map<?, ?> share = (Map<?, ?>) intent.getSerializableExtra(AppConstants.SHARED_CONFIG_VALUE);
+        if (TextUtils.isEmpty(shared)) {
+            shared = share != null ? (String) share.get("contentString") : intent.getStringExtra("extUrl");
+        }
+        chatView.input.setText(shared);
     }
 
     @Override

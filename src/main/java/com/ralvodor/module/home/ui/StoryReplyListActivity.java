@@ -65,6 +65,7 @@ public class StoryReplyListActivity extends BaseRepliesActivity {
         titleBar.resetAppearance();
         // Without a story nothing is loaded, and trackEvent sends nothing.
         if (story != null) {
+            repliesView.setLikeState(story.isLike == 1, story.likeCount);
             loadReplies(story.storyId, story.shareUrl, story.title, story.cover);
         }
 

@@ -15,5 +15,7 @@ public class MusicStoryBean extends BaseBean {
         public String cover;
         public String shareUrl;
         public int columnType;//栏目类型
+        public int isLike;
+        public int likeCount;
     }
 }
