@@ -1,7 +1,7 @@
 /*
  * The stand-in's routes of the chat, contacts, message inbox and push area, over the tables of
- * data-chat.json: members (by chat account), class members, relations, reports, notices,
- * public-account news and answers.
+ * data-chat.json: members (by chat account), relations, reports, notices, public-account news and
+ * answers; a class's members come from the class check-ins (data-class.json).
  */
 package server;
 
@@ -26,12 +26,21 @@ final class ChatRoutes {
             }
             return a;
         });
-        // the members of a class that the members table names
+        // the members of a class besides the user, as their check-ins name them (the mobile from the
+        // members table)
         s.on("parent_class_member", true, r -> {
             JsonArray members = new JsonArray();
-            for (JsonElement e : s.table("classmembers")) {
-                JsonObject member = s.find("members", "memberid", e.getAsJsonObject().get("memberid").getAsString());
-                if (e.getAsJsonObject().get("classid").getAsString().equals(r.p("classid")) && member != null) {
+            for (JsonElement e : s.table("class_checkins")) {
+                JsonObject checkin = e.getAsJsonObject();
+                if (checkin.get("classid").getAsString().equals(r.p("classid"))
+                        && !checkin.get("memberid").getAsString().equals(FamilyRoutes.me(r))) {
+                    JsonObject member = new JsonObject();
+                    for (String f : new String[]{"memberid", "imid", "photo", "roleid"}) {
+                        member.add(f, checkin.get(f));
+                    }
+                    member.add("name", checkin.get("nick"));
+                    JsonObject known = s.find("members", "memberid", checkin.get("memberid").getAsString());
+                    member.add("mobile", known == null ? null : known.get("mobile"));
                     members.add(member);
                 }
             }

@@ -403,6 +403,7 @@ final class ClassRoutes {
             String id = String.valueOf(Routes.nextId(s.table("class_timelines"), "timelineid"));
             JsonObject row = new JsonObject();
             row.addProperty("timelineid", id);
+            row.addProperty("unique_id", "tl" + id);
             row.add("classid", place.get("classid"));
             row.add("checkinid", place.get("checkinid"));
             row.addProperty("style", r.p("style").isEmpty() ? "1" : r.p("style"));

@@ -11,7 +11,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 final class FamilyRoutes {
@@ -269,6 +271,33 @@ final class FamilyRoutes {
         s.on("parent_reward_history", true, r -> Routes.list(s, "reward_logs", "logid", "logs", r, "openid"));
         // the user's own lost-child alerts
         s.on("parent_lost_history", true, r -> Routes.list(s, "lost_alerts", "lostid", "babyLosts", r, "openid"));
+        // a lost-child notice: the alert item_number names, else the newest, as its page shows it
+        s.on("parent_lost_info", false, r -> {
+            JsonObject alert = null;
+            for (JsonElement e : s.table("lost_alerts")) {
+                JsonObject t = e.getAsJsonObject();
+                if (r.p("item_number").isEmpty() ? alert == null || t.get("lost_time").getAsLong() > alert.get("lost_time").getAsLong()
+                        : t.get("lostid").getAsString().equals(r.p("item_number"))) {
+                    alert = t;
+                }
+            }
+            if (alert == null) {
+                return ApiServer.answer(404, "该信息不存在");
+            }
+            JsonObject baby = alert.getAsJsonObject("baby");
+            JsonObject contact = alert.getAsJsonObject("contact_member");
+            JsonObject data = new JsonObject();
+            data.addProperty("title", "寻找走失宝贝：" + baby.get("nick").getAsString());
+            data.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(alert.get("lost_time").getAsLong())));
+            data.add("address", alert.get("lost_addr"));
+            data.addProperty("content", baby.get("nick").getAsString() + "，" + baby.get("gender").getAsString() + "，"
+                    + baby.get("age").getAsString() + "岁。" + alert.get("lost_desc").getAsString() + "。联系人："
+                    + contact.get("name").getAsString() + " " + contact.get("mobile").getAsString());
+            data.add("pics", alert.get("baby_img"));
+            JsonObject a = ApiServer.ok();
+            a.add("data", data);
+            return a;
+        });
         // the version check: the newest version above the one asked about
         s.on("parent_update", false, r -> {
             JsonObject latest = null;

@@ -245,7 +245,8 @@ final class HabitRoutes {
 
     /**
      * A page of the notifications of a type (type -1: all) that have not expired, after lastid or
-     * by page; with the number not yet acknowledged and the number expired.
+     * by page; with the number of all notifications not yet acknowledged, and the number of the
+     * type expired.
      */
     static JsonObject notifications(ApiServer s, ApiServer.Request r) {
         String type = r.p("type");
@@ -254,15 +255,15 @@ final class HabitRoutes {
         int expired = 0;
         for (JsonElement e : s.table("notifications")) {
             JsonObject n = e.getAsJsonObject();
-            if (!type.equals("-1") && !n.get("type").getAsString().equals(type)) {
-                continue;
-            }
+            boolean ofType = type.equals("-1") || n.get("type").getAsString().equals(type);
             if (n.get("expired").getAsInt() == 1) {
-                expired++;
+                expired += ofType ? 1 : 0;
                 continue;
             }
             noAck += n.get("ack").getAsInt() == 0 ? 1 : 0;
-            live.add(n);
+            if (ofType) {
+                live.add(n);
+            }
         }
         s.data.add("notifications_live", live);
         JsonObject data = new JsonObject();

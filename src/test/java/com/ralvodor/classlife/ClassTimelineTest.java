@@ -163,7 +163,6 @@ public class ClassTimelineTest extends ClassKit.SignedIn {
         assertEquals("1", quoted.getStringExtra("intent_mtype"));
 
         // the video opens the video screen, which downloads it to the memory card and plays it
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         row(main, rowOf(main, "11", r -> r.hasVideoStart)).findViewById(R.id.img_0).performClick();
         Intent video = started(main);
         assertEquals(VideoDownloadAct.class.getName(), video.getComponent().getClassName());

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.widget.GridView;
 
 import com.ralvodor.R;
@@ -16,7 +15,6 @@ import com.ralvodor.util.FastClickUtil;
 import com.umeng.socialize.PlatformConfig;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import android.content.Intent;
 import android.view.View;
@@ -48,7 +46,6 @@ public final class MediaTestKit {
     /** The stand-in with fresh data and the account of data.json signed in (as LoginActivity leaves it). */
     public static void signedIn() throws Exception {
         ApiServer.start();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Field lastTap = FastClickUtil.class.getDeclaredField("lastClickTime");
         lastTap.setAccessible(true);
         lastTap.setLong(null, 0); // a tap in an earlier test is no repeat of one in this test

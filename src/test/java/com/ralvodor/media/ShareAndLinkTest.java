@@ -3,6 +3,7 @@ package com.ralvodor.media;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -123,6 +124,18 @@ public class ShareAndLinkTest {
         Activity own = Robolectric.buildActivity(WelcomeActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse(AppConstants.IBEILIAO_SCHEME_PREFIX + "timeAlbum"))).setup().get();
         assertEquals(BabyMemoryAty.class.getName(), nextIntent(own).getComponent().getClassName());
+    }
+
+    @Test
+    public void aLostChildLinkShowsTheNewestAlert() throws Exception {
+        SharedPrefs.putString("CHAT_HUANLIAO_USERNAME", "p1001");
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("exampleapp://loseBaby?type=1"))).setup().get();
+        Intent notice = nextIntent(welcome);
+        assertEquals(LostInformationActivity.class.getName(), notice.getComponent().getClassName());
+        View page = Robolectric.buildActivity(LostInformationActivity.class, notice).setup().get().getWindow().getDecorView();
+        waitFor(() -> text(page, R.id.text_title).equals("寻找走失宝贝：小雨"));
+        assertTrue(text(page, R.id.text_content), text(page, R.id.text_content).endsWith("联系人：小雨妈妈 13900120001"));
     }
 
     @Test

@@ -75,13 +75,14 @@ public class NotificationTest {
         for (int i = 0; i < 4; i++) {
             assertTrue(homework.adapter.getItem(i).title.startsWith("作业"));
         }
-        // the tab bar's notification label shows how many of all wait to be acknowledged
+        // the tab bar's notification label shows how many of all wait to be acknowledged, whichever
+        // page answered last
         int noAck = 0;
         for (com.google.gson.JsonElement e : server.table("notifications")) {
             noAck += e.getAsJsonObject().get("ack").getAsInt() + e.getAsJsonObject().get("expired").getAsInt() == 0 ? 1 : 0;
         }
         String label = "通知(" + noAck + ")";
-        all.loader.loadFirstPage();
+        homework.loader.loadFirstPage();
         waitFor(() -> label.equals(main.getTabBarView().anchorView.getText().toString()));
         // a notification with a page opens it
         homework.listView.performItemClick(null, homework.listView.getHeaderViewsCount(), 0);

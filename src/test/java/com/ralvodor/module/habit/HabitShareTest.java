@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -32,7 +31,6 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -57,7 +55,6 @@ public class HabitShareTest {
     @Before
     public void setUp() throws Exception {
         server = TestScreens.signedIn();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // WeChat is installed, and the app has its key (manifest meta-data WX_APP_ID)
         com.umeng.socialize.PlatformConfig.setWeixin("wx-local", "local");
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(
