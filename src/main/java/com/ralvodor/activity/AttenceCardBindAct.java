@@ -107,12 +107,12 @@ public class AttenceCardBindAct extends FrameBaseActivity {
             public void afterTextChanged(Editable s) {
                 int start = s.length();
                 LogUtil.debug((Object) ("size=" + start + " lastlen=" + lastLength));
-                // Shrinking to length 5 or 10 leaves a separator as the last character, so it is
+                // When shrinking to length 5 or 10 leaves a separator as the last character, it is
                 // dropped as well. For example, deleting "5" from "1234 5" gives "1234 ", which
                 // becomes "1234".
                 if (lastLength > start) {
                     String edittext;
-                    if (start == 5) {
+                    if (start == 5 && s.charAt(start - 1) == ' ') {
                         edittext = cardNumEdit.getText().toString();
                         String subString = edittext.substring(0, start - 1);
                         // setText runs this watcher again, but the new length (4 or 9 here, 6 or
@@ -122,7 +122,7 @@ public class AttenceCardBindAct extends FrameBaseActivity {
                         // the rewritten text.
                         cardNumEdit.setSelection(subString.length());
                     }
-                    if (start == 10) {
+                    if (start == 10 && s.charAt(start - 1) == ' ') {
                         edittext = cardNumEdit.getText().toString();
                         String subString = edittext.substring(0, start - 1);
                         cardNumEdit.setText(subString);

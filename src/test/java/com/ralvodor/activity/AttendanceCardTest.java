@@ -119,6 +119,10 @@ public class AttendanceCardTest {
         View bindButton = bind.findViewById(R.id.btn_bind);
         bindButton.performClick();
         assertEquals(bind.getString(R.string.attence_card_num_empty), ShadowToast.getTextOfLatestToast());
+        // a digit deleted from the middle leaves the others whole
+        type(number, "09876");
+        number.getText().delete(0, 1);
+        assertEquals("9876", number.getText().toString().replace(" ", ""));
         type(number, "098765432");
         bindButton.performClick();
         assertEquals(bind.getString(R.string.attence_card_num_illegal), ShadowToast.getTextOfLatestToast());
