@@ -139,6 +139,9 @@ public class AttenceCardDetailAct extends FrameBaseActivity {
     }
 
     private void unbindCard() {
+        if (cardInfo == null) {
+            return;
+        }
         RequestParams params = new RequestParams();
         // Sends card_num, not the card_num_show text displayed on screen.
         params.put("cardnum", cardInfo.card_num);
