@@ -308,6 +308,9 @@ public class ClassChatDetailActivity extends SimpleTitleActivity {
         if (post.like == null) {
             post.like = new ArrayList<>();
         }
+        final ClassChatItemDataBean target = post;
+        final String oldLiked = post.liked;
+        final ArrayList<ClassChatItemDataBean.LikeData> oldLike = new ArrayList<>(post.like);
         post.liked = like ? "1" : "0";
         if (like) {
             if (!post.like.contains(mine)) {
@@ -323,7 +326,33 @@ public class ClassChatDetailActivity extends SimpleTitleActivity {
         params.put("timelineid", timelineId());
         params.put("like", like ? "1" : "0");
         params.put("checkinid", checkinId());
-        HttpManager.getInstance().request(R.string.parent_timeline_like, params, new HttpCallback2());
+        HttpManager.getInstance().request(R.string.parent_timeline_like, params, new HttpCallback2() {
+            @Override
+            public void onSuccess(int id, String response) {
+                BaseBean result = JsonUtil.fromJson(response, BaseBean.class);
+                if (result == null || !result.isSuccess()) {
+                    restoreLike(target, oldLiked, oldLike);
+                    if (result != null && !TextUtils.isEmpty(result.errmsg)) {
+                        ToastUtil.show(ClassChatDetailActivity.this, result.errmsg);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(int id, Throwable error) {
+                restoreLike(target, oldLiked, oldLike);
+                ToastUtil.show(ClassChatDetailActivity.this, R.string.connect_failuer_toast);
+            }
+        });
+    }
+
+    private void restoreLike(ClassChatItemDataBean target, String oldLiked,
+                             ArrayList<ClassChatItemDataBean.LikeData> oldLike) {
+        target.liked = oldLiked;
+        target.like = oldLike;
+        if (post == target) {
+            bindCounts();
+        }
     }
 
     private void onReplyClick(final ClassDetailMessageReplyBean reply) {

@@ -40,6 +40,7 @@ import server.ApiServer;
 
 import static com.ralvodor.classlife.ClassKit.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -136,6 +137,15 @@ public class ClassTimelineTest extends ClassKit.SignedIn {
                 ((TextView) page.findViewById(R.id.text_time)).getText().toString());
         long replied = server.find("class_replies", "replyid", "1").get("createdatetime").getAsLong() * 1000;
         assertEquals(DateUtil.formatTime(replied), ((TextView) replies.getAdapter().getView(1, null, replies).findViewById(R.id.text2)).getText().toString());
+        // a like the server turns away (the post is gone) is taken back
+        TextView like = page.findViewById(R.id.text_chatlist_zan);
+        String unliked = like.getText().toString();
+        JsonObject gone = post(server, "2");
+        server.table("class_timelines").remove(gone);
+        like.performClick();
+        assertNotEquals(unliked, like.getText().toString());
+        waitFor(() -> unliked.equals(like.getText().toString()));
+        server.table("class_timelines").add(gone);
 
         // the author's avatar opens a chat with the teacher
         row(main, item).findViewById(R.id.imgUserIcon).performClick();
