@@ -82,7 +82,7 @@ public class ClassChatListActivity extends FrameBaseActivity {
     // 当前点击的item信息，返回给更新界面时使用
     private ClassChatItemDataBean currentItem;
     /**
-     * Item whose like was tapped last. The like response is written into it.
+     * Item whose like was tapped last. The like request is sent for it.
      */
     private ClassChatItemDataBean likedItem;
     private ClassChatItemDataBean.ReplyData currentReply;
@@ -495,7 +495,9 @@ public class ClassChatListActivity extends FrameBaseActivity {
         likeParams.put("timelineid", timelineId);
         likeParams.put("like", like);
         likeParams.put("checkinid", checkinId);
-        HttpManager.getInstance().request(R.string.parent_timeline_like, likeParams, requestCallback);
+        RequestCallback likeCallback = new RequestCallback();
+        likeCallback.likeTarget = likedItem;
+        HttpManager.getInstance().request(R.string.parent_timeline_like, likeParams, likeCallback);
     }
 
     private void gotoQuickReply(String replyId, String nick, String checkinid, String timelineid, ClassChatItemDataBean.ReplyData replyData) {
@@ -701,9 +703,8 @@ public class ClassChatListActivity extends FrameBaseActivity {
         String classCheckinId = null;
         String memberId = null;
         CheckinClassBean checkin = null;
-        if ((timelineData != null) && (timelineData.checkin != null)) {
-            // A non-null checkin list is assumed to have at least one entry. Its first entry is
-            // treated as the current user.
+        if ((timelineData != null) && (timelineData.checkin != null) && !timelineData.checkin.isEmpty()) {
+            // The first entry of a non-empty checkin list is treated as the current user.
             checkin = timelineData.checkin.get(0);
             if (checkin != null) {
                 classCheckinId = checkin.checkinid;
@@ -718,10 +719,10 @@ public class ClassChatListActivity extends FrameBaseActivity {
 
         for (int i = 0; i < chatList.size(); i++) {
             ClassChatListBean chatBean = chatList.get(i);
-            // Every loaded item is assumed to have a non-null reply_data list.
+            // Items without a reply_data list have no replies to update.
             ArrayList<ClassChatItemDataBean.ReplyData> list = chatBean.data.reply_data;
 
-            for (int j = 0; j < list.size(); j++) {
+            for (int j = 0; list != null && j < list.size(); j++) {
                 ClassChatItemDataBean.ReplyData replyData = list.get(j);
 
                 if ((replyData.checkinid != null) && replyData.checkinid.equals(classCheckinId)) {// 是自己
@@ -940,6 +941,7 @@ public class ClassChatListActivity extends FrameBaseActivity {
      * posted with, not an HTTP code.
      */
     private class RequestCallback extends HttpCallback2 implements LoadingUtil.LoadingCallback {
+        private ClassChatItemDataBean likeTarget;
 
         @Override
         public void onSuccess(int statusCode, String content) {
@@ -952,11 +954,10 @@ public class ClassChatListActivity extends FrameBaseActivity {
                         if (listBean != null && adapter != null) {
                             if (listBean.list != null) {
                                 // The server's like list replaces the local list built when the
-                                // item was tapped. It is written into whatever likedItem holds
-                                // when the response arrives, so it should still be the item tapped
-                                // last.
-                                likedItem.like.clear();
-                                likedItem.like.addAll(listBean.list);
+                                // item was tapped. It is written into the item the request was
+                                // sent for.
+                                likeTarget.like.clear();
+                                likeTarget.like.addAll(listBean.list);
                                 adapter.notifyDataSetChanged();
                             }
                         }
@@ -978,6 +979,8 @@ public class ClassChatListActivity extends FrameBaseActivity {
                     ClassTypeParseBean classType = JsonUtil.fromJson(content, ClassTypeParseBean.class);
                     if ((classType != null ? classType.errcode : -1) == 0) {
                         onTimelineLoaded(classType.getV2Bean());
+                    } else {
+                        onFailure(statusCode, null);
                     }
                     break;
                 }

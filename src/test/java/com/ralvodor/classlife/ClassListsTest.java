@@ -115,6 +115,10 @@ public class ClassListsTest extends ClassKit.SignedIn {
         ClassChatListActivity recipes = list(4);
         waitFor(() -> shown(recipes).size() == 1);
         assertEquals("5", shown(recipes).get(0));
+        // a list the server turns away (the user left the class) offers to try again
+        server.find("class_checkins", "checkinid", "11").addProperty("memberid", "1002");
+        ClassChatListActivity refused = list(2);
+        waitFor(() -> refused.findViewById(R.id.ly_loading_fail).getVisibility() == View.VISIBLE);
     }
 
     @Test
