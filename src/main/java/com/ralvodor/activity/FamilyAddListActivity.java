@@ -89,8 +89,8 @@ public class FamilyAddListActivity extends FrameBaseActivity {
 
     @Override
     protected void processBiz() {
-        // The list stays hidden behind the loading image until a list response arrives. Only
-        // showFamilyList reverses this, and only when the parsed bean is non-null.
+        // The list stays hidden behind the loading image until a list response arrives. A failed
+        // list request also reveals the list so it can be pulled to refresh.
         LoadingUtil.setLoading(loadingImage, true);
         refreshListView.setVisibility(View.INVISIBLE);
         Intent intent = getIntent();
@@ -395,6 +395,8 @@ public class FamilyAddListActivity extends FrameBaseActivity {
                     if (code == 0) {
                         showFamilyList(parseBean);
                     } else {
+                        LoadingUtil.setLoading(loadingImage, false);
+                        refreshListView.setVisibility(View.VISIBLE);
                         HttpErrorHandler.handle(getApplication(), code, msg);
                     }
                     break;
@@ -436,8 +438,11 @@ public class FamilyAddListActivity extends FrameBaseActivity {
         @Override
         public void onFailure(int what, Throwable error) {
             super.onFailure(what, error);
-            // Only the list's refresh and load-more indicators are stopped here; the loading image
-            // is left as it is.
+            // A failed list request hides the loading image and shows the list for pull-to-refresh.
+            if (what == R.string.parent_family_list) {
+                LoadingUtil.setLoading(loadingImage, false);
+                refreshListView.setVisibility(View.VISIBLE);
+            }
             stopLoading();
         }
     }
