@@ -68,6 +68,7 @@ public class LostInformationActivity extends SimpleTitleActivity {
             }
             data = root.optJSONObject("data");
         } catch (Exception e) {
+            ToastUtil.show(this, R.string.connect_failuer_toast);
             return;
         }
         if (data == null) {
