@@ -2,6 +2,7 @@ package com.ralvodor.activity;
 
 import android.app.Activity;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -48,12 +49,14 @@ public class MyHelpHistoryActiivity extends FrameBaseActivity{
 		this.titleText.setText(R.string.my_help);
 		this.leftButton.setVisibility(View.VISIBLE);
 		this.lostList.setVisibility(View.VISIBLE);
-		// The same empty layout serves as both header and footer. Its 20 px top padding adds space
+		// Two empty layouts serve as header and footer. Their 20 px top padding adds space
 		// above and below the list.
 		LinearLayout view = new LinearLayout(this);
 		lostList.addHeaderView(view);
 		view.setPadding(0, 20, 0, 0);
-		lostList.addFooterView(view);
+		LinearLayout footer = new LinearLayout(this);
+		footer.setPadding(0, 20, 0, 0);
+		lostList.addFooterView(footer);
 		this.warningHistory = (WarningHistoryBabyBean) getIntent().getParcelableExtra("WarningHistoryBabyBean");
 		// If the extra or its list is missing, no adapter is set and the list stays empty.
 		if(warningHistory != null && warningHistory.babyLosts != null){
@@ -91,16 +94,26 @@ public class MyHelpHistoryActiivity extends FrameBaseActivity{
 			babyName.setText(sms.baby.nick);
 			babyGender.setText(sms.baby.gender);
 			babyAge.setText(sms.baby.age + "岁");
-			// Images load only when there is at least one. The view's tag holds the first image.
+			// Images load only when there is at least one; otherwise the image area is hidden.
+			// The view's tag holds the first image.
 			if (sms.baby_img != null && sms.baby_img.size() > 0){
+				iconsContent.setVisibility(View.VISIBLE);
 				iconsContent.setTag(sms.baby_img.get(0));
 				if (iconsContent.getTag() != null && iconsContent.getTag().equals(sms.baby_img.get(0))) {
 					ImageLoadUtil.loadImages(sms.baby_img, activity, iconsContent);
 				}
+			} else {
+				iconsContent.setVisibility(View.GONE);
 			}
-			// Statuses 0 and 1 show the indicator's current image, 2 shows oppose and 6 shows
-			// revoke. Any other status changes nothing, so a reused view keeps whatever state it
-			// already had.
+			// The indicator's layout image and visibility are kept in its tag and restored first.
+			if (lostStatus.getTag() == null) {
+				lostStatus.setTag(new Object[] { lostStatus.getDrawable(), lostStatus.getVisibility() });
+			}
+			Object[] initialStatus = (Object[]) lostStatus.getTag();
+			lostStatus.setImageDrawable((Drawable) initialStatus[0]);
+			lostStatus.setVisibility((Integer) initialStatus[1]);
+			// Statuses 0 and 1 show the indicator's layout image, 2 shows oppose and 6 shows
+			// revoke. Any other status keeps the indicator's layout state.
 			switch (sms.status) {
 			case 0:
 			case 1:
