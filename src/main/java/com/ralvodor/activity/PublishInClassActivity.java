@@ -842,13 +842,15 @@ public class PublishInClassActivity extends FrameBaseActivity implements
 				ArrayList<Image> nSelectImages = data
 						.getParcelableArrayListExtra("selectImages");
 
-				selectedImages.clear();
-				selectedImages.addAll(nSelectImages);
+				synchronized (selectedImages) {
+					selectedImages.clear();
+					selectedImages.addAll(nSelectImages);
+				}
 
 				refreshAll();
 
 				LogUtil.debug("selectImgList=" + selectedImages);
-				if (selectedImages.size() > 0) {
+				if (commitEnabled || selectedImages.size() > 0) {
 					commitButton.setTextColor(colorBlack);
 					commitEnabled = true;
 				} else {
@@ -888,7 +890,9 @@ public class PublishInClassActivity extends FrameBaseActivity implements
 		// 删除视频
 		if (videoIndex > -1) {
 
-			MediaPickerUtil.remove(selectedImages.remove(videoIndex));
+			synchronized (selectedImages) {
+				MediaPickerUtil.remove(selectedImages.remove(videoIndex));
+			}
 		}
 
 		Image image = new Image(null, false, video, "video", true);
@@ -899,7 +903,9 @@ public class PublishInClassActivity extends FrameBaseActivity implements
 				Uri.parse(video));
 		MediaPickerUtil.add(image);
 
-		selectedImages.add(image);
+		synchronized (selectedImages) {
+			selectedImages.add(image);
+		}
 
 		refreshAll();
 		updateCommitState();
@@ -989,7 +995,9 @@ public class PublishInClassActivity extends FrameBaseActivity implements
 
 				item.content = contentEdit.getText().toString();
 
-				item.images = new ArrayList<Image>(selectedImages);
+				synchronized (selectedImages) {
+					item.images = new ArrayList<Image>(selectedImages);
+				}
 
 				DraftUtil.saveDraft(draftType, JsonUtil.toJson(item));
 			} else {
@@ -1154,21 +1162,25 @@ public class PublishInClassActivity extends FrameBaseActivity implements
 				err = bean.errcode;
 				errmessage = bean.errmsg;
 			}
-			// Any successful HTTP reply stops draft saving, whatever errcode it carries.
+			// Draft saving stops on any reply; a refused timeline post turns it back on below.
 			autoSaveDraft = false;
 
 			switch (actionId) {
 
-			// A timeline post closes the screen without checking err.
+			// A timeline post closes the screen only when err is 0; otherwise draft saving resumes.
 			case R.string.parent_timeline_add: {
-				ToastUtil.show(PublishInClassActivity.this,
-						R.string.publish_success);
-				EventBus.post(new ReloadEvent());
+				if (err == 0) {
+					ToastUtil.show(PublishInClassActivity.this,
+							R.string.publish_success);
+					EventBus.post(new ReloadEvent());
 
-				Intent intent = new Intent();
-				PublishInClassActivity.this.setResult(1013,
-						intent);
-				PublishInClassActivity.this.finish();
+					Intent intent = new Intent();
+					PublishInClassActivity.this.setResult(1013,
+							intent);
+					PublishInClassActivity.this.finish();
+				} else {
+					autoSaveDraft = true;
+				}
 				break;
 			}
 			case R.string.api_parent_post_add: {

@@ -5,6 +5,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ralvodor.R;
 import com.ralvodor.fragment.ClassGuideFragmentAty;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,6 +36,7 @@ import server.ApiServer;
 
 import static com.ralvodor.classlife.ClassKit.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Publishing into the class: the publish menu, the publish screen's text rules, pictures, drafts. */
@@ -70,6 +73,15 @@ public class ClassPublishTest {
         assertEquals(PublishInClassActivity.class.getName(), publishing.getComponent().getClassName());
         PublishInClassActivity publish = open(PublishInClassActivity.class, publishing);
         ((EditText) publish.findViewById(R.id.edit_content)).setText("周末亲子活动报名开始啦");
+        // a post the class turns away keeps the screen open to send again
+        JsonObject checkin = server.find("class_checkins", "checkinid", "11");
+        JsonElement owner = checkin.get("memberid");
+        checkin.addProperty("memberid", "1002");
+        later();
+        publish.findViewById(R.id.btn_commit).performClick();
+        waitFor(() -> "你不在该班级".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(publish.isFinishing());
+        checkin.add("memberid", owner);
         later();
         publish.findViewById(R.id.btn_commit).performClick();
         waitFor(publish::isFinishing);
