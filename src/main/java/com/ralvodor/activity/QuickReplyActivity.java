@@ -478,6 +478,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
         if (timelineReplyBean != null) {
             timelineReplyBean.setContent(content).setVpic(uploadedImageUrl).setSize(size);
             EventBus.post(timelineReplyBean);
+            ProgressDialogUtil.dismiss();
             finish();
             return;
         }
@@ -504,10 +505,14 @@ public class QuickReplyActivity extends FrameBaseActivity {
                             startActivity(i);
                         }
                     }).getWindow().setBackgroundDrawableResource(R.color.translucent);
+            sendButton.setClickable(true);
+            ProgressDialogUtil.dismiss();
         } else if (!TextUtils.isEmpty(ChatGagManager.getInstance().findKeyword(content)) && isReplyTopic
                 && "2".equals(ChatGagManager.getInstance().getKeywordMode())) {
             ToastUtil.show(this, getString(R.string.ban_haskeyword));
             LogUtil.info("ChatGagUtilLog", "1===" + ChatGagManager.getInstance().findKeyword(content));
+            sendButton.setClickable(true);
+            ProgressDialogUtil.dismiss();
         } else {
             submitReply(content, uploadedImageUrl);
         }
@@ -717,6 +722,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
 
                     @Override
                     public void onFailure(Exception e) {
+                        onSendFailed();
                     }
 
                     @Override
