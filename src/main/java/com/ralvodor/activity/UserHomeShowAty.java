@@ -164,7 +164,7 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeShowCo
     private void openClassLife(CheckinClassBean itemInfo) {
         // A null item is looked up with an empty class id. If the checked-in class is found and
         // has no baby info, the user returns to the home class tab, a SwitchClassEvent selects
-        // that checkin, and this page finishes. Otherwise class life opens for the tapped item.
+        // that checkin, and this page finishes. Otherwise class life opens if an item was tapped.
         CheckinClassBean classBean = MapConfig.getCheckinClass(itemInfo != null ? itemInfo.classid : "");
         // 没有宝宝信息时返回首页的班级页
         if (classBean != null && !classBean.hasBabyInfo()) {
@@ -175,7 +175,7 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeShowCo
             startActivity(intent);
             EventBus.post(new SwitchClassEvent(classBean.checkinid));
             finish();
-        } else {
+        } else if (itemInfo != null) {
             MobclickAgent.onEvent(this, "CLK_CLASSINFO_OTHER");
             Intent intent = new Intent(this, ClassLifeActivity.class);
             intent.putExtra("key_title", new TitleBean(getString(R.string.back), getString(R.string.class_life_title)));
