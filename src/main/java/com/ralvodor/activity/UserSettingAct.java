@@ -170,16 +170,9 @@ public class UserSettingAct extends FrameBaseActivity {
                                 Intent intent = new Intent();
                                 intent.setClass(UserSettingAct.this, BigImageActivity.class);
                                 Bundle bundle = new Bundle();
-                                // Anonymous ArrayList holding one URL. It declares
-                                // serialVersionUID because it is passed through putSerializable.
-                                ArrayList<String> arrayList = new ArrayList<String>() {
-
-                                    private static final long serialVersionUID = 1L;
-
-                                    {
-                                        add(memberInfo.data.photo);
-                                    }
-                                };
+                                // Plain ArrayList holding one URL, passed through putSerializable.
+                                ArrayList<String> arrayList = new ArrayList<String>();
+                                arrayList.add(memberInfo.data.photo);
                                 bundle.putSerializable("pics", arrayList);
                                 bundle.putInt("position", 0);
                                 bundle.putBoolean("from", true);
