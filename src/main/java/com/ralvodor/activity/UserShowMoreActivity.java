@@ -277,6 +277,7 @@ public class UserShowMoreActivity extends FrameBaseActivity {
                             // This branch assumes memberInfo and its data are non-null.
                             memberInfo.data.type = "1";
                             memberType = 1;
+                            saveContact();
                             ToastUtil.show(UserShowMoreActivity.this, tip);
                         } else { // 添加家园用户
                             tip = getString(R.string.homeshow_addtype2);
