@@ -236,6 +236,13 @@ public class VideoDownloadAct extends FrameBaseActivity {
                     // opens the player when the final name exists with a length above zero.
                     // Otherwise it starts a new download.
                     new File(StorageUtil.getVideoDir(), fileName + ".temp").renameTo(new File(StorageUtil.getVideoDir(), fileName));
+                    // The user asked to save before the file was ready, so the save happens as
+                    // soon as the whole file has its final name (a 100 percent progress can come
+                    // before the download is written).
+                    if (downloadRequested && new File(StorageUtil.getVideoDir(), fileName).length() > 0) {
+                        downloadRequested = false;
+                        saveToGallery();
+                    }
                     // saveCount counts completed downloads in this activity. The analytics event
                     // fires only on the first.
                     saveCount++;
