@@ -265,6 +265,9 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
 	protected void processBiz() {
 		AppInitializer.initialize(this);
 		MobclickAgent.onEvent(this, "ST_PAGE_INDEX");
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
 		handler = new WelcomeHandler(this);
 		if (!ChatLoginHelper.sdkInitialized) {
 			ChatLoginHelper.initSdk(getApplicationContext(), true);
@@ -520,6 +523,10 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
 			if (this.bootimg.media_type == 1) { //视频
 				videoLayout.setVisibility(View.VISIBLE);
 				videoView.play(coverUrl);
+				splashShown = true;
+				clickTarget = this.bootimg.url;
+				countdownSkippable = (this.bootimg.countdown == 1);
+				startCountDown();
 			} else { //图片
 				ImageLoader.loadImage(this, coverUrl, 0, 0, new SimpleTarget<Bitmap>() {
 					@Override
