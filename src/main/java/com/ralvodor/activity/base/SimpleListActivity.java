@@ -160,6 +160,7 @@ public abstract class SimpleListActivity extends SimpleTitleActivity {
                     onListLoaded(root);
                 } catch (Exception e) {
                     hasMore = false;
+                    ToastUtil.show(SimpleListActivity.this, R.string.connect_failuer_toast);
                 }
                 adapter.notifyDataSetChanged();
                 showEmpty();
