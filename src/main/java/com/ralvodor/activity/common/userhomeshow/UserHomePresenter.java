@@ -63,12 +63,13 @@ public class UserHomePresenter implements UserHomeShowContract.UserHomeActions {
 			switch (requestCode) {
 			case R.string.parent_member_info:
 				LogUtil.info("familyListParseBean", "user-->" + response);
-				memberInfo = JsonUtil.fromJson(response, MemberInfoParseBean.class);
+				MemberInfoParseBean parsed = JsonUtil.fromJson(response, MemberInfoParseBean.class);
 				// A reply that fails to parse counts as error code -1 and goes to the error
 				// handler.
-				int resCode = memberInfo == null ? -1 : memberInfo.errcode;
-				String resMsg = memberInfo == null ? null : memberInfo.errmsg;
+				int resCode = parsed == null ? -1 : parsed.errcode;
+				String resMsg = parsed == null ? null : parsed.errmsg;
 				if (resCode == 0) {
+					memberInfo = parsed;
 					infoView.refreshInfo(memberInfo);
 					// Saving after refresh keeps the local chat contact in step with the shown
 					// info.
@@ -86,10 +87,12 @@ public class UserHomePresenter implements UserHomeShowContract.UserHomeActions {
 				int resCode1 = errorBean == null ? -1 : errorBean.errcode;
 				String resMsg1 = errorBean == null ? null : errorBean.errmsg;
 				if (resCode1 == 0) {
-					// Relies on memberInfo and its data being loaded. The accepted type is stored
+					// Only applied when memberInfo and its data are loaded. The accepted type is stored
 					// as text, e.g. 1 becomes "1".
-					memberInfo.data.type = "" + addType;
-					infoView.refreshInfo(memberInfo);
+					if (memberInfo != null && memberInfo.data != null) {
+						memberInfo.data.type = "" + addType;
+						infoView.refreshInfo(memberInfo);
+					}
 					saveContact();
 
 					String toastMsg;
@@ -188,12 +191,9 @@ public class UserHomePresenter implements UserHomeShowContract.UserHomeActions {
 				intent.setClass(activity, BigImageActivity.class);
 				Bundle bundle = new Bundle();
 				// The gallery gets a one-element list, so position 0 is its only valid index.
-				bundle.putSerializable("pics", new ArrayList<String>() {
-					private static final long serialVersionUID = 1L;
-					{
-						add(memberInfo.data.photo);
-					}
-				});
+				ArrayList<String> pics = new ArrayList<String>();
+				pics.add(memberInfo.data.photo);
+				bundle.putSerializable("pics", pics);
 				bundle.putInt("position", 0);
 				bundle.putBoolean("from", true);
 				intent.putExtras(bundle);
