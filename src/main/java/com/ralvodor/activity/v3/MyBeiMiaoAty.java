@@ -2,6 +2,7 @@ package com.ralvodor.activity.v3;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
@@ -216,7 +217,13 @@ public class MyBeiMiaoAty extends FrameBaseActivity {
 		params.setShowLoading(false);
 		params.put("platform", "2");
 		params.put("versionName", ConfigUtil.getVersionName());
-		params.put("versionCode", "133");
+		String versionCode = "";
+		try {
+			versionCode = String.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
+		} catch (PackageManager.NameNotFoundException e) {
+			LogUtil.debug((Object) ("versionCode unavailable: " + e));
+		}
+		params.put("versionCode", versionCode);
 		HttpManager.getInstance().request(R.string.parent_update, params, responseHandler);
 	}
 
