@@ -202,10 +202,18 @@ public class MyBeiMiaoTaskLogsAty extends FrameBaseActivity {
 				if (item != null) {
 					if (item.errcode == 0) {
 						showData(item);
+					} else if (pageNo > 1) {
+						pageNo -- ;
 					}
 				} else {
-					// An unparsable reply returns before stopRefresh, so the refresh indicators
-					// stay as they are.
+					// An unparsable reply steps the page back and stops the refresh indicators
+					// before returning.
+					if (pageNo > 1) {
+						pageNo -- ;
+					}
+					if (type != 0) {
+						stopRefresh() ;
+					}
 					return;
 				}
 				break ;
@@ -223,6 +231,9 @@ public class MyBeiMiaoTaskLogsAty extends FrameBaseActivity {
 			switch (requestCode) {
 			// Task request failures need no handling because that list never starts a refresh.
 			case R.string.parent_reward_history :
+				if (pageNo > 1) {
+					pageNo -- ;
+				}
 				stopRefresh();
 				break;
 			default:
