@@ -1468,6 +1468,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseListMarker {
                         @Override
                         public void onClick(View view) {
                             lin_empty.setVisibility(View.GONE);
+                            webError = false;
                             parent.setVisibility(View.VISIBLE);
                             if (webView != null) {
                                 webView.reload();
@@ -1613,8 +1614,10 @@ public class WebviewAct extends FrameBaseActivity implements BaseListMarker {
                 return;
             }
 
+            int baseLen = customSchemes.length;
+            customSchemes = Arrays.copyOf(customSchemes, baseLen + schemesLen);
             for (int i = 0; i < schemesLen; i++) {
-                customSchemes[i + 1] = schemes[i];
+                customSchemes[baseLen + i] = schemes[i];
             }
             schemeCount = customSchemes.length;
         }
@@ -1785,8 +1788,12 @@ public class WebviewAct extends FrameBaseActivity implements BaseListMarker {
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor
                     .getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(id));
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.isEmpty()) {
                 return null;
             }
@@ -1817,13 +1824,15 @@ public class WebviewAct extends FrameBaseActivity implements BaseListMarker {
                 final InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 final boolean active = imm.isActive();
                 LogUtil.debug(WebviewAct.class.getSimpleName(), active + "");
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         LogUtil.debug(WebviewAct.class.getSimpleName(), active + "run");
                         if (imm != null) {
                             imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                         }
+                        timer.cancel();
                     }
                 }, 100);
                 break;
