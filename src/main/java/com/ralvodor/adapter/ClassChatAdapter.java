@@ -139,6 +139,16 @@ public class ClassChatAdapter extends BaseExpandableListAdapter {
         row.body.setObjectTag(bean);
         row.avatar.setTag(bean);
         if (data == null) {
+            row.avatar.setImageDrawable(null);
+            row.name.setText("");
+            row.time.setText("");
+            row.content.setVisibility(View.GONE);
+            row.images.setVisibility(View.GONE);
+            row.likeNames.setVisibility(View.GONE);
+            row.like.setTag(null);
+            row.reply.setTag(null);
+            row.like.setVisibility(View.GONE);
+            row.reply.setVisibility(View.GONE);
             return convertView;
         }
         ImageLoader.displayImage(context, data.photo, row.avatar);
@@ -166,6 +176,8 @@ public class ClassChatAdapter extends BaseExpandableListAdapter {
         row.like.setText(likes > 0 ? ParseUtil.formatCount(likes) : context.getString(R.string.zan));
         row.like.setTag(data);
         row.reply.setTag(data);
+        row.like.setVisibility(View.VISIBLE);
+        row.reply.setVisibility(View.VISIBLE);
         if (likes > 0) {
             StringBuilder names = new StringBuilder();
             for (ClassChatItemDataBean.LikeData like : data.like) {
