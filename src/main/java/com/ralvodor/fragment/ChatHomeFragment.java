@@ -74,7 +74,7 @@ public class ChatHomeFragment extends FrameBaseFragment {
     private ChatItemBean noticeItem = new ChatItemBean();// 通知
     private View emptyView;// 加载空页面
     private List<PublicMessageBean> publicMessages;//公众号消息列表
-    private List<ChatItemBean> publicItems = new ArrayList<>();//公众号消息-本地数据库
+    private volatile List<ChatItemBean> publicItems = new ArrayList<>();//公众号消息-本地数据库
     private View loadingLayout;
     private ImageView loadingImage;
 
@@ -255,11 +255,11 @@ public class ChatHomeFragment extends FrameBaseFragment {
         String openId = SharedPrefs.getString("openid", "");
         try {
             // Runs from doInBackground. If the query returns null, publicItems keeps its previous
-            // contents. An exception part-way leaves only the rows built so far.
+            // contents. An exception part-way also leaves the previous contents.
             publicMessages = MessageDbCache.getInstance().getPublicMessages(openId);
 
             if (publicMessages != null) {
-                publicItems.clear();
+                List<ChatItemBean> items = new ArrayList<>();
                 int size = publicMessages.size();
                 for (int i = 0; i < size; i++) {
                     ChatItemBean chatItemBean = new ChatItemBean();
@@ -281,8 +281,9 @@ public class ChatHomeFragment extends FrameBaseFragment {
                     chatItemBean.itemTime = messageBean.createdatetime * 1000L;// to ms
                     // One unread-count query is made per public account.
                     chatItemBean.itemUnread = MessageDbCache.getInstance().countUnreadPublicMessagesByCid(openId, messageBean.cid);
-                    publicItems.add(chatItemBean);
+                    items.add(chatItemBean);
                 }
+                publicItems = items;
             }
 
         } catch (Exception e) {
