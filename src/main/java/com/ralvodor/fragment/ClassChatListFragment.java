@@ -112,6 +112,7 @@ public class ClassChatListFragment extends FrameBaseFragment {
     @Override public void onDestroyView() {
         EventBus.unregister(this);
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(publishReceiver);
+        PushMessageHandler.getInstance().setCommunityListener(null);
         presenter.onDestroyView();
         super.onDestroyView();
     }
@@ -132,6 +133,9 @@ public class ClassChatListFragment extends FrameBaseFragment {
         // Acts 400 ms later. The event is captured as final for the Runnable.
         rootView.postDelayed(new Runnable() {
             @Override public void run() {
+                if (getView() == null) {
+                    return;
+                }
                 switch (event.type) {
                     case 1:
                         Intent kintent = new Intent();
