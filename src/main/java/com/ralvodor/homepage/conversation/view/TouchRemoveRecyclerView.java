@@ -70,7 +70,7 @@ public class TouchRemoveRecyclerView extends RecyclerView {
         this.context = context;
 
         scroller = new Scroller(context, new LinearInterpolator());
-        // Obtained once per view and recycled in onDetachedFromWindow.
+        // Obtained here and again on reattach, and recycled in onDetachedFromWindow.
         velocityTracker = VelocityTracker.obtain();
     }
 
@@ -136,9 +136,13 @@ public class TouchRemoveRecyclerView extends RecyclerView {
                     // 阻止水平越界拖动
                     if (scrollX + dx <= 0) {
                         contentView.scrollTo(0, 0);
+                        lastX = x;
+                        lastY = y;
                         return true;
                     } else if (scrollX + dx >= deleteWidth) {
                         contentView.scrollTo(deleteWidth, 0);
+                        lastX = x;
+                        lastY = y;
                         return true;
                     }
                     contentView.scrollBy(dx, 0);
@@ -146,9 +150,10 @@ public class TouchRemoveRecyclerView extends RecyclerView {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // A tap has no horizontal move and no list drag. It closes any open row, then
                 // reports the click.
-                if (!isHorizontalMoving && !isDragging) {
+                if (e.getAction() == MotionEvent.ACTION_UP && !isHorizontalMoving && !isDragging) {
                     if (onItemActionListener != null) {
                         View view = findChildViewUnder((float) x, (float) y);
                         if (view == null) {
@@ -234,8 +239,19 @@ public class TouchRemoveRecyclerView extends RecyclerView {
 
     @Override
     protected void onDetachedFromWindow() {
-        velocityTracker.recycle();
+        if (velocityTracker != null) {
+            velocityTracker.recycle();
+            velocityTracker = null;
+        }
         super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (velocityTracker == null) {
+            velocityTracker = VelocityTracker.obtain();
+        }
     }
 
     @Override
