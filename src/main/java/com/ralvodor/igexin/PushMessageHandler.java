@@ -89,7 +89,11 @@ public class PushMessageHandler {
             final PushMessageBean pushBean = JsonUtil.fromJson(json.optString("aps"), PushMessageBean.class);
             if (pushBean != null) {
                 pushBean.blimage = json.optString("image");
-                dispatchPush(pushBean, url, trackBean);
+                try {
+                    dispatchPush(pushBean, url, trackBean);
+                } catch (Exception e) {
+                    LogUtil.error("", e);
+                }
             }
             new AsyncTask<Void, Void, Void>() {
                 @Override
@@ -166,8 +170,8 @@ public class PushMessageHandler {
             if (TextUtils.isEmpty(mClassMsg.content) && mPushMsgEntity != null) {
                 mClassMsg.content = mPushMsgEntity.alert;
             }
+            mDbUtils.save(mClassMsg);
         }
-        mDbUtils.save(mClassMsg);
     }
 
     /**
@@ -230,7 +234,7 @@ public class PushMessageHandler {
             }
         }
 
-        if (!isHandled) {
+        if (!isHandled && itemMsg != null && !TextUtils.isEmpty(mOpenId)) {
             mDbUtils.save(mPublicMsg);
         }
     }
