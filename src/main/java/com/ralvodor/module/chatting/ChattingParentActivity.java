@@ -226,6 +226,8 @@ public class ChattingParentActivity extends ChattingActivity {
                             }
 
                             callback.onSuccess(me);
+                        } else {
+                            callback.onFailure(tag, "user info parse failed");
                         }
 
                     }
