@@ -23,6 +23,7 @@ import com.ralvodor.module.chatting.menu.bean.ChatMenuItem;
 import com.ralvodor.sharelibrary.tree.adpater.TreeRecyclerAdapter;
 import com.ralvodor.sharelibrary.tree.item.TreeItem;
 import com.ralvodor.util.DialogUtil;
+import com.ralvodor.util.ToastUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -161,6 +162,7 @@ public abstract class ChattingActivity extends FrameBaseActivity {
                 presenter.sendImage(file);
             } catch (Exception e) {
                 file.delete();
+                ToastUtil.show(this, R.string.chat_send_fail);
             }
         } else if (requestCode == REQUEST_FORWARD && resultCode == RESULT_OK && data != null) {
             // the chosen user's chat, which sends the forwarded message on opening
