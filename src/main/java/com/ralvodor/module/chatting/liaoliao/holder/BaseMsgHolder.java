@@ -56,6 +56,8 @@ public class BaseMsgHolder extends TreeItem<EMMessage> {
             });
         } else if (msg.getBody() instanceof TextMessageBody) {
             text.setText(((TextMessageBody) msg.getBody()).getMessage());
+        } else {
+            text.setText("");
         }
         View.OnLongClickListener longClick = new View.OnLongClickListener() {
             @Override
