@@ -148,7 +148,7 @@ public class ClassReplyHolder extends BaseViewHolder<ClassLifeBean> implements V
     }
 
     /**
-     * Any exception here is swallowed, so the click does nothing. This includes a missing tag, a
+     * Any exception here is logged and otherwise dropped, so the click does nothing. This includes a missing tag, a
      * bean without chatListBean, or an unboxed null layType.
      */
     private void handleItemClick(View v) {
@@ -216,7 +216,7 @@ public class ClassReplyHolder extends BaseViewHolder<ClassLifeBean> implements V
                     break;
             }
         } catch (Exception e) {
-
+            LogUtil.error(e);
         }
     }
 
