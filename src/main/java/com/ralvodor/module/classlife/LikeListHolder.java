@@ -41,10 +41,12 @@ public class LikeListHolder extends BaseViewHolder<ClassLifeBean> {
         ArrayList<ClassChatItemDataBean.LikeData> likes = childData.chatListBean.data.like;
         int nameCount = likes.size();
         StringBuilder str = new StringBuilder("S" + " ");
+        boolean first = true;
         for (int i = 0; i < nameCount; i++) {
             ClassChatItemDataBean.LikeData like = likes.get(i);
             if (like != null) {
-                if (i == 0) {
+                if (first) {
+                    first = false;
                     str.append(like.nick);
                 } else {
                     str.append(", ").append(like.nick);
