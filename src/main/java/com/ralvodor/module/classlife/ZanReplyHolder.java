@@ -153,7 +153,7 @@ public class ZanReplyHolder extends BaseViewHolder<ClassLifeBean> implements Vie
 
             if ("1".equals(item.chatListBean.data.liked)) {
                 // 增加赞
-                if (!beans.get(buttonPos + 1).isCornerTop) {
+                if (buttonPos + 1 >= beans.size() || !beans.get(buttonPos + 1).isCornerTop) {
                     ClassLifeBean cornerBottom = new ClassLifeBean(item.chatListBean);
                     cornerBottom.isCornerBottom = true;
                     beans.add(buttonPos + 1, cornerBottom);
