@@ -124,7 +124,7 @@ public class CouponDetailActivity extends BaseMvpActivity<CouponDetailView, Coup
 		holder.setVisible(R.id.tv_coupon_code_pwd, hasPwd).setVisible(R.id.tv_coupon_code_pwd_num, hasPwd).setText(R.id.tv_coupon_code_pwd_num, pwd);
 		// With neither code nor password the whole copy box is hidden.
 		holder.setVisible(R.id.rel_coupon_code, (hasCode || hasPwd));
-		holder.setVisible(R.id.coupon_tip, (hasCode || hasPwd)).setText(R.id.coupon_tip,
+		holder.setVisible(R.id.coupon_tip, true).setText(R.id.coupon_tip,
 				(!hasCode && !hasPwd) ? (CharSequence) getString(R.string.coupon_detail_none) : (CharSequence) getString(R.string.coupon_detail_copy, name));
 	}
 
