@@ -103,6 +103,7 @@ public class CouponHelper implements View.OnClickListener {
         iconView.setVisibility(View.GONE);
         nameView.setVisibility(View.GONE);
         providerView.setVisibility(View.GONE);
+        actionView.setVisibility(View.VISIBLE);
         actionView.setText(R.string.coupon_center_titile);
         detailView.setVisibility(View.GONE);
         setShowState(STATE_TIP);
