@@ -54,9 +54,11 @@ public class CouponCenterPresenter extends BasePresenter<CouponCenterView> imple
      */
     @Override
     public void showCouponList(CouponCenterBean bean) {
-        if (bean != null && view != null) {
+        if (view != null) {
             view.stopLoadingView();
-            if (bean.errcode == 0) {
+            if (bean == null) {
+                view.setReTryView();
+            } else if (bean.errcode == 0) {
                 view.refreshCouponListView(bean.data);
             } else {
                 view.showErrorToast(bean.errmsg);
