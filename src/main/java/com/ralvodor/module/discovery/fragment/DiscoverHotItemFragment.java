@@ -208,6 +208,9 @@ public class DiscoverHotItemFragment extends BaseListFragment<RefreshListView> i
 
             @Override
             public void onFailure(int statusCode, Throwable error) {
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 presenter.notifyDiscoveryItemsChanged(false, null);
             }
         };
@@ -565,7 +568,7 @@ public class DiscoverHotItemFragment extends BaseListFragment<RefreshListView> i
                         // the other branch.
                         statParams.put("start_time", "" + TimeTracker.currentTime());
                         statParams.put("ad_action", "1");
-                        statParams.put("ad_size", width + "*" + height);
+                        statParams.put("ad_size", bannerWidth + "*" + bannerHeight);
                         statParams.put("ad_position", "1");
                         statParams.put("ad_source", "2");
                         statParams.put("ad_type", "1");
@@ -573,8 +576,8 @@ public class DiscoverHotItemFragment extends BaseListFragment<RefreshListView> i
                         index = 0;
                         // ad_sort is one-based: the third ad in the list gives "3". If the entity
                         // is not found, index stays 0 and "1" is reported.
-                        for (int i = 0; i < bannerData.adBars.ads.size(); i++) {
-                            if (entity.equals(bannerData.adBars.ads.get(i))) {
+                        for (int i = 0; i < DiscoverHotItemFragment.this.bannerData.adBars.ads.size(); i++) {
+                            if (entity.equals(DiscoverHotItemFragment.this.bannerData.adBars.ads.get(i))) {
                                 index = i;
                                 break;
                             }
@@ -591,14 +594,14 @@ public class DiscoverHotItemFragment extends BaseListFragment<RefreshListView> i
                         statParams.put("start_time", "" + TimeTracker.currentTime());
                         statParams.put("ad_action", "1");
                         statParams.put("ad_id", "" + entity.id);
-                        statParams.put("ad_size", width + "*" + height);
+                        statParams.put("ad_size", bannerWidth + "*" + bannerHeight);
                         statParams.put("ad_position", "1");
                         statParams.put("ad_source", "0");
                         statParams.put("ad_type", "1");
                         statParams.put("ad_url", entity.url);
                         index = 0;
-                        for (int i = 0; i < bannerData.adBars.ads.size(); i++) {
-                            if (entity.equals(bannerData.adBars.ads.get(i))) {
+                        for (int i = 0; i < DiscoverHotItemFragment.this.bannerData.adBars.ads.size(); i++) {
+                            if (entity.equals(DiscoverHotItemFragment.this.bannerData.adBars.ads.get(i))) {
                                 index = i;
                                 break;
                             }
