@@ -669,8 +669,8 @@ public class DiscoveryHomeFragment extends FrameBaseFragment
             int pagerHeight = screenWidth * adHeight / adWidth;
             mBannerView.setLayoutParams(new LayoutParams(screenWidth, pagerHeight));
 
-            // The listener is built only once, and later calls reuse it. It therefore keeps the
-            // bannerBean, adWidth and adHeight captured on the first call.
+            // The listener is built only once, and later calls reuse it. It therefore reads the
+            // current mBannerData, mAdWidth and mAdHeight on each click.
             if (mBannerClickListener == null) {
                 mBannerClickListener = new View.OnClickListener() {
                     @Override
@@ -685,15 +685,15 @@ public class DiscoveryHomeFragment extends FrameBaseFragment
 
                             mTrackParams.put("start_time", TimeTracker.currentTime() + "");
                             mTrackParams.put("ad_action", "1");
-                            mTrackParams.put("ad_size", adWidth+"*"+adHeight);
+                            mTrackParams.put("ad_size", mAdWidth+"*"+mAdHeight);
                             mTrackParams.put("ad_position", "1");
                             mTrackParams.put("ad_source", "2");
                             mTrackParams.put("ad_type", "1");
                             mTrackParams.put("ad_url", adEntity.url);
 
                             // 位置
-                            for (int i = 0, len = bannerBean.adBars.ads.size(); i < len; i++) {
-                                if (adEntity.equals(bannerBean.adBars.ads.get(i))) {
+                            for (int i = 0, len = mBannerData.adBars.ads.size(); i < len; i++) {
+                                if (adEntity.equals(mBannerData.adBars.ads.get(i))) {
                                     position = i;
                                     break;
                                 }
@@ -712,15 +712,15 @@ public class DiscoveryHomeFragment extends FrameBaseFragment
                             mTrackParams.put("start_time", TimeTracker.currentTime() + "");
                             mTrackParams.put("ad_action", "1");
                             mTrackParams.put("ad_id", adEntity.id + "");
-                            mTrackParams.put("ad_size", adWidth+"*"+adHeight);
+                            mTrackParams.put("ad_size", mAdWidth+"*"+mAdHeight);
                             mTrackParams.put("ad_position", "1");
                             mTrackParams.put("ad_source", "0");
                             mTrackParams.put("ad_type", "1");
                             mTrackParams.put("ad_url", adEntity.url);
 
                             // 位置
-                            for (int i = 0, len = bannerBean.adBars.ads.size(); i < len; i++) {
-                                if (adEntity.equals(bannerBean.adBars.ads.get(i))) {
+                            for (int i = 0, len = mBannerData.adBars.ads.size(); i < len; i++) {
+                                if (adEntity.equals(mBannerData.adBars.ads.get(i))) {
                                     position = i;
                                     break;
                                 }
