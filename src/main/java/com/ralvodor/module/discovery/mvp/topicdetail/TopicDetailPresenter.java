@@ -244,7 +244,7 @@ public class TopicDetailPresenter implements TopicDetailContract.TopicReplyView 
         @Override
         public void onSuccess(int errCode, String msg) {
             TopicDetailAd scan = JsonUtil.fromJson(msg, TopicDetailAd.class);
-            if(scan.isSuccess()) {
+            if(scan != null && scan.isSuccess()) {
                 view.showAd(scan);
             }
         }
@@ -497,7 +497,7 @@ public class TopicDetailPresenter implements TopicDetailContract.TopicReplyView 
                     final BaseBean zuiBean = JsonUtil.fromJson(msg, BaseBean.class);
                     // The like count is lowered only if the reply was locally marked liked. This
                     // keeps a repeated unlike from double-counting.
-                    if (zuiBean.isSuccess() && reply2.isLike == 1) {
+                    if (zuiBean != null && zuiBean.isSuccess() && reply2.isLike == 1) {
                         view.minusCommentLikeCount();
                         replyAdapter.notifyDataSetChanged();
                         replyAdapter.cancelLike(reply2.replyid);
@@ -522,7 +522,7 @@ public class TopicDetailPresenter implements TopicDetailContract.TopicReplyView 
                 @Override
                 public void onSuccess(int errCode, String msg) {
                     final BaseBean bean = JsonUtil.fromJson(msg, BaseBean.class);
-                    if (bean.isSuccess()) {
+                    if (bean != null && bean.isSuccess()) {
                         view.addLike();
                     }
                 }
@@ -545,7 +545,7 @@ public class TopicDetailPresenter implements TopicDetailContract.TopicReplyView 
                 @Override
                 public void onSuccess(int errCode, String msg) {
                     final BaseBean bean = JsonUtil.fromJson(msg, BaseBean.class);
-                    if (bean.isSuccess()) {
+                    if (bean != null && bean.isSuccess()) {
                         view.minusLike();
                     }
                 }
@@ -827,7 +827,9 @@ public class TopicDetailPresenter implements TopicDetailContract.TopicReplyView 
                 return;
             }
             TopicDetailBean topic = JsonUtil.fromJson(response, TopicDetailBean.class);
-            if (isResponseOk(topic)) {
+            if (topic == null) {
+                onFailure(id, null);
+            } else if (isResponseOk(topic)) {
                 view.showTtitleBar(topic);
                 //点赞人数头像
                 view.showPostLike(topic);
