@@ -70,9 +70,9 @@ public class FamilyListAdapter extends HeaderFooterAdapter<FamilyMemberItemParse
                     if(itemListener != null){
                         itemListener.onItemLongClick(bean);
                     }
-                    // Returning false leaves the long press unconsumed, so the normal click can
-                    // still fire on release.
-                    return false;
+                    // Returning true consumes the long press, so the normal click does not
+                    // also fire on release.
+                    return true;
                 }
             });
         }
