@@ -103,6 +103,7 @@ public class HabitDetailPresenter implements HabitDetailActions {
 
             @Override
             public void onFailure(int code, Throwable t) {
+                view.stopLoadingView(0);
                 view.showFailed();
             }
         });
@@ -136,8 +137,8 @@ public class HabitDetailPresenter implements HabitDetailActions {
         descUrl = infoBean.desc_url;
         plateId = infoBean.plate_id;
         communityTags = infoBean.community_tags;
-        // Each render wraps the same posts list in a new adapter, so pages already loaded stay.
-        // Each render also requests the next page, for example page 2 after the first load.
+        // Each render (first load, pull-to-refresh, reload after a draw or check-off) starts the
+        // posts again from page one.
         postPage = 1; posts.clear(); // 每次渲染从第一页重新加载帖子
         listAdapter = new com.ralvodor.module.habit.adapter.HabitDetailListAdapter(activity, posts);
         view.showList(listAdapter);
@@ -186,11 +187,13 @@ public class HabitDetailPresenter implements HabitDetailActions {
      * 加载帖子
      */
     private void loadPosts() {
-        model.loadHabitPage(false, postPage, communityTags, new HttpCallback2() {
+        final int page = postPage;
+        model.loadHabitPage(false, page, communityTags, new HttpCallback2() {
             @Override
             public void onSuccess(int code, String response) {
                 HabitV1ListParseBean listParseBean = JsonUtil.fromJson(response, HabitV1ListParseBean.class);
-                if (null != listParseBean && listParseBean.isSuccess()) {
+                // A page asked before a reset, or asked twice, is not added again.
+                if (null != listParseBean && listParseBean.isSuccess() && page == postPage) {
                     // 解析成功
                     postPage++;
                     if (null != listParseBean.data) {
