@@ -231,6 +231,13 @@ public class HabitSharePresenter extends BasePresenter implements HabitView {
             // 将ScrollView中的所有view条目绘制到一个Bitmap上
             new AsyncTask() {
 
+                private Bitmap captured;
+
+                @Override
+                protected void onPreExecute() {
+                    captured = ImageFileUtil.capture(qrView);
+                }
+
                 @Override
                 protected Object doInBackground(Object... params) {
                     return saveImage(params);
@@ -244,7 +251,7 @@ public class HabitSharePresenter extends BasePresenter implements HabitView {
                 protected Boolean saveImage(Object... params) {
                     // This local shadows the field, so shareBitmap for the photo card is not
                     // replaced here.
-                    Bitmap shareBitmap = ImageFileUtil.capture(qrView);
+                    Bitmap shareBitmap = captured;
 
                     File file = ImageFileUtil.saveBitmap(path, shareBitmap, true);
                     return file != null && file.exists();
