@@ -115,8 +115,11 @@ public class HabitDailyView extends View implements ProgressStepView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int w = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
-        // height only counts when the spec is UNSPECIFIED. It is set in onLayout, so it is 0
-        // before the first layout.
+        // height only counts when the spec is UNSPECIFIED. It is computed here from the measured
+        // width, the same way onLayout computes it.
+        int g = (w - getPaddingLeft() - getPaddingRight() - (radius << 1)) / (columns - 1);
+        int len = lineLength <= 0 ? g : lineLength;
+        height = len * totalCount / columns + getPaddingTop() + getPaddingBottom();
         int h = getDefaultSize(height, heightMeasureSpec);
         setMeasuredDimension(w, h);
     }
@@ -141,8 +144,8 @@ public class HabitDailyView extends View implements ProgressStepView {
         // padding.
         height = lineLength * totalCount / columns + pt + pb;
 
-        startY = getTop() + (radius << 1) + pt;
-        startX = getLeft() + radius + pl;
+        startY = (radius << 1) + pt;
+        startX = radius + pl;
     }
 
     @Override
