@@ -103,7 +103,7 @@ public class HabitProgress extends View {
 
         // progress is not clamped. A 200 px bar with no border at 0.25 fills 50 px, and values
         // above 1 draw past the background.
-        this.progressRect.set(paddingLeft, paddingTop, paddingLeft + drawWidth * progress, defaultHeight - paddingBottom);
+        this.progressRect.set(paddingLeft + borderWidth, paddingTop, paddingLeft + borderWidth + drawWidth * progress, defaultHeight - paddingBottom);
 
         canvas.drawRoundRect(backgroundRect, radius, radius, backgroundPaint);
         canvas.drawRoundRect(progressRect, radius, radius, progressPaint);
