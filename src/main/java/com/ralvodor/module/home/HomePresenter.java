@@ -64,6 +64,7 @@ public class HomePresenter {
     private CombineParentParseBean combineBean;
     private boolean firstLoad = true;
     private int currentPosition;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     public HomePresenter(HomeView view, FragmentManager fragmentManager) {
         this.view = view;
@@ -123,6 +124,7 @@ public class HomePresenter {
             timelineFragments.clear();
             plateFragments.clear();
         }
+        firstLoad = true;
         // The recommend tab must stay first, since applySelectedClass casts index 0.
         timelineFragments.add(new TimelineListFragment().setTitle("推荐"));
         plateFragments.add(StoryListFragment.showState(1).setTitle("起床儿歌"));
@@ -162,7 +164,10 @@ public class HomePresenter {
 
         // On each page change, sends an event for known tab titles and moves page-time stats from
         // the old tab to the new one.
-        view.getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            view.getViewPager().removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -222,7 +227,8 @@ public class HomePresenter {
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        view.getViewPager().addOnPageChangeListener(pageChangeListener);
     }
 
     public void refreshTabs() {
@@ -360,8 +366,8 @@ public class HomePresenter {
             // Index 0 must hold the TimelineListFragment that loadData adds first, or this cast
             // fails.
             TimelineListFragment fragment = (TimelineListFragment) timelineFragments.get(0);
-            // Only the first call binds the whole combined response together with the class. Every
-            // later call, including those after a reload, only swaps the class.
+            // Only the first call after loadData binds the whole combined response together with the
+            // class. Every later call, including those after a reload, only swaps the class.
             if(firstLoad) {
                 fragment.bindData(combineBean, selectedClass);
                 firstLoad = false;
