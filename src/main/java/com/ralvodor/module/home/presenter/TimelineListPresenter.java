@@ -230,7 +230,12 @@ public class TimelineListPresenter implements BasePresenter {
     }
 
     private void handleFeedJson(String json) {
-        feedData = JsonUtil.fromJson(json, TimelineFeedListParseBean.class);
+        TimelineFeedListParseBean data = JsonUtil.fromJson(json, TimelineFeedListParseBean.class);
+        if (data != null && data.errcode == 0 && checkinClass != null && !TextUtils.equals(data.checkinid, checkinClass.checkinid)) {
+            // 已切换班级，忽略旧班级的返回
+            return;
+        }
+        feedData = data;
         if (feedData != null && feedData.errcode == 0 && (checkinClass != null && TextUtils.equals(feedData.checkinid, checkinClass.checkinid))) {
             refreshLayout.refreshFinish(10, 0L);
             refreshLayout.loadMoreFinish(10, 0L);
@@ -409,8 +414,8 @@ public class TimelineListPresenter implements BasePresenter {
 
     /** 获取前4位的班级名 */
     public String getShortClassName() {
-        String name = checkinClass != null ? checkinClass.classname : "";
-        if (name.length() >= 4) {
+        String name = checkinClass != null && checkinClass.classname != null ? checkinClass.classname : "";
+        if (name.length() > 4) {
             name = name.substring(0, 4) + "...";
         }
         return name;
@@ -429,8 +434,10 @@ public class TimelineListPresenter implements BasePresenter {
     /** 点击更多 */
     public void showMoreMenu() {
         ArrayList<LifeManageItem> buttons = new ArrayList<>();
-        buttons.add(new LifeManageItem().setItemId(R.string.btn_watch_baby).setVisible(!TextUtils.isEmpty(feedData.watchurl)).setPlateUrl(feedData.watchurl));
-        buttons.add(new LifeManageItem().setItemId(R.string.btn_attendance).setVisible(TextUtils.equals("1", feedData.card)));
+        String watchUrl = feedData != null ? feedData.watchurl : null;
+        String card = feedData != null ? feedData.card : null;
+        buttons.add(new LifeManageItem().setItemId(R.string.btn_watch_baby).setVisible(!TextUtils.isEmpty(watchUrl)).setPlateUrl(watchUrl));
+        buttons.add(new LifeManageItem().setItemId(R.string.btn_attendance).setVisible(TextUtils.equals("1", card)));
         buttons.add(new LifeManageItem().setItemId(R.string.btn_notice));
         buttons.add(new LifeManageItem().setItemId(R.string.btn_habit));
         if (ParseUtil.isNotEmpty(ckUrl)) {
