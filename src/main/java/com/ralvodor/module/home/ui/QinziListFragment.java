@@ -33,6 +33,7 @@ public class QinziListFragment extends BaseListFragment<RefreshListView> {
 
     private DailyStoryListBean storyListBean;
     private int pageNo = 1;
+    private boolean loadFailed;
     private HttpCallback2 httpCallback;
     private View.OnClickListener retryClickListener;
     private StoryListRequest storyListRequest = new StoryListRequest();
@@ -77,7 +78,7 @@ public class QinziListFragment extends BaseListFragment<RefreshListView> {
             public void onFailure(int requestCode, Throwable e) {
                 // Retry sends the request again for the current pageNo, so a failed load-more asks
                 // for the same page again.
-                setFailClickListener(retryClickListener);
+                showStoryList(null);
             }
         };
         retryClickListener = new View.OnClickListener() {
@@ -112,7 +113,9 @@ public class QinziListFragment extends BaseListFragment<RefreshListView> {
 
             @Override
             public void onLoadMore() {
-                pageNo++;
+                if (!loadFailed) {
+                    pageNo++;
+                }
                 requestStoryList();
             }
         });
@@ -131,6 +134,7 @@ public class QinziListFragment extends BaseListFragment<RefreshListView> {
         showLoading(false);
         listView.stopLoadMore();
         listView.stopRefresh();
+        loadFailed = result == null || !result.isSuccess();
         // A null bean or one that isn't successful shows the fail view. The adapter contents stay
         // unchanged.
         if (result == null || !result.isSuccess()) {
