@@ -116,6 +116,11 @@ public class StoryListFragment extends BaseListFragment<RefreshListView> impleme
             public void onFailure(int requestCode, Throwable e) {
                 switch (requestCode) {
                     case R.string.feed_story_list:
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
+                        listView.stopLoadMore();
+                        listView.stopRefresh();
                         setFailClickListener(retryClickListener);
                         break;
                     case R.string.parent_album_list:
@@ -181,18 +186,28 @@ public class StoryListFragment extends BaseListFragment<RefreshListView> impleme
     }
 
     /**
-     * The album header is only applied inside showStoryList when pageNo is 1. So the album is
+     * The album header is applied inside showStoryList when pageNo is 1. So the album is
      * stored first, then the stored stories are redrawn. If no stories have arrived yet, nothing
-     * is drawn until they do.
+     * is drawn until they do. Once further pages are loaded, only the header is updated.
      */
     private void showAlbum(DailyStoryAlbumBean afterResult) {
         albumBean = afterResult;
-        showStoryList(storyListBean);
+        if (pageNo > 1) {
+            albumHolder.setAlbumData(albumBean);
+        } else if (storyListBean != null) {
+            showStoryList(storyListBean);
+        }
     }
 
     private void showStoryList(DailyStoryListBean result) {
-        // A null result returns before the refresh and load-more indicators are stopped.
+        // A null result steps a later page back, stops the refresh and load-more indicators and
+        // returns without drawing.
         if (result == null) {
+            if (pageNo > 1) {
+                pageNo--;
+            }
+            listView.stopLoadMore();
+            listView.stopRefresh();
             return;
         }
         // Stored so showAlbum and initData can redraw the latest story page.
@@ -228,13 +243,6 @@ public class StoryListFragment extends BaseListFragment<RefreshListView> impleme
             // Tracked before the detail screen opens, with play_type set to storyType.
             trackStoryClick(item.storyId);
             StoryDetailParentActivity.start(getContext(), item.storyId);
-            if (storyType <= 1) {
-                int playType = storyType;
-                HashMap<String, String> properties = new HashMap<>();
-                properties.put("storyid", String.valueOf(item.storyId));
-                properties.put("play_type", String.valueOf(playType));
-                EventTracker.trackEvent(getContext(), R.string.event_story_list, properties);
-            }
         }
     }
 
