@@ -36,6 +36,7 @@ public class TimelineAlbumListActivity extends BaseListActivity<RefreshListView>
     private View headerView;
     private AlbumHeaderBinder headerHolder;
     private AlbumInfoBean albumInfo;
+    private AlbumInfoBean.StorysBean firstStory;
     private long albumId;
     private int pageNo = 1;
     private int pageSize = 20;
@@ -106,6 +107,8 @@ public class TimelineAlbumListActivity extends BaseListActivity<RefreshListView>
 
                 @Override
                 public void onFailure(int requestCode, Throwable e) {
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
                     showRetry();
                 }
             });
@@ -137,6 +140,9 @@ public class TimelineAlbumListActivity extends BaseListActivity<RefreshListView>
             }
             if (storySize > 0) {
                 adapter.addAll(result.data.storys);
+            }
+            if (pageNo == 1) {
+                firstStory = storySize > 0 ? result.data.storys.get(0) : null;
             }
             adapter.notifyDataSetChanged();
             // An empty list shows the empty view. Otherwise a page with no stories ends paging.
@@ -182,14 +188,14 @@ public class TimelineAlbumListActivity extends BaseListActivity<RefreshListView>
                 break;
             case R.id.lin_bottom:
                 int storySize = 0;
-                // albumInfo holds only the latest response. After load-more, "play all" starts
-                // from the first story of the last loaded page.
+                // albumInfo holds only the latest response. "play all" starts from the first
+                // story of the first page.
                 if (albumInfo != null && albumInfo.data != null) {
                     storySize = FastClickUtil.size(albumInfo.data.storys);
                 }
-                if (albumInfo != null && storySize > 0) {
+                if (firstStory != null) {
                     EventTracker.trackEvent(this, R.string.event_album_playall_click);
-                    AlbumInfoBean.StorysBean story = albumInfo.data.storys.get(0);
+                    AlbumInfoBean.StorysBean story = firstStory;
                     StoryDetailParentActivity.start(this, story.storyId, story.albumId);
                 }
                 break;
