@@ -34,6 +34,7 @@ public class YuerListFragment extends BaseListFragment<RefreshListView> {
     private HttpCallback2 responseCallback;
     private TopicListParseBean topicList;// 返回实体
     private int page = 1;
+    private boolean lastRequestFailed;
     private View.OnClickListener retryListener;
     private HeaderHolder headerHolder;
 
@@ -72,7 +73,7 @@ public class YuerListFragment extends BaseListFragment<RefreshListView> {
             @Override
             public void onFailure(int httpResultType, Throwable httpResultModel) {
                 // retryListener asks again for the current value of page.
-                setFailClickListener(retryListener);
+                showTopics(null);
             }
         };
         retryListener = new View.OnClickListener() {
@@ -110,8 +111,9 @@ public class YuerListFragment extends BaseListFragment<RefreshListView> {
 
             @Override
             public void onLoadMore() {
-                // page is raised before the request, so requestTopics sends the next page number.
-                page++;
+                // page is raised before the request unless the last one failed, so requestTopics
+                // sends the next page not yet loaded.
+                if (!lastRequestFailed) page++;
                 requestTopics();
             }
         });
@@ -133,6 +135,7 @@ public class YuerListFragment extends BaseListFragment<RefreshListView> {
         listView.stopRefresh();
         listView.stopLoadMore();
         if (null != topicList && topicList.isSuccess()) {
+            lastRequestFailed = false;
             // Notifications stay off during clear and addAll, so the list redraws once at
             // notifyDataSetChanged.
             topicAdapter.setNotifyOnChange(false);
@@ -162,6 +165,7 @@ public class YuerListFragment extends BaseListFragment<RefreshListView> {
                 if (page == 1) listView.setSelection(0);
             }
         } else {
+            lastRequestFailed = true;
             setFailClickListener(retryListener);
         }
     }
