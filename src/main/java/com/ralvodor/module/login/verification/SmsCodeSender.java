@@ -32,6 +32,7 @@ public class SmsCodeSender {
     private final Activity activity;
     private final TextView button;
     private CountDownTimer timer;
+    private boolean released;
 
     public SmsCodeSender(Activity activity, TextView button) {
         this.activity = activity;
@@ -51,6 +52,7 @@ public class SmsCodeSender {
         if (timer != null) {
             return;
         }
+        released = false;
         button.setEnabled(false);
         RequestParams params = new RequestParams();
         params.setShowLoading(activity, true);
@@ -83,6 +85,9 @@ public class SmsCodeSender {
     }
 
     private void startCountDown() {
+        if (released) {
+            return;
+        }
         timer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long left) {
@@ -100,6 +105,7 @@ public class SmsCodeSender {
 
     /** Stops the count down (the screen is closing). */
     public void release() {
+        released = true;
         if (timer != null) {
             timer.cancel();
             timer = null;
