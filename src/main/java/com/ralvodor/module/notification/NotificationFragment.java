@@ -165,7 +165,15 @@ public class NotificationFragment extends NotificationBaseFragment {
                                 // Null data is passed on as a null list.
                                 if (parentBean != null && parentBean.isSuccess()) {
                                     loader.onMoreLoaded(parentBean.data == null ? null : parentBean.data.list);
+                                } else {
+                                    onFailure(0, new Throwable());
                                 }
+                            }
+
+                            @Override
+                            public void onFailure(int statusCode, Throwable error) {
+                                listView.stopLoadMore();
+                                loader.view.onLoadFailed();
                             }
                         });
             }
