@@ -52,10 +52,11 @@ public class PostQuickReplyActivity extends QuickReplyActivity {
                 @Override
                 public void onSuccess(int statusCode, String responseString) {
                     PostReplyBean footprintReplyResult = JsonUtil.fromJson(responseString, PostReplyBean.class);
-                    // A parsed but unsuccessful response neither finishes the screen nor calls
-                    // onSendFailed.
+                    // A missing or unsuccessful response calls onSendFailed.
                     if (footprintReplyResult != null && footprintReplyResult.isSuccess()) {
                         onReplySent(footprintReplyResult.data);
+                    } else {
+                        onSendFailed();
                     }
                 }
 
