@@ -149,7 +149,7 @@ public class PostReplyPresenter implements PostReplyActions {
                 // errno is ignored and only the parsed success flag decides. The callback runs
                 // only on success, so callers get no signal on failure.
                 BaseBean result = (BaseBean) JsonUtil.fromJson(content, BaseBean.class);
-                boolean success = result.isSuccess();
+                boolean success = result != null && result.isSuccess();
                 if (success) {
                     if (callback != null) {
                         callback.onSuccess(null);
@@ -168,7 +168,7 @@ public class PostReplyPresenter implements PostReplyActions {
             @Override
             public void onSuccess(int errno, String content) {
                 BaseBean result = (BaseBean) JsonUtil.fromJson(content, BaseBean.class);
-                boolean success = result.isSuccess();
+                boolean success = result != null && result.isSuccess();
                 if (success) {
                     if (callback != null) {
                         callback.onSuccess(null);
@@ -188,7 +188,7 @@ public class PostReplyPresenter implements PostReplyActions {
             @Override
             public void onSuccess(int errno, String content) {
                 BaseBean result = (BaseBean) JsonUtil.fromJson(content, BaseBean.class);
-                boolean success = result.isSuccess();
+                boolean success = result != null && result.isSuccess();
                 if (success) {
                     listView.onStoryLiked();
                 }
@@ -205,7 +205,7 @@ public class PostReplyPresenter implements PostReplyActions {
             @Override
             public void onSuccess(int errno, String content) {
                 BaseBean result = (BaseBean) JsonUtil.fromJson(content, BaseBean.class);
-                boolean success = result.isSuccess();
+                boolean success = result != null && result.isSuccess();
                 if (success) {
                     listView.onStoryUnliked();
                 }
@@ -359,12 +359,9 @@ public class PostReplyPresenter implements PostReplyActions {
         final String pic = info.pic;
         // BigImageActivity gets a serializable list. Here it holds only the reply's picture, shown
         // at position 0.
-        bundle.putSerializable("pics", new ArrayList<String>() {
-            private static final long serialVersionUID = 1L;
-            {
-                add(pic);
-            }
-        });
+        ArrayList<String> pics = new ArrayList<String>();
+        pics.add(pic);
+        bundle.putSerializable("pics", pics);
         bundle.putString("replyid", String.valueOf(info.replyId));
         bundle.putInt("position", 0);
         bundle.putString("content", info.content);
