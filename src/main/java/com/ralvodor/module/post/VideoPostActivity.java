@@ -199,7 +199,9 @@ public class VideoPostActivity extends BaseRepliesActivity implements BeiliaoVid
         long storyId = getIntent().getLongExtra(INTENT_STORYID, -1);
         if (storyId != -1) {
             // Must run before the request, because showRecommendList writes into recommendZone.
-            addRecommendZone();// 添加推荐区域
+            if (recommendZone == null) {
+                addRecommendZone();// 添加推荐区域
+            }
             RequestParams params = new RequestParams();
             params.setShowLoading(false);
             params.put("storyId", storyId);
