@@ -176,6 +176,15 @@ public class StoryDetailParentActivity extends SimpleTitleActivity {
                     PlaybackManager.getInstance().setPlaying(storyId, false);
                 }
             });
+            player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    releasePlayer();
+                    playButton.setText(R.string.story_play);
+                    ToastUtil.show(StoryDetailParentActivity.this, R.string.video_error);
+                    return true;
+                }
+            });
             player.prepareAsync();
         } catch (Exception e) {
             releasePlayer();
