@@ -240,9 +240,9 @@ public class TimelineFeedParseBean extends BaseBean {
         } else {
             createTime = main.get(main.size() - 1).createdatetime;
         }
-        // When that value is "0" and position is above 1, the item at index position - 2 is used
-        // instead. Example: position 3 reads main.get(1).
-        if ("0".equals(createTime) && (position > 1)) {//针对0的特殊处理
+        // When that value is "0", position is above 1 and main holds index position - 2, that item
+        // is used instead. Example: position 3 reads main.get(1).
+        if ("0".equals(createTime) && (position > 1) && main != null && main.size() > position - 2) {//针对0的特殊处理
             ClassChatListBean bean = main.get((position - 1) - 1);
             if (bean != null) {
                 createTime = bean.createdatetime;
