@@ -22,6 +22,7 @@ public class PermissionManager {
     private static final PermissionManager INSTANCE = new PermissionManager();
 
     private final SparseArray<PermissionCallback> pending = new SparseArray<>();
+    private final SparseArray<String[]> requested = new SparseArray<>();
     private int nextRequest;
 
     public static PermissionManager getInstance() {
@@ -67,10 +68,12 @@ public class PermissionManager {
             return;
         }
         int requestCode = REQUEST_CODE_BASE + (nextRequest++ & 0xff);
+        String[] asked = missing.toArray(new String[0]);
         if (callback != null) {
             pending.put(requestCode, callback);
+            requested.put(requestCode, asked);
         }
-        ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), requestCode);
+        ActivityCompat.requestPermissions(activity, asked, requestCode);
     }
 
     /** Hands an answer to the request's callback. Returns false when the request was not ours. */
@@ -80,6 +83,12 @@ public class PermissionManager {
             return false;
         }
         pending.remove(requestCode);
+        String[] asked = requested.get(requestCode);
+        requested.remove(requestCode);
+        if (permissions.length == 0) {
+            callback.onDenied(asked[0]);
+            return true;
+        }
         for (int i = 0; i < permissions.length; i++) {
             if (i >= grantResults.length || grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 callback.onDenied(permissions[i]);
