@@ -26,7 +26,7 @@ public class ShareImageUtil {
             int content = (int) (web.getContentHeight() * web.getResources().getDisplayMetrics().density);
             height = Math.max(height, content);
         }
-        return draw(view, view.getWidth(), Math.min(height, MAX_HEIGHT));
+        return draw(view, view.getWidth(), Math.min(height, MAX_HEIGHT), 0);
     }
 
     /** What the web view shows on screen now. */
@@ -38,6 +38,10 @@ public class ShareImageUtil {
     }
 
     private static Bitmap draw(View view, int width, int height) {
+        return draw(view, width, height, view.getScrollY());
+    }
+
+    private static Bitmap draw(View view, int width, int height, int top) {
         if (height <= 0) {
             return null;
         }
@@ -45,7 +49,7 @@ public class ShareImageUtil {
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             canvas.drawColor(Color.WHITE);
-            canvas.translate(-view.getScrollX(), -view.getScrollY());
+            canvas.translate(-view.getScrollX(), -top);
             view.draw(canvas);
             return bitmap;
         } catch (OutOfMemoryError e) {
