@@ -71,13 +71,14 @@ public class BeiliaoVideoView extends FrameLayout {
     private boolean prepared;
     private boolean started;
     private boolean released;
+    private boolean pausedByUser;
     private int heightBeforeFullScreen;
 
     private final Runnable ticker = new Runnable() {
         @Override
         public void run() {
             updateProgress();
-            if (videoView.isPlaying()) {
+            if (videoView.isPlaying() || started) {
                 handler.postDelayed(this, TICK);
             }
         }
@@ -133,6 +134,7 @@ public class BeiliaoVideoView extends FrameLayout {
                     if (listener != null) {
                         listener.onPauseClicked();
                     }
+                    pausedByUser = true;
                     pause();
                 } else {
                     if (listener != null) {
@@ -149,7 +151,8 @@ public class BeiliaoVideoView extends FrameLayout {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                 if (fromUser && prepared) {
-                    videoView.seekTo((int) ((long) videoView.getDuration() * progress / bar.getMax()));
+                    resumePosition = (int) ((long) videoView.getDuration() * progress / bar.getMax());
+                    videoView.seekTo(resumePosition);
                     updateTime();
                 }
             }
@@ -248,6 +251,7 @@ public class BeiliaoVideoView extends FrameLayout {
         if (dataSource == null || released) {
             return;
         }
+        pausedByUser = false;
         if (resumePosition > 0) {
             videoView.seekTo(resumePosition);
         }
@@ -277,7 +281,7 @@ public class BeiliaoVideoView extends FrameLayout {
      * Continues a video that was playing before the screen was left.
      */
     public void resume() {
-        if (started && !videoView.isPlaying()) {
+        if (started && !pausedByUser && !videoView.isPlaying()) {
             start();
         }
     }
