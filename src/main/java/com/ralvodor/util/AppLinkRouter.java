@@ -437,7 +437,7 @@ public class AppLinkRouter extends BaseLinkRouter {
 
     private void openDecodedUrl(Context context, Intent upIntent, HashMap<String, String> params, boolean isManualClick) {
         try {
-            UrlRouter.open(context, URLDecoder.decode(params.get("url"), "utf-8"));
+            route(context, URLDecoder.decode(params.get("url"), "utf-8"), upIntent, isManualClick, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

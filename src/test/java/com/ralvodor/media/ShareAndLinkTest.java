@@ -47,6 +47,7 @@ import server.ApiServer;
 import static com.ralvodor.media.MediaTestKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Sharing a page to contacts and classes, and the app's links opening their screens. */
@@ -177,6 +178,10 @@ public class ShareAndLinkTest {
         }
         assertFalse(UrlRouter.open(from, "ftp://127.0.0.1/x"));
         assertEquals(from.getString(R.string.link_unsupport), ShadowToast.getTextOfLatestToast());
+        // a link kept for later (a notification's) is only filled in, not opened
+        Intent kept = UrlRouter.buildIntent(from, "exampleapp://openURL?url=exampleapp%3A%2F%2FtimeAlbum", false, null);
+        assertEquals(BabyMemoryAty.class.getName(), kept.getComponent().getClassName());
+        assertNull(Shadows.shadowOf(from).getNextStartedActivity());
     }
 
     @Test
