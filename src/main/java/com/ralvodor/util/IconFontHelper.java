@@ -78,8 +78,9 @@ public class IconFontHelper {
         if (icon != null && iconColor != null) {
             icon.setTextColor(iconColor);
         }
-        if (labelView != null && labelColor != null) {
-            labelView.setTextColor(labelColor);
+        TextView label = getLabelView();
+        if (label != null && labelColor != null) {
+            label.setTextColor(labelColor);
         }
         return this;
     }
@@ -90,8 +91,9 @@ public class IconFontHelper {
         if (icon != null && iconSize > 0) {
             icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, iconSize);
         }
-        if (labelView != null && labelSize > 0) {
-            labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelSize);
+        TextView label = getLabelView();
+        if (label != null && labelSize > 0) {
+            label.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelSize);
         }
         return this;
     }
@@ -108,6 +110,14 @@ public class IconFontHelper {
     }
 
     private TextView getIconView() {
-        return iconView != null ? iconView : single;
+        return iconView != null ? iconView : (single != null && hasIconFont() ? single : null);
+    }
+
+    private TextView getLabelView() {
+        return labelView != null ? labelView : (single != null && !hasIconFont() ? single : null);
+    }
+
+    private boolean hasIconFont() {
+        return TextFont.IconFontHelper.getTypeface(button.getContext()) != Typeface.DEFAULT;
     }
 }
