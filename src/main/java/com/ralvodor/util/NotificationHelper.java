@@ -27,12 +27,12 @@ public class NotificationHelper {
     }
 
     public void showNotification(int id, String title, String text, Intent intent) {
-        show(id, builder(title, text, intent), null);
+        show(id, builder(title, text, intent).setContentIntent(contentIntent(id, intent)), null);
     }
 
     /** A notification with a big picture. */
     public void showImageNotification(int id, String title, String text, Bitmap picture, Intent intent) {
-        show(id, builder(title, text, intent).setLargeIcon(picture), picture);
+        show(id, builder(title, text, intent).setLargeIcon(picture).setContentIntent(contentIntent(id, intent)), picture);
     }
 
     private Notification.Builder builder(String title, String text, Intent intent) {
@@ -44,10 +44,14 @@ public class NotificationHelper {
         } else {
             b = new Notification.Builder(context);
         }
+        return b.setSmallIcon(android.R.drawable.stat_notify_chat).setContentTitle(title).setContentText(text)
+                .setAutoCancel(true);
+    }
+
+    private PendingIntent contentIntent(int id, Intent intent) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
-        return b.setSmallIcon(android.R.drawable.stat_notify_chat).setContentTitle(title).setContentText(text)
-                .setAutoCancel(true).setContentIntent(PendingIntent.getActivity(context, 0, intent, flags));
+        return PendingIntent.getActivity(context, id, intent, flags);
     }
 
     private void show(int id, Notification.Builder b, Bitmap picture) {
