@@ -22,6 +22,7 @@ public class SessionManager implements Application.ActivityLifecycleCallbacks {
     private boolean registered;
     private int startedCount;
     private long sessionStart;
+    private boolean configChanging;
 
     public static SessionManager getInstance() {
         return INSTANCE;
@@ -41,9 +42,10 @@ public class SessionManager implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public synchronized void onActivityStarted(Activity activity) {
-        if (startedCount++ == 0) {
+        if (startedCount++ == 0 && !configChanging) {
             sessionStart = SystemClock.elapsedRealtime();
         }
+        configChanging = false;
     }
 
     @Override
@@ -52,6 +54,10 @@ public class SessionManager implements Application.ActivityLifecycleCallbacks {
             return;
         }
         if (--startedCount == 0) {
+            if (activity.isChangingConfigurations()) {
+                configChanging = true;
+                return;
+            }
             long duration = SystemClock.elapsedRealtime() - sessionStart;
             Map<String, String> map = new HashMap<>();
             map.put("duration", String.valueOf(duration));
