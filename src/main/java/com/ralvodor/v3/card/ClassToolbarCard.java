@@ -159,7 +159,7 @@ public class ClassToolbarCard implements View.OnClickListener {
             LifeManageItem lifeManageItem = items.get(i);
             if (lifeManageItem != null && lifeManageItem.isVisible) {
                 View itemView = createItemView(mainLayout, lifeManageItem, itemListener);
-                ViewBinder.of(itemView).setVisible(R.id.line, i > 0);
+                ViewBinder.of(itemView).setVisible(R.id.line, mainLayout.getChildCount() > 0);
                 mainLayout.addView(itemView);
             }
         }
