@@ -221,7 +221,7 @@ public class UserHomeCard implements View.OnClickListener {
     public void showLoggedIn() {
         editButton.setVisibility(View.VISIBLE);
         ((ViewGroup) memoryCard.getParent()).setVisibility(View.VISIBLE);
-        ((ViewGroup) payHistoryCard.getParent()).setVisibility(View.GONE);
+        ((ViewGroup) payHistoryCard.getParent()).setVisibility(View.VISIBLE);
         ((ViewGroup) warningPlanCard.getParent()).setVisibility(View.VISIBLE);
 
         // The attendance card shows only when the stored flag is exactly "true". "false", a
