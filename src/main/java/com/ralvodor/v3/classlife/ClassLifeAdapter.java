@@ -210,7 +210,7 @@ public class ClassLifeAdapter extends BaseListAdapter<ClassLifeBean> implements 
             // uses the first. The adapter's last argument is 1 for video and 0 for images.
             if (!TextUtils.isEmpty(classChatItem.video_url)) {
                 isVideo = true;
-                if (!classChatItem.vpics.isEmpty()) {
+                if (classChatItem.vpics != null && !classChatItem.vpics.isEmpty()) {
                     viewHolder.playView2.setVisibility(View.VISIBLE);
                     viewHolder.playView.setVisibility(View.GONE);
                 } else {
@@ -414,7 +414,7 @@ public class ClassLifeAdapter extends BaseListAdapter<ClassLifeBean> implements 
             if (data == null) {
                 continue;
             }
-            if (i == 0) {
+            if (sb.length() == "S ".length()) {
                 sb.append(data.nick);
             } else {
                 sb.append(", ").append(data.nick);
