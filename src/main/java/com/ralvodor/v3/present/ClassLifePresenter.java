@@ -134,6 +134,7 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
     protected String lastSelectedClassId;
     private View headerBlockView;
     private int headerTopOffset;
+    private HeaderScrollListener headerScrollListener;
     protected String lastSelectKey = "LastSelectClassIdKey";
     ClassLifeRequester dataRequester = new ClassLifeRequester();
     private ResponseCallback responseCallback = new ResponseCallback();
@@ -899,7 +900,8 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
                         // 显示并填充头部
                         header.setVisibility(View.VISIBLE);
                         refreshLayout.setContentView(headerBlockView, headerTopOffset);
-                        HeaderScrollListener headerScrollListener = new HeaderScrollListener();
+                        if (headerScrollListener == null) headerScrollListener = new HeaderScrollListener();
+                        refreshLayout.removeOnLayoutChangeListener(headerScrollListener);
                         refreshLayout.addOnLayoutChangeListener(headerScrollListener);
                         refreshLayout.setOnScrollListener(headerScrollListener);
                         // Unparsable colours default to opaque white.
