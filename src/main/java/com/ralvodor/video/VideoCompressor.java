@@ -104,10 +104,6 @@ public class VideoCompressor {
                     }
 
                 } else if (path.contains(StorageUtil.getVideoDir())) {
-                    // The original path is reported first, and that call also removes it from
-                    // pendingPaths. If compression then runs, the callback fires a second time for
-                    // the same path.
-                    notifyResult(callback, path, null, 0);
                     // Above this memory figure every video here is compressed. Below it, videos of
                     // 35 MiB or less keep the original.
                     if (DeviceUtil.getTotalMemory(context) > 2000) {
@@ -121,9 +117,10 @@ public class VideoCompressor {
                     }
 
                 } else {
-                    // A non-empty file in tempDir with the source's name wins over the map lookup.
-                    // It is the rename target in compressVideo.
-                    if (null != tempFile && tempFile.exists() && tempFile.length() > 0) {
+                    // A non-empty file in tempDir with the source's name wins over the map lookup
+                    // when compressedFiles records it for this path. It is the rename target in
+                    // compressVideo.
+                    if (null != tempFile && tempFile.exists() && tempFile.length() > 0 && tempPath.equals(compressedFiles.get(path))) {
                         notifyResult(callback, tempPath, null, 0);
                     } else if (!TextUtils.isEmpty(compressedPath)) {
                         notifyResult(callback, compressedPath, null, 0);
@@ -228,10 +225,11 @@ public class VideoCompressor {
                     LogUtil.error("ffmpeg", "videoResult=====>3", new Object[0]);
                     String fileName = FileNameUtil.getFileName(videoPath);
                     // Renaming to the source's file name lets a later compress call find the
-                    // result through the tempPath check. If the rename fails, the timestamped path
-                    // goes into compressedFiles instead.
-                    if (file.renameTo(new File(dir + fileName))) {
+                    // result through the tempPath check. If that name is taken or the rename
+                    // fails, the timestamped path goes into compressedFiles instead.
+                    if (!new File(dir + fileName).exists() && file.renameTo(new File(dir + fileName))) {
                         LogUtil.error("ffmpeg", "videoResult=====>4" + dir + fileName, new Object[0]);
+                        compressedFiles.put(videoPath, dir + fileName);
                         notifyResult(callback, videoPath, dir + fileName, 1);
                     } else {
                         LogUtil.error("ffmpeg", "videoResult=====>5", new Object[0]);
