@@ -46,6 +46,7 @@ public class ArcProgressBar extends View {
 
     public void setMax(int max) {
         this.max = max > 0 ? max : 1;
+        this.progress = Math.min(progress, this.max);
         invalidate();
     }
 
