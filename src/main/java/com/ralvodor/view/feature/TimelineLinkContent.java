@@ -108,7 +108,7 @@ public class TimelineLinkContent extends LinearLayout {
         cardUrl = link;
         boolean textIsLink = TextUtils.isEmpty(content) || TextUtils.equals(content, link);
         showText(textIsLink ? "" : expressions(content));
-        linkText.setText(textIsLink ? link : content);
+        linkText.setText(link);
         if (TextUtils.isEmpty(photo)) {
             linkImage.setVisibility(GONE);
         } else {
