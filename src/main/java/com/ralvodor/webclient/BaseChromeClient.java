@@ -105,8 +105,8 @@ public class BaseChromeClient extends WebChromeClient {
      * Called after each switch into or out of full screen.
      */
     protected void onFullscreenChanged(boolean isFullscreen) {
-        if (activity != null && enterLayout != null) {
-            enterLayout.setKeepScreenOn(isFullscreen);
+        if (activity != null && exitLayout != null) {
+            exitLayout.setKeepScreenOn(isFullscreen);
         }
     }
 }
