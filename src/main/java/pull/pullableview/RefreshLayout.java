@@ -390,7 +390,7 @@ public final class RefreshLayout extends PullableLayout {
     public void setSelectBottom(boolean fromTop) {
         int count = getCount();
         if (count > 0) {
-            selectPosition(count, 0, fromTop);
+            selectPosition(count - 1, getHeaderViewsCount(), fromTop);
         }
     }
 
