@@ -676,13 +676,8 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
         Intent i = new Intent(this, BigImageActivity.class);
         Bundle bundle = new Bundle();
         final String pics = tag.pics;
-        ArrayList<String> pic = new ArrayList<String>() {
-            private static final long serialVersionUID = 1L;
-
-            {
-                add(pics);
-            }
-        };
+        ArrayList<String> pic = new ArrayList<String>();
+        pic.add(pics);
         bundle.putSerializable("pics", pic);
         bundle.putString("replyid", tag.replyid);
         bundle.putInt("position", 0);
