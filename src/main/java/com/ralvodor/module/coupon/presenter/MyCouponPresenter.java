@@ -40,7 +40,9 @@ public class MyCouponPresenter extends BasePresenter<CouponView> implements Coup
 			public void onSuccess(int code, String responseInfo) {
 				view.stopLoadingView();
 				CourseCouponBean bean = JsonUtil.fromJson(responseInfo, CourseCouponBean.class);
-				if (bean.errcode == 0) {
+				if (bean == null) {
+					onFailure(code, null);
+				} else if (bean.errcode == 0) {
 					view.refreshCourseCouponList(bean.data);
 				} else {
 					view.showErrorToast(bean.errmsg);
@@ -129,6 +131,9 @@ public class MyCouponPresenter extends BasePresenter<CouponView> implements Coup
 
 	@Override
 	public void onUnExpiredLoaded(UnExpiredCouponBean bean) {
+		if (bean == null) {
+			onUnExpiredLoadFailed();
+		}
 		if (bean != null && view != null) {
 			view.stopLoadingView();
 			if (bean.errcode == 0) {
@@ -154,6 +159,9 @@ public class MyCouponPresenter extends BasePresenter<CouponView> implements Coup
 	
 	@Override
 	public void onExpiredLoaded(ExpiredCouponBean bean) {
+		if (bean == null) {
+			onExpiredLoadFailed();
+		}
 		if (bean != null && view != null) {
 			view.stopLoadingView();
 			if (bean.errcode == 0) {
