@@ -440,7 +440,7 @@ public class ChattingParentActivity extends ChattingActivity {
             if (qrBean == null) {
                 String msgJson = MessageAttrHelper.getStringAttribute((EMMessage) getData(), "qr");
                 if (!TextUtils.isEmpty(msgJson)) {
-                    qrBean = (MpQrBean) JsonUtil.fromJson(msgJson, MpQrBean.class);
+                    qrBean = JsonUtil.fromJson(msgJson, MpQrBean.class);
                 }
             }
 

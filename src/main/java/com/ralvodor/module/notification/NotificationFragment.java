@@ -110,7 +110,7 @@ public class NotificationFragment extends NotificationBaseFragment {
                         new HttpCallback2() {
                             @Override
                             public void onSuccess(int statusCode, String responseString) {
-                                NotificationParentBean parentBean = (NotificationParentBean) JsonUtil.fromJson(
+                                NotificationParentBean parentBean = JsonUtil.fromJson(
                                         responseString,
                                         NotificationParentBean.class);
                                 // A null or unsuccessful parse goes through onFailure with status
@@ -158,7 +158,7 @@ public class NotificationFragment extends NotificationBaseFragment {
                         new HttpCallback2() {
                             @Override
                             public void onSuccess(int statusCode, String responseString) {
-                                NotificationParentBean parentBean = (NotificationParentBean) JsonUtil.fromJson(
+                                NotificationParentBean parentBean = JsonUtil.fromJson(
                                         responseString,
                                         NotificationParentBean.class);
                                 // onMoreLoaded is called only for a successful parsed response.

@@ -148,7 +148,7 @@ public class PostReplyPresenter implements PostReplyActions {
             public void onSuccess(int errno, String content) {
                 // errno is ignored and only the parsed success flag decides. The callback runs
                 // only on success, so callers get no signal on failure.
-                BaseBean result = (BaseBean) JsonUtil.fromJson(content, BaseBean.class);
+                BaseBean result = JsonUtil.fromJson(content, BaseBean.class);
                 boolean success = result != null && result.isSuccess();
                 if (success) {
                     if (callback != null) {
@@ -167,7 +167,7 @@ public class PostReplyPresenter implements PostReplyActions {
         repository.unlikeReply(reply.replyId, new HttpCallback2() {
             @Override
             public void onSuccess(int errno, String content) {
-                BaseBean result = (BaseBean) JsonUtil.fromJson(content, BaseBean.class);
+                BaseBean result = JsonUtil.fromJson(content, BaseBean.class);
                 boolean success = result != null && result.isSuccess();
                 if (success) {
                     if (callback != null) {
@@ -187,7 +187,7 @@ public class PostReplyPresenter implements PostReplyActions {
         repository.likeStory(storyId, new HttpCallback2() {
             @Override
             public void onSuccess(int errno, String content) {
-                BaseBean result = (BaseBean) JsonUtil.fromJson(content, BaseBean.class);
+                BaseBean result = JsonUtil.fromJson(content, BaseBean.class);
                 boolean success = result != null && result.isSuccess();
                 if (success) {
                     listView.onStoryLiked();
@@ -204,7 +204,7 @@ public class PostReplyPresenter implements PostReplyActions {
         repository.unlikeStory(storyId, new HttpCallback2() {
             @Override
             public void onSuccess(int errno, String content) {
-                BaseBean result = (BaseBean) JsonUtil.fromJson(content, BaseBean.class);
+                BaseBean result = JsonUtil.fromJson(content, BaseBean.class);
                 boolean success = result != null && result.isSuccess();
                 if (success) {
                     listView.onStoryUnliked();

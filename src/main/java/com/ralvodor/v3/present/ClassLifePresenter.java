@@ -1029,7 +1029,7 @@ public class ClassLifePresenter implements ClassTopHolder.TopItemClickListener, 
                     handleEnrollInfo(JsonUtil.fromJson(result, EnrollBindInfoParseBean.class));
                     break;
                 case R.string.parent_class_exit: // 退班
-                    handleBaseResult((BaseBean) JsonUtil.fromJson(result, BaseBean.class));
+                    handleBaseResult(JsonUtil.fromJson(result, BaseBean.class));
                     break;
                 case R.string.parent_fees_getBabyFeesInfo: // 支付通知
                     handlePayNotice(JsonUtil.fromJson(result, PayNoticeParseBean.class));

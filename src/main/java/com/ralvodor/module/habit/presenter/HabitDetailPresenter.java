@@ -97,7 +97,7 @@ public class HabitDetailPresenter implements HabitDetailActions {
             public void onSuccess(int code, String response) {
                 view.stopLoadingView(0);
                 // The parse may yield null, and renderDetail turns that into the fail view.
-                detailBean = (HabitInfoDetailBean) JsonUtil.fromJson(response, HabitInfoDetailBean.class);
+                detailBean = JsonUtil.fromJson(response, HabitInfoDetailBean.class);
                 renderDetail(detailBean);
             }
 
