@@ -141,16 +141,9 @@ public class SwipeBackLayout extends FrameLayout {
 
     private class DragCallback extends ViewDragHelper.Callback {
 
-        private boolean edgeTouched;
-
         @Override
         public boolean tryCaptureView(View child, int pointerId) {
             return child == contentView && dragHelper.isEdgeTouched(ViewDragHelper.EDGE_LEFT, pointerId);
-        }
-
-        @Override
-        public void onEdgeTouched(int edgeFlags, int pointerId) {
-            edgeTouched = (edgeFlags & ViewDragHelper.EDGE_LEFT) != 0;
         }
 
         @Override
@@ -185,7 +178,6 @@ public class SwipeBackLayout extends FrameLayout {
 
         @Override
         public void onViewReleased(View releasedChild, float xvel, float yvel) {
-            edgeTouched = false;
             boolean out = xvel > dragHelper.getMinVelocity()
                     || (xvel >= 0 && releasedChild.getLeft() > getWidth() * FINISH_FRACTION);
             dragHelper.settleCapturedViewAt(out ? getWidth() : 0, 0);
