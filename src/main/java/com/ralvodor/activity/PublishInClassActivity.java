@@ -837,7 +837,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements
 
 		// Only a result of 999 from request 888 replaces the selection; any other result leaves it
 		// unchanged.
-		if (requestCode == 888 && resultCode == 999) {
+		if (requestCode == 888 && resultCode == MediaSelectActivity.RESULT_SELECTED) {
 			if (data != null) {
 				ArrayList<Image> nSelectImages = data
 						.getParcelableArrayListExtra("selectImages");

@@ -146,8 +146,8 @@ public class QuickReplyActivity extends FrameBaseActivity {
                 intent.putExtra("selectImgList", selectImgList);
                 intent.putExtra("select_mode", 0);
                 intent.putExtra("select_image_max", maxSelectCount);
-                // Request code 888 is matched in onActivityResult, which only accepts result code
-                // 999 carrying "selectImages".
+                // Request code 888 is matched in onActivityResult, which only accepts
+                // RESULT_SELECTED carrying "selectImages".
                 startActivityForResult(intent, 888);
                 break;
             case R.id.img_expression:
@@ -392,7 +392,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a confirmed pick replaces the selection. The send button is re-enabled in every
         // case.
-        if (requestCode == 888 && resultCode == 999 && data != null) {
+        if (requestCode == 888 && resultCode == MediaSelectActivity.RESULT_SELECTED && data != null) {
             ArrayList<Image> temp = data.getParcelableArrayListExtra("selectImages");
             selectImgList.clear();
             selectImgList.addAll(temp);

@@ -219,7 +219,7 @@ public class UserSettingAct extends FrameBaseActivity {
         // used, since pickImage asks for at most one. The compressed copy is preferred, and its
         // path is recorded in MediaPickerUtil.pickedPaths. If compression returns an empty path,
         // the original file is cropped instead.
-        if (requestCode == REQUEST_PICK_IMAGE && resultCode == 999 && data != null) {
+        if (requestCode == REQUEST_PICK_IMAGE && resultCode == MediaSelectActivity.RESULT_SELECTED && data != null) {
 
             // 选中了图片
             ArrayList<Image> arr = data.getParcelableArrayListExtra("selectImages");
