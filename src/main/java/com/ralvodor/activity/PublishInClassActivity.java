@@ -835,7 +835,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements
 		LogUtil.debug("requestCode=" + requestCode + ",resultCode=" + resultCode
 				+ ",data=" + data);
 
-		// Only a result of 999 from request 888 replaces the selection; any other result leaves it
+		// Only RESULT_SELECTED from request 888 replaces the selection; any other result leaves it
 		// unchanged.
 		if (requestCode == 888 && resultCode == MediaSelectActivity.RESULT_SELECTED) {
 			if (data != null) {
@@ -847,16 +847,10 @@ public class PublishInClassActivity extends FrameBaseActivity implements
 					selectedImages.addAll(nSelectImages);
 				}
 
+				// refreshAll also sets the commit state from the text and the media.
 				refreshAll();
 
 				LogUtil.debug("selectImgList=" + selectedImages);
-				if (commitEnabled || selectedImages.size() > 0) {
-					commitButton.setTextColor(colorBlack);
-					commitEnabled = true;
-				} else {
-					commitButton.setTextColor(colorDisabled);
-					commitEnabled = false;
-				}
 			}
 		}
 
