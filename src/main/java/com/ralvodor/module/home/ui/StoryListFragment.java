@@ -116,11 +116,7 @@ public class StoryListFragment extends BaseListFragment<RefreshListView> impleme
             public void onFailure(int requestCode, Throwable e) {
                 switch (requestCode) {
                     case R.string.feed_story_list:
-                        if (pageNo > 1) {
-                            pageNo--;
-                        }
-                        listView.stopLoadMore();
-                        listView.stopRefresh();
+                        showStoryList(null);
                         setFailClickListener(retryClickListener);
                         break;
                     case R.string.parent_album_list:
