@@ -199,22 +199,11 @@ public class MyBeiMiaoTaskLogsAty extends FrameBaseActivity {
 			case R.string.parent_reward_task :
 				RewardTaskHistoryParseBean item = JsonUtil.fromJson(response, RewardTaskHistoryParseBean.class);
 				LogUtil.debug((Object) ("parseBean==" + item));
-				if (item != null) {
-					if (item.errcode == 0) {
-						showData(item);
-					} else if (pageNo > 1) {
-						pageNo -- ;
-					}
-				} else {
-					// An unparsable reply steps the page back and stops the refresh indicators
-					// before returning.
-					if (pageNo > 1) {
-						pageNo -- ;
-					}
-					if (type != 0) {
-						stopRefresh() ;
-					}
-					return;
+				// An error or unparsable reply steps the page back.
+				if (item != null && item.errcode == 0) {
+					showData(item);
+				} else if (pageNo > 1) {
+					pageNo -- ;
 				}
 				break ;
 			default:
