@@ -187,16 +187,10 @@ public class TimelineAlbumListActivity extends BaseListActivity<RefreshListView>
                 finish();
                 break;
             case R.id.lin_bottom:
-                int storySize = 0;
-                // albumInfo holds only the latest response. "play all" starts from the first
-                // story of the first page.
-                if (albumInfo != null && albumInfo.data != null) {
-                    storySize = FastClickUtil.size(albumInfo.data.storys);
-                }
+                // "play all" starts from the first story of the first page.
                 if (firstStory != null) {
                     EventTracker.trackEvent(this, R.string.event_album_playall_click);
-                    AlbumInfoBean.StorysBean story = firstStory;
-                    StoryDetailParentActivity.start(this, story.storyId, story.albumId);
+                    StoryDetailParentActivity.start(this, firstStory.storyId, firstStory.albumId);
                 }
                 break;
         }
