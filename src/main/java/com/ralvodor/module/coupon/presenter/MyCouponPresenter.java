@@ -133,8 +133,7 @@ public class MyCouponPresenter extends BasePresenter<CouponView> implements Coup
 	public void onUnExpiredLoaded(UnExpiredCouponBean bean) {
 		if (bean == null) {
 			onUnExpiredLoadFailed();
-		}
-		if (bean != null && view != null) {
+		} else if (view != null) {
 			view.stopLoadingView();
 			if (bean.errcode == 0) {
 				view.refreshUnExpiredCouponListView(bean.data);
@@ -161,8 +160,7 @@ public class MyCouponPresenter extends BasePresenter<CouponView> implements Coup
 	public void onExpiredLoaded(ExpiredCouponBean bean) {
 		if (bean == null) {
 			onExpiredLoadFailed();
-		}
-		if (bean != null && view != null) {
+		} else if (view != null) {
 			view.stopLoadingView();
 			if (bean.errcode == 0) {
 				view.refreshExpiredCouponListView(bean.data);
