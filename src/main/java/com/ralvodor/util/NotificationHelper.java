@@ -27,15 +27,15 @@ public class NotificationHelper {
     }
 
     public void showNotification(int id, String title, String text, Intent intent) {
-        show(id, builder(title, text, intent).setContentIntent(contentIntent(id, intent)), null);
+        show(id, builder(id, title, text, intent), null);
     }
 
     /** A notification with a big picture. */
     public void showImageNotification(int id, String title, String text, Bitmap picture, Intent intent) {
-        show(id, builder(title, text, intent).setLargeIcon(picture).setContentIntent(contentIntent(id, intent)), picture);
+        show(id, builder(id, title, text, intent).setLargeIcon(picture), picture);
     }
 
-    private Notification.Builder builder(String title, String text, Intent intent) {
+    private Notification.Builder builder(int id, String title, String text, Intent intent) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder b;
         if (Build.VERSION.SDK_INT >= 26) {
@@ -44,14 +44,10 @@ public class NotificationHelper {
         } else {
             b = new Notification.Builder(context);
         }
-        return b.setSmallIcon(android.R.drawable.stat_notify_chat).setContentTitle(title).setContentText(text)
-                .setAutoCancel(true);
-    }
-
-    private PendingIntent contentIntent(int id, Intent intent) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
-        return PendingIntent.getActivity(context, id, intent, flags);
+        return b.setSmallIcon(android.R.drawable.stat_notify_chat).setContentTitle(title).setContentText(text)
+                .setAutoCancel(true).setContentIntent(PendingIntent.getActivity(context, id, intent, flags));
     }
 
     private void show(int id, Notification.Builder b, Bitmap picture) {
