@@ -100,7 +100,7 @@ public class IconFontHelper {
 
     /** Finishes the button; a typeface, when given, replaces the icon font of the icon. */
     public void apply(Typeface typeface) {
-        TextView icon = iconView != null ? iconView : (singleShowsIcon ? single : null);
+        TextView icon = getIconView();
         if (icon != null && typeface != null) {
             icon.setTypeface(typeface);
         }
@@ -110,14 +110,10 @@ public class IconFontHelper {
     }
 
     private TextView getIconView() {
-        return iconView != null ? iconView : (single != null && hasIconFont() ? single : null);
+        return iconView != null ? iconView : (singleShowsIcon ? single : null);
     }
 
     private TextView getLabelView() {
-        return labelView != null ? labelView : (single != null && !hasIconFont() ? single : null);
-    }
-
-    private boolean hasIconFont() {
-        return TextFont.IconFontHelper.getTypeface(button.getContext()) != Typeface.DEFAULT;
+        return labelView != null ? labelView : (singleShowsIcon ? null : single);
     }
 }
