@@ -300,10 +300,15 @@ public class FamilyAddListActivity extends FrameBaseActivity {
     /**
      * 显示一个家庭的列表
      */
+    /** Stops the loading image and shows the list, which can then be pulled to refresh. */
+    private void revealList() {
+        LoadingUtil.setLoading(loadingImage, false);
+        refreshListView.setVisibility(View.VISIBLE);
+    }
+
     void showFamilyList(FamilyListParseBean parseBean) {
         if (parseBean != null) {
-            LoadingUtil.setLoading(loadingImage, false);
-            refreshListView.setVisibility(View.VISIBLE);
+            revealList();
             // A new adapter is built on every successful list load, so positions in later clicks
             // refer to the latest response.
             adapter = new FamilyListAdapter(this, parseBean);
@@ -395,8 +400,7 @@ public class FamilyAddListActivity extends FrameBaseActivity {
                     if (code == 0) {
                         showFamilyList(parseBean);
                     } else {
-                        LoadingUtil.setLoading(loadingImage, false);
-                        refreshListView.setVisibility(View.VISIBLE);
+                        revealList();
                         HttpErrorHandler.handle(getApplication(), code, msg);
                     }
                     break;
@@ -440,8 +444,7 @@ public class FamilyAddListActivity extends FrameBaseActivity {
             super.onFailure(what, error);
             // A failed list request hides the loading image and shows the list for pull-to-refresh.
             if (what == R.string.parent_family_list) {
-                LoadingUtil.setLoading(loadingImage, false);
-                refreshListView.setVisibility(View.VISIBLE);
+                revealList();
             }
             stopLoading();
         }
