@@ -1168,6 +1168,11 @@ public class BigImageActivity extends FrameBaseActivity {
                     if (babyMemory != null && babyMemory.texts != null && currentIndex < babyMemory.texts.size()) {
                         babyMemory.texts.remove(currentIndex);
                     }
+                    if (babyMemory != null && currentIndex < babyMemory.ridList.size()) {
+                        babyMemory.ridList.remove(currentIndex);
+                        babyMemory.rtidList.remove(currentIndex);
+                        babyMemory.rstyleList.remove(currentIndex);
+                    }
                 }
                 // A fresh adapter clears the per-position load state, which no longer matches
                 // after the shift.
@@ -1189,8 +1194,10 @@ public class BigImageActivity extends FrameBaseActivity {
                         break;
                     }
                 }
-                // Refreshes the counter for the new list size.
-                handler.sendEmptyMessage(1);
+                // Refreshes the counter for the new list size; after onDestroy there is none.
+                if (handler != null) {
+                    handler.sendEmptyMessage(1);
+                }
             } else {
                 finish();
             }
@@ -1407,10 +1414,20 @@ public class BigImageActivity extends FrameBaseActivity {
          * Shows the cached original if it is on disk. Otherwise it shows the preview size and
          * offers a button that fetches the original.
          */
-        private void loadOriginal(final String picUrl, final PageViews views, ImageLoadListener listener) {
+        private void loadOriginal(final String picUrl, final PageViews views, final ImageLoadListener listener) {
             File image = ImageFetcher.getCacheFile(picUrl);
             if (image.exists()) {
-                ImageFetcher.loadOriginal(picUrl, views.photoView, (com.zhy.http.okhttp.callback.BitmapCallback) null);
+                // The cached original is the page's load, so it marks the page loaded as well.
+                ImageFetcher.loadOriginal(picUrl, views.photoView, new com.zhy.http.okhttp.callback.BitmapCallback() {
+                    @Override
+                    public void onError(Call call, Exception error, int id) {
+                    }
+
+                    @Override
+                    public void onResponse(Bitmap result, int id) {
+                        listener.onLoadingComplete(picUrl, views.photoView, result);
+                    }
+                });
                 views.smallImage.setVisibility(View.GONE);
                 views.progressBar.setVisibility(View.GONE);
                 views.originalButton.setVisibility(View.GONE);

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -77,6 +78,18 @@ public class BigImageActivityTest {
         assertEquals("放风筝", text(viewer.getWindow().getDecorView(), R.id.text_content));
         assertEquals(viewer.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
         waitFor(() -> rowText(album, 1, R.id.text2).equals("2024-04-28 · 2张"));
+        // the picture that moved up keeps its own post
+        viewer.findViewById(R.id.text_more_btn).performClick();
+        clickInLatestDialog(viewer.getString(R.string.bigimage_todetail));
+        assertEquals(ClassChatDetailActivity.class.getName(), nextIntent(viewer).getComponent().getClassName());
+
+        // a delete answered after the viewer has closed
+        clickRow(album, 1);
+        ActivityController<BigImageActivity> closed = Robolectric.buildActivity(BigImageActivity.class, nextIntent(album)).setup();
+        closed.get().findViewById(R.id.text_more_btn).performClick();
+        clickInLatestDialog(closed.get().getString(R.string.delete));
+        closed.pause().stop().destroy();
+        waitFor(() -> rowText(album, 1, R.id.text2).equals("2024-04-28 · 1张"));
     }
 
     /** A picture of a class post, opened as ClassLifeImagesHolder opens it. */
@@ -100,6 +113,11 @@ public class BigImageActivityTest {
         waitFor(() -> original.getVisibility() == View.GONE);
         assertEquals("100%", original.getText().toString());
         assertTrue(ImageFetcher.getCacheFile(url).exists());
+        // with the original on disk, a viewer opened later can add it too
+        ShadowToast.reset();
+        BigImageActivity later = openPostPicture(url);
+        waitFor(() -> later.findViewById(R.id.text_add_btn).performClick()
+                && later.getString(R.string.bigimage_addpic_success).equals(ShadowToast.getTextOfLatestToast()));
 
         viewer.findViewById(R.id.btn_top_more).performClick();
         clickInLatestDialog(viewer.getString(R.string.bigimage_download));

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import base.app.util.SharedPrefs;
 import server.ApiServer;
@@ -40,15 +41,18 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTabTest {
     private ApiServer server;
+    private ActivityController<ClassGuideFragmentAty> controller;
     private ClassGuideFragmentAty main;
+    private DiscoverHomeV4Fragment home;
     private ViewPager pager;
 
     @Before
     public void setUp() throws Exception {
         server = ApiServer.start();
         Steps.signIn();
-        main = Robolectric.buildActivity(ClassGuideFragmentAty.class, new Intent().putExtra("Class", "Community")).setup().get();
-        DiscoverHomeV4Fragment home = (DiscoverHomeV4Fragment) main.getSupportFragmentManager().findFragmentByTag("Community");
+        controller = Robolectric.buildActivity(ClassGuideFragmentAty.class, new Intent().putExtra("Class", "Community")).setup();
+        main = controller.get();
+        home = (DiscoverHomeV4Fragment) main.getSupportFragmentManager().findFragmentByTag("Community");
         pager = (ViewPager) home.getView().findViewById(R.id.view_pager);
         waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
         SlidingTabLayout tabs = (SlidingTabLayout) home.getView().findViewById(R.id.tab_layout);
@@ -59,10 +63,10 @@ public class DiscoverTabTest {
     private View page(int position) throws InterruptedException {
         String tag = "android:switcher:" + R.id.view_pager + ":" + position;
         waitFor(() -> {
-            Fragment page = main.getSupportFragmentManager().findFragmentByTag(tag);
+            Fragment page = home.getChildFragmentManager().findFragmentByTag(tag);
             return page != null && page.getView() != null;
         });
-        return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
+        return home.getChildFragmentManager().findFragmentByTag(tag).getView();
     }
 
     private Intent started() {
@@ -105,6 +109,21 @@ public class DiscoverTabTest {
         Steps.pullToRefresh(list);
         waitFor(() -> topics.getCount() == 5);
         assertEquals("入园第一周的哭闹期", ((TextView) Steps.row(list, 0).findViewById(R.id.text1)).getText().toString());
+    }
+
+    @Test
+    public void signingInAgainRebuildsThePagesAndLeavingBeforeTheAnswerIsHarmless() throws Exception {
+        page(0);
+        Intent refresh = new Intent().putExtra("Class", "Community").putExtra("refresh", true);
+        controller.newIntent(refresh);
+        home = (DiscoverHomeV4Fragment) main.getSupportFragmentManager().findFragmentByTag("Community");
+        ViewPager rebuilt = (ViewPager) home.getView().findViewById(R.id.view_pager);
+        assertEquals(rebuilt, page(0).getParent());
+
+        controller.newIntent(refresh);
+        controller.pause().stop().destroy();
+        Thread.sleep(500);
+        Steps.pause();
     }
 
     /** Adds hot posts older than all others, the n-th oldest titled "旧帖n". */

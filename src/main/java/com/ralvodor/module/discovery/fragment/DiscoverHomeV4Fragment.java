@@ -78,6 +78,10 @@ public class DiscoverHomeV4Fragment extends FrameBaseFragment {
         dataRequest.loadDiscoverModules(new HttpCallback2() {
             @Override
             public void onSuccess(int code, String result) {
+                // An answer that comes after the fragment has left its screen is dropped.
+                if (!isAdded()) {
+                    return;
+                }
                 // Loading ends before parsing, so a null or tab-less result shows an empty pager
                 // rather than the failure view.
                 setLoading(false);
@@ -112,7 +116,7 @@ public class DiscoverHomeV4Fragment extends FrameBaseFragment {
                 }
             }
         }
-        DiscoverPagerAdapter pagerAdapter = new DiscoverPagerAdapter(getFragmentManager(), fragments);
+        DiscoverPagerAdapter pagerAdapter = new DiscoverPagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setCustomTabView(R.layout.activity_discover_tab_item, R.id.tv_title);
         tabLayout.setSelectedTextColor(getResources().getColor(R.color._333333));

@@ -18,7 +18,7 @@ public class LessonCatalogContract {
          * The result arrives only through callback and nothing is returned. The ids are passed in
          * on every call rather than held by the data source.
          */
-        void loadCatalog(boolean useCache, String checkinId, String templateId, String babyId, HttpCallback callback);
+        void loadCatalog(boolean useCache, String babyId, String courseId, String checkinId, HttpCallback callback);
     }
 
     public interface CatalogPresenter {

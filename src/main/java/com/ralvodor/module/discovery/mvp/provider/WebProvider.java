@@ -283,7 +283,7 @@ public class WebProvider implements BaseListMarker, TopicProvider {
                     finishing = ((Activity) context).isFinishing();
                 if (finishing) {
                     LogUtil.error("break out when topic activity stop");
-                    break;
+                    return new JSONObject().toString();
                 }
                 if (response != null)
                     break;
