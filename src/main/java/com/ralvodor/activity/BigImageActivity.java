@@ -1157,10 +1157,10 @@ public class BigImageActivity extends FrameBaseActivity {
 
     /**
      * Drops the current page after its memory was deleted. When only one picture was shown, the
-     * activity closes instead.
+     * activity closes instead. After onDestroy (its handler cleared) there is no page to drop.
      */
     private void removeMemory(String memoryId) {
-        if (!TextUtils.isEmpty(memoryId)) {
+        if (!TextUtils.isEmpty(memoryId) && handler != null) {
             // 移除成功后刷新界面并更新缓存
             if (picUrls != null && picUrls.size() > 1) {
                 if (currentIndex < picUrls.size()) {
@@ -1194,10 +1194,8 @@ public class BigImageActivity extends FrameBaseActivity {
                         break;
                     }
                 }
-                // Refreshes the counter for the new list size; after onDestroy there is none.
-                if (handler != null) {
-                    handler.sendEmptyMessage(1);
-                }
+                // Refreshes the counter for the new list size.
+                handler.sendEmptyMessage(1);
             } else {
                 finish();
             }

@@ -82,14 +82,18 @@ public class BigImageActivityTest {
         viewer.findViewById(R.id.text_more_btn).performClick();
         clickInLatestDialog(viewer.getString(R.string.bigimage_todetail));
         assertEquals(ClassChatDetailActivity.class.getName(), nextIntent(viewer).getComponent().getClassName());
+    }
 
-        // a delete answered after the viewer has closed
+    @Test
+    public void aDeleteAnsweredAfterTheViewerClosedStillUpdatesTheAlbum() throws Exception {
+        album = openAlbum();
         clickRow(album, 1);
         ActivityController<BigImageActivity> closed = Robolectric.buildActivity(BigImageActivity.class, nextIntent(album)).setup();
+        ((ViewPager) closed.get().findViewById(R.id.hackyViewPager)).setCurrentItem(1);
         closed.get().findViewById(R.id.text_more_btn).performClick();
         clickInLatestDialog(closed.get().getString(R.string.delete));
         closed.pause().stop().destroy();
-        waitFor(() -> rowText(album, 1, R.id.text2).equals("2024-04-28 · 1张"));
+        waitFor(() -> rowText(album, 1, R.id.text2).equals("2024-04-28 · 2张"));
     }
 
     /** A picture of a class post, opened as ClassLifeImagesHolder opens it. */
